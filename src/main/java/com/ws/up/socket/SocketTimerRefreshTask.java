@@ -1,0 +1,18 @@
+package com.ws.up.socket;
+
+/**
+ * Passes the deleted item's index to the adapter, then asks the list to redraw.
+ */
+class SocketTimerRefreshTask implements Runnable {
+    final SocketTimerDeleteCallback parent;
+
+    SocketTimerRefreshTask(SocketTimerDeleteCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        SocketTimerListActivity.TimerAdapter.access$5200(parent.holder.adapter, parent.holder.item.index);
+        parent.holder.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,80 @@
+package com.ws.up.socket;
+
+import com.ws.up.R;
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.UniId;
+import com.ws.up.frame.devices.slaves.TimerController;
+import com.ws.up.frame.group.GroupCtrlItem;
+import com.ws.up.ui.config.AlertHelper;
+import com.ws.up.ui.view.SimpleSwitch;
+import com.ws.utils.TaskPool;
+
+/**
+ * Handles the reply to switching a timer. An active timer is turned off; an inactive one is sent
+ * again and finished by applyResult.
+ */
+class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
+    final SocketTimerListActivity.TimerAdapter.SimpleSwitchListener owner;
+    final SimpleSwitch toggle;
+    final GroupCtrlItem item;
+    final int position;
+
+    SocketTimerSwitchCallback(SocketTimerListActivity.TimerAdapter.SimpleSwitchListener owner, SimpleSwitch toggle, GroupCtrlItem item, int position) {
+        this.owner = owner;
+        this.toggle = toggle;
+        this.item = item;
+        this.position = position;
+    }
+
+    /**
+     * Only nAdd 0 changes anything. With a null toggle just the flag and the alert change; the
+     * stored nodes stay as they were.
+     */
+    final void applyResult(SimpleSwitch toggle, GroupCtrlItem item, int nAdd) {
+        if (nAdd == 0) {
+            owner.item.active = true;
+            AlertHelper.show(R.string.alert_update_success, false);
+            if (toggle != null) {
+                toggle.setState(1);
+                UniId uniId = item.getDevice().getUniId();
+                TimerController.TimerNode nodeA = CoreData.timerStore.findNode(uniId);
+                TimerController.TimerNode nodeB = CoreData.timerStore.findPairedNode(uniId);
+                nodeA.active = true;
+                nodeB.active = true;
+            }
+        }
+    }
+
+    @Override
+    public void onResult(int nReason, TimerController.TimerNode nodeData) {
+        if (nReason == 0 || nReason == 7) {
+            if (owner.item.active) {
+                owner.item.active = false;
+                // A null node leaves the stored map untouched.
+                if (nodeData != null) {
+                    CoreData.timerStore.nodeMap.put(nodeData.id, nodeData);
+                }
+                AlertHelper.show(R.string.alert_delete_success, false);
+                if (toggle != null) {
+                    toggle.setState(3);
+                }
+            } else {
+                // the timer was inactive, so send it again and report through applyResult
+                TimerController.UpdateTask task = new TimerController.UpdateTask(item.getTarget(), owner.item);
+                task.setCallback(SocketTimerUpdateCallback.create(this, toggle, item));
+                TaskPool.DefTaskPool().PushTask(task);
+            }
+        } else {
+            // The failure text follows the flag: active meant a removal, inactive an update.
+            if (owner.item.active) {
+                AlertHelper.show(R.string.alert_delete_failed, false);
+            } else {
+                AlertHelper.show(R.string.alert_update_failed, false);
+            }
+            if (toggle != null) {
+                // Resets the switch to the state passed in at construction.
+                toggle.setState(position);
+            }
+        }
+    }
+}
