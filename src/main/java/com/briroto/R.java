@@ -5,78 +5,46 @@ public final class R {
         public static final int[] AutoLayout_Layout = new int[] {
             0x7f010000, 0x7f010001
         };
-
         public static final int[] CircleImageView = new int[] {
             0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005
         };
-
         public static final int[] CustomSeekBar = new int[] {
             0x7f010006, 0x7f010007, 0x7f010008
         };
-
         public static final int[] CustomSwitch = new int[] {
             0x7f010009, 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d
         };
-
         public static final int[] SlidingMenu = new int[] {
             0x7f01000e, 0x7f01000f, 0x7f010010, 0x7f010011, 0x7f010012, 0x7f010013, 0x7f010014, 0x7f010015,
             0x7f010016, 0x7f010017, 0x7f010018, 0x7f010019, 0x7f01001a, 0x7f01001b
         };
-
         public static final int AutoLayout_Layout_layout_auto_baseheight = 0x00000001;
-
         public static final int AutoLayout_Layout_layout_auto_basewidth = 0x00000000;
-
         public static final int CircleImageView_border2_color = 0x00000003;
-
         public static final int CircleImageView_border2_width = 0x00000002;
-
         public static final int CircleImageView_border_color = 0x00000001;
-
         public static final int CircleImageView_border_width = 0x00000000;
-
         public static final int CustomSeekBar_csBackground = 0x00000000;
-
         public static final int CustomSeekBar_csMultiplexer = 0x00000001;
-
         public static final int CustomSeekBar_csThumbStartColor = 0x00000002;
-
         public static final int CustomSwitch_cs_bgRes = 0x00000000;
-
         public static final int CustomSwitch_cs_offColor = 0x00000002;
-
         public static final int CustomSwitch_cs_onColor = 0x00000003;
-
         public static final int CustomSwitch_cs_thumbRes = 0x00000001;
-
         public static final int CustomSwitch_cs_twoState = 0x00000004;
-
         public static final int SlidingMenu_behindOffset = 0x00000003;
-
         public static final int SlidingMenu_behindScrollScale = 0x00000005;
-
         public static final int SlidingMenu_behindWidth = 0x00000004;
-
         public static final int SlidingMenu_fadeDegree = 0x0000000b;
-
         public static final int SlidingMenu_fadeEnabled = 0x0000000a;
-
         public static final int SlidingMenu_mode = 0x00000000;
-
         public static final int SlidingMenu_selectorDrawable = 0x0000000d;
-
         public static final int SlidingMenu_selectorEnabled = 0x0000000c;
-
         public static final int SlidingMenu_shadowDrawable = 0x00000008;
-
         public static final int SlidingMenu_shadowWidth = 0x00000009;
-
         public static final int SlidingMenu_touchModeAbove = 0x00000006;
-
         public static final int SlidingMenu_touchModeBehind = 0x00000007;
-
         public static final int SlidingMenu_viewAbove = 0x00000001;
-
         public static final int SlidingMenu_viewBehind = 0x00000002;
     }
 
@@ -86,694 +54,3251 @@ public final class R {
 
     public static final class style {
         public static final int ActivityNoAnimationStyle = 0x7f090001;
-
         public static final int ActivityNoAnimationTheme = 0x7f090002;
-
         public static final int ActivityTurnStyle = 0x7f090003;
-
         public static final int AddressDialog = 0x7f090004;
-
         public static final int Animation_Out_From_Bottom = 0x7f090005;
-
         public static final int AppBaseTheme = 0x7f090000;
-
         public static final int AppTheme = 0x7f090006;
-
         public static final int MyDialog = 0x7f090007;
-
         public static final int MyDialogAtts = 0x7f090008;
-
         public static final int NoWhiteTheme = 0x7f090009;
-
         public static final int NotificationContent = 0x7f09000a;
-
         public static final int NotificationTitle = 0x7f09000b;
-
         public static final int bottom_menu_animstyle = 0x7f09000c;
-
         public static final int content_tv_style = 0x7f09000d;
-
         public static final int devExpandedIconStyle = 0x7f09000e;
-
         public static final int devExpandedItemBoardStyle = 0x7f09000f;
-
         public static final int devExpandedTextStyle = 0x7f090010;
-
         public static final int dialog_normal = 0x7f090011;
-
         public static final int image_float_style = 0x7f090012;
-
         public static final int load_style = 0x7f090013;
-
         public static final int myDialogTheme = 0x7f090014;
-
         public static final int one_btn_style = 0x7f090015;
-
         public static final int settingItemGapLineStyle = 0x7f090016;
-
         public static final int settingItemRightArrowStyle = 0x7f090017;
-
         public static final int settingLabelStyle = 0x7f090018;
-
         public static final int settingSwitchStyle = 0x7f090019;
-
         public static final int talk_activity_style = 0x7f09001a;
-
         public static final int titleTextStyle = 0x7f09001b;
-
         public static final int transparentFrameWindowStyle = 0x7f09001c;
-
         public static final int week_day_textview = 0x7f09001d;
-
         public static final int week_day_textview_small = 0x7f09001e;
-
         public static final int widget_detail_style = 0x7f09001f;
     }
 
     public static final class string {
         public static final int LANG = 0x7f0c0000;
-
         public static final int PB_hit_tip = 0x7f0c0001;
-
         public static final int PB_rest_time_tip = 0x7f0c0002;
-
         public static final int SSID = 0x7f0c0003;
-
         public static final int UMAppUpdate = 0x7f0c00f2;
-
         public static final int UMBreak_Network = 0x7f0c00f3;
-
         public static final int UMDialog_InstallAPK = 0x7f0c00f4;
-
         public static final int UMGprsCondition = 0x7f0c00f5;
-
         public static final int UMIgnore = 0x7f0c00f6;
-
         public static final int UMNewVersion = 0x7f0c00f7;
-
         public static final int UMNotNow = 0x7f0c00f8;
-
         public static final int UMTargetSize = 0x7f0c00f9;
-
         public static final int UMToast_IsUpdating = 0x7f0c00fa;
-
         public static final int UMUpdateContent = 0x7f0c00fb;
-
         public static final int UMUpdateNow = 0x7f0c00fc;
-
         public static final int UMUpdateSize = 0x7f0c00fd;
-
         public static final int UMUpdateTitle = 0x7f0c00fe;
-
         public static final int accept = 0x7f0c0004;
-
         public static final int action_settings = 0x7f0c00ff;
-
         public static final int add = 0x7f0c0005;
-
         public static final int add_alarm = 0x7f0c0006;
-
         public static final int add_bulbs = 0x7f0c0007;
-
         public static final int add_countdown = 0x7f0c0008;
-
         public static final int add_red_satellite_hint_step1 = 0x7f0c0100;
-
         public static final int add_red_satellite_hint_step1_text = 0x7f0c0101;
-
         public static final int add_red_satellite_hint_step2 = 0x7f0c0102;
-
         public static final int add_red_satellite_hint_step2_text = 0x7f0c0103;
-
         public static final int advanced = 0x7f0c0009;
-
         public static final int afternoon = 0x7f0c000a;
-
         public static final int alarm = 0x7f0c000b;
-
         public static final int alarm_time = 0x7f0c000c;
-
         public static final int alert_add_timer_task_failed = 0x7f0c000d;
-
         public static final int alert_delete_failed = 0x7f0c000e;
-
         public static final int alert_delete_success = 0x7f0c000f;
-
         public static final int alert_device_not_connected = 0x7f0c0010;
-
         public static final int alert_no_device_connected = 0x7f0c0011;
-
         public static final int alert_please_input_taskname = 0x7f0c0012;
-
         public static final int alert_please_select_a_device = 0x7f0c0013;
-
         public static final int alert_please_turn_off = 0x7f0c0014;
-
         public static final int alert_time_is_zero = 0x7f0c0015;
-
         public static final int alert_timer_id_full = 0x7f0c0016;
-
         public static final int alert_update_failed = 0x7f0c0017;
-
         public static final int alert_update_success = 0x7f0c0018;
-
         public static final int alt_text = 0x7f0c0104;
-
         public static final int amazingBox = 0x7f0c0105;
-
         public static final int app_name = 0x7f0c0106;
-
         public static final int assistantTest = 0x7f0c0107;
-
         public static final int back = 0x7f0c0108;
-
         public static final int back_tip = 0x7f0c0019;
-
         public static final int bg_color = 0x7f0c001a;
-
         public static final int ble_failed_req_reset = 0x7f0c001b;
-
         public static final int ble_not_supportted = 0x7f0c001c;
-
         public static final int blue_brightness = 0x7f0c001d;
-
         public static final int bolian = 0x7f0c0109;
-
         public static final int boxTest = 0x7f0c010a;
-
         public static final int box_area_hint = 0x7f0c010b;
-
         public static final int box_scan_QRCode_hint_box = 0x7f0c010c;
-
         public static final int box_scan_QRCode_hint_satellite = 0x7f0c010d;
-
         public static final int breath_alarm = 0x7f0c001e;
-
         public static final int breath_flash = 0x7f0c001f;
-
         public static final int breath_flash_ls = 0x7f0c0020;
-
         public static final int breath_gradually = 0x7f0c0021;
-
         public static final int breath_green_feel = 0x7f0c0022;
-
         public static final int breath_heartbeat = 0x7f0c0023;
-
         public static final int breath_heartbeat_bs = 0x7f0c0024;
-
         public static final int breath_heartbeat_gs = 0x7f0c0025;
-
         public static final int breath_heartbeat_rs = 0x7f0c0026;
-
         public static final int breath_keep_time_prefix = 0x7f0c0027;
-
         public static final int breath_purple_love = 0x7f0c0028;
-
         public static final int breath_rainbow = 0x7f0c0029;
-
         public static final int breath_rainbow_s = 0x7f0c002a;
-
         public static final int breath_sunset = 0x7f0c002b;
-
         public static final int breath_too_few_colors = 0x7f0c002c;
-
         public static final int breath_too_many_colors = 0x7f0c002d;
-
         public static final int breath_trans_time_prefix = 0x7f0c002e;
-
         public static final int brightness = 0x7f0c002f;
-
         public static final int bubble_mode = 0x7f0c0030;
-
         public static final int camera = 0x7f0c0031;
-
         public static final int cancel = 0x7f0c0032;
-
         public static final int cancle_the_talk = 0x7f0c010e;
-
         public static final int candle_light = 0x7f0c0033;
-
         public static final int cannot_search_any_music = 0x7f0c0034;
-
         public static final int cap_off = 0x7f0c0035;
-
         public static final int cap_on = 0x7f0c0036;
-
         public static final int checking_update = 0x7f0c0037;
-
         public static final int choice_device_text = 0x7f0c010f;
-
         public static final int citys = 0x7f0c0110;
-
         public static final int clearlog = 0x7f0c0111;
-
         public static final int click_to_talk = 0x7f0c0112;
-
         public static final int closeAp = 0x7f0c0113;
-
         public static final int closeWifi = 0x7f0c0114;
-
         public static final int color = 0x7f0c0038;
-
         public static final int color_light = 0x7f0c0039;
-
         public static final int common_back = 0x7f0c0115;
-
         public static final int common_business_phone = 0x7f0c0116;
-
         public static final int common_button_cancel = 0x7f0c0117;
-
         public static final int common_button_commit = 0x7f0c0118;
-
         public static final int common_button_confirm = 0x7f0c0119;
-
         public static final int common_contact_us_phone = 0x7f0c011a;
-
         public static final int common_get_data_fail = 0x7f0c011b;
-
         public static final int common_network_exception = 0x7f0c011c;
-
         public static final int common_operate_fail = 0x7f0c011d;
-
         public static final int common_setting_toast = 0x7f0c011e;
-
         public static final int common_update_data = 0x7f0c011f;
-
         public static final int common_update_video = 0x7f0c0120;
-
         public static final int confirm = 0x7f0c003a;
-
         public static final int conn = 0x7f0c003b;
-
         public static final int connectWifi = 0x7f0c0121;
-
         public static final int connect_all = 0x7f0c003c;
-
         public static final int connect_selected = 0x7f0c003d;
-
         public static final int connected = 0x7f0c003e;
-
         public static final int connecting = 0x7f0c003f;
-
         public static final int connecting_and_retry = 0x7f0c0040;
-
         public static final int count_down_task = 0x7f0c0041;
-
         public static final int countdown = 0x7f0c0042;
-
         public static final int countdown_time = 0x7f0c0043;
-
         public static final int curr_ver_auto_conn = 0x7f0c0044;
-
         public static final int day_night_rythme = 0x7f0c0045;
-
         public static final int default_group_name = 0x7f0c0046;
-
         public static final int default_share_msg = 0x7f0c0047;
-
         public static final int delete = 0x7f0c0048;
-
         public static final int deny = 0x7f0c0049;
-
         public static final int detect_heart = 0x7f0c004a;
-
         public static final int detecting = 0x7f0c004b;
-
         public static final int dev_infor_red_star_hint = 0x7f0c0122;
-
         public static final int dev_name = 0x7f0c004c;
-
         public static final int device = 0x7f0c004d;
-
         public static final int device_list = 0x7f0c004e;
-
         public static final int device_list_title = 0x7f0c004f;
-
         public static final int dining = 0x7f0c0050;
-
         public static final int disconnect_all = 0x7f0c0051;
-
         public static final int dn_get_up = 0x7f0c0052;
-
         public static final int dn_go_to_sleep = 0x7f0c0053;
-
         public static final int dummy = 0x7f0c0123;
-
         public static final int edit = 0x7f0c0054;
-
         public static final int emotional = 0x7f0c0055;
-
         public static final int enable_auto_reset_when_unstable = 0x7f0c0056;
-
         public static final int enable_desktop_widget = 0x7f0c0057;
-
         public static final int enable_detect_call = 0x7f0c0058;
-
         public static final int enable_detect_sms = 0x7f0c0059;
-
         public static final int enable_do_not_disturb = 0x7f0c005a;
-
         public static final int enable_gradiant_lighting = 0x7f0c005b;
-
         public static final int enable_keep_link_bg = 0x7f0c005c;
-
         public static final int enter = 0x7f0c005d;
-
         public static final int esp_activity_bottom_item_more_overflow = 0x7f0c0124;
-
         public static final int esp_browser_configure_connect_failed = 0x7f0c0125;
-
         public static final int esp_browser_configure_titile = 0x7f0c0126;
-
         public static final int esp_browser_confiugre_connecting = 0x7f0c0127;
-
         public static final int esp_browser_confiugre_menu_connect = 0x7f0c0128;
-
         public static final int esp_configure_activate = 0x7f0c0129;
-
         public static final int esp_configure_add = 0x7f0c012a;
-
         public static final int esp_configure_configuring = 0x7f0c012b;
-
         public static final int esp_configure_direct_connect = 0x7f0c012c;
-
         public static final int esp_configure_direct_connecting = 0x7f0c012d;
-
         public static final int esp_configure_direct_result_failed = 0x7f0c012e;
-
         public static final int esp_configure_direct_result_not_found = 0x7f0c012f;
-
         public static final int esp_configure_direct_result_not_support = 0x7f0c0130;
-
         public static final int esp_configure_direct_result_suc = 0x7f0c0131;
-
         public static final int esp_configure_multiple_devices = 0x7f0c0132;
-
         public static final int esp_configure_result_failed = 0x7f0c0133;
-
         public static final int esp_configure_result_success = 0x7f0c0134;
-
         public static final int esp_configure_start = 0x7f0c0135;
-
         public static final int esp_configure_title = 0x7f0c0136;
-
         public static final int esp_configure_wifi_hint = 0x7f0c0137;
-
         public static final int esp_configure_wifi_password_hint = 0x7f0c0138;
-
         public static final int esp_configure_wifi_select_hint = 0x7f0c0139;
-
         public static final int esp_configure_wifi_show_password = 0x7f0c013a;
-
         public static final int esp_device_chartview_menu_select_date = 0x7f0c013b;
-
         public static final int esp_device_control_all_mesh_light = 0x7f0c013c;
-
         public static final int esp_device_control_all_mesh_plug = 0x7f0c013d;
-
         public static final int esp_device_control_all_mesh_remote = 0x7f0c013e;
-
         public static final int esp_device_data_network_not_found_message = 0x7f0c013f;
-
         public static final int esp_device_dialog_upgrade_apk_message = 0x7f0c0140;
-
         public static final int esp_device_dialog_upgrade_device_local = 0x7f0c0141;
-
         public static final int esp_device_dialog_upgrade_device_message = 0x7f0c0142;
-
         public static final int esp_device_dialog_upgrade_device_online = 0x7f0c0143;
-
         public static final int esp_device_dialog_upgrading_local_message = 0x7f0c0144;
-
         public static final int esp_device_dialog_upgrading_online_message = 0x7f0c0145;
-
         public static final int esp_device_flammable = 0x7f0c0146;
-
         public static final int esp_device_humiture_humidity = 0x7f0c0147;
-
         public static final int esp_device_humiture_temperature = 0x7f0c0148;
-
         public static final int esp_device_light_blue = 0x7f0c0149;
-
         public static final int esp_device_light_brightness = 0x7f0c014a;
-
         public static final int esp_device_light_color = 0x7f0c014b;
-
         public static final int esp_device_light_confirm = 0x7f0c014c;
-
         public static final int esp_device_light_continuous_control_forbidden = 0x7f0c014d;
-
         public static final int esp_device_light_cwhite = 0x7f0c014e;
-
         public static final int esp_device_light_disconnect_msg = 0x7f0c014f;
-
         public static final int esp_device_light_espnow_low_battery = 0x7f0c0150;
-
         public static final int esp_device_light_freq = 0x7f0c0151;
-
         public static final int esp_device_light_green = 0x7f0c0152;
-
         public static final int esp_device_light_menu_espbutton_settings = 0x7f0c0153;
-
         public static final int esp_device_light_off = 0x7f0c0154;
-
         public static final int esp_device_light_on = 0x7f0c0155;
-
         public static final int esp_device_light_red = 0x7f0c0156;
-
         public static final int esp_device_light_white = 0x7f0c0157;
-
         public static final int esp_device_light_wwhite = 0x7f0c0158;
-
         public static final int esp_device_menu_change_password = 0x7f0c0159;
-
         public static final int esp_device_menu_espbutton_configure = 0x7f0c015a;
-
         public static final int esp_device_menu_share = 0x7f0c015b;
-
         public static final int esp_device_menu_timer = 0x7f0c015c;
-
         public static final int esp_device_menu_trigger = 0x7f0c015d;
-
         public static final int esp_device_menu_upgrade_local = 0x7f0c015e;
-
         public static final int esp_device_menu_upgrade_online = 0x7f0c015f;
-
         public static final int esp_device_mesh_children_title = 0x7f0c0160;
-
         public static final int esp_device_plugs = 0x7f0c0161;
-
         public static final int esp_device_plugs_get_status_failed = 0x7f0c0162;
-
         public static final int esp_device_remote_address_hint = 0x7f0c0163;
-
         public static final int esp_device_remote_command_hint = 0x7f0c0164;
-
         public static final int esp_device_remote_post_failed = 0x7f0c0165;
-
         public static final int esp_device_remote_post_success = 0x7f0c0166;
-
         public static final int esp_device_remote_repeat_hint = 0x7f0c0167;
-
         public static final int esp_device_share_progress_message = 0x7f0c0168;
-
         public static final int esp_device_share_result_failed = 0x7f0c0169;
-
         public static final int esp_device_task_dialog_message = 0x7f0c016a;
-
         public static final int esp_device_timer = 0x7f0c016b;
-
         public static final int esp_device_timer_delete_result_failed = 0x7f0c016c;
-
         public static final int esp_device_timer_delete_result_success = 0x7f0c016d;
-
         public static final int esp_device_timer_enter_time_message = 0x7f0c016e;
-
         public static final int esp_device_timer_menu_add = 0x7f0c016f;
-
         public static final int esp_device_timer_menu_save = 0x7f0c0170;
-
         public static final int esp_device_timer_save_result_failed = 0x7f0c0171;
-
         public static final int esp_device_timer_save_result_success = 0x7f0c0172;
-
         public static final int esp_device_timer_week_friday = 0x7f0c0173;
-
         public static final int esp_device_timer_week_monday = 0x7f0c0174;
-
         public static final int esp_device_timer_week_saturday = 0x7f0c0175;
-
         public static final int esp_device_timer_week_sunday = 0x7f0c0176;
-
         public static final int esp_device_timer_week_thursday = 0x7f0c0177;
-
         public static final int esp_device_timer_week_tuesday = 0x7f0c0178;
-
         public static final int esp_device_timer_week_wednesday = 0x7f0c0179;
-
         public static final int esp_device_trigger = 0x7f0c017a;
-
         public static final int esp_device_trigger_add = 0x7f0c017b;
-
         public static final int esp_device_trigger_delete = 0x7f0c017c;
-
         public static final int esp_device_trigger_dimension = 0x7f0c017d;
-
         public static final int esp_device_trigger_get_failed = 0x7f0c017e;
-
         public static final int esp_device_trigger_name = 0x7f0c017f;
-
         public static final int esp_device_trigger_name_hint = 0x7f0c0180;
-
         public static final int esp_device_trigger_settings_add_notification = 0x7f0c0181;
-
         public static final int esp_device_trigger_settings_back_exit = 0x7f0c0182;
-
         public static final int esp_device_trigger_settings_back_msg = 0x7f0c0183;
-
         public static final int esp_device_trigger_settings_delete_notification = 0x7f0c0184;
-
         public static final int esp_device_trigger_settings_save = 0x7f0c0185;
-
         public static final int esp_device_trigger_settings_save_failed = 0x7f0c0186;
-
         public static final int esp_device_trigger_settings_save_suc = 0x7f0c0187;
-
         public static final int esp_device_voltage = 0x7f0c0188;
-
         public static final int esp_espbutton_configure_button_scan = 0x7f0c0189;
-
         public static final int esp_espbutton_configure_complete = 0x7f0c018a;
-
         public static final int esp_espbutton_configure_continue = 0x7f0c018b;
-
         public static final int esp_espbutton_configure_counter = 0x7f0c018c;
-
         public static final int esp_espbutton_configure_exit = 0x7f0c018d;
-
         public static final int esp_espbutton_configure_forbid = 0x7f0c018e;
-
         public static final int esp_espbutton_configure_pairing = 0x7f0c018f;
-
         public static final int esp_espbutton_configure_permit = 0x7f0c0190;
-
         public static final int esp_espbutton_configure_progress = 0x7f0c0191;
-
         public static final int esp_espbutton_configure_request = 0x7f0c0192;
-
         public static final int esp_espbutton_configure_result = 0x7f0c0193;
-
         public static final int esp_espbutton_configure_result_failed = 0x7f0c0194;
-
         public static final int esp_espbutton_configure_result_suc = 0x7f0c0195;
-
         public static final int esp_espbutton_configure_waiting = 0x7f0c0196;
-
         public static final int esp_espbutton_custion_timer = 0x7f0c0197;
-
         public static final int esp_espbutton_custom_brightness_dim = 0x7f0c0198;
-
         public static final int esp_espbutton_custom_brightness_increase = 0x7f0c0199;
-
         public static final int esp_espbutton_custom_brightness_percent = 0x7f0c019a;
-
         public static final int esp_espbutton_custom_brightness_text = 0x7f0c019b;
-
         public static final int esp_espbutton_custom_broadcast = 0x7f0c019c;
-
         public static final int esp_espbutton_custom_get_settings = 0x7f0c019d;
-
         public static final int esp_espbutton_custom_post_settings = 0x7f0c019e;
-
         public static final int esp_espbutton_custom_select_color = 0x7f0c019f;
-
         public static final int esp_espbutton_custom_timer_hint = 0x7f0c01a0;
-
         public static final int esp_espbutton_custom_timer_text = 0x7f0c01a1;
-
         public static final int esp_espbutton_custom_turnonoff = 0x7f0c01a2;
-
         public static final int esp_espbutton_custom_turnonoff_reversing = 0x7f0c01a3;
-
         public static final int esp_espbutton_mac = 0x7f0c01a4;
-
         public static final int esp_espbutton_permit_all = 0x7f0c01a5;
-
         public static final int esp_espbutton_qr_dialog_title = 0x7f0c01a6;
-
         public static final int esp_espbutton_start_configure = 0x7f0c01a7;
-
         public static final int esp_espbutton_temp_key = 0x7f0c01a8;
-
         public static final int esp_esptouch = 0x7f0c01a9;
-
         public static final int esp_esptouch_connect_wifi = 0x7f0c01aa;
-
         public static final int esp_esptouch_contacting_server = 0x7f0c01ab;
-
         public static final int esp_esptouch_discovering_devices = 0x7f0c01ac;
-
         public static final int esp_esptouch_done_text = 0x7f0c01ad;
-
         public static final int esp_esptouch_hint_msg = 0x7f0c01ae;
-
         public static final int esp_esptouch_is_hidden = 0x7f0c01af;
-
         public static final int esp_esptouch_menu_browser_configure = 0x7f0c01b0;
-
         public static final int esp_esptouch_menu_get_share = 0x7f0c01b1;
-
         public static final int esp_esptouch_menu_softap_configure = 0x7f0c01b2;
-
         public static final int esp_esptouch_message_cloud_title = 0x7f0c01b3;
-
         public static final int esp_esptouch_message_wifi_title = 0x7f0c01b4;
-
         public static final int esp_esptouch_password = 0x7f0c01b5;
-
         public static final int esp_esptouch_registering_devices = 0x7f0c01b6;
-
         public static final int esp_esptouch_result_title = 0x7f0c01b7;
-
         public static final int esp_esptouch_show_password = 0x7f0c01b8;
-
         public static final int esp_esptouch_ssid = 0x7f0c01b9;
-
         public static final int esp_esptouch_version = 0x7f0c01ba;
-
         public static final int esp_esptouch_wifi_hint = 0x7f0c01bb;
-
         public static final int esp_group_icon_select = 0x7f0c01bc;
-
         public static final int esp_group_input_name = 0x7f0c01bd;
-
         public static final int esp_group_unnamed = 0x7f0c01be;
-
         public static final int esp_login_account = 0x7f0c01bf;
-
         public static final int esp_login_auto_login = 0x7f0c01c0;
-
         public static final int esp_login_email_hint = 0x7f0c01c1;
-
         public static final int esp_login_forget_password = 0x7f0c01c2;
-
         public static final int esp_login_login = 0x7f0c01c3;
-
         public static final int esp_login_password = 0x7f0c01c4;
-
         public static final int esp_login_password_hint = 0x7f0c01c5;
-
         public static final int esp_login_progress_message = 0x7f0c01c6;
-
         public static final int esp_login_quick_usage = 0x7f0c01c7;
-
         public static final int esp_login_register = 0x7f0c01c8;
-
         public static final int esp_login_result_failed = 0x7f0c01c9;
-
         public static final int esp_login_result_network_unaccessible = 0x7f0c01ca;
-
         public static final int esp_login_result_not_register = 0x7f0c01cb;
+        public static final int esp_login_result_password_error=0x7f0c01cc;
+        public static final int esp_login_result_success=0x7f0c01cd;
+        public static final int esp_login_third_party=0x7f0c01ce;
+        public static final int esp_main_add=0x7f0c01cf;
+        public static final int esp_main_all=0x7f0c01d0;
+        public static final int esp_main_all_type=0x7f0c01d1;
+        public static final int esp_main_bottom_item_activate=0x7f0c01d2;
+        public static final int esp_main_bottom_item_all=0x7f0c01d3;
+        public static final int esp_main_bottom_item_delete=0x7f0c01d4;
+        public static final int esp_main_bottom_item_move=0x7f0c01d5;
+        public static final int esp_main_bottom_item_remove=0x7f0c01d6;
+        public static final int esp_main_bottom_item_upgrade=0x7f0c01d7;
+        public static final int esp_main_delete_message=0x7f0c01d8;
+        public static final int esp_main_device_activate_failed=0x7f0c01d9;
+        public static final int esp_main_device_activate_suc=0x7f0c01da;
+        public static final int esp_main_device_activating=0x7f0c01db;
+        public static final int esp_main_device_menu_activate=0x7f0c01dc;
+        public static final int esp_main_device_menu_delete=0x7f0c01dd;
+        public static final int esp_main_device_menu_more=0x7f0c01de;
+        public static final int esp_main_device_menu_rename=0x7f0c01df;
+        public static final int esp_main_device_move_dialog_title=0x7f0c01e0;
+        public static final int esp_main_drawer_item_account=0x7f0c01e1;
+        public static final int esp_main_drawer_item_add_device=0x7f0c01e2;
+        public static final int esp_main_drawer_item_help=0x7f0c01e3;
+        public static final int esp_main_drawer_item_login=0x7f0c01e4;
+        public static final int esp_main_drawer_item_logout=0x7f0c01e5;
+        public static final int esp_main_drawer_item_settings=0x7f0c01e6;
+        public static final int esp_main_edit_delete_selected=0x7f0c01e7;
+        public static final int esp_main_edit_delete_sellected_message=0x7f0c01e8;
+        public static final int esp_main_edit_has_eneditable_device_message=0x7f0c01e9;
+        public static final int esp_main_exit_message=0x7f0c01ea;
+        public static final int esp_main_exiting=0x7f0c01eb;
+        public static final int esp_main_group_menu_delete=0x7f0c01ec;
+        public static final int esp_main_group_menu_rename=0x7f0c01ed;
+        public static final int esp_main_menu_sort_device=0x7f0c01ee;
+        public static final int esp_main_network_enable_msg=0x7f0c01ef;
+        public static final int esp_main_not_login_msg=0x7f0c01f0;
+        public static final int esp_main_only_show_usable_device=0x7f0c01f1;
+        public static final int esp_main_search=0x7f0c01f2;
+        public static final int esp_main_sort_by_activate=0x7f0c01f3;
+        public static final int esp_main_sort_by_name=0x7f0c01f4;
+        public static final int esp_main_sort_title=0x7f0c01f5;
+        public static final int esp_main_type_flammable=0x7f0c01f6;
+        public static final int esp_main_type_humiture=0x7f0c01f7;
+        public static final int esp_main_type_light=0x7f0c01f8;
+        public static final int esp_main_type_plug=0x7f0c01f9;
+        public static final int esp_main_type_plugs=0x7f0c01fa;
+        public static final int esp_main_type_soundbox=0x7f0c01fb;
+        public static final int esp_main_type_voltage=0x7f0c01fc;
+        public static final int esp_main_waiting_for_upgrading=0x7f0c01fd;
+        public static final int esp_qrcode_capture_device=0x7f0c01fe;
+        public static final int esp_qrcode_capture_result_failed=0x7f0c01ff;
+        public static final int esp_qrcode_capture_result_success=0x7f0c0200;
+        public static final int esp_qrcode_capturing_message=0x7f0c0201;
+        public static final int esp_qrcode_decode_failed=0x7f0c0202;
+        public static final int esp_register_account=0x7f0c0203;
+        public static final int esp_register_account_email_format_error=0x7f0c0204;
+        public static final int esp_register_account_email_toast=0x7f0c0205;
+        public static final int esp_register_captcha_code=0x7f0c0206;
+        public static final int esp_register_captcha_code_toast=0x7f0c0207;
+        public static final int esp_register_email=0x7f0c0208;
+        public static final int esp_register_get_sms_captcha_code=0x7f0c0209;
+        public static final int esp_register_get_sms_captcha_code_again=0x7f0c020a;
+        public static final int esp_register_input_password=0x7f0c020b;
+        public static final int esp_register_input_password_again=0x7f0c020c;
+        public static final int esp_register_phone=0x7f0c020d;
+        public static final int esp_register_phone_number_toast=0x7f0c020e;
+        public static final int esp_register_progress_message=0x7f0c020f;
+        public static final int esp_register_register=0x7f0c0210;
+        public static final int esp_register_result_account_exist=0x7f0c0211;
+        public static final int esp_register_result_account_format_error=0x7f0c0212;
+        public static final int esp_register_result_network_unaccessible=0x7f0c0213;
+        public static final int esp_register_result_phone_exist=0x7f0c0214;
+        public static final int esp_register_result_phont_code_error=0x7f0c0215;
+        public static final int esp_register_result_success=0x7f0c0216;
+        public static final int esp_register_same_password_toast=0x7f0c0217;
+        public static final int esp_register_with_email=0x7f0c0218;
+        public static final int esp_register_with_phone=0x7f0c0219;
+        public static final int esp_reset_password=0x7f0c021a;
+        public static final int esp_reset_password_email_hint=0x7f0c021b;
+        public static final int esp_reset_password_progress=0x7f0c021c;
+        public static final int esp_reset_password_result_completed=0x7f0c021d;
+        public static final int esp_reset_password_result_email_not_exist=0x7f0c021e;
+        public static final int esp_reset_password_result_failed=0x7f0c021f;
+        public static final int esp_scene=0x7f0c0220;
+        public static final int esp_scene_create=0x7f0c0221;
+        public static final int esp_scene_delete_dialog_msg=0x7f0c0222;
+        public static final int esp_scene_delete_dialog_title=0x7f0c0223;
+        public static final int esp_scene_duplicate_scene_msg=0x7f0c0224;
+        public static final int esp_scene_edit_hint=0x7f0c0225;
+        public static final int esp_scene_menu_control=0x7f0c0226;
+        public static final int esp_scene_menu_edit=0x7f0c0227;
+        public static final int esp_scene_menu_edit_cancel=0x7f0c0228;
+        public static final int esp_scene_menu_remove=0x7f0c0229;
+        public static final int esp_scene_menu_select_all=0x7f0c022a;
+        public static final int esp_scene_menu_sync_local=0x7f0c022b;
+        public static final int esp_scene_move_device_into_toast=0x7f0c022c;
+        public static final int esp_scene_no_controllable_device_type_msg=0x7f0c022d;
+        public static final int esp_scene_popmenu_delete=0x7f0c022e;
+        public static final int esp_scene_popmenu_rename=0x7f0c022f;
+        public static final int esp_scene_remove_dialog_msg=0x7f0c0230;
+        public static final int esp_secen_no_online_device_msg=0x7f0c0231;
+        public static final int esp_settings=0x7f0c0232;
+        public static final int esp_settings_account=0x7f0c0233;
+        public static final int esp_settings_account_auto_login=0x7f0c0234;
+        public static final int esp_settings_account_logout=0x7f0c0235;
+        public static final int esp_settings_account_not_login=0x7f0c0236;
+        public static final int esp_settings_account_not_login_summary=0x7f0c0237;
+        public static final int esp_settings_account_register=0x7f0c0238;
+        public static final int esp_settings_debug=0x7f0c0239;
+        public static final int esp_settings_debug_clear_log=0x7f0c023a;
+        public static final int esp_settings_debug_read_log=0x7f0c023b;
+        public static final int esp_settings_debug_read_log_no_log=0x7f0c023c;
+        public static final int esp_settings_debug_store_log=0x7f0c023d;
+        public static final int esp_settings_device=0x7f0c023e;
+        public static final int esp_settings_device_auto_configure=0x7f0c023f;
+        public static final int esp_settings_device_auto_refresh=0x7f0c0240;
+        public static final int esp_settings_device_show_mesh_tree_summary=0x7f0c0241;
+        public static final int esp_settings_esppush=0x7f0c0242;
+        public static final int esp_settings_message=0x7f0c0243;
+        public static final int esp_settings_surprise_msg=0x7f0c0244;
+        public static final int esp_settings_version=0x7f0c0245;
+        public static final int esp_settings_version_log=0x7f0c0246;
+        public static final int esp_settings_version_name=0x7f0c0247;
+        public static final int esp_settings_version_upgrade=0x7f0c0248;
+        public static final int esp_settings_wifi=0x7f0c0249;
+        public static final int esp_settings_wifi_edit=0x7f0c024a;
+        public static final int esp_soundbox_pause=0x7f0c024b;
+        public static final int esp_soundbox_play=0x7f0c024c;
+        public static final int esp_soundbox_qingbting_live_title=0x7f0c024d;
+        public static final int esp_soundbox_volume=0x7f0c024e;
+        public static final int esp_soundbox_xima_hot_title=0x7f0c024f;
+        public static final int esp_soundbox_xima_live_title=0x7f0c0250;
+        public static final int esp_soundbox_xima_search_title=0x7f0c0251;
+        public static final int esp_third_party_authorizing=0x7f0c0252;
+        public static final int esp_third_party_facebook=0x7f0c0253;
+        public static final int esp_third_party_get_token_failed=0x7f0c0254;
+        public static final int esp_third_party_qq=0x7f0c0255;
+        public static final int esp_third_party_twitter=0x7f0c0256;
+        public static final int esp_third_party_wechat=0x7f0c0257;
+        public static final int esp_third_party_weibo=0x7f0c0258;
+        public static final int esp_ui_status_activating=0x7f0c0259;
+        public static final int esp_ui_status_local=0x7f0c025a;
+        public static final int esp_ui_status_offline=0x7f0c025b;
+        public static final int esp_ui_status_online=0x7f0c025c;
+        public static final int esp_ui_status_upgrading_local=0x7f0c025d;
+        public static final int esp_ui_status_upgrading_online=0x7f0c025e;
+        public static final int esp_upgrade_apk_downloading=0x7f0c025f;
+        public static final int esp_upgrade_apk_mobile_data_msg=0x7f0c0260;
+        public static final int esp_upgrade_apk_mobile_data_title=0x7f0c0261;
+        public static final int esp_upgrade_apk_status_complete=0x7f0c0262;
+        public static final int esp_upgrade_apk_status_complete_toast=0x7f0c0263;
+        public static final int esp_upgrade_apk_status_download_failed=0x7f0c0264;
+        public static final int esp_upgrade_apk_status_lower_version=0x7f0c0265;
+        public static final int esp_upgrade_apk_status_not_found=0x7f0c0266;
+        public static final int esp_wifi_edit=0x7f0c0267;
+        public static final int esp_wifi_pwd_delete=0x7f0c0268;
+        public static final int esp_wifi_pwd_delete_sellected_message=0x7f0c0269;
+        public static final int esp_wifi_pwd_edit=0x7f0c026a;
+        public static final int esp_wifi_pwd_edit_title=0x7f0c026b;
+        public static final int execute=0x7f0c005e;
+        public static final int failed=0x7f0c005f;
+        public static final int form_not_use_coupon=0x7f0c026c;
+        public static final int gorgeous=0x7f0c0060;
+        public static final int gradual_step=0x7f0c0061;
+        public static final int green_brightness=0x7f0c0062;
+        public static final int group=0x7f0c0063;
+        public static final int group_name_empty=0x7f0c0064;
+        public static final int group_will_be_updated=0x7f0c0065;
+        public static final int haier=0x7f0c026d;
+        public static final int haoou=0x7f0c026e;
+        public static final int heart_beat_bmp=0x7f0c0066;
+        public static final int heart_beat_detecting=0x7f0c0067;
+        public static final int heart_beat_tip=0x7f0c0068;
+        public static final int heart_feel_share_msg=0x7f0c0069;
+        public static final int hedongdianzi=0x7f0c026f;
+        public static final int hello_world=0x7f0c0270;
+        public static final int hint_input_group_name=0x7f0c006a;
+        public static final int hint_task_name=0x7f0c006b;
+        public static final int hongying=0x7f0c0271;
+        public static final int hour=0x7f0c006c;
+        public static final int huanteng=0x7f0c0272;
+        public static final int hypnotic=0x7f0c006d;
+        public static final int i_go_set_it=0x7f0c006e;
+        public static final int i_got_it=0x7f0c006f;
+        public static final int ifly_app_id=0x7f0c0273;
+        public static final int image_confirm_not_satisfied=0x7f0c0274;
+        public static final int image_confirm_satisfied=0x7f0c0275;
+        public static final int image_confirm_title=0x7f0c0276;
+        public static final int infrared_dev_hint=0x7f0c0277;
+        public static final int infrared_dev_hint_1=0x7f0c0278;
+        public static final int infrared_dev_hint_2=0x7f0c0279;
+        public static final int infrared_index_hint=0x7f0c027a;
+        public static final int infrared_total_hint=0x7f0c027b;
+        public static final int input_wifi_password=0x7f0c0070;
+        public static final int interaction=0x7f0c0071;
+        public static final int jizhiyun=0x7f0c027c;
+        public static final int kick_square=0x7f0c0072;
+        public static final int last=0x7f0c0073;
+        public static final int learn_xiaozhi_sept1=0x7f0c027d;
+        public static final int learn_xiaozhi_sept2=0x7f0c027e;
+        public static final int learn_xiaozhi_sept3=0x7f0c027f;
+        public static final int leshi=0x7f0c0280;
+        public static final int light_bright=0x7f0c0074;
+        public static final int light_candlelight=0x7f0c0075;
+        public static final int light_cold=0x7f0c0076;
+        public static final int light_dark=0x7f0c0077;
+        public static final int light_moon=0x7f0c0078;
+        public static final int light_pure_white=0x7f0c0079;
+        public static final int light_sun=0x7f0c007a;
+        public static final int light_sunset=0x7f0c007b;
+        public static final int light_warm=0x7f0c007c;
+        public static final int locating=0x7f0c007d;
+        public static final int lock=0x7f0c007e;
+        public static final int manual_add_widget_tip=0x7f0c007f;
+        public static final int match_remote_code_step_one=0x7f0c0281;
+        public static final int match_remote_code_step_thr=0x7f0c0282;
+        public static final int match_remote_code_step_two=0x7f0c0283;
+        public static final int meidi=0x7f0c0284;
+        public static final int minute=0x7f0c0080;
+        public static final int modify_name_tip=0x7f0c0081;
+        public static final int moon_light=0x7f0c0082;
+        public static final int more_color=0x7f0c0083;
+        public static final int morning=0x7f0c0084;
+        public static final int music=0x7f0c0085;
+        public static final int music_lighting=0x7f0c0086;
+        public static final int music_list_frag_collect=0x7f0c0285;
+        public static final int music_list_frag_download=0x7f0c0286;
+        public static final int music_list_frag_local=0x7f0c0287;
+        public static final int music_list_frag_recent=0x7f0c0288;
+        public static final int music_not_ready=0x7f0c0087;
+        public static final int music_service_action=0x7f0c0289;
+        public static final int name_duplicated=0x7f0c0088;
+        public static final int nanjingwulian=0x7f0c028a;
+        public static final int night_mode=0x7f0c0089;
+        public static final int no_connected_bulb=0x7f0c008a;
+        public static final int no_permission=0x7f0c008b;
+        public static final int not_connected=0x7f0c008c;
+        public static final int off=0x7f0c008d;
+        public static final int ok=0x7f0c008e;
+        public static final int on=0x7f0c008f;
+        public static final int openAp=0x7f0c028b;
+        public static final int openWifi=0x7f0c028c;
+        public static final int order_again_order=0x7f0c028d;
+        public static final int order_evaluate_service=0x7f0c028e;
+        public static final int order_evaluate_this_service=0x7f0c028f;
+        public static final int order_my_order=0x7f0c0290;
+        public static final int order_order_detail=0x7f0c0291;
+        public static final int order_see_evaluate=0x7f0c0292;
+        public static final int order_status_canceled=0x7f0c0293;
+        public static final int order_status_confirmed=0x7f0c0294;
+        public static final int order_status_paid=0x7f0c0295;
+        public static final int order_status_refund=0x7f0c0296;
+        public static final int order_status_timeout=0x7f0c0297;
+        public static final int order_status_unpaid=0x7f0c0298;
+        public static final int order_status_wait_refund=0x7f0c0299;
+        public static final int ouruibo=0x7f0c029a;
+        public static final int password=0x7f0c0090;
+        public static final int password_digits=0x7f0c029b;
+        public static final int pay_amount=0x7f0c029c;
+        public static final int pay_amount_currency=0x7f0c029d;
+        public static final int pay_mode=0x7f0c029e;
+        public static final int pay_mode_cash=0x7f0c029f;
+        public static final int pay_mode_choose_coupon=0x7f0c02a0;
+        public static final int pay_mode_coupon=0x7f0c02a1;
+        public static final int pay_mode_no_coupon=0x7f0c02a2;
+        public static final int pay_mode_remaining=0x7f0c02a3;
+        public static final int pay_mode_wechat=0x7f0c02a4;
+        public static final int pay_mode_zhifubao=0x7f0c02a5;
+        public static final int paymode_more=0x7f0c02a6;
+        public static final int pick_rate=0x7f0c0091;
+        public static final int pinch_bomb=0x7f0c0092;
+        public static final int pinch_bomb_share_msg=0x7f0c0093;
+        public static final int pinch_bomb_share_msg_sjnr=0x7f0c0094;
+        public static final int play_with_somebody=0x7f0c0095;
+        public static final int player_service_init_failed=0x7f0c0096;
+        public static final int print_finger_tip=0x7f0c0097;
+        public static final int prompt_update_title=0x7f0c0098;
+        public static final int pure_white=0x7f0c0099;
+        public static final int quit=0x7f0c009a;
+        public static final int reading=0x7f0c009b;
+        public static final int red_brightness=0x7f0c009c;
+        public static final int relaxing=0x7f0c009d;
+        public static final int rename=0x7f0c009e;
+        public static final int repeat=0x7f0c009f;
+        public static final int repeat_every_week=0x7f0c00a0;
+        public static final int repeat_pattern=0x7f0c00a1;
+        public static final int reset=0x7f0c00a2;
+        public static final int reseting=0x7f0c00a3;
+        public static final int resting=0x7f0c00a4;
+        public static final int rhythm=0x7f0c00a5;
+        public static final int roar=0x7f0c00a6;
+        public static final int roar_share_msg=0x7f0c00a7;
+        public static final int romantic=0x7f0c00a8;
+        public static final int sample_music_name=0x7f0c00a9;
+        public static final int save=0x7f0c00aa;
+        public static final int scene=0x7f0c00ab;
+        public static final int schedule=0x7f0c00ac;
+        public static final int searching_music=0x7f0c00ad;
+        public static final int second=0x7f0c00ae;
+        public static final int select_at_least_a_bulb=0x7f0c00af;
+        public static final int select_timer_type=0x7f0c00b0;
+        public static final int senWifiInfo=0x7f0c02a7;
+        public static final int send=0x7f0c00b1;
+        public static final int send_failed=0x7f0c00b2;
+        public static final int send_succ=0x7f0c00b3;
+        public static final int sending=0x7f0c00b4;
+        public static final int sensibility=0x7f0c00b5;
+        public static final int service_provider=0x7f0c02a8;
+        public static final int setting=0x7f0c00b6;
+        public static final int settings_check_update=0x7f0c00b7;
+        public static final int settings_company=0x7f0c00b8;
+        public static final int settings_contact=0x7f0c00b9;
+        public static final int settings_copyright=0x7f0c00ba;
+        public static final int settings_faq=0x7f0c00bb;
+        public static final int settings_share_app=0x7f0c00bc;
+        public static final int settings_stroe=0x7f0c00bd;
+        public static final int settings_user_guide=0x7f0c00be;
+        public static final int settings_version=0x7f0c00bf;
+        public static final int shake_dance=0x7f0c00c0;
+        public static final int share=0x7f0c00c1;
+        public static final int share_to_friends=0x7f0c00c2;
+        public static final int soothing=0x7f0c00c3;
+        public static final int sparkle=0x7f0c00c4;
+        public static final int sport=0x7f0c00c5;
+        public static final int start=0x7f0c00c6;
+        public static final int startReceivedData=0x7f0c02a9;
+        public static final int stop=0x7f0c00c7;
+        public static final int stopConenctWifi=0x7f0c02aa;
+        public static final int stopReceivedData=0x7f0c02ab;
+        public static final int succ=0x7f0c00c8;
+        public static final int sun_light=0x7f0c00c9;
+        public static final int sun_set=0x7f0c00ca;
+        public static final int tab_a_text=0x7f0c02ac;
+        public static final int tab_b_text=0x7f0c02ad;
+        public static final int tab_c_text=0x7f0c02ae;
+        public static final int tab_d_text=0x7f0c02af;
+        public static final int take_camera_color=0x7f0c00cb;
+        public static final int take_photo_add=0x7f0c00cc;
+        public static final int take_photo_back=0x7f0c00cd;
+        public static final int take_photo_cancel=0x7f0c00ce;
+        public static final int take_photo_color=0x7f0c00cf;
+        public static final int take_pic_fail=0x7f0c02b0;
+        public static final int talk_url=0x7f0c02b1;
+        public static final int tb_munion_tip_download_prefix=0x7f0c02b2;
+        public static final int teach_baby_color=0x7f0c00d0;
+        public static final int time=0x7f0c00d1;
+        public static final int timer_list=0x7f0c00d2;
+        public static final int timer_task=0x7f0c00d3;
+        public static final int timer_type_alarm=0x7f0c00d4;
+        public static final int timer_type_countdown=0x7f0c00d5;
+        public static final int toast_share_canceled=0x7f0c02b3;
+        public static final int toast_share_failed=0x7f0c02b4;
+        public static final int toast_share_success=0x7f0c02b5;
+        public static final int together_with_friends=0x7f0c00d6;
+        public static final int turn_off=0x7f0c00d7;
+        public static final int turn_on=0x7f0c00d8;
+        public static final int umeng_common_action_cancel=0x7f0c02b6;
+        public static final int umeng_common_action_continue=0x7f0c02b7;
+        public static final int umeng_common_action_info_exist=0x7f0c02b8;
+        public static final int umeng_common_action_pause=0x7f0c02b9;
+        public static final int umeng_common_download_failed=0x7f0c02ba;
+        public static final int umeng_common_download_finish=0x7f0c02bb;
+        public static final int umeng_common_download_notification_prefix=0x7f0c02bc;
+        public static final int umeng_common_icon=0x7f0c02bd;
+        public static final int umeng_common_info_interrupt=0x7f0c02be;
+        public static final int umeng_common_network_break_alert=0x7f0c02bf;
+        public static final int umeng_common_patch_finish=0x7f0c02c0;
+        public static final int umeng_common_pause_notification_prefix=0x7f0c02c1;
+        public static final int umeng_common_silent_download_finish=0x7f0c02c2;
+        public static final int umeng_common_start_download_notification=0x7f0c02c3;
+        public static final int umeng_common_start_patch_notification=0x7f0c02c4;
+        public static final int unkown=0x7f0c02c5;
+        public static final int unlock=0x7f0c00d9;
+        public static final int update=0x7f0c00da;
+        public static final int update_failed=0x7f0c00db;
+        public static final int ver_is_updated=0x7f0c00dc;
+        public static final int version_update_log=0x7f0c02c6;
+        public static final int wait_for_develop=0x7f0c00dd;
+        public static final int waiting_for_other_users=0x7f0c00de;
+        public static final int wd_fri=0x7f0c00df;
+        public static final int wd_mon=0x7f0c00e0;
+        public static final int wd_sat=0x7f0c00e1;
+        public static final int wd_sun=0x7f0c00e2;
+        public static final int wd_thu=0x7f0c00e3;
+        public static final int wd_tue=0x7f0c00e4;
+        public static final int wd_wed=0x7f0c00e5;
+        public static final int weekday_friday=0x7f0c00e6;
+        public static final int weekday_monday=0x7f0c00e7;
+        public static final int weekday_saturday=0x7f0c00e8;
+        public static final int weekday_sunday=0x7f0c00e9;
+        public static final int weekday_thursday=0x7f0c00ea;
+        public static final int weekday_tuesday=0x7f0c00eb;
+        public static final int weekday_wendsday=0x7f0c00ec;
+        public static final int weibosdk_demo_toast_share_response_args_failed=0x7f0c02c7;
+        public static final int weibosdk_demo_toast_share_response_args_success=0x7f0c02c8;
+        public static final int white_light=0x7f0c00ed;
+        public static final int white_list=0x7f0c00ee;
+        public static final int wifi_settings=0x7f0c00ef;
+        public static final int wifi_tips=0x7f0c00f0;
+        public static final int working=0x7f0c00f1;
+        public static final int wowozhineng=0x7f0c02c9;
+        public static final int wx_share_errcode_cancel=0x7f0c02ca;
+        public static final int wx_share_errcode_deny=0x7f0c02cb;
+        public static final int wx_share_errcode_success=0x7f0c02cc;
+        public static final int wx_share_errcode_unknown=0x7f0c02cd;
+        public static final int xiaoKerdai_kongke=0x7f0c02ce;
+        public static final int xiaomiyaokongqi=0x7f0c02cf;
+        public static final int xlistview_footer_hint_normal=0x7f0c02d0;
+        public static final int xlistview_footer_hint_ready = 0x7f0c02d1;
+        public static final int xlistview_header_hint_loading = 0x7f0c02d2;
+        public static final int xlistview_header_hint_normal = 0x7f0c02d3;
+        public static final int xlistview_header_hint_ready = 0x7f0c02d4;
+        public static final int xlistview_header_last_time = 0x7f0c02d5;
+        public static final int yaokongbao = 0x7f0c02d6;
+        public static final int zero = 0x7f0c02d7;
     }
 
+    public static final class raw {
+        public static final int aha_wong_en = 0x7f070000;
+        public static final int beep = 0x7f070001;
+        public static final int blue_chs = 0x7f070002;
+        public static final int blue_en = 0x7f070003;
+        public static final int correct_chs = 0x7f070004;
+        public static final int cyan_chs = 0x7f070005;
+        public static final int cyan_en = 0x7f070006;
+        public static final int green_chs = 0x7f070007;
+        public static final int green_en = 0x7f070008;
+        public static final int housekeeping_bg = 0x7f070009;
+        public static final int monkey_0 = 0x7f07000a;
+        public static final int monkey_1 = 0x7f07000b;
+        public static final int orange_chs = 0x7f07000c;
+        public static final int orange_en = 0x7f07000d;
+        public static final int pink_chs = 0x7f07000e;
+        public static final int pink_en = 0x7f07000f;
+        public static final int purple_chs = 0x7f070010;
+        public static final int purple_en = 0x7f070011;
+        public static final int red_chs = 0x7f070012;
+        public static final int red_en = 0x7f070013;
+        public static final int right_chs = 0x7f070014;
+        public static final int wrong_chs = 0x7f070015;
+        public static final int year_right_en = 0x7f070016;
+        public static final int yellow_chs = 0x7f070017;
+        public static final int yellow_en = 0x7f070018;
+    }
+
+    public static final class plurals {
+        public static final int esp_esptouch_device_found = 0x7f0f0000;
+        public static final int esp_esptouch_device_registered = 0x7f0f0001;
+    }
+
+    public static final class mipmap {
+        public static final int ic_launcher = 0x7f030000;
+    }
+
+    public static final class menu {
+        public static final int home = 0x7f100000;
+        public static final int main = 0x7f100001;
+    }
+
+    public static final class layout {
+        public static final int act_container = 0x7f040000;
+        public static final int activity_about_us = 0x7f040001;
+        public static final int activity_boot = 0x7f040002;
+        public static final int activity_box_assistant = 0x7f040003;
+        public static final int activity_edit_alarm = 0x7f040004;
+        public static final int activity_edit_countdown = 0x7f040005;
+        public static final int activity_edit_nickname = 0x7f040006;
+        public static final int activity_edit_userinfo = 0x7f040007;
+        public static final int activity_evaluate_service = 0x7f040008;
+        public static final int activity_free_payment = 0x7f040009;
+        public static final int activity_h5 = 0x7f04000a;
+        public static final int activity_help = 0x7f04000b;
+        public static final int activity_help_center = 0x7f04000c;
+        public static final int activity_image_float = 0x7f04000d;
+        public static final int activity_infraredlearn_layout = 0x7f04000e;
+        public static final int activity_launch = 0x7f04000f;
+        public static final int activity_login = 0x7f040010;
+        public static final int activity_main = 0x7f040011;
+        public static final int activity_msg_center = 0x7f040012;
+        public static final int activity_msg_detail = 0x7f040013;
+        public static final int activity_music_playing = 0x7f040014;
+        public static final int activity_pay_password = 0x7f040015;
+        public static final int activity_pay_password_input = 0x7f040016;
+        public static final int activity_person_card_input = 0x7f040017;
+        public static final int activity_phone_number_verify = 0x7f040018;
+        public static final int activity_points_rule = 0x7f040019;
+        public static final int activity_push = 0x7f04001a;
+        public static final int activity_recharge_amounts_input = 0x7f04001b;
+        public static final int activity_regist_set_password = 0x7f04001c;
+        public static final int activity_reset_password = 0x7f04001d;
+        public static final int activity_service_detail = 0x7f04001e;
+        public static final int activity_set = 0x7f04001f;
+        public static final int activity_smart_socket_info = 0x7f040020;
+        public static final int activity_smart_socket_rename = 0x7f040021;
+        public static final int activity_socket_timer_list = 0x7f040022;
+        public static final int activity_talk = 0x7f040023;
+        public static final int activity_talk_service_card = 0x7f040024;
+        public static final int activity_talk_widget_detail = 0x7f040025;
+        public static final int activity_tell_friend = 0x7f040026;
+        public static final int activity_test_assi = 0x7f040027;
+        public static final int activity_third_music_album = 0x7f040028;
+        public static final int activity_third_music_audio = 0x7f040029;
+        public static final int activity_third_music_category = 0x7f04002a;
+        public static final int activity_use_terms = 0x7f04002b;
+        public static final int activity_webview = 0x7f04002c;
+        public static final int activity_week_select = 0x7f04002d;
+        public static final int adapter_breath_grid = 0x7f04002e;
+        public static final int adapter_bulb_select_lst_item = 0x7f04002f;
+        public static final int adapter_music_lst_item = 0x7f040030;
+        public static final int afragment_layout = 0x7f040031;
+        public static final int app_widget = 0x7f040032;
+        public static final int assi_activity_add_box = 0x7f040033;
+        public static final int assi_activity_add_box_with_ap = 0x7f040034;
+        public static final int assi_activity_add_red_satellite = 0x7f040035;
+        public static final int assi_activity_add_red_satellite_guide = 0x7f040036;
+        public static final int assi_activity_add_scene_model = 0x7f040037;
+        public static final int assi_activity_add_smart_room = 0x7f040038;
+        public static final int assi_activity_box_add_fail = 0x7f040039;
+        public static final int assi_activity_box_add_guide = 0x7f04003a;
+        public static final int assi_activity_box_area = 0x7f04003b;
+        public static final int assi_activity_box_info_detail = 0x7f04003c;
+        public static final int assi_activity_box_mgr_user = 0x7f04003d;
+        public static final int assi_activity_capture = 0x7f04003e;
+        public static final int assi_activity_choose_dev_brand = 0x7f04003f;
+        public static final int assi_activity_choose_dev_model = 0x7f040040;
+        public static final int assi_activity_choose_infrared_dev = 0x7f040041;
+        public static final int assi_activity_dev_info_detail = 0x7f040042;
+        public static final int assi_activity_edit_smart_room = 0x7f040043;
+        public static final int assi_activity_match_infrared_code = 0x7f040044;
+        public static final int assi_activity_match_remote_code = 0x7f040045;
+        public static final int assi_activity_music_album_song = 0x7f040046;
+        public static final int assi_activity_my_music = 0x7f040047;
+        public static final int assi_activity_my_music_list_all_type = 0x7f040048;
+        public static final int assi_activity_my_music_search = 0x7f040049;
+        public static final int assi_activity_network_disable = 0x7f04004a;
+        public static final int assi_activity_remind = 0x7f04004b;
+        public static final int assi_activity_scan_guide = 0x7f04004c;
+        public static final int assi_activity_scene_model = 0x7f04004d;
+        public static final int assi_activity_search_smart_dev = 0x7f04004e;
+        public static final int assi_activity_set_normal_channel = 0x7f04004f;
+        public static final int assi_activity_set_scene_time = 0x7f040050;
+        public static final int assi_activity_set_scene_week = 0x7f040051;
+        public static final int assi_activity_set_smart_dev_account = 0x7f040052;
+        public static final int assi_activity_set_smart_dev_param = 0x7f040053;
+        public static final int assi_activity_show_qrcode = 0x7f040054;
+        public static final int assi_activity_single_socket_cfg = 0x7f040055;
+        public static final int assi_activity_single_socket_timing_set = 0x7f040056;
+        public static final int assi_activity_smart_dev_list = 0x7f040057;
+        public static final int assi_activity_smart_home = 0x7f040058;
+        public static final int assi_activity_smart_socket_dev_list = 0x7f040059;
+        public static final int assi_activity_smart_socket_list = 0x7f04005a;
+        public static final int assi_activity_socket_add_guide = 0x7f04005b;
+        public static final int assi_bottom_dialog_my_music_list_item = 0x7f04005c;
+        public static final int assi_box_add_hint_layout = 0x7f04005d;
+        public static final int assi_box_list_item = 0x7f04005e;
+        public static final int assi_dialog_add_device = 0x7f04005f;
+        public static final int assi_dialog_addbox = 0x7f040060;
+        public static final int assi_dialog_circle_progress = 0x7f040061;
+        public static final int assi_dialog_list = 0x7f040062;
+        public static final int assi_dialog_list_area = 0x7f040063;
+        public static final int assi_dialog_list_item = 0x7f040064;
+        public static final int assi_dialog_list_ssid = 0x7f040065;
+        public static final int assi_dialog_loading = 0x7f040066;
+        public static final int assi_dialog_my_bottom = 0x7f040067;
+        public static final int assi_dialog_my_music_bottom = 0x7f040068;
+        public static final int assi_dialog_my_music_list_bottom = 0x7f040069;
+        public static final int assi_dialog_my_music_list_item = 0x7f04006a;
+        public static final int assi_dialog_my_music_top = 0x7f04006b;
+        public static final int assi_dialog_normal = 0x7f04006c;
+        public static final int assi_dialog_switchbox = 0x7f04006d;
+        public static final int assi_frag_scene_list = 0x7f04006e;
+        public static final int assi_frag_scene_start_condition = 0x7f04006f;
+        public static final int assi_frag_scene_task = 0x7f040070;
+        public static final int assi_infrared_brand_adapter_item = 0x7f040071;
+        public static final int assi_layout_bottom_btn = 0x7f040072;
+        public static final int assi_layout_list_item = 0x7f040073;
+        public static final int assi_layout_match_remote_item = 0x7f040074;
+        public static final int assi_layout_normal_channel_raw = 0x7f040075;
+        public static final int assi_layout_title_list = 0x7f040076;
+        public static final int assi_layout_wheel_item = 0x7f040077;
+        public static final int assi_mrd_item_layout = 0x7f040078;
+        public static final int assi_music_download_item = 0x7f040079;
+        public static final int assi_music_download_segment_item = 0x7f04007a;
+        public static final int assi_music_frag_result = 0x7f04007b;
+        public static final int assi_music_frag_result_info = 0x7f04007c;
+        public static final int assi_music_frag_search = 0x7f04007d;
+        public static final int assi_music_list_item = 0x7f04007e;
+        public static final int assi_music_list_item_layout = 0x7f04007f;
+        public static final int assi_music_state_bar = 0x7f040080;
+        public static final int assi_my_music_item = 0x7f040081;
+        public static final int assi_my_music_list_item = 0x7f040082;
+        public static final int assi_red_satellite_hint_layout = 0x7f040083;
+        public static final int assi_room_gridview_item = 0x7f040084;
+        public static final int assi_room_list_item = 0x7f040085;
+        public static final int assi_single_socket_delay_item = 0x7f040086;
+        public static final int assi_single_socket_timing_item = 0x7f040087;
+        public static final int assi_smart_socket_list_item = 0x7f040088;
+        public static final int assi_smart_socket_timing_item = 0x7f040089;
+        public static final int assi_title_layout = 0x7f04008a;
+        public static final int assi_top_indicator_item = 0x7f04008b;
+        public static final int box_user_listview_item = 0x7f04008c;
+        public static final int boxinfo_detail_activity = 0x7f04008d;
+        public static final int browser_fragment = 0x7f04008e;
+        public static final int bubble_layout = 0x7f04008f;
+        public static final int business_activity = 0x7f040090;
+        public static final int cash_coupon_layout = 0x7f040091;
+        public static final int cash_coupon_list_item = 0x7f040092;
+        public static final int cfragment_layout = 0x7f040093;
+        public static final int chat_identify_activity = 0x7f040094;
+        public static final int chat_member_edit_activity = 0x7f040095;
+        public static final int chat_member_list_activity = 0x7f040096;
+        public static final int city_head_a_line_layout = 0x7f040097;
+        public static final int city_listview_item = 0x7f040098;
+        public static final int color_btn_layout = 0x7f040099;
+        public static final int common_buttons = 0x7f04009a;
+        public static final int component_add_button = 0x7f04009b;
+        public static final int component_base = 0x7f04009c;
+        public static final int content_frame = 0x7f04009d;
+        public static final int cust_view_simple_switch = 0x7f04009e;
+        public static final int device_list_layout = 0x7f04009f;
+        public static final int dfragment_layout = 0x7f0400a0;
+        public static final int dialog_adjust_light = 0x7f0400a1;
+        public static final int dialog_bottom_gridview = 0x7f0400a2;
+        public static final int dialog_bottom_item_btn = 0x7f0400a3;
+        public static final int dialog_bottom_list = 0x7f0400a4;
+        public static final int dialog_bottom_phone = 0x7f0400a5;
+        public static final int dialog_bottom_share = 0x7f0400a6;
+        public static final int dialog_common_confirm = 0x7f0400a7;
+        public static final int dialog_config_box_with_ap_hot = 0x7f0400a8;
+        public static final int dialog_debug_mode = 0x7f0400a9;
+        public static final int dialog_item_layout = 0x7f0400aa;
+        public static final int dialog_resend_message = 0x7f0400ab;
+        public static final int dialog_scan_ap_hot = 0x7f0400ac;
+        public static final int dialog_select_address = 0x7f0400ad;
+        public static final int dialog_update_download = 0x7f0400ae;
+        public static final int dialog_update_layout = 0x7f0400af;
+        public static final int dialog_version_update = 0x7f0400b0;
+        public static final int dialog_wheelview = 0x7f0400b1;
+        public static final int edit_breath_list_item = 0x7f0400b2;
+        public static final int esptouch_demo_activity = 0x7f0400b3;
+        public static final int faq_list_item = 0x7f0400b4;
+        public static final int frag_breathe = 0x7f0400b5;
+        public static final int frag_bulb_select = 0x7f0400b6;
+        public static final int frag_color = 0x7f0400b7;
+        public static final int frag_color_draw = 0x7f0400b8;
+        public static final int frag_day_night = 0x7f0400b9;
+        public static final int frag_define_breath = 0x7f0400ba;
+        public static final int frag_faq = 0x7f0400bb;
+        public static final int frag_group_add_bulbs = 0x7f0400bc;
+        public static final int frag_group_bulb_listitem = 0x7f0400bd;
+        public static final int frag_group_scene = 0x7f0400be;
+        public static final int frag_heart_feel = 0x7f0400bf;
+        public static final int frag_interaction = 0x7f0400c0;
+        public static final int frag_main = 0x7f0400c1;
+        public static final int frag_music = 0x7f0400c2;
+        public static final int frag_music_lighting = 0x7f0400c3;
+        public static final int frag_nav_drawer = 0x7f0400c4;
+        public static final int frag_pinch_bomb = 0x7f0400c5;
+        public static final int frag_roar = 0x7f0400c6;
+        public static final int frag_scene = 0x7f0400c7;
+        public static final int frag_settings = 0x7f0400c8;
+        public static final int frag_shake_dance = 0x7f0400c9;
+        public static final int frag_smart_connect = 0x7f0400ca;
+        public static final int frag_timer = 0x7f0400cb;
+        public static final int frag_timer_add_alarm = 0x7f0400cc;
+        public static final int frag_timer_add_countdown_timer = 0x7f0400cd;
+        public static final int frag_welcome = 0x7f0400ce;
+        public static final int fragment_home = 0x7f0400cf;
+        public static final int fragment_order = 0x7f0400d0;
+        public static final int fragment_right_menu = 0x7f0400d1;
+        public static final int group_list_control = 0x7f0400d2;
+        public static final int group_list_item = 0x7f0400d3;
+        public static final int image_view_layout = 0x7f0400d4;
+        public static final int lay_update_prompt_view = 0x7f0400d5;
+        public static final int learn_button_gridview_item = 0x7f0400d6;
+        public static final int linearlayout = 0x7f0400d7;
+        public static final int list_item_choose_infrared_dev_activity = 0x7f0400d8;
+        public static final int main_activity = 0x7f0400d9;
+        public static final int main_listview_head = 0x7f0400da;
+        public static final int main_listview_item_layout = 0x7f0400db;
+        public static final int manual_activity = 0x7f0400dc;
+        public static final int member_item_layout = 0x7f0400dd;
+        public static final int menu_frame = 0x7f0400de;
+        public static final int msg_center_listview_item = 0x7f0400df;
+        public static final int music_list = 0x7f0400e0;
+        public static final int music_playing = 0x7f0400e1;
+        public static final int my_fragment = 0x7f0400e2;
+        public static final int new_color_frag = 0x7f0400e3;
+        public static final int order_detail_other_info_layout = 0x7f0400e4;
+        public static final int order_list_item = 0x7f0400e5;
+        public static final int order_listview_item = 0x7f0400e6;
+        public static final int overlay = 0x7f0400e7;
+        public static final int pay_mode = 0x7f0400e8;
+        public static final int purchase_item = 0x7f0400e9;
+        public static final int question_activity = 0x7f0400ea;
+        public static final int red_satellite_hint_sun_layout = 0x7f0400eb;
+        public static final int regist_success_dialog_layout = 0x7f0400ec;
+        public static final int robort_fragment_layout = 0x7f0400ed;
+        public static final int seevideoadapter_item_layout = 0x7f0400ee;
+        public static final int select_address_imp = 0x7f0400ef;
+        public static final int service_bwl_item_layout = 0x7f0400f0;
+        public static final int service_card = 0x7f0400f1;
+        public static final int service_card_banner = 0x7f0400f2;
+        public static final int service_detail_list_item = 0x7f0400f3;
+        public static final int service_provider_item = 0x7f0400f4;
+        public static final int set_listview_item = 0x7f0400f5;
+        public static final int share_capture_activity = 0x7f0400f6;
+        public static final int simple_color_picker = 0x7f0400f7;
+        public static final int slidingmenumain = 0x7f0400f8;
+        public static final int sn_bind_activity = 0x7f0400f9;
+        public static final int socket_actions_layout = 0x7f0400fa;
+        public static final int socket_device_item = 0x7f0400fb;
+        public static final int tab_item_layout = 0x7f0400fc;
+        public static final int take_photo = 0x7f0400fd;
+        public static final int talk_animation = 0x7f0400fe;
+        public static final int talk_block_position = 0x7f0400ff;
+        public static final int talk_debug = 0x7f040100;
+        public static final int talk_form_left = 0x7f040101;
+        public static final int talk_image_confirm = 0x7f040102;
+        public static final int talk_image_left = 0x7f040103;
+        public static final int talk_image_right = 0x7f040104;
+        public static final int talk_mix_left = 0x7f040105;
+        public static final int talk_mix_right = 0x7f040106;
+        public static final int talk_speech_left = 0x7f040107;
+        public static final int talk_speech_right = 0x7f040108;
+        public static final int talk_text_left = 0x7f040109;
+        public static final int talk_text_right = 0x7f04010a;
+        public static final int talk_tip = 0x7f04010b;
+        public static final int tb_munion_aditem = 0x7f04010c;
+        public static final int tb_munion_adview = 0x7f04010d;
+        public static final int tell_friend_way_list_item = 0x7f04010e;
+        public static final int test_box_function = 0x7f04010f;
+        public static final int third_music_album_item = 0x7f040110;
+        public static final int third_music_audio_item = 0x7f040111;
+        public static final int third_music_category_item = 0x7f040112;
+        public static final int time_picker_dialog = 0x7f040113;
+        public static final int time_picker_widget = 0x7f040114;
+        public static final int timer_edit_layout = 0x7f040115;
+        public static final int timer_list_day_night = 0x7f040116;
+        public static final int timer_list_item = 0x7f040117;
+        public static final int timer_list_item_detail = 0x7f040118;
+        public static final int timer_list_item_detail_socket = 0x7f040119;
+        public static final int title_layout = 0x7f04011a;
+        public static final int title_layout_with_right_imagebutton = 0x7f04011b;
+        public static final int title_layout_with_right_tv = 0x7f04011c;
+        public static final int title_left_layout_iv_left = 0x7f04011d;
+        public static final int title_left_layout_iv_right = 0x7f04011e;
+        public static final int title_music_search_layout = 0x7f04011f;
+        public static final int video_loading_progress = 0x7f040120;
+        public static final int view_custom = 0x7f040121;
+        public static final int wallet_list_item = 0x7f040122;
+        public static final int week_select_item = 0x7f040123;
+        public static final int widget_quantity = 0x7f040124;
+        public static final int widget_select = 0x7f040125;
+        public static final int widget_url = 0x7f040126;
+        public static final int widgetbase = 0x7f040127;
+        public static final int widgetbutton = 0x7f040128;
+        public static final int wifi_set_activity = 0x7f040129;
+        public static final int xlistview_footer = 0x7f04012a;
+        public static final int xlistview_header = 0x7f04012b;
+        public static final int assi_single_socket_cfg_foot = 0x7f04012d;
+        public static final int assi_single_socket_cfg_head = 0x7f04012e;
+    }
+
+    public static final class integer {
+        public static final int talk_servicecard_webviewparam = 0x7f0a0000;
+        public static final int talk_text_height_to_add = 0x7f0a0001;
+        public static final int talk_text_width_to_add = 0x7f0a0002;
+    }
+
+    public static final class id {
+        public static final int Button01 = 0x7f0e040f;
+        public static final int GridView01 = 0x7f0e041b;
+        public static final int SeekBar05 = 0x7f0e0413;
+        public static final int SeekBar06 = 0x7f0e0419;
+        public static final int SeekBar07 = 0x7f0e0415;
+        public static final int SeekBar08 = 0x7f0e0411;
+        public static final int SeekBar09 = 0x7f0e0417;
+        public static final int TextView01 = 0x7f0e0428;
+        public static final int TextView02 = 0x7f0e0426;
+        public static final int TextView03 = 0x7f0e0423;
+        public static final int TextView04 = 0x7f0e042a;
+        public static final int TextView05 = 0x7f0e041a;
+        public static final int TextView06 = 0x7f0e0412;
+        public static final int TextView07 = 0x7f0e0414;
+        public static final int TextView08 = 0x7f0e0416;
+        public static final int TextView09 = 0x7f0e0418;
+        public static final int TextView10 = 0x7f0e041f;
+        public static final int TextView11 = 0x7f0e0421;
+        public static final int about_us_copyright = 0x7f0e0039;
+        public static final int about_us_layout = 0x7f0e0082;
+        public static final int about_us_text = 0x7f0e0515;
+        public static final int about_us_version_name = 0x7f0e0036;
+        public static final int access_list = 0x7f0e015b;
+        public static final int act_main_pager = 0x7f0e0000;
+        public static final int action_settings = 0x7f0e0666;
+        public static final int action_title = 0x7f0e047e;
+        public static final int activity_back_image = 0x7f0e0108;
+        public static final int activity_boot_main = 0x7f0e003a;
+        public static final int activity_image_float = 0x7f0e0086;
+        public static final int activity_talk_back_text = 0x7f0e0109;
+        public static final int activity_talk_bottom = 0x7f0e010c;
+        public static final int activity_talk_bottom1 = 0x7f0e010d;
+        public static final int activity_talk_bottom_add = 0x7f0e0111;
+        public static final int activity_talk_bottom_add_photo = 0x7f0e0113;
+        public static final int activity_talk_bottom_add_photo_button = 0x7f0e0114;
+        public static final int activity_talk_bottom_add_photo_title = 0x7f0e0115;
+        public static final int activity_talk_bottom_body = 0x7f0e010e;
+        public static final int activity_talk_bottom_edit = 0x7f0e0112;
+        public static final int activity_talk_bottom_send = 0x7f0e0110;
+        public static final int activity_talk_bottom_speech = 0x7f0e010f;
+        public static final int activity_talk_main = 0x7f0e0105;
+        public static final int activity_talk_message_swipe = 0x7f0e0116;
+        public static final int activity_talk_messagelist = 0x7f0e0117;
+        public static final int activity_talk_messages = 0x7f0e0118;
+        public static final int activity_talk_service_card_back_text = 0x7f0e011c;
+        public static final int activity_talk_service_card_exit = 0x7f0e011e;
+        public static final int activity_talk_service_card_title = 0x7f0e011a;
+        public static final int activity_talk_service_card_title_left_btn = 0x7f0e011b;
+        public static final int activity_talk_service_card_title_text = 0x7f0e011d;
+        public static final int activity_talk_share = 0x7f0e010b;
+        public static final int activity_talk_title = 0x7f0e0106;
+        public static final int activity_talk_title_left_btn = 0x7f0e0107;
+        public static final int activity_talk_title_text = 0x7f0e010a;
+        public static final int activity_webview_back_text = 0x7f0e0144;
+        public static final int activity_webview_exit = 0x7f0e0146;
+        public static final int activity_webview_title = 0x7f0e0142;
+        public static final int activity_webview_title_left_btn = 0x7f0e0143;
+        public static final int activity_webview_title_text = 0x7f0e0145;
+        public static final int activity_webview_webview = 0x7f0e0147;
+        public static final int ad_image = 0x7f0e05fa;
+        public static final int add_box_parent = 0x7f0e0168;
+        public static final int add_box_save_btn = 0x7f0e016d;
+        public static final int add_box_viewstub = 0x7f0e0167;
+        public static final int add_box_wifi_name_edt = 0x7f0e0169;
+        public static final int add_box_wifi_psw_edt = 0x7f0e016c;
+        public static final int add_box_wifi_select_img = 0x7f0e016a;
+        public static final int add_breath_node = 2131624874;
+        public static final int add_breath = 2131624888;
+        public static final int add_red_satellite_img = 2131624306;
+        public static final int add_red_satellite_step1_img = 2131624302;
+        public static final int add_red_satellite_step2_img = 2131624303;
+        public static final int add_red_satellite_step1_txv = 2131624304;
+        public static final int add_red_satellite_step2_txv = 2131624305;
+        public static final int add_red_satellite_hint = 2131624307;
+        public static final int add_red_satellite_hint_txt = 2131624308;
+        public static final int add_red_satellite_sure_btn = 2131624309;
+        public static final int add_red_satellite_retry_btn = 2131624310;
+        public static final int add_red_satellite_hint_layout = 2131624311;
+        public static final int add_red_satellite_guide_img = 2131624312;
+        public static final int add_red_satellite_guide_text = 2131624313;
+        public static final int add_red_satellite_guide_video = 2131624314;
+        public static final int add_red_satellite_guide_next = 2131624315;
+        public static final int add_red_satellite_guide_cancel = 2131624316;
+        public static final int add_scene_model_step1_img = 2131624317;
+        public static final int add_scene_model_step2_img = 2131624318;
+        public static final int add_scene_model_step3_img = 2131624319;
+        public static final int add_scene_model_step1_txv = 2131624320;
+        public static final int add_scene_model_step2_txv = 2131624321;
+        public static final int add_scene_model_step3_txv = 2131624322;
+        public static final int add_scene_frag = 2131624323;
+        public static final int add_smart_room_list = 2131624324;
+        public static final int box_add_fail_try_again_btn = 2131624325;
+        public static final int box_add_fail_tip_tv = 2131624326;
+        public static final int box_add_fail_switch_type_btn = 2131624327;
+        public static final int box_add_guide_iv = 2131624328;
+        public static final int box_add_guide_text_iv = 2131624329;
+        public static final int box_add_guide_video_iv = 2131624330;
+        public static final int box_add_guide_next_btn = 2131624331;
+        public static final int box_add_guide_cancel_btn = 2131624332;
+        public static final int box_add_guide_switch_btn = 2131624333;
+        public static final int config_box_name_edt = 2131624334;
+        public static final int config_box_area_edt = 2131624335;
+        public static final int config_box_select_img = 2131624336;
+        public static final int config_box_save_btn = 2131624337;
+        public static final int config_box_hint_txv = 2131624338;
+        public static final int box_info_detail_name_btn = 2131624339;
+        public static final int box_info_detail_name_txv = 2131624341;
+        public static final int box_info_detail_QRCode_btn = 2131624342;
+        public static final int box_info_detail_Mac_txv = 2131624343;
+        public static final int box_info_detail_SN_txv = 2131624344;
+        public static final int box_info_detail_net_btn = 2131624345;
+        public static final int box_info_detail_net_txv = 2131624346;
+        public static final int box_info_detail_version_btn = 2131624347;
+        public static final int box_info_detail_version_txv = 2131624348;
+        public static final int box_info_detail_memorandum_btn = 2131624349;
+        public static final int box_info_detail_memorandum_txv = 2131624350;
+        public static final int box_info_detail_video_btn = 2131624351;
+        public static final int box_info_detail_users_btn = 2131624352;
+        public static final int choose_dev_brand_liv = 2131624357;
+        public static final int choose_dev_brand_litter_liv = 2131624358;
+        public static final int dev_model_serial = 2131624359;
+        public static final int choose_infrared_dev_liv = 2131624362;
+        public static final int device_model_list = 2131624361;
+        public static final int dev_info_detail_icon = 2131624363;
+        public static final int dev_info_detail_control = 2131624364;
+        public static final int dev_info_detail_room_parent = 2131624365;
+        public static final int dev_info_detail_room_name = 2131624366;
+        public static final int dev_info_detail_controller_parent = 2131624367;
+        public static final int dev_info_detail_controller_name = 2131624368;
+        public static final int dev_info_detail_study_parent = 2131624369;
+        public static final int dev_info_detail_channel_parent = 2131624370;
+        public static final int dev_info_detail_plug_parent = 2131624371;
+        public static final int dev_info_detail_plug_name = 2131624372;
+        public static final int dev_info_detail_delete = 2131624373;
+        public static final int dev_info_detail_hint = 2131624374;
+        public static final int box_item_below_divier = 2131624490;
+        public static final int box_socket_guide_iv = 2131624472;
+        public static final int box_socket_guide_text_iv = 2131624473;
+        public static final int box_socket_guide_next_btn = 2131624474;
+        public static final int box_socket_guide_cancel_btn = 2131624475;
+        public static final int box_add_hint_parent = 2131624483;
+        public static final int box_add_hint_btn = 2131624484;
+        public static final int assi_box_list_item_name = 2131624485;
+        public static final int assi_box_list_item_redot = 2131624486;
+        public static final int assi_box_list_item_onoff = 2131624487;
+        public static final int assi_box_list_right_layout = 2131624488;
+        public static final int assi_box_list_item_next = 2131624489;
+        public static final int assi_box_scan_btn = 2131624497;
+        public static final int assi_box_add_btn = 2131624494;
+        public static final int assi_smart_socket_add_btn = 2131624495;
+        public static final int add_device_infrared = 2131624491;
+        public static final int add_device_smart = 2131624492;
+        public static final int add_device_rf = 2131624493;
+        public static final int assi_box_bind_btn = 2131624496;
+        public static final int circle_dialog_img = 2131624498;
+        public static final int circle_dialog_title = 2131624499;
+        public static final int dialog_title = 2131624514;
+        public static final int confirm = 2131624931;
+        public static final int cancel = 2131624516;
+        public static final int dialog_content = 2131624518;
+        public static final int content = 2131625315;
+        public static final int assi_dialog_mymusic_listview = 2131624531;
+        public static final int dialog_normal_title = 2131624532;
+        public static final int dialog_normal_content = 2131624533;
+        public static final int dialog_normal_btnSave = 2131624534;
+        public static final int dialog_normal_btnCancel = 2131624535;
+        public static final int btn1 = 2131624014;
+        public static final int btn2 = 2131624015;
+        public static final int btn3 = 2131624016;
+        public static final int btn4 = 2131624017;
+        public static final int btn5 = 2131624018;
+        public static final int btn6 = 2131624019;
+        public static final int btn7 = 2131624020;
+        public static final int btnSave = 2131624021;
+        public static final int cbRepeat = 2131624012;
+        public static final int back = 2131624030;
+        public static final int child_img_layout = 2131624038;
+        public static final int child_image = 2131624039;
+        public static final int child_nickname_layout = 2131624040;
+        public static final int child_nickname_text = 2131624041;
+        public static final int child_sex_layout = 2131624042;
+        public static final int child_sex_text = 2131624043;
+        public static final int child_age_layout = 2131624044;
+        public static final int child_age_text = 2131624045;
+        public static final int deng_ground = 2131625016;
+        public static final int deng_weiba0 = 2131625018;
+        public static final int deng_ground_0 = 2131625017;
+        public static final int bulb_name = 2131624944;
+        public static final int bulb_icon = 2131624943;
+        public static final int deng_weiba1 = 2131625021;
+        public static final int deng_ground_1 = 2131625020;
+        public static final int deng_weiba2 = 2131625024;
+        public static final int deng_ground_2 = 2131625023;
+        public static final int deng_weiba3 = 2131625027;
+        public static final int deng_ground_3 = 2131625026;
+        public static final int deng_weiba4 = 2131625030;
+        public static final int deng_ground_4 = 2131625029;
+        public static final int deng_weiba5 = 2131625033;
+        public static final int deng_ground_5 = 2131625032;
+        public static final int btn_settings = 2131625172;
+        public static final int btn_del = 2131625171;
+        public static final int b_level = 2131625003;
+        public static final int bg_color = 2131625005;
+        public static final int bg_matters = 2131625008;
+        public static final int briefs = 2131625011;
+        public static final int bra2 = 2131625012;
+        public static final int bra1 = 2131625013;
+        public static final int bubbles = 2131625045;
+        public static final int dail = 2131625046;
+        public static final int butt_ground = 2131625047;
+        public static final int dail_bg = 2131625048;
+        public static final int dail_front = 2131625049;
+        public static final int dail_midd = 2131625050;
+        public static final int db_value = 2131625051;
+        public static final int bt1 = 2131625245;
+        public static final int bt2 = 2131625246;
+        public static final int bt3 = 2131625247;
+        public static final int bt4 = 2131625248;
+        public static final int bt5 = 2131625250;
+        public static final int bt6 = 2131625251;
+        public static final int bt7 = 2131625252;
+        public static final int csColorLevel = 2131625257;
+        public static final int csGrayLevel = 2131625258;
+        public static final int csOnOff = 2131625393;
+        public static final int cash_coupon_listview = 2131624695;
+        public static final int cash_coupon_item_layout = 2131624696;
+        public static final int cash_coupon_item_bg_iv = 2131624697;
+        public static final int cash_coupon_item_amount_sign_tv = 2131624698;
+        public static final int cash_coupon_item_amount_tv = 2131624699;
+        public static final int cash_coupon_item_about1_tv = 2131624700;
+        public static final int cash_coupon_item_about2_tv = 2131624701;
+        public static final int cash_coupon_item_about3_tv = 2131624702;
+        public static final int cash_coupon_item_useless_type_iv = 2131624703;
+        public static final int city_listview_item_head_layout = 2131624735;
+        public static final int city_listview_item_index_layout = 2131624740;
+        public static final int city_listview_city_index_tv = 2131624741;
+        public static final int city_listview_item_btn = 2131624742;
+        public static final int city_listview_city_name_tv = 2131624743;
+        public static final int city_listview_below_city_item_view = 2131624744;
+        public static final int city_listview_below_city_item_last_view = 2131624745;
+        public static final int check_update = 2131623992;
+        public static final int assi_box_SwipeMenu_list = 2131623999;
+        public static final int assi_box_SwipeMenu_parent = 2131623998;
+        public static final int assi_box_hint_layout = 2131624000;
+        public static final int assi_box_link = 2131623996;
+        public static final int assi_box_link_img = 2131623997;
+        public static final int assi_box_list_top = 2131623987;
+        public static final int alloc = 2131624153;
+        public static final int child_icon = 2131624161;
+        public static final int boy_check_layout = 2131624162;
+        public static final int boy_check = 2131624163;
+        public static final int boy_txt = 2131624164;
+        public static final int child_nickname_et = 2131624168;
+        public static final int child_age_title = 2131624172;
+        public static final int child_age_hint = 2131624173;
+        public static final int child_age_arrow = 2131624174;
+        public static final int delete = 2131624267;
+        public static final int clear_log_btn = 2131624251;
+        public static final int connect_all = 2131623937;
+        public static final int decode = 2131623938;
+        public static final int decode_failed = 2131623939;
+        public static final int decode_succeeded = 2131623940;
+        public static final int comment = 2131624725;
+        public static final int comment_arrow = 2131624726;
+        public static final int comment_layout = 2131624724;
+        public static final int custom = 2131624717;
+        public static final int brt_lay = 2131625372;
+        public static final int brt_line = 2131625373;
+        public static final int brt_token = 2131625374;
+        public static final int brt_seeker = 2131625376;
+        public static final int beiwanglu = 2131625324;
+        public static final int bwxx_layout = 2131624781;
+        public static final int bg = 2131624910;
+        public static final int delay_item_layout = 2131624663;
+        public static final int delay_control_time_tv = 2131624639;
+        public static final int delay_control_on_off_tv = 2131624640;
+        public static final int delay_on_off_iv = 2131624641;
+        public static final int device_name_layout = 2131624677;
+        public static final int device_name_txt = 2131624678;
+        public static final int chat_layout = 2131624676;
+        public static final int assi_title_layout = 2131624668;
+        public static final int copyright_text = 2131625084;
+        public static final int bottom_bar = 2131625085;
+        public static final int center_image = 2131625087;
+        public static final int btnStart = 2131625093;
+        public static final int btnStop = 2131625094;
+        public static final int btn_add_timer_task = 2131625096;
+        public static final int btn_group_on = 2131625169;
+        public static final int btn_group_off = 2131625170;
+        public static final int bubble_layout = 2131625173;
+        public static final int btn_assistantTest = 2131625181;
+        public static final int btn_boxTest = 2131625182;
+        public static final int angel_lay = 2131625364;
+        public static final int center_color_dot = 2131625367;
+        public static final int btn_next = 2131625381;
+        public static final int bottom_icon = 2131625160;
+        public static final int caidan_icon = 2131625126;
+        public static final int cb_reapeat_everyweek = 2131625113;
+        public static final int btn_openAp = 2131625472;
+        public static final int btn_closeAp = 2131625473;
+        public static final int btn_startReceivedData = 2131625474;
+        public static final int btn_stopReceivedData = 2131625475;
+        public static final int btn_openWifi = 2131625476;
+        public static final int btn_closeWifi = 2131625477;
+        public static final int btn_connectWifi = 2131625478;
+        public static final int btn_stopConenctWifi = 2131625479;
+        public static final int btn_senWifiInfo = 2131625480;
+        public static final int btn_clearlog = 2131625481;
+        public static final int brother = 2131624715;
+        public static final int common_loading_animation = 2131625450;
+        public static final int admin_layout = 2131625218;
+        public static final int authority_layout = 2131624730;
+        public static final int authority = 2131624731;
+        public static final int authority_arrow = 2131624732;
+        public static final int delete_member = 2131624733;
+        public static final int cam_pic_lay = 2131624909;
+        public static final int cam_pick = 2131625398;
+        public static final int adj_color_lay = 2131624911;
+        public static final int block_list = 2131624920;
+        public static final int color_block_lay = 2131624921;
+        public static final int color_block_list1 = 2131624922;
+        public static final int color_block_list2 = 2131624923;
+        public static final int color_picker = 2131624930;
+        public static final int advanced = 2131625006;
+        public static final int butt_board = 2131625004;
+        public static final int custom_icon = 2131625540;
+        public static final int blocklist_board = 2131624918;
+        public static final int center_line = 2131625142;
+        public static final int data_ret_tip = 2131624950;
+        public static final int camera_container = 2131624951;
+        public static final int bpm_text = 2131624955;
+        public static final int connect_selected = 2131624899;
+        public static final int deng0 = 2131625019;
+        public static final int deng1 = 2131625022;
+        public static final int deng2 = 2131625025;
+        public static final int deng3 = 2131625028;
+        public static final int deng4 = 2131625031;
+        public static final int deng5 = 2131625034;
+        public static final int bubble_ground = 2131624900;
+        public static final int bulb_list = 2131624895;
+        public static final int bottom_butts = 2131624896;
+        public static final int bulb_on = 2131624901;
+        public static final int bulb_off = 2131624902;
+        public static final int color_block = 2131624877;
+        public static final int delete_node = 2131624879;
+        public static final int conn_text = 2131624904;
+        public static final int conn_num = 2131624907;
+        public static final int cool_warm_color_lay = 2131624913;
+        public static final int bg_off = 2131624761;
+        public static final int bg_on = 2131624762;
+        public static final int device_count_edit = 2131624884;
+        public static final int ap_ssid_text = 2131624881;
+        public static final int ap_bssid_text = 2131624882;
+        public static final int ap_password_edit = 2131624883;
+        public static final int confirm_btn = 2131624885;
+        public static final int cancel_button = 2131624868;
+        public static final int confirm_button = 2131624869;
+        public static final int business_layout = 2131624067;
+        public static final int component_base = 2131624758;
+        public static final int component_base_label = 2131624759;
+        public static final int component_base_main = 2131624754;
+        public static final int component_widget_a = 2131624755;
+        public static final int component_widget_b = 2131624756;
+        public static final int component_widget_c = 2131624757;
+        public static final int common_buttons = 2131624750;
+        public static final int common_buttons_yes = 2131624751;
+        public static final int common_buttons_no = 2131624752;
+        public static final int component_add_button = 2131624753;
+        public static final int device_name_tv1 = 2131624077;
+        public static final int device_name_tv2 = 2131624078;
+        public static final int device_name_tv = 2131624076;
+        public static final int device_button_gridview = 2131624079;
+        public static final int back_btn = 2131624073;
+        public static final int bulb_selection = 2131624905;
+        public static final int bulbs_available = 2131624941;
+        public static final int add_group = 2131624946;
+        public static final int add_bulb_control = 2131624942;
+        public static final int age_set_button = 2131624171;
+        public static final int channel_num1 = 2131624563;
+        public static final int channel_name1 = 2131624564;
+        public static final int channel_num2 = 2131624565;
+        public static final int channel_name2 = 2131624566;
+        public static final int channel_num3 = 2131624567;
+        public static final int channel_name3 = 2131624568;
+        public static final int channel_num4 = 2131624569;
+        public static final int channel_name4 = 2131624570;
+        public static final int channel_num5 = 2131624571;
+        public static final int channel_name5 = 2131624572;
+        public static final int channel_num6 = 2131624573;
+        public static final int channel_name6 = 2131624574;
+        public static final int bottom_btn = 2131624558;
+        public static final int catalog = 2131624553;
+        public static final int cust_lighting_butt = 2131624988;
+        public static final int customized_board = 2131624989;
+        public static final int color_draw_back_img = 2131624916;
+        public static final int color_draw_picker = 2131624917;
+        public static final int add_music_manual = 2131624965;
+        public static final int assi_mrd_list = 2131624405;
+        public static final int assi_mrd_bottom_parent = 2131624406;
+        public static final int assi_mrd_select_all = 2131624407;
+        public static final int assi_mrd_delete = 2131624408;
+        public static final int assi_qrcode_title = 2131624444;
+        public static final int assi_qrcode_img = 2131624445;
+        public static final int assi_qrcode_hint_txv = 2131624446;
+        public static final int dialog_bottom_viewpager = 2131624813;
+        public static final int dialog_bottom_point_layout = 2131624814;
+        public static final int dialog_bottom_confirm_btn = 2131624815;
+        public static final int dialog_bottom_list_btn1 = 2131624816;
+        public static final int dialog_bottom_list_btn2 = 2131624817;
+        public static final int dialog_bottom_phone_btn = 2131624818;
+        public static final int dialog_bottom_phone_tv = 2131624819;
+        public static final int dialog_bottom_phone_cancel_btn = 2131624820;
+        public static final int dialog_bottom_share_weixin_btn = 2131624821;
+        public static final int dialog_bottom_share_circle_btn = 2131624822;
+        public static final int dialog_bottom_share_weibo_btn = 2131624823;
+        public static final int dialog_bottom_share_cancel_btn = 2131624824;
+        public static final int dialog_common_confirm_main_layout = 2131624825;
+        public static final int dialog_common_confirm_title_tv = 2131624826;
+        public static final int dialog_common_confirm_content_tv = 2131624827;
+        public static final int dialog_common_confirm_btn = 2131624828;
+        public static final int dialog_common_cancel_btn = 2131624829;
+        public static final int dialog_config_box_with_ap_main_layout = 2131624830;
+        public static final int dialog_config_box_with_ap_tip_tv = 2131624831;
+        public static final int dialog_config_box_with_ap_tv = 2131624832;
+        public static final int dialog_config_box_with_ap_iv = 2131624833;
+        public static final int dialog_debug = 2131624834;
+        public static final int dialog_debug_title_tv = 2131624835;
+        public static final int dialog_debug_confirm_btn = 2131624838;
+        public static final int dialog_debug_cancel_btn = 2131624839;
+        public static final int dialog_resend_confirm_main_layout = 2131624840;
+        public static final int dialog_resend_title = 2131624841;
+        public static final int dialog_resend_content = 2131624842;
+        public static final int dialog_resend_confirm_btn = 2131624843;
+        public static final int dialog_resend_cancel_btn = 2131624844;
+        public static final int dialog_scan_ap_hot_main_layout = 2131624845;
+        public static final int dialog_scan_ap_hot_tip_tv = 2131624846;
+        public static final int dialog_scan_ap_hot_pregress_tv = 2131624847;
+        public static final int dialog_scan_ap_hot_iv = 2131624848;
+        public static final int dialog_select_address = 2131624849;
+        public static final int dialog_select_address_title = 2131624850;
+        public static final int dialog_select_address_add = 2131624851;
+        public static final int dialog_select_address_addresses = 2131624852;
+        public static final int dialog_select_address_progress = 2131624853;
+        public static final int dialog_select_address_confirm_btn = 2131624854;
+        public static final int dialog_select_address_cancel_btn = 2131624855;
+        public static final int dialog_update_download_main_layout = 2131624856;
+        public static final int dialog_update_download_tip_tv = 2131624857;
+        public static final int dialog_update_download_pregress_tv = 2131624858;
+        public static final int dialog_update_download_iv = 2131624859;
+        public static final int dialog_update_download_cancel_btn = 2131624860;
+        public static final int dialog_update_tip_tv = 2131624864;
+        public static final int dialog_update_update_btn = 2131624865;
+        public static final int dialog_update_update_tv = 2131624866;
+        public static final int dialog_update_cancel_btn = 2131624867;
+        public static final int barrel = 2131624914;
+        public static final int dialog_my_music_bottom_playmodel_tip_tv = 2131624519;
+        public static final int dialog_my_music_bottom_close_btn = 2131624522;
+        public static final int dialog_my_music_bottom_switch_playmodel_btn = 2131624523;
+        public static final int dialog_my_music_bottom_clear_list_btn = 2131624524;
+        public static final int assi_dialog_mymusic_bottom_listview = 2131624520;
+        public static final int detect_view_change = 2131625044;
+        public static final int bar = 2131624891;
+        public static final int dialog_list_area_myHome = 2131624501;
+        public static final int dialog_list_area_myHome_img = 2131624502;
+        public static final int dialog_list_area_company = 2131624503;
+        public static final int dialog_list_area_company_img = 2131624504;
+        public static final int dialog_list_area_ParentHome = 2131624505;
+        public static final int dialog_list_area_ParentHome_img = 2131624506;
+        public static final int dialog_list_area_WifeHome = 2131624507;
+        public static final int dialog_list_area_WifeHome_img = 2131624508;
+        public static final int dialog_list_area_custom = 2131624509;
+        public static final int dialog_list_area_cancel = 2131624510;
+        public static final int dialog_list_lis = 2131624512;
+        public static final int dialog_list_bottom_cancel_btn = 2131624513;
+        public static final int tabs=0x7f0e04a9;
+        public static final int tabs_sel_a=0x7f0e04ab;
+        public static final int tabs_sel_a_img=0x7f0e04ac;
+        public static final int tabs_sel_a_tv=0x7f0e04ad;
+        public static final int tabs_sel_b=0x7f0e04ae;
+        public static final int tabs_sel_b_img=0x7f0e04af;
+        public static final int tabs_sel_b_tv=0x7f0e04b0;
+        public static final int tabs_sel_c=0x7f0e04b1;
+        public static final int tabs_sel_c_img=0x7f0e04b2;
+        public static final int tabs_sel_c_tv=0x7f0e04b3;
+        public static final int tabs_sel_d=0x7f0e04b4;
+        public static final int tabs_sel_d_img=0x7f0e04b5;
+        public static final int tabs_sel_d_tv=0x7f0e04b8;
+        public static final int tab_a_newmessage_tv=0x7f0e04b7;
+        public static final int tell_friend_listview=0x7f0e0138;
+        public static final int we_smart_web_entry=0x7f0e0470;
+        public static final int ver_info=0x7f0e04d6;
+        public static final int test_view_change=0x7f0e045c;
+        public static final int user_guide=0x7f0e0473;
+        public static final int test_board=0x7f0e0476;
+        public static final int update_detail=0x7f0e04d8;
+        public static final int update_summary=0x7f0e04d7;
+        public static final int update_hint=0x7f0e0516;
+        public static final int voice_up=0x7f0e0565;
+        public static final int voice_down=0x7f0e0566;
+        public static final int text_background=0x7f0e04d9;
+        public static final int text_name=0x7f0e04da;
+        public static final int text_gone=0x7f0e04db;
+        public static final int ss_start_stop=0x7f0e062a;
+        public static final int tv_dev_name=0x7f0e0629;
+        public static final int time_pane=0x7f0e062b;
+        public static final int tv_get_up_time=0x7f0e062c;
+        public static final int tv_sleep_time=0x7f0e062d;
+        public static final int tv_get_up_last=0x7f0e0632;
+        public static final int tv_go_to_sleep_last=0x7f0e0633;
+        public static final int smart_dev_account_password_txv=0x7f0e01f5;
+        public static final int smart_dev_account_password_delete=0x7f0e01f6;
+        public static final int smart_dev_account_name_delete=0x7f0e01f4;
+        public static final int smart_dev_account_name_tex=0x7f0e01f3;
+        public static final int smart_dev_account_next_btn=0x7f0e01f7;
+        public static final int smart_home_bottom=0x7f0e020d;
+        public static final int smart_home_add_room=0x7f0e020e;
+        public static final int smart_home_scenario_model=0x7f0e020f;
+        public static final int smart_home_listview=0x7f0e0210;
+        public static final int sjnr_zx=0x7f0e0436;
+        public static final int smart_socket_dev_list_empty_layout=0x7f0e0211;
+        public static final int smart_socket_dev_list_layout=0x7f0e0212;
+        public static final int smart_socket_dev_list_lv=0x7f0e0213;
+        public static final int smart_socket_listview=0x7f0e0217;
+        public static final int single_socket_timing_off_time_set_layout=0x7f0e0205;
+        public static final int single_socket_timing_repeat_tv=0x7f0e020a;
+        public static final int single_socket_timing_repeat_layout=0x7f0e0209;
+        public static final int single_socket_timing_repeatview2=0x7f0e020b;
+        public static final int single_socket_timing_repeatview1=0x7f0e0208;
+        public static final int single_socket_timing_on_minute_wheelview=0x7f0e0204;
+        public static final int single_socket_timing_on_hour_wheelview=0x7f0e0203;
+        public static final int single_socket_timing_on_time_set_layout=0x7f0e0202;
+        public static final int single_socket_timing_on_btn=0x7f0e0200;
+        public static final int smart_socket_rename_save_btn=0x7f0e0102;
+        public static final int smart_socket_rename_input_deletebtn=0x7f0e0101;
+        public static final int smart_socket_rename_name_et=0x7f0e0100;
+        public static final int smart_socket_rename_name_tip_tv=0x7f0e00ff;
+        public static final int status_view=0x7f0e01a4;
+        public static final int tv_sun=0x7f0e0491;
+        public static final int tv_mon=0x7f0e0492;
+        public static final int tv_tue=0x7f0e0493;
+        public static final int tv_wed=0x7f0e0494;
+        public static final int tv_thu=0x7f0e0495;
+        public static final int tv_fri=0x7f0e0496;
+        public static final int tv_sat=0x7f0e0497;
+        public static final int wheelview=0x7f0e00ea;
+        public static final int wheelview_layout=0x7f0e00e9;
+        public static final int update_content=0x7f0e039d;
+        public static final int start_butt=0x7f0e03fd;
+        public static final int update_confirm=0x7f0e039f;
+        public static final int update_cancel=0x7f0e039e;
+        public static final int switch_mode=0x7f0e0599;
+        public static final int xiaozhi_inner_rfd=0x7f0e0249;
+        public static final int switch_city_location_btn=0x7f0e0320;
+        public static final int switch_city_location_tv=0x7f0e0321;
+        public static final int switch_city_history_layout=0x7f0e0322;
+        public static final int to=0x7f0e00db;
+        public static final int viewfinder_view=0x7f0e01a2;
+        public static final int trans_time_label=0x7f0e03a9;
+        public static final int trans_time_board=0x7f0e03a8;
+        public static final int switch_release=0x7f0e0384;
+        public static final int switch_assist=0x7f0e0385;
+        public static final int update_log=0x7f0e0037;
+        public static final int w_light_sett=0x7f0e0463;
+        public static final int x_light_sett=0x7f0e0465;
+        public static final int x_light_orange=0x7f0e0431;
+        public static final int x_light_magento=0x7f0e0432;
+        public static final int user_img_layout=0x7f0e0060;
+        public static final int user_image=0x7f0e0061;
+        public static final int user_nickname_layout=0x7f0e0062;
+        public static final int user_nickname_text=0x7f0e0063;
+        public static final int user_phone_layout=0x7f0e0064;
+        public static final int user_phone_text=0x7f0e0065;
+        public static final int siri_icon=0x7f0e04aa;
+        public static final int siri_icon_id=0x7f0e04b9;
+        public static final int sister=0x7f0e030c;
+        public static final int slider_bg=0x7f0e0408;
+        public static final int slidingmenumain=0x7f0e05a1;
+        public static final int smart_dev_list_liv=0x7f0e020c;
+        public static final int smart_socket_info_cur_net_tv=0x7f0e00fc;
+        public static final int smart_socket_info_mac_tv=0x7f0e00fb;
+        public static final int smart_socket_info_name_btn=0x7f0e00f9;
+        public static final int smart_socket_info_name_tv=0x7f0e00fa;
+        public static final int smart_socket_info_version_tv=0x7f0e00fe;
+        public static final int smart_socket_list_item_delay_iv=0x7f0e02cc;
+        public static final int smart_socket_list_item_delay_tip_tv=0x7f0e02cd;
+        public static final int smart_socket_list_item_layout=0x7f0e02c6;
+        public static final int smart_socket_list_item_socket_name_tv=0x7f0e02c7;
+        public static final int smart_socket_list_item_switch_btn_tv=0x7f0e02ce;
+        public static final int smart_socket_list_item_switch_iv=0x7f0e02c8;
+        public static final int smart_socket_list_item_switch_tip_tv=0x7f0e02c9;
+        public static final int smart_socket_list_item_timing_iv=0x7f0e02ca;
+        public static final int smart_socket_list_item_timing_tip_tv=0x7f0e02cb;
+        public static final int sn_edit=0x7f0e05a2;
+        public static final int sn_layout=0x7f0e02eb;
+        public static final int sn_txt=0x7f0e02ec;
+        public static final int sp_action_list=0x7f0e048e;
+        public static final int sp_device_list=0x7f0e048c;
+        public static final int start=0x7f0e03a6;
+        public static final int startLay=0x7f0e03f5;
+        public static final int start_ap_config_btn=0x7f0e0139;
+        public static final int start_ap_config_without_send_btn=0x7f0e013a;
+        public static final int status_dot=0x7f0e0152;
+        public static final int status_msg=0x7f0e05fd;
+        public static final int switch_box_list=0x7f0e0258;
+        public static final int switch_city_hot_layout=0x7f0e0323;
+        public static final int tab_img=0x7f0e001a;
+        public static final int tab_text=0x7f0e001b;
+        public static final int tag_component_id=0x7f0e001c;
+        public static final int tag_service_url=0x7f0e001d;
+        public static final int tag_service_webview=0x7f0e001e;
+        public static final int tag_widget_id=0x7f0e001f;
+        public static final int talk_animation_chronometer=0x7f0e05be;
+        public static final int talk_animation_title=0x7f0e05bd;
+        public static final int talk_background=0x7f0e05c4;
+        public static final int talk_body_main=0x7f0e05dd;
+        public static final int talk_debug_1=0x7f0e05c8;
+        public static final int talk_debug_2=0x7f0e05c9;
+        public static final int talk_debug_3=0x7f0e05ca;
+        public static final int talk_debug_close=0x7f0e05cb;
+        public static final int talk_debug_main=0x7f0e05c7;
+        public static final int talk_form=0x7f0e05d9;
+        public static final int talk_form_body=0x7f0e05d0;
+        public static final int talk_form_cover=0x7f0e05cf;
+        public static final int talk_form_left=0x7f0e05cc;
+        public static final int talk_form_left_main=0x7f0e05cd;
+        public static final int talk_form_pay=0x7f0e0547;
+        public static final int talk_form_paymode=0x7f0e05da;
+        public static final int talk_form_seller=0x7f0e05d5;
+        public static final int talk_form_seller_icon=0x7f0e05d8;
+        public static final int talk_form_seller_name=0x7f0e05d7;
+        public static final int talk_form_seller_title=0x7f0e05d6;
+        public static final int talk_form_status=0x7f0e05ce;
+        public static final int talk_form_title=0x7f0e05d1;
+        public static final int talk_form_title__name=0x7f0e05d4;
+        public static final int talk_form_title_body=0x7f0e05d2;
+        public static final int talk_form_title_icon=0x7f0e05d3;
+        public static final int talk_icon=0x7f0e05c3;
+        public static final int talk_image_confirm_image=0x7f0e05e0;
+        public static final int talk_image_confirm_line=0x7f0e05df;
+        public static final int talk_image_confirm_no=0x7f0e05e3;
+        public static final int talk_image_confirm_title=0x7f0e05de;
+        public static final int talk_image_confirm_webview=0x7f0e05e1;
+        public static final int talk_image_confirm_yes=0x7f0e05e2;
+        public static final int talk_image_image=0x7f0e05e4;
+        public static final int talk_image_left=0x7f0e05db;
+        public static final int talk_image_left_main=0x7f0e05dc;
+        public static final int talk_image_right=0x7f0e05e5;
+        public static final int talk_image_right_image=0x7f0e05e8;
+        public static final int talk_image_right_layout=0x7f0e05e7;
+        public static final int talk_image_right_main=0x7f0e05e6;
+        public static final int talk_mix_body=0x7f0e05ee;
+        public static final int talk_mix_left=0x7f0e05ec;
+        public static final int talk_mix_left_main=0x7f0e05ed;
+        public static final int talk_mix_right=0x7f0e05ef;
+        public static final int talk_mix_right_main=0x7f0e05f0;
+        public static final int talk_position_icon=0x7f0e05c5;
+        public static final int talk_servicecard_providers=0x7f0e0020;
+        public static final int talk_speech_icon=0x7f0e05f1;
+        public static final int talk_speech_right=0x7f0e05f4;
+        public static final int talk_speech_right_main=0x7f0e05f5;
+        public static final int talk_speech_time=0x7f0e05f2;
+        public static final int talk_status_failed=0x7f0e05eb;
+        public static final int talk_status_icon=0x7f0e05f3;
+        public static final int talk_status_sending=0x7f0e05e9;
+        public static final int talk_tag_xmpppkg=0x7f0e0021;
+        public static final int talk_text_left=0x7f0e05c1;
+        public static final int talk_text_left_main=0x7f0e05c2;
+        public static final int talk_text_right=0x7f0e05f6;
+        public static final int talk_text_right_main=0x7f0e05f7;
+        public static final int talk_text_text=0x7f0e05c6;
+        public static final int talk_tip_background=0x7f0e05f8;
+        public static final int talk_tip_text=0x7f0e05f9;
+        public static final int talk_widget_detail=0x7f0e0126;
+        public static final int talk_widget_detail_main=0x7f0e0127;
+        public static final int tell_friend_way_name_tv=0x7f0e05ff;
+        public static final int test_btn=0x7f0e0119;
+        public static final int text=0x7f0e032d;
+        public static final int textSize=0x7f0e002d;
+        public static final int textView=0x7f0e0194;
+        public static final int textView1=0x7f0e0159;
+        public static final int third_music_album_divier_view=0x7f0e060e;
+        public static final int third_music_album_icon_iv=0x7f0e060a;
+        public static final int third_music_album_last_divier_view=0x7f0e060f;
+        public static final int third_music_album_listview=0x7f0e013e;
+        public static final int third_music_album_name_tv=0x7f0e060b;
+        public static final int third_music_album_play_count_layout=0x7f0e060c;
+        public static final int third_music_album_play_count_tv=0x7f0e060d;
+        public static final int third_music_audio_author_tv=0x7f0e0613;
+        public static final int third_music_audio_divier_view=0x7f0e0614;
+        public static final int third_music_audio_icon_iv=0x7f0e0610;
+        public static final int third_music_audio_icon_state=0x7f0e0611;
+        public static final int third_music_audio_last_divier_view=0x7f0e0615;
+        public static final int third_music_audio_listview=0x7f0e0140;
+        public static final int third_music_audio_name_tv=0x7f0e0612;
+        public static final int third_music_category_item_albums_layout=0x7f0e0619;
+        public static final int third_music_category_item_layout=0x7f0e0616;
+        public static final int third_music_category_listview=0x7f0e0141;
+        public static final int third_music_category_more_layout=0x7f0e0618;
+        public static final int third_music_category_name_tv=0x7f0e0617;
+        public static final int third_music_category_recomment_album_item_1=0x7f0e061a;
+        public static final int third_music_category_recomment_album_item_1_iv=0x7f0e061b;
+        public static final int third_music_category_recomment_album_item_1_tv=0x7f0e061c;
+        public static final int third_music_category_recomment_album_item_2=0x7f0e061d;
+        public static final int third_music_category_recomment_album_item_2_iv=0x7f0e061e;
+        public static final int third_music_category_recomment_album_item_2_tv=0x7f0e061f;
+        public static final int third_music_category_recomment_album_item_3=0x7f0e0620;
+        public static final int third_music_category_recomment_album_item_3_iv=0x7f0e0621;
+        public static final int third_music_category_recomment_album_item_3_tv=0x7f0e0622;
+        public static final int timePicker=0x7f0e0623;
+        public static final int time_board=0x7f0e044e;
+        public static final int time_panel=0x7f0e049c;
+        public static final int time_slider_board=0x7f0e03e4;
+        public static final int time_tip=0x7f0e03e5;
+        public static final int time_value=0x7f0e03e6;
+        public static final int timeing_item_layout=0x7f0e02d6;
+        public static final int timer_seeker=0x7f0e03e7;
+        public static final int timing_control_on_off_tv=0x7f0e02c3;
+        public static final int timing_control_time_and_repeat_tv=0x7f0e02c4;
+        public static final int timing_item_divier_first_view=0x7f0e02d5;
+        public static final int timing_item_divier_last_view=0x7f0e02d9;
+        public static final int timing_item_divier_view=0x7f0e02d8;
+        public static final int timing_on_off_iv=0x7f0e02c5;
+        public static final int tip_dialog=0x7f0e050c;
+        public static final int titl_right_img=0x7f0e003b;
+        public static final int title=0x7f0e023f;
+        public static final int title_bar=0x7f0e02e3;
+        public static final int title_center_tv=0x7f0e0035;
+        public static final int title_layout=0x7f0e0214;
+        public static final int title_left_btn=0x7f0e063e;
+        public static final int title_left_image=0x7f0e00ae;
+        public static final int title_left_iv=0x7f0e0034;
+        public static final int title_left_tv=0x7f0e00af;
+        public static final int title_middle_tv=0x7f0e063c;
+        public static final int title_music_search_layout=0x7f0e063f;
+        public static final int title_right_btn=0x7f0e0216;
+        public static final int title_right_img=0x7f0e02de;
+        public static final int title_right_parent=0x7f0e02dd;
+        public static final int title_right_red_point_iv=0x7f0e063d;
+        public static final int title_right_tv=0x7f0e01c1;
+        public static final int title_right_tv_btn=0x7f0e005b;
+        public static final int title_text=0x7f0e0243;
+        public static final int title_tv=0x7f0e0215;
+        public static final int together=0x7f0e044c;
+        public static final int together_txt=0x7f0e044d;
+        public static final int top_bar=0x7f0e0088;
+        public static final int top_image_device=0x7f0e01d0;
+        public static final int top_text_device=0x7f0e01cf;
+        public static final int tv=0x7f0e00d2;
+        public static final int tvAdd=0x7f0e0103;
+        public static final int tvAlarmTime=0x7f0e0047;
+        public static final int tvColorMode=0x7f0e0527;
+        public static final int tvCountdownDo=0x7f0e005a;
+        public static final int tvCountdownTime=0x7f0e0058;
+        public static final int tvDevName=0x7f0e05ae;
+        public static final int tvDeviceName=0x7f0e0044;
+        public static final int tvDo=0x7f0e004a;
+        public static final int tvTimerDetail=0x7f0e05b0;
+        public static final int tv_action_list=0x7f0e048d;
+        public static final int tv_add_op=0x7f0e03e9;
+        public static final int tv_breath_name=0x7f0e014d;
+        public static final int tv_cancle_op=0x7f0e03e8;
+        public static final int tv_countdown_task_name=0x7f0e0636;
+        public static final int tv_countdown_time=0x7f0e04a1;
+        public static final int tv_custom_content=0x7f0e0647;
+        public static final int tv_custom_time=0x7f0e0646;
+        public static final int tv_custom_title=0x7f0e0645;
+        public static final int tv_desc=0x7f0e063a;
+        public static final int tv_device_list=0x7f0e048b;
+        public static final int tv_exe_time=0x7f0e049a;
+        public static final int tv_music_artist=0x7f0e0160;
+        public static final int tv_music_name=0x7f0e015f;
+        public static final int tv_panel=0x7f0e049b;
+        public static final int tv_repeat=0x7f0e063b;
+        public static final int tv_repeat_pattern=0x7f0e048f;
+        public static final int type=0x7f0e0154;
+        public static final int upper_panel=0x7f0e04cc;
+        public static final int user_item_below_divier=0x7f0e02e2;
+        public static final int user_item_name_txv=0x7f0e02e0;
+        public static final int user_item_phone_txv=0x7f0e02e1;
+        public static final int vb=0x7f0e014e;
+        public static final int version_layout=0x7f0e02ef;
+        public static final int version_tv=0x7f0e03b6;
+        public static final int version_txt=0x7f0e02f0;
+        public static final int view=0x7f0e032b;
+        public static final int vl=0x7f0e014f;
+        public static final int wallet_list_item_divider_view=0x7f0e0649;
+        public static final int wallet_list_item_last_divider_view=0x7f0e064a;
+        public static final int wallet_list_item_name_tv=0x7f0e0648;
+        public static final int week_select_item_divier=0x7f0e064d;
+        public static final int week_select_item_last_divier=0x7f0e064e;
+        public static final int week_select_item_name_tv=0x7f0e064b;
+        public static final int week_select_item_seleted_iv=0x7f0e064c;
+        public static final int week_select_lv=0x7f0e0148;
+        public static final int widget_base=0x7f0e0656;
+        public static final int widget_base_body=0x7f0e0659;
+        public static final int widget_base_content=0x7f0e065b;
+        public static final int widget_base_main=0x7f0e0657;
+        public static final int widget_base_name=0x7f0e065a;
+        public static final int widget_base_title=0x7f0e0658;
+        public static final int widget_button=0x7f0e065c;
+        public static final int widget_button_button=0x7f0e065d;
+        public static final int widget_details_button1=0x7f0e0129;
+        public static final int widget_details_button10=0x7f0e0135;
+        public static final int widget_details_button11=0x7f0e0136;
+        public static final int widget_details_button12=0x7f0e0137;
+        public static final int widget_details_button2=0x7f0e012a;
+        public static final int widget_details_button3=0x7f0e012b;
+        public static final int widget_details_button4=0x7f0e012d;
+        public static final int widget_details_button5=0x7f0e012e;
+        public static final int widget_details_button6=0x7f0e012f;
+        public static final int widget_details_button7=0x7f0e0131;
+        public static final int widget_details_button8=0x7f0e0132;
+        public static final int widget_details_button9=0x7f0e0133;
+        public static final int widget_details_line1=0x7f0e0128;
+        public static final int widget_details_line2=0x7f0e012c;
+        public static final int widget_details_line3=0x7f0e0130;
+        public static final int widget_details_line4=0x7f0e0134;
+        public static final int widget_quantity_minus=0x7f0e064f;
+        public static final int widget_quantity_number=0x7f0e0650;
+        public static final int widget_quantity_plus=0x7f0e0651;
+        public static final int widget_select_image=0x7f0e0653;
+        public static final int widget_select_text=0x7f0e0652;
+        public static final int widget_url=0x7f0e0654;
+        public static final int widget_url_button=0x7f0e0655;
+        public static final int width=0x7f0e002e;
+        public static final int wifi_layout=0x7f0e007f;
+        public static final int wifi_pwd_et=0x7f0e013c;
+        public static final int working_tip=0x7f0e050e;
+        public static final int x=0x7f0e044b;
+        public static final int xiaozhi_study_bt=0x7f0e01c6;
+        public static final int xlistview_footer_content=0x7f0e065e;
+        public static final int xlistview_footer_hint_textview=0x7f0e0660;
+        public static final int xlistview_footer_progressbar=0x7f0e065f;
+        public static final int xlistview_header_arrow=0x7f0e0664;
+        public static final int xlistview_header_content=0x7f0e0661;
+        public static final int xlistview_header_hint_textview=0x7f0e0663;
+        public static final int xlistview_header_progressbar=0x7f0e0665;
+        public static final int xlistview_header_text=0x7f0e0662;
+        public static final int direction_cen_btn = 0x7f0e0667;
+        public static final int direction_down_btn = 0x7f0e0668;
+        public static final int direction_left_btn = 0x7f0e0669;
+        public static final int direction_right_btn = 0x7f0e066a;
+        public static final int direction_up_btn = 0x7f0e066b;
+        public static final int edit_clean = 0x7f0e066c;
+        public static final int edit_layout = 0x7f0e066d;
+        public static final int edit_nickname_name_et = 0x7f0e066e;
+        public static final int edit_nickname_name_input_delete_btn = 0x7f0e066f;
+        public static final int edit_room_delete_btn = 0x7f0e0670;
+        public static final int edit_room_list = 0x7f0e0671;
+        public static final int evaluate_service_1_score_iv = 0x7f0e0672;
+        public static final int evaluate_service_2_score_iv = 0x7f0e0673;
+        public static final int evaluate_service_3_score_iv = 0x7f0e0674;
+        public static final int evaluate_service_4_score_iv = 0x7f0e0675;
+        public static final int evaluate_service_5_score_iv = 0x7f0e0676;
+        public static final int evaluate_service_score_desc_tv = 0x7f0e0677;
+        public static final int evaluate_service_send_btn = 0x7f0e0678;
+        public static final int evaluate_service_text_et = 0x7f0e0679;
+        public static final int evaluate_service_text_length_tv = 0x7f0e067a;
+        public static final int fail_layout = 0x7f0e067b;
+        public static final int father = 0x7f0e067c;
+        public static final int father_b = 0x7f0e067d;
+        public static final int father_f = 0x7f0e067e;
+        public static final int father_m = 0x7f0e067f;
+        public static final int father_s = 0x7f0e0680;
+        public static final int float_image = 0x7f0e0681;
+        public static final int free_payment_alipay_free_tg_btn = 0x7f0e0682;
+        public static final int free_payment_wx_free_tg_btn = 0x7f0e0683;
+        public static final int girl_check = 0x7f0e0684;
+        public static final int girl_check_layout = 0x7f0e0685;
+        public static final int girlgold = 0x7f0e0686;
+        public static final int h5_commit = 0x7f0e0687;
+        public static final int help_layout = 0x7f0e0688;
+        public static final int identify_arrow = 0x7f0e0689;
+        public static final int identify_layout = 0x7f0e068a;
+        public static final int identify_txt = 0x7f0e068b;
+        public static final int identify_type = 0x7f0e068c;
+        public static final int infrare_learn_save_btn = 0x7f0e068d;
+        public static final int infrare_learn_title_tv = 0x7f0e068e;
+        public static final int inside_browser = 0x7f0e068f;
+        public static final int item_cfg_socket_name_btn = 0x7f0e0690;
+        public static final int item_cfg_socket_name_tv = 0x7f0e0691;
+        public static final int item_content = 0x7f0e0692;
+        public static final int item_detele_check = 0x7f0e0693;
+        public static final int item_divider = 0x7f0e0694;
+        public static final int item_layout = 0x7f0e0695;
+        public static final int item_right_bar = 0x7f0e0696;
+        public static final int item_right_img = 0x7f0e0697;
+        public static final int item_right_next = 0x7f0e0698;
+        public static final int item_title = 0x7f0e0699;
+        public static final int layout_list = 0x7f0e069a;
+        public static final int list_dialog_lv = 0x7f0e069b;
+        public static final int list_view = 0x7f0e069c;
+        public static final int liuyan = 0x7f0e069d;
+        public static final int login_logining_btn = 0x7f0e069e;
+        public static final int login_mobile_input_delete_btn = 0x7f0e069f;
+        public static final int login_mobile_phone_et = 0x7f0e06a0;
+        public static final int login_password_et = 0x7f0e06a1;
+        public static final int login_password_input_delete_btn = 0x7f0e06a2;
+        public static final int login_reset_password_btn = 0x7f0e06a3;
+        public static final int login_to_reg_btn = 0x7f0e06a4;
+        public static final int logout_btn = 0x7f0e06a5;
+        public static final int mac_txt = 0x7f0e06a6;
+        public static final int main_head_layout = 0x7f0e06a7;
+        public static final int main_head_point_layout = 0x7f0e06a8;
+        public static final int main_head_viewpager = 0x7f0e06a9;
+        public static final int main_listview_list_item_layout_style1 = 0x7f0e06aa;
+        public static final int main_listview_list_item_layout_style1_item1 = 0x7f0e06ab;
+        public static final int main_listview_list_item_layout_style1_item2 = 0x7f0e06ac;
+        public static final int main_listview_list_item_layout_style2_item1 = 0x7f0e06ad;
+        public static final int main_listview_list_item_layout_style2_item2 = 0x7f0e06ae;
+        public static final int main_listview_list_item_style1_item1_global_iv = 0x7f0e06af;
+        public static final int main_listview_list_item_style1_item1_lower_left_iv = 0x7f0e06b0;
+        public static final int main_listview_list_item_style1_item1_lower_right_iv = 0x7f0e06b1;
+        public static final int main_listview_list_item_style1_item1_upper_left_iv = 0x7f0e06b2;
+        public static final int main_listview_list_item_style1_item1_upper_right_iv = 0x7f0e06b3;
+        public static final int main_listview_list_item_style1_item2_global_iv = 0x7f0e06b4;
+        public static final int main_listview_list_item_style1_item2_lower_left_iv = 0x7f0e06b5;
+        public static final int main_listview_list_item_style1_item2_lower_right_iv = 0x7f0e06b6;
+        public static final int main_listview_list_item_style1_item2_upper_left_iv = 0x7f0e06b7;
+        public static final int main_listview_list_item_style1_item2_upper_right_iv = 0x7f0e06b8;
+        public static final int main_listview_list_item_style2_item1_global_iv = 0x7f0e06b9;
+        public static final int main_listview_list_item_style2_item1_lower_left_iv = 0x7f0e06ba;
+        public static final int main_listview_list_item_style2_item1_lower_right_iv = 0x7f0e06bb;
+        public static final int main_listview_list_item_style2_item1_tv1 = 0x7f0e06bc;
+        public static final int main_listview_list_item_style2_item1_tv2 = 0x7f0e06bd;
+        public static final int main_listview_list_item_style2_item1_upper_left_iv = 0x7f0e06be;
+        public static final int main_listview_list_item_style2_item1_upper_right_iv = 0x7f0e06bf;
+        public static final int main_listview_list_item_style2_item2_global_iv = 0x7f0e06c0;
+        public static final int main_listview_list_item_style2_item2_lower_left_iv = 0x7f0e06c1;
+        public static final int main_listview_list_item_style2_item2_lower_right_iv = 0x7f0e06c2;
+        public static final int main_listview_list_item_style2_item2_tv1 = 0x7f0e06c3;
+        public static final int main_listview_list_item_style2_item2_tv2 = 0x7f0e06c4;
+        public static final int main_listview_list_item_style2_item2_upper_left_iv = 0x7f0e06c5;
+        public static final int main_listview_list_item_style2_item2_upper_right_iv = 0x7f0e06c6;
+        public static final int main_page_content_framelayout = 0x7f0e06c7;
+        public static final int main_page_menu_framelayout = 0x7f0e06c8;
+        public static final int main_right_menu_assistant_btn = 0x7f0e06c9;
+        public static final int main_right_menu_edit_info_btn = 0x7f0e06ca;
+        public static final int main_right_menu_log_reg_btn = 0x7f0e06cb;
+        public static final int main_right_menu_manual = 0x7f0e06cc;
+        public static final int main_right_menu_msg_center_btn = 0x7f0e06cd;
+        public static final int main_right_menu_msg_center_new_msg_tv = 0x7f0e06ce;
+        public static final int main_right_menu_my_order_btn = 0x7f0e06cf;
+        public static final int main_right_menu_my_wallet_btn = 0x7f0e06d0;
+        public static final int main_right_menu_question = 0x7f0e06d1;
+        public static final int main_right_menu_set_btn = 0x7f0e06d2;
+        public static final int main_right_menu_wifi_set = 0x7f0e06d3;
+        public static final int manual_layout = 0x7f0e06d4;
+        public static final int match_infrared_code_step_one = 0x7f0e06d5;
+        public static final int match_infrared_code_step_two = 0x7f0e06d6;
+        public static final int match_remote_bage = 0x7f0e06d7;
+        public static final int match_remote_gv = 0x7f0e06d8;
+        public static final int match_remote_item_bg = 0x7f0e06d9;
+        public static final int match_remote_item_tv = 0x7f0e06da;
+        public static final int match_remote_step_one = 0x7f0e06db;
+        public static final int match_remote_step_three = 0x7f0e06dc;
+        public static final int match_remote_step_two = 0x7f0e06dd;
+        public static final int mobile = 0x7f0e06de;
+        public static final int mobile_arrow = 0x7f0e06df;
+        public static final int mobile_layout = 0x7f0e06e0;
+        public static final int mother = 0x7f0e06e1;
+        public static final int mother_b = 0x7f0e06e2;
+        public static final int mother_f = 0x7f0e06e3;
+        public static final int mother_m = 0x7f0e06e4;
+        public static final int mother_s = 0x7f0e06e5;
+        public static final int mrd_item_event_content = 0x7f0e06e6;
+        public static final int mrd_item_event_execute = 0x7f0e06e7;
+        public static final int mrd_item_event_select = 0x7f0e06e8;
+        public static final int mrd_item_event_time = 0x7f0e06e9;
+        public static final int mrd_item_img = 0x7f0e06ea;
+        public static final int msg_center_bottom_line = 0x7f0e06eb;
+        public static final int msg_center_bottom_menu_delete_btn = 0x7f0e06ec;
+        public static final int msg_center_bottom_menu_full_select_btn = 0x7f0e06ed;
+        public static final int msg_center_bottom_menu_full_select_iv = 0x7f0e06ee;
+        public static final int msg_center_bottom_menu_layout = 0x7f0e06ef;
+        public static final int msg_center_detail_content_iv = 0x7f0e06f0;
+        public static final int msg_center_detail_content_layout = 0x7f0e06f1;
+        public static final int msg_center_detail_content_main_layout = 0x7f0e06f2;
+        public static final int msg_center_detail_content_text_tv = 0x7f0e06f3;
+        public static final int msg_center_detail_content_time_tv = 0x7f0e06f4;
+        public static final int msg_center_detail_content_title_tv = 0x7f0e06f5;
+        public static final int msg_center_detail_main_layout = 0x7f0e06f6;
+        public static final int msg_center_detail_title_time_tv = 0x7f0e06f7;
+        public static final int msg_center_detail_useless_type_iv = 0x7f0e06f8;
+        public static final int msg_center_detail_vouchers_about1_tv = 0x7f0e06f9;
+        public static final int msg_center_detail_vouchers_about2_tv = 0x7f0e06fa;
+        public static final int msg_center_detail_vouchers_about3_tv = 0x7f0e06fb;
+        public static final int msg_center_detail_vouchers_amount_sign_tv = 0x7f0e06fc;
+        public static final int msg_center_detail_vouchers_amount_tv = 0x7f0e06fd;
+        public static final int msg_center_detail_vouchers_layout = 0x7f0e06fe;
+        public static final int msg_center_listview = 0x7f0e06ff;
+        public static final int msg_center_msg_below_view = 0x7f0e0700;
+        public static final int msg_center_msg_delete_radio = 0x7f0e0701;
+        public static final int msg_center_msg_desc_tv = 0x7f0e0702;
+        public static final int msg_center_msg_divier_view = 0x7f0e0703;
+        public static final int msg_center_msg_icon_iv = 0x7f0e0704;
+        public static final int msg_center_msg_item_layout = 0x7f0e0705;
+        public static final int msg_center_msg_time_tv = 0x7f0e0706;
+        public static final int msg_center_msg_title_tv = 0x7f0e0707;
+        public static final int music_action_replace_song_list = 0x7f0e0708;
+        public static final int music_playing_heart_btn = 0x7f0e0709;
+        public static final int music_playing_list_btn = 0x7f0e070a;
+        public static final int music_playing_main_layout = 0x7f0e070b;
+        public static final int music_playing_play_mode_btn = 0x7f0e070c;
+        public static final int music_playing_player_next_btn = 0x7f0e070d;
+        public static final int music_playing_player_pervious_btn = 0x7f0e070e;
+        public static final int music_playing_player_play_btn = 0x7f0e070f;
+        public static final int music_playing_player_seekbar = 0x7f0e0710;
+        public static final int music_search_empty_record = 0x7f0e0711;
+        public static final int music_search_frag = 0x7f0e0712;
+        public static final int music_search_garble = 0x7f0e0713;
+        public static final int music_search_result_list = 0x7f0e0714;
+        public static final int music_search_result_page = 0x7f0e0715;
+        public static final int music_search_top_indicator = 0x7f0e0716;
+        public static final int music_state_bar_album_iv = 0x7f0e0717;
+        public static final int music_state_bar_artist_tv = 0x7f0e0718;
+        public static final int music_state_bar_bottom_to_list_btn = 0x7f0e0719;
+        public static final int music_state_bar_layout = 0x7f0e071a;
+        public static final int music_state_bar_play_pause_btn = 0x7f0e071b;
+        public static final int music_state_bar_songName_tv = 0x7f0e071c;
+        public static final int music_title_clear_img = 0x7f0e071d;
+        public static final int music_title_content_txv = 0x7f0e071e;
+        public static final int my_id = 0x7f0e071f;
+        public static final int my_music_all_type_list_view = 0x7f0e0720;
+        public static final int my_music_item_hxgq_count_tv = 0x7f0e0721;
+        public static final int my_music_item_hxgq_label_name_tv = 0x7f0e0722;
+        public static final int my_music_item_hxgq_layout = 0x7f0e0723;
+        public static final int my_music_item_wdgd_count_tv = 0x7f0e0724;
+        public static final int my_music_item_wdgd_label_name_tv = 0x7f0e0725;
+        public static final int my_music_item_wdgd_layout = 0x7f0e0726;
+        public static final int my_music_item_zjbf_count_tv = 0x7f0e0727;
+        public static final int my_music_item_zjbf_label_name_tv = 0x7f0e0728;
+        public static final int my_music_item_zjbf_layout = 0x7f0e0729;
+        public static final int my_music_list_BottomMenuLayout = 0x7f0e072a;
+        public static final int my_music_list_BottomMenuline = 0x7f0e072b;
+        public static final int my_music_list_add_to_gedan_btn = 0x7f0e072c;
+        public static final int my_music_list_add_to_list_btn = 0x7f0e072d;
+        public static final int my_music_list_bottom_dialog_add_to_gedan_btn = 0x7f0e072e;
+        public static final int my_music_list_bottom_dialog_add_to_list_btn = 0x7f0e072f;
+        public static final int my_music_list_bottom_dialog_close_btn = 0x7f0e0730;
+        public static final int my_music_list_bottom_dialog_delete_btn = 0x7f0e0731;
+        public static final int my_music_list_delete_btn = 0x7f0e0732;
+        public static final int my_music_list_item_divier_view = 0x7f0e0733;
+        public static final int my_music_list_item_font_line = 0x7f0e0734;
+        public static final int my_music_list_item_iv = 0x7f0e0735;
+        public static final int my_music_list_item_layout = 0x7f0e0736;
+        public static final int my_music_list_item_menu_btn = 0x7f0e0737;
+        public static final int my_music_list_item_radio = 0x7f0e0738;
+        public static final int my_music_list_item_singer_tv = 0x7f0e0739;
+        public static final int my_music_list_item_song_name_tv = 0x7f0e073a;
+        public static final int my_music_list_item_song_short_line_tv = 0x7f0e073b;
+        public static final int my_music_list_item_top_layout = 0x7f0e073c;
+        public static final int my_music_list_item_tv1 = 0x7f0e073d;
+        public static final int my_music_list_item_tv2 = 0x7f0e073e;
+        public static final int my_music_list_item_tv3 = 0x7f0e073f;
+        public static final int my_music_list_multi_select_btn = 0x7f0e0740;
+        public static final int my_music_list_playmodel_tip_tv = 0x7f0e0741;
+        public static final int my_music_list_switch_playmodel_btn = 0x7f0e0742;
+        public static final int my_music_list_view = 0x7f0e0743;
+        public static final int my_music_music_state_bar = 0x7f0e0744;
+        public static final int my_music_top_layout = 0x7f0e0745;
+        public static final int my_music_top_search = 0x7f0e0746;
+        public static final int network_open = 0x7f0e0747;
+        public static final int network_parent = 0x7f0e0748;
+        public static final int network_txt = 0x7f0e0749;
+        public static final int next = 0x7f0e074a;
+        public static final int normal_channel_parent = 0x7f0e074b;
+        public static final int number_verify_code_et = 0x7f0e074c;
+        public static final int number_verify_code_input_delete_btn = 0x7f0e074d;
+        public static final int number_verify_get_code_btn = 0x7f0e074e;
+        public static final int number_verify_phone_et = 0x7f0e074f;
+        public static final int number_verify_phone_tv = 0x7f0e0750;
+        public static final int pay_password_confirm_btn = 0x7f0e0751;
+        public static final int pay_password_find_pwd_btn = 0x7f0e0752;
+        public static final int pay_password_input_layout = 0x7f0e0753;
+        public static final int pay_password_input_tip_tv = 0x7f0e0754;
+        public static final int pay_password_modify_pwd_btn = 0x7f0e0755;
+        public static final int person_card_input_delete_btn = 0x7f0e0756;
+        public static final int person_card_input_name_tv = 0x7f0e0757;
+        public static final int person_card_input_next_btn = 0x7f0e0758;
+        public static final int person_card_input_value_et = 0x7f0e0759;
+        public static final int photo = 0x7f0e075a;
+        public static final int points_rule_content_tv = 0x7f0e075b;
+        public static final int qrcode_layout = 0x7f0e075c;
+        public static final int question_layout = 0x7f0e075d;
+        public static final int recharge_amounts_input_confirm_btn = 0x7f0e075e;
+        public static final int recharge_amounts_input_delete_btn = 0x7f0e075f;
+        public static final int recharge_amounts_input_et = 0x7f0e0760;
+        public static final int red_satellite_hint_layout_img = 0x7f0e0761;
+        public static final int red_satellite_hint_layout_parent = 0x7f0e0762;
+        public static final int regist_set_password_pwd_et = 0x7f0e0763;
+        public static final int regist_set_password_regist_btn = 0x7f0e0764;
+        public static final int regist_set_password_repwd_et = 0x7f0e0765;
+        public static final int regist_success_dialog_tv1 = 0x7f0e0766;
+        public static final int regist_success_dialog_tv2 = 0x7f0e0767;
+        public static final int reload_btn = 0x7f0e0768;
+        public static final int res_result_parent = 0x7f0e0769;
+        public static final int res_right_btn = 0x7f0e076a;
+        public static final int res_wrong_btn = 0x7f0e076b;
+        public static final int reset_password_input_delete_btn = 0x7f0e076c;
+        public static final int reset_password_pwd_et = 0x7f0e076d;
+        public static final int reset_password_repwd_et = 0x7f0e076e;
+        public static final int reset_repassword_input_delete_btn = 0x7f0e076f;
+        public static final int room_dev_gridview = 0x7f0e0770;
+        public static final int room_dev_right_layout = 0x7f0e0771;
+        public static final int room_gridview_item_img = 0x7f0e0772;
+        public static final int room_gridview_item_parent = 0x7f0e0773;
+        public static final int room_gridview_item_select = 0x7f0e0774;
+        public static final int room_gridview_item_txv = 0x7f0e0775;
+        public static final int room_name_txv = 0x7f0e0776;
+        public static final int save = 0x7f0e0777;
+        public static final int scan_guid_btn_next = 0x7f0e0778;
+        public static final int scene_condition_Sensor_btn = 0x7f0e0779;
+        public static final int scene_condition_Sensor_enable = 0x7f0e077a;
+        public static final int scene_condition_Sensor_img = 0x7f0e077b;
+        public static final int scene_condition_day_txv = 0x7f0e077c;
+        public static final int scene_condition_time_btn = 0x7f0e077d;
+        public static final int scene_condition_time_enable = 0x7f0e077e;
+        public static final int scene_condition_time_img = 0x7f0e077f;
+        public static final int scene_condition_time_txv = 0x7f0e0780;
+        public static final int scene_condition_wifi_btn = 0x7f0e0781;
+        public static final int scene_condition_wifi_enable = 0x7f0e0782;
+        public static final int scene_condition_wifi_img = 0x7f0e0783;
+        public static final int scene_execute_week_fri_btn = 0x7f0e0784;
+        public static final int scene_execute_week_fri_img = 0x7f0e0785;
+        public static final int scene_execute_week_mon_btn = 0x7f0e0786;
+        public static final int scene_execute_week_mon_img = 0x7f0e0787;
+        public static final int scene_execute_week_sat_btn = 0x7f0e0788;
+        public static final int scene_execute_week_sat_img = 0x7f0e0789;
+        public static final int scene_execute_week_sun_btn = 0x7f0e078a;
+        public static final int scene_execute_week_sun_img = 0x7f0e078b;
+        public static final int scene_execute_week_thu_btn = 0x7f0e078c;
+        public static final int scene_execute_week_thu_img = 0x7f0e078d;
+        public static final int scene_execute_week_tues_btn = 0x7f0e078e;
+        public static final int scene_execute_week_tues_img = 0x7f0e078f;
+        public static final int scene_execute_week_wed_btn = 0x7f0e0790;
+        public static final int scene_execute_week_wed_img = 0x7f0e0791;
+        public static final int scene_model_come_home = 0x7f0e0792;
+        public static final int scene_model_create_new = 0x7f0e0793;
+        public static final int scene_model_leave_home = 0x7f0e0794;
+        public static final int scene_model_list = 0x7f0e0795;
+        public static final int scene_model_sleep = 0x7f0e0796;
+        public static final int scene_model_wake_up = 0x7f0e0797;
+        public static final int scene_task_liv = 0x7f0e0798;
+        public static final int scene_time_end_hour = 0x7f0e0799;
+        public static final int scene_time_end_minute = 0x7f0e079a;
+        public static final int scene_time_start_hour = 0x7f0e079b;
+        public static final int scene_time_start_minute = 0x7f0e079c;
+        public static final int scene_time_week_btn = 0x7f0e079d;
+        public static final int scene_time_week_txv = 0x7f0e079e;
+        public static final int scrollview_parent = 0x7f0e079f;
+        public static final int search_model_dart = 0x7f0e07a0;
+        public static final int search_smart_dev_litter_liv = 0x7f0e07a1;
+        public static final int search_smart_dev_liv = 0x7f0e07a2;
+        public static final int see_video_item_image = 0x7f0e07a3;
+        public static final int see_video_item_tv = 0x7f0e07a4;
+        public static final int select_dev_parent = 0x7f0e07a5;
+        public static final int select_dev_txv = 0x7f0e07a6;
+        public static final int select_device_layout = 0x7f0e07a7;
+        public static final int select_room_parent = 0x7f0e07a8;
+        public static final int select_room_txv = 0x7f0e07a9;
+        public static final int send_cmd_btn = 0x7f0e07aa;
+        public static final int send_cmd_index_txv = 0x7f0e07ab;
+        public static final int send_cmd_total_txv = 0x7f0e07ac;
+        public static final int service_detail_item_content_desc_tv = 0x7f0e07ad;
+        public static final int service_detail_item_icon_iv = 0x7f0e07ae;
+        public static final int service_detail_item_layout = 0x7f0e07af;
+        public static final int service_detail_item_name_tv = 0x7f0e07b0;
+        public static final int service_detail_item_price_desc_tv = 0x7f0e07b1;
+        public static final int service_detail_item_price_tv = 0x7f0e07b2;
+        public static final int service_detail_listview = 0x7f0e07b3;
+        public static final int service_detail_main_layout = 0x7f0e07b4;
+        public static final int set_item_divier_view = 0x7f0e07b5;
+        public static final int set_item_last_divier_view = 0x7f0e07b6;
+        public static final int set_item_layout = 0x7f0e07b7;
+        public static final int set_item_listview = 0x7f0e07b8;
+        public static final int set_item_name_tv = 0x7f0e07b9;
+        public static final int set_item_name_tv_have_new_update_log_iv = 0x7f0e07ba;
+        public static final int set_item_right_layout = 0x7f0e07bb;
+        public static final int set_item_value_tv = 0x7f0e07bc;
+        public static final int single_socket_cfg_add_delay_btn = 0x7f0e07bd;
+        public static final int single_socket_cfg_add_timing_btn = 0x7f0e07be;
+        public static final int single_socket_cfg_delay_btn = 0x7f0e07bf;
+        public static final int single_socket_cfg_timing_btn = 0x7f0e07c0;
+        public static final int single_socket_control_btn = 0x7f0e07c1;
+        public static final int single_socket_timing_lv = 0x7f0e07c2;
+        public static final int single_socket_timing_off_btn = 0x7f0e07c3;
+        public static final int single_socket_timing_off_hour_wheelview = 0x7f0e07c4;
+        public static final int single_socket_timing_off_minute_wheelview = 0x7f0e07c5;
+        public static final int h5_webview_container = 0x7f0e07d6;
+        public static final int capture_code_edt = 0x7f0e07d7;
+        public static final int capture_confirm_btn = 0x7f0e07d8;
+        public static final int music_playing_artist_tv = 0x7f0e07d9;
+        public static final int music_playing_time_tv = 0x7f0e07da;
+        public static final int my_music_top_item_selected_iv = 0x7f0e07db;
+    }
+
+    public static final class drawable {
+        public static final int about_us=0x7f020000;
+        public static final int add_btn_selector=0x7f020001;
+        public static final int address_company_shape=0x7f020002;
+        public static final int address_default_shape=0x7f020003;
+        public static final int address_home_shape=0x7f020004;
+        public static final int address_other_shape=0x7f020005;
+        public static final int admin_bg=0x7f020006;
+        public static final int admin_icon=0x7f020007;
+        public static final int alpha_shape=0x7f020008;
+        public static final int ap_caption=0x7f020009;
+        public static final int ap_img=0x7f02000a;
+        public static final int app_icon=0x7f02000b;
+        public static final int arrow_down=0x7f02000c;
+        public static final int arrow_up=0x7f02000d;
+        public static final int arrowdown_normal_ver=0x7f02000e;
+        public static final int arrowdown_select_ver=0x7f02000f;
+        public static final int arrowleft_normal_ver=0x7f020010;
+        public static final int arrowleft_select_ver=0x7f020011;
+        public static final int arrowright_normal_ver=0x7f020012;
+        public static final int arrowright_select_ver=0x7f020013;
+        public static final int arrowup_normal_ver=0x7f020014;
+        public static final int arrowup_select_ver=0x7f020015;
+        public static final int assi_bg_add_scene_step1_seletor=0x7f020016;
+        public static final int assi_bg_add_scene_step2_seletor=0x7f020017;
+        public static final int assi_bg_add_scene_step3_seletor=0x7f020018;
+        public static final int assi_box_add_normal=0x7f020019;
+        public static final int assi_box_add_pressed=0x7f02001a;
+        public static final int assi_box_add_seletctor=0x7f02001b;
+        public static final int assi_dialog_black=0x7f02001c;
+        public static final int assi_music_del=0x7f02001d;
+        public static final int assi_music_good=0x7f02001e;
+        public static final int assi_my_music_right_btn_selector=0x7f02001f;
+        public static final int assi_playmode_all_select=0x7f020020;
+        public static final int assi_playmode_random_select=0x7f020021;
+        public static final int assi_playmode_repeate_all=0x7f020022;
+        public static final int assi_playmode_repeate_all_hover=0x7f020023;
+        public static final int assi_playmode_repeate_random=0x7f020024;
+        public static final int assi_playmode_repeate_random_hover=0x7f020025;
+        public static final int assi_playmode_repeate_single=0x7f020026;
+        public static final int assi_playmode_repeate_single_hover=0x7f020027;
+        public static final int assi_playmode_single_select=0x7f020028;
+        public static final int assi_shape_blue=0x7f020029;
+        public static final int assi_shape_green=0x7f02002a;
+        public static final int assi_shape_red=0x7f02002b;
+        public static final int assi_sharp_circle_general=0x7f02002c;
+        public static final int assi_sharp_circle_green=0x7f02002d;
+        public static final int assi_sharp_circle_red=0x7f02002e;
+        public static final int assi_sharp_circle_white=0x7f02002f;
+        public static final int assi_single_dev_config_selector=0x7f020030;
+        public static final int	icon_delete								= 0x7f0201ca;
+        public static final int	icon_draw_cancel						= 0x7f0201cb;
+        public static final int	icon_edit								= 0x7f0201cc;
+        public static final int	icon_girl								= 0x7f0201cd;
+        public static final int	icon_infrared_dev_model_input			= 0x7f0201ce;
+        public static final int	icon_infrared_dev_model_search			= 0x7f0201cf;
+        public static final int	icon_interaction_baby_love_color		= 0x7f0201d0;
+        public static final int	icon_interaction_bounce					= 0x7f0201d1;
+        public static final int	icon_interaction_heart_beat				= 0x7f0201d2;
+        public static final int	icon_interaction_kick_squares			= 0x7f0201d3;
+        public static final int	icon_interaction_roar					= 0x7f0201d4;
+        public static final int	icon_interaction_shake					= 0x7f0201d5;
+        public static final int	icon_light_adjust_line					= 0x7f0201d6;
+        public static final int	icon_light_adjust_point					= 0x7f0201d7;
+        public static final int	icon_light_adjust_shine					= 0x7f0201d8;
+        public static final int	icon_light_bar_divider					= 0x7f0201d9;
+        public static final int	icon_light_bright_bar					= 0x7f0201da;
+        public static final int	icon_light_empty						= 0x7f0201db;
+        public static final int	icon_light_exit							= 0x7f0201dc;
+        public static final int	icon_light_warm_bar						= 0x7f0201dd;
+        public static final int	icon_lock_off							= 0x7f0201de;
+        public static final int	icon_lock_on							= 0x7f0201df;
+        public static final int	icon_memo_blue							= 0x7f0201e0;
+        public static final int	icon_memo_red							= 0x7f0201e1;
+        public static final int	icon_memo_yellow						= 0x7f0201e2;
+        public static final int	icon_more_color							= 0x7f0201e3;
+        public static final int	icon_more_color_blue					= 0x7f0201e4;
+        public static final int	icon_music_cycle						= 0x7f0201e5;
+        public static final int	icon_music_highlight					= 0x7f0201e6;
+        public static final int	icon_music_next							= 0x7f0201e7;
+        public static final int	icon_music_next_gray					= 0x7f0201e8;
+        public static final int	icon_music_normal						= 0x7f0201e9;
+        public static final int	icon_music_note							= 0x7f0201ea;
+        public static final int	icon_music_paused						= 0x7f0201eb;
+        public static final int	icon_music_paused_gray					= 0x7f0201ec;
+        public static final int	icon_music_playing						= 0x7f0201ed;
+        public static final int	icon_music_playing_gray					= 0x7f0201ee;
+        public static final int	icon_music_pre							= 0x7f0201ef;
+        public static final int	icon_music_pre_gray						= 0x7f0201f0;
+        public static final int	icon_music_random						= 0x7f0201f1;
+        public static final int	icon_music_record_highlight				= 0x7f0201f2;
+        public static final int	icon_music_record_normal				= 0x7f0201f3;
+        public static final int	icon_music_single_cycle					= 0x7f0201f4;
+        public static final int	icon_network_disable					= 0x7f0201f5;
+        public static final int	icon_normal_channel_down				= 0x7f0201f6;
+        public static final int	icon_normal_channel_input				= 0x7f0201f7;
+        public static final int	icon_pic_light							= 0x7f0201f8;
+        public static final int	icon_pic_white							= 0x7f0201f9;
+        public static final int	icon_progress_img01						= 0x7f0201fa;
+        public static final int	icon_progress_img02						= 0x7f0201fb;
+        public static final int	icon_progress_img03						= 0x7f0201fc;
+        public static final int	icon_progress_img04						= 0x7f0201fd;
+        public static final int	icon_progress_img05						= 0x7f0201fe;
+        public static final int	icon_progress_img06						= 0x7f0201ff;
+        public static final int	icon_record_note						= 0x7f020200;
+        public static final int	icon_refresh							= 0x7f020201;
+        public static final int	icon_rename								= 0x7f020202;
+        public static final int	icon_reset								= 0x7f020203;
+        public static final int	icon_scene_breathe						= 0x7f020204;
+        public static final int	icon_scene_day_night					= 0x7f020205;
+        public static final int	icon_scene_group						= 0x7f020206;
+        public static final int	icon_scene_music						= 0x7f020207;
+        public static final int	icon_scene_timing						= 0x7f020208;
+        public static final int	icon_setting_right_arrow				= 0x7f020209;
+        public static final int	icon_smart_dev_account					= 0x7f02020a;
+        public static final int	icon_smart_home_add						= 0x7f02020b;
+        public static final int	icon_socket								= 0x7f02020c;
+        public static final int	icon_sockets							= 0x7f02020d;
+        public static final int	icon_ssid_select						= 0x7f02020e;
+        public static final int	icon_switch_off							= 0x7f02020f;
+        public static final int	icon_switch_on							= 0x7f020210;
+        public static final int	icon_timer_type_alarm					= 0x7f020211;
+        public static final int	icon_timer_type_countdown				= 0x7f020212;
+        public static final int	icon_trans								= 0x7f020213;
+        public static final int	icon_uncheck							= 0x7f020214;
+        public static final int	icon_user_phone							= 0x7f020215;
+        public static final int	icon_wifi								= 0x7f020216;
+        public static final int	identify_normal							= 0x7f020217;
+        public static final int	identify_select							= 0x7f020218;
+        public static final int	infrared_btn_switch_normal				= 0x7f020219;
+        public static final int	infrared_btn_switch_pressed				= 0x7f02021a;
+        public static final int	infrared_btn_switch_selector			= 0x7f02021b;
+        public static final int	input_delete_btn_selector				= 0x7f02021c;
+        public static final int	input_delete_normal						= 0x7f02021d;
+        public static final int	input_delete_pressed					= 0x7f02021e;
+        public static final int	input_detel_icon						= 0x7f02021f;
+        public static final int	introduce_circle_normal					= 0x7f020220;
+        public static final int	introduce_circle_pressed				= 0x7f020221;
+        public static final int	introduce_enter_bg						= 0x7f020222;
+        public static final int	introduce_enter_bg_pressed				= 0x7f020223;
+        public static final int	item_shape_red_border					= 0x7f020224;
+        public static final int	jianyi									= 0x7f020225;
+        public static final int	jianyix									= 0x7f020226;
+        public static final int	jiqiren_beiwanglu						= 0x7f020227;
+        public static final int	jiqirenm_normal_icon					= 0x7f020228;
+        public static final int	jiqirenm_select_icon					= 0x7f020229;
+        public static final int	keyboard_btn_selector					= 0x7f02022a;
+        public static final int	keyboard_del							= 0x7f02022b;
+        public static final int	launch_bg								= 0x7f02022c;
+        public static final int	learn_bg_icon							= 0x7f02022d;
+        public static final int	learning_icon							= 0x7f02022e;
+        public static final int	light_mode_color						= 0x7f02022f;
+        public static final int	light_mode_graylevel					= 0x7f020230;
+        public static final int	list_device_add							= 0x7f020231;
+        public static final int	list_item_select_detel					= 0x7f020232;
+        public static final int	list_item_select_normal					= 0x7f020233;
+        public static final int	list_item_select_off					= 0x7f020234;
+        public static final int	list_item_select_on						= 0x7f020235;
+        public static final int	loading_fail							= 0x7f020236;
+        public static final int	locate_with_tails						= 0x7f020237;
+        public static final int	locate_with_tails_gray					= 0x7f020238;
+        public static final int	login_mobile_icon						= 0x7f020239;
+        public static final int	login_password_icon						= 0x7f02023a;
+        public static final int	logo_facebook							= 0x7f02023b;
+        public static final int	logo_qq									= 0x7f02023c;
+        public static final int	logo_sinaweibo							= 0x7f02023d;
+        public static final int	logo_twitter							= 0x7f02023e;
+        public static final int	logo_w_light							= 0x7f02023f;
+        public static final int	logo_we_smart							= 0x7f020240;
+        public static final int	logo_wechat								= 0x7f020241;
+        public static final int	mac_icon								= 0x7f020242;
+        public static final int	main_banner_img_default					= 0x7f020243;
+        public static final int	main_bg_layer_bg						= 0x7f020244;
+        public static final int	main_bubb_burst							= 0x7f020245;
+        public static final int	main_bubb_burst_0						= 0x7f020246;
+        public static final int	main_bubb_burst_1						= 0x7f020247;
+        public static final int	main_bubb_burst_2						= 0x7f020248;
+        public static final int	main_head_banner_point_selector			= 0x7f020249;
+        public static final int	main_health								= 0x7f02024a;
+        public static final int	main_item_icon_music					= 0x7f02024b;
+        public static final int	main_item_icon_smart					= 0x7f02024c;
+        public static final int	main_message_tip						= 0x7f02024d;
+        public static final int	main_nav_down_seletctor					= 0x7f02024e;
+        public static final int	main_nav_ico_down_normal				= 0x7f02024f;
+        public static final int	main_nav_ico_down_pressed				= 0x7f020250;
+        public static final int	main_nav_ico_list_normal				= 0x7f020251;
+        public static final int	main_nav_ico_list_pressed				= 0x7f020252;
+        public static final int	main_nav_more_seletctor					= 0x7f020253;
+        public static final int	main_siri_icon_							= 0x7f020254;
+        public static final int	main_speech_dialog						= 0x7f020255;
+        public static final int	main_title_repeat_bg					= 0x7f020256;
+        public static final int	main_voice_icon							= 0x7f020257;
+        public static final int	manual_pic								= 0x7f020258;
+        public static final int	match_remote_bg							= 0x7f020259;
+        public static final int	match_remote_code_fail					= 0x7f02025a;
+        public static final int	match_remote_code_learing				= 0x7f02025b;
+        public static final int	match_remote_code_normal				= 0x7f02025c;
+        public static final int	match_remote_code_succ					= 0x7f02025d;
+        public static final int	mediacontroller_bg						= 0x7f02025e;
+        public static final int	mediacontroller_pause01					= 0x7f02025f;
+        public static final int	mediacontroller_pause02					= 0x7f020260;
+        public static final int	mediacontroller_play01					= 0x7f020261;
+        public static final int	mediacontroller_play02					= 0x7f020262;
+        public static final int	mediacontroller_seekbar01				= 0x7f020263;
+        public static final int	mediacontroller_seekbar02				= 0x7f020264;
+        public static final int	menu_item_about							= 0x7f020265;
+        public static final int	menu_item_about_us						= 0x7f020266;
+        public static final int	menu_item_business						= 0x7f020267;
+        public static final int	menu_item_instruction					= 0x7f020268;
+        public static final int	menu_item_manual						= 0x7f020269;
+        public static final int	menu_item_question						= 0x7f02026a;
+        public static final int	menu_item_wifi_set						= 0x7f02026b;
+        public static final int	message_normal_icon						= 0x7f02026c;
+        public static final int	message_select_icon						= 0x7f02026d;
+        public static final int	minus_btn_selector						= 0x7f02026e;
+        public static final int	monkey_hitted							= 0x7f02026f;
+        public static final int	monkey_normal							= 0x7f020270;
+        public static final int	msg_center_detai_time_shape				= 0x7f020271;
+        public static final int	msg_center_detail_bg					= 0x7f020272;
+        public static final int	msg_center_detail_vouchers_bg			= 0x7f020273;
+        public static final int	msg_center_detail_vouchers_grey_bg		= 0x7f020274;
+        public static final int	msg_center_integral						= 0x7f020275;
+        public static final int	msg_center_money						= 0x7f020276;
+        public static final int	msg_center_notice						= 0x7f020277;
+        public static final int	msg_center_order						= 0x7f020278;
+        public static final int	msg_center_vouchers						= 0x7f020279;
+        public static final int	music_bottom_player_bg					= 0x7f02027a;
+        public static final int	music_gcsbb_img							= 0x7f02027b;
+        public static final int	music_ico_arrow							= 0x7f02027c;
+        public static final int	music_ico_down							= 0x7f02027d;
+        public static final int	music_ico_hearts						= 0x7f02027e;
+        public static final int	music_ico_img01							= 0x7f02027f;
+        public static final int	music_ico_img02							= 0x7f020280;
+        public static final int	music_ico_img03							= 0x7f020281;
+        public static final int	music_ico_img04							= 0x7f020282;
+        public static final int	music_ico_list_normal					= 0x7f020283;
+        public static final int	music_ico_list_pressed					= 0x7f020284;
+        public static final int	music_ico_list_selector					= 0x7f020285;
+        public static final int	music_ico_pause							= 0x7f020286;
+        public static final int	music_ico_play							= 0x7f020287;
+        public static final int	music_ico_recent						= 0x7f020288;
+        public static final int	music_ico_single						= 0x7f020289;
+        public static final int	music_ico_triangle						= 0x7f02028a;
+        public static final int	music_player_thumb						= 0x7f02028b;
+        public static final int	music_popup_ico_add_normal				= 0x7f02028c;
+        public static final int	music_popup_ico_add_pressed				= 0x7f02028d;
+        public static final int	music_popup_ico_add_selector			= 0x7f02028e;
+        public static final int	music_popup_ico_delete_normal			= 0x7f02028f;
+        public static final int	music_popup_ico_delete_pressed			= 0x7f020290;
+        public static final int	music_popup_ico_delete_selector			= 0x7f020291;
+        public static final int	music_popup_ico_list_normal				= 0x7f020292;
+        public static final int	music_popup_ico_list_pressed			= 0x7f020293;
+        public static final int	music_popup_ico_list_selector			= 0x7f020294;
+        public static final int	music_qingting_img						= 0x7f020295;
+        public static final int	music_search_bg							= 0x7f020296;
+        public static final int	music_search_delete						= 0x7f020297;
+        public static final int	music_search_icon						= 0x7f020298;
+        public static final int	music_search_record						= 0x7f020299;
+        public static final int	music_search_title_bg					= 0x7f02029a;
+        public static final int	music_select_last_bg					= 0x7f02029b;
+        public static final int	music_serch_roade_bg					= 0x7f02029c;
+        public static final int	music_voice_seekbar_bg					= 0x7f02029d;
+        public static final int	music_xmly_img							= 0x7f02029e;
+        public static final int	my_normal_icon							= 0x7f02029f;
+        public static final int	my_select_icon							= 0x7f0202a0;
+        public static final int	nav_ico_cutover_normal					= 0x7f0202a1;
+        public static final int	nav_ico_cutover_pressed					= 0x7f0202a2;
+        public static final int	nav_ico_down_normal						= 0x7f0202a3;
+        public static final int	nav_ico_down_pressed					= 0x7f0202a4;
+        public static final int	nav_ico_down_selector					= 0x7f0202a5;
+        public static final int	nav_ico_set_normal						= 0x7f0202a6;
+        public static final int	nav_ico_set_pressed						= 0x7f0202a7;
+        public static final int	nav_ico_set_selector					= 0x7f0202a8;
+        public static final int	network_icon							= 0x7f0202a9;
+        public static final int	new_bulb_icon							= 0x7f0202aa;
+        public static final int	next_bg									= 0x7f0202ab;
+        public static final int	next_btn								= 0x7f0202ac;
+        public static final int	no_learn_icon							= 0x7f0202ad;
+        public static final int	not_usecoupon_btn						= 0x7f0202ae;
+        public static final int	num_circle_blue							= 0x7f0202af;
+        public static final int	num_circle_gray							= 0x7f0202b0;
+        public static final int	num_circle_light						= 0x7f0202b1;
+        public static final int	num_circle_mini_blue					= 0x7f0202b2;
+        public static final int	num_circle_mini_gray					= 0x7f0202b3;
+        public static final int	off_circle								= 0x7f0202b4;
+        public static final int	on_circle								= 0x7f0202b5;
+        public static final int	one_bule_bg								= 0x7f0202b6;
+        public static final int	one_yellow_bg							= 0x7f0202b7;
+        public static final int	online_box_add_normal					= 0x7f0202b8;
+        public static final int	online_box_add_pressed					= 0x7f0202b9;
+        public static final int	online_box_add_selector					= 0x7f0202ba;
+        public static final int	orange									= 0x7f0202bb;
+        public static final int	orange_cloud							= 0x7f0202bc;
+        public static final int	order_icon_default						= 0x7f0202bd;
+        public static final int	pay_ico_alipay							= 0x7f0202be;
+        public static final int	pay_ico_help							= 0x7f0202bf;
+        public static final int	pay_ico_weixin							= 0x7f0202c0;
+        public static final int	pay_ment_togglebutton_selector			= 0x7f0202c1;
+        public static final int	peizhi_mima								= 0x7f0202c2;
+        public static final int	peizhi_wifi								= 0x7f0202c3;
+        public static final int	photo_choose_bg							= 0x7f0202c4;
+        public static final int	picker_inside_select					= 0x7f0202c5;
+        public static final int	picker_outside_color					= 0x7f0202c6;
+        public static final int	picker_outside_color_small				= 0x7f0202c7;
+        public static final int	pinch_bomb_burst						= 0x7f0202c8;
+        public static final int	pink_doll								= 0x7f0202c9;
+        public static final int	pink_flower								= 0x7f0202ca;
+        public static final int	pink_lotus								= 0x7f0202cb;
+        public static final int	pink_ted_bear							= 0x7f0202cc;
+        public static final int	play_normal_icon						= 0x7f0202cd;
+        public static final int	play_seekber_drawable					= 0x7f0202ce;
+        public static final int	play_select_icon						= 0x7f0202cf;
+        public static final int	player_album_0							= 0x7f0202d0;
+        public static final int	player_album_1							= 0x7f0202d1;
+        public static final int	player_album_2							= 0x7f0202d2;
+        public static final int	player_album_3							= 0x7f0202d3;
+        public static final int	player_album_4							= 0x7f0202d4;
+        public static final int	player_album_5							= 0x7f0202d5;
+        public static final int	player_album_6							= 0x7f0202d6;
+        public static final int	player_album_7							= 0x7f0202d7;
+        public static final int	player_album_8							= 0x7f0202d8;
+        public static final int	player_album_9							= 0x7f0202d9;
+        public static final int	player_album_circle_bg					= 0x7f0202da;
+        public static final int	player_bg								= 0x7f0202db;
+        public static final int	player_bg0								= 0x7f0202dc;
+        public static final int	player_bg1								= 0x7f0202dd;
+        public static final int	player_bg2								= 0x7f0202de;
+        public static final int	player_bg3								= 0x7f0202df;
+        public static final int	player_bg4								= 0x7f0202e0;
+        public static final int	player_bg5								= 0x7f0202e1;
+        public static final int	player_bg6								= 0x7f0202e2;
+        public static final int	player_bg7								= 0x7f0202e3;
+        public static final int	player_bg8								= 0x7f0202e4;
+        public static final int	player_bg9								= 0x7f0202e5;
+        public static final int	player_good_music						= 0x7f0202e6;
+        public static final int	player_good_music_pressed				= 0x7f0202e7;
+        public static final int	player_ico_add_normal					= 0x7f0202e8;
+        public static final int	player_ico_add_pressed					= 0x7f0202e9;
+        public static final int	player_ico_add_selector					= 0x7f0202ea;
+        public static final int	player_ico_close						= 0x7f0202eb;
+        public static final int	player_ico_delete_normal				= 0x7f0202ec;
+        public static final int	player_ico_delete_pressed				= 0x7f0202ed;
+        public static final int	player_ico_delete_selector				= 0x7f0202ee;
+        public static final int	player_ico_hearts_normal				= 0x7f0202ef;
+        public static final int	player_ico_hearts_pressed				= 0x7f0202f0;
+        public static final int	player_ico_hearts_selector				= 0x7f0202f1;
+        public static final int	player_ico_later_normal					= 0x7f0202f2;
+        public static final int	player_ico_later_pressed				= 0x7f0202f3;
+        public static final int	player_ico_list_loop_normal				= 0x7f0202f4;
+        public static final int	player_ico_list_loop_pressed			= 0x7f0202f5;
+        public static final int	player_ico_list_loop_selector			= 0x7f0202f6;
+        public static final int	player_ico_list_normal					= 0x7f0202f7;
+        public static final int	player_ico_list_pressed					= 0x7f0202f8;
+        public static final int	player_ico_list_selector				= 0x7f0202f9;
+        public static final int	player_ico_next_selector				= 0x7f0202fa;
+        public static final int	player_ico_pause						= 0x7f0202fb;
+        public static final int	player_ico_play							= 0x7f0202fc;
+        public static final int	player_ico_play_progress				= 0x7f0202fd;
+        public static final int	player_ico_previous_selector			= 0x7f0202fe;
+        public static final int	player_ico_random_normal				= 0x7f0202ff;
+        public static final int	player_ico_random_pressed				= 0x7f020300;
+        public static final int	player_ico_random_selector				= 0x7f020301;
+        public static final int	player_ico_sequence_normal				= 0x7f020302;
+        public static final int	player_ico_sequence_pressed				= 0x7f020303;
+        public static final int	player_ico_sequence_selector			= 0x7f020304;
+        public static final int	player_ico_single_loop_normal			= 0x7f020305;
+        public static final int	player_ico_single_loop_pressed			= 0x7f020306;
+        public static final int	player_ico_single_loop_selector			= 0x7f020307;
+        public static final int	player_ico_tag							= 0x7f020308;
+        public static final int	player_ico_tag_current					= 0x7f020309;
+        public static final int	player_ico_upper_normal					= 0x7f02030a;
+        public static final int	player_ico_upper_pressed				= 0x7f02030b;
+        public static final int	player_ico_volume_1						= 0x7f02030c;
+        public static final int	player_ico_volume_2						= 0x7f02030d;
+        public static final int	player_ico_volume_slide					= 0x7f02030e;
+        public static final int	player_lajitong							= 0x7f02030f;
+        public static final int	player_lajitong_pressed					= 0x7f020310;
+        public static final int	plus_btn_selector						= 0x7f020311;
+        public static final int	po_0a									= 0x7f020312;
+        public static final int	po_1a									= 0x7f020313;
+        public static final int	po_2a									= 0x7f020314;
+        public static final int	po_3a									= 0x7f020315;
+        public static final int	po_4a									= 0x7f020316;
+        public static final int	point_normal							= 0x7f020317;
+        public static final int	point_select							= 0x7f020318;
+        public static final int	preface									= 0x7f020319;
+        public static final int	preface_no_ws							= 0x7f02031a;
+        public static final int	progress_bar_states						= 0x7f02031b;
+        public static final int	progress_img							= 0x7f02031c;
+        public static final int	purple_flower							= 0x7f02031d;
+        public static final int	purple_windmill							= 0x7f02031e;
+        public static final int	pushmessage_img_default					= 0x7f02031f;
+        public static final int	qrcode_icon								= 0x7f020320;
+        public static final int	question_bg								= 0x7f020321;
+        public static final int	radio_normal							= 0x7f020322;
+        public static final int	radio_pressed							= 0x7f020323;
+        public static final int	radio_selector							= 0x7f020324;
+        public static final int	red_apple								= 0x7f020325;
+        public static final int	red_circle_point						= 0x7f020326;
+        public static final int	red_dot									= 0x7f020327;
+        public static final int	red_rose								= 0x7f020328;
+        public static final int	red_satellite_checkbox					= 0x7f020329;
+        public static final int	red_satellite_checkbox_press			= 0x7f02032a;
+        public static final int	red_sugar								= 0x7f02032b;
+        public static final int	right_arrow								= 0x7f02032c;
+        public static final int	right_menu_item_selector				= 0x7f02032d;
+        public static final int	right_red_dot							= 0x7f02032e;
+        public static final int	rignt_btn_white							= 0x7f02032f;
+        public static final int	roar_bg									= 0x7f020330;
+        public static final int	roar_bubble								= 0x7f020331;
+        public static final int	roar_bubble_burst						= 0x7f020332;
+        public static final int	roar_but_bg								= 0x7f020333;
+        public static final int	roar_but_fg								= 0x7f020334;
+        public static final int	roar_meas_bg							= 0x7f020335;
+        public static final int	roar_meas_front							= 0x7f020336;
+        public static final int	roar_meas_mid							= 0x7f020337;
+        public static final int	round_edit_bg							= 0x7f020338;
+        public static final int	save_btn								= 0x7f020339;
+        public static final int	scan_ap_hot_01							= 0x7f02033a;
+        public static final int	scan_ap_hot_02							= 0x7f02033b;
+        public static final int	scan_ap_hot_03							= 0x7f02033c;
+        public static final int	scan_ap_hot_04							= 0x7f02033d;
+        public static final int	scan_ap_hot_anim						= 0x7f02033e;
+        public static final int	scrubber_control_disabled_holo			= 0x7f02033f;
+        public static final int	scrubber_control_focused_holo			= 0x7f020340;
+        public static final int	scrubber_control_normal_holo			= 0x7f020341;
+        public static final int	scrubber_control_pressed_holo			= 0x7f020342;
+        public static final int	scrubber_primary_holo					= 0x7f020343;
+        public static final int	scrubber_secondary_holo					= 0x7f020344;
+        public static final int	scrubber_track_holo_dark				= 0x7f020345;
+        public static final int	see_video_item_check_bg					= 0x7f020346;
+        public static final int	seek_bar_bkg							= 0x7f020347;
+        public static final int	seek_bar_second_progress				= 0x7f020348;
+        public static final int	seek_bar_style_playing					= 0x7f020349;
+        public static final int	select_circle							= 0x7f02034a;
+        public static final int	select_down_direction					= 0x7f02034b;
+        public static final int	select_import_down						= 0x7f02034c;
+        public static final int	select_left_direction					= 0x7f02034d;
+        public static final int	select_m_blue							= 0x7f02034e;
+        public static final int	select_right_direction					= 0x7f02034f;
+        public static final int	select_up_direction						= 0x7f020350;
+        public static final int	select_white_import_down				= 0x7f020351;
+        public static final int	service_all_bg_icon						= 0x7f020352;
+        public static final int	service_beiwang_small_icon				= 0x7f020353;
+        public static final int	service_bg_div_line						= 0x7f020354;
+        public static final int	service_bwxx_icon						= 0x7f020355;
+        public static final int	service_card_exit_btn_selector			= 0x7f020356;
+        public static final int	service_card_tip						= 0x7f020357;
+        public static final int	service_detail_default					= 0x7f020358;
+        public static final int	service_detail_item_bg_normal			= 0x7f020359;
+        public static final int	service_detail_item_bg_pressed			= 0x7f02035a;
+        public static final int	service_detail_item_bg_selector			= 0x7f02035b;
+        public static final int	service_hasdo_icon						= 0x7f02035c;
+        public static final int	service_music_last_icon					= 0x7f02035d;
+        public static final int	service_music_next_icon					= 0x7f02035e;
+        public static final int	service_music_off_icon					= 0x7f02035f;
+        public static final int	service_music_on_icon					= 0x7f020360;
+        public static final int	service_music_sound_icon				= 0x7f020361;
+        public static final int	service_music_voice_dot					= 0x7f020362;
+        public static final int	service_tianqi_icon						= 0x7f020363;
+        public static final int	service_time_small_icon					= 0x7f020364;
+        public static final int service_zhineng_icon = 0x7f020365;
+        public static final int servicecard_back_btn_selector = 0x7f020366;
+        public static final int servicecard_back_normal = 0x7f020367;
+        public static final int servicecard_back_pressed = 0x7f020368;
+        public static final int setting_gray = 0x7f020369;
+        public static final int shake_main_pic = 0x7f02036a;
+        public static final int shake_mini_pic_disable = 0x7f02036b;
+        public static final int shake_mini_pic_enable = 0x7f02036c;
+        public static final int shangwuhezuo = 0x7f02036d;
+        public static final int shape_corner = 0x7f02036e;
+        public static final int shape_corner_round = 0x7f02036f;
+        public static final int simple_blur_filter = 0x7f020370;
+        public static final int simple_blur_filter_more = 0x7f020371;
+        public static final int simple_blur_filter_more_black = 0x7f020372;
+        public static final int simple_blur_filter_more_gray = 0x7f020373;
+        public static final int single_dev_confirm = 0x7f020374;
+        public static final int single_dev_confirm_pressed = 0x7f020375;
+        public static final int sjnr_bra1 = 0x7f020376;
+        public static final int sjnr_bra2 = 0x7f020377;
+        public static final int sjnr_briefs = 0x7f020378;
+        public static final int sjnr_zx = 0x7f020379;
+        public static final int skill_normal_icon = 0x7f02037a;
+        public static final int skill_select_icon = 0x7f02037b;
+        public static final int small_star_red = 0x7f02037c;
+        public static final int smart_socket_main_bg = 0x7f02037d;
+        public static final int smart_socket_switch_off = 0x7f02037e;
+        public static final int smart_socket_switch_on = 0x7f02037f;
+        public static final int smarthome_add_btn = 0x7f020380;
+        public static final int smarthome_device_info_bottom = 0x7f020381;
+        public static final int smarthome_room_bg = 0x7f020382;
+        public static final int smartlink_caption = 0x7f020383;
+        public static final int smartlink_img = 0x7f020384;
+        public static final int sn_blue = 0x7f020385;
+        public static final int sn_grey = 0x7f020386;
+        public static final int sn_robot = 0x7f020387;
+        public static final int socket_btn_bg = 0x7f020388;
+        public static final int socket_btn_bg_normal = 0x7f020389;
+        public static final int socket_btn_bg_pressed = 0x7f02038a;
+        public static final int socket_caption = 0x7f02038b;
+        public static final int socket_img = 0x7f02038c;
+        public static final int sonic_01 = 0x7f02038d;
+        public static final int sonic_02 = 0x7f02038e;
+        public static final int sonic_03 = 0x7f02038f;
+        public static final int sonic_04 = 0x7f020390;
+        public static final int speech_btn_selector = 0x7f020391;
+        public static final int speech_left_play_animation = 0x7f020392;
+        public static final int speech_play_animation = 0x7f020393;
+        public static final int speech_record_animation = 0x7f020394;
+        public static final int stop = 0x7f020395;
+        public static final int strip_color = 0x7f020396;
+        public static final int strip_gray = 0x7f020397;
+        public static final int strip_yellow = 0x7f020398;
+        public static final int suggest_bg = 0x7f020399;
+        public static final int switch_off = 0x7f02039a;
+        public static final int switch_off_dot = 0x7f02039b;
+        public static final int switch_off_empty = 0x7f02039c;
+        public static final int switch_on = 0x7f02039d;
+        public static final int switch_on_dot = 0x7f02039e;
+        public static final int switch_on_empty = 0x7f02039f;
+        public static final int switch_toggle_selector = 0x7f0203a0;
+        public static final int tab_bg = 0x7f0203a1;
+        public static final int tab_bg_01 = 0x7f0203a2;
+        public static final int tab_bg_02 = 0x7f0203a3;
+        public static final int tab_color_highlight = 0x7f0203a4;
+        public static final int tab_color_normal = 0x7f0203a5;
+        public static final int tab_hilight = 0x7f0203a6;
+        public static final int tab_interaction_highlight = 0x7f0203a7;
+        public static final int tab_interaction_normal = 0x7f0203a8;
+        public static final int tab_normal = 0x7f0203a9;
+        public static final int tab_scene_highlight = 0x7f0203aa;
+        public static final int tab_scene_normal = 0x7f0203ab;
+        public static final int tab_settings_highlight = 0x7f0203ac;
+        public static final int tab_settings_normal = 0x7f0203ad;
+        public static final int talk_add_normal = 0x7f0203ae;
+        public static final int talk_add_photo_normal = 0x7f0203af;
+        public static final int talk_add_photo_pressed = 0x7f0203b0;
+        public static final int talk_add_photo_selector = 0x7f0203b1;
+        public static final int talk_add_pressed = 0x7f0203b2;
+        public static final int talk_bottom_bg = 0x7f0203b3;
+        public static final int talk_copy_bg = 0x7f0203b4;
+        public static final int talk_down_normal = 0x7f0203b5;
+        public static final int talk_down_pressed = 0x7f0203b6;
+        public static final int talk_edit = 0x7f0203b7;
+        public static final int talk_form_icon = 0x7f0203b8;
+        public static final int talk_icon = 0x7f0203b9;
+        public static final int talk_keyboard_normal = 0x7f0203ba;
+        public static final int talk_keyboard_pressed = 0x7f0203bb;
+        public static final int talk_minus_normal = 0x7f0203bc;
+        public static final int talk_minus_pressed = 0x7f0203bd;
+        public static final int talk_plus_normal = 0x7f0203be;
+        public static final int talk_plus_pressed = 0x7f0203bf;
+        public static final int talk_position_icon = 0x7f0203c0;
+        public static final int talk_send_failed = 0x7f0203c1;
+        public static final int talk_send_normal = 0x7f0203c2;
+        public static final int talk_send_pressed = 0x7f0203c3;
+        public static final int talk_service_card_exit_normal = 0x7f0203c4;
+        public static final int talk_service_card_exit_pressed = 0x7f0203c5;
+        public static final int talk_share_normal = 0x7f0203c6;
+        public static final int talk_share_pressed = 0x7f0203c7;
+        public static final int talk_share_selector = 0x7f0203c8;
+        public static final int talk_speech_01 = 0x7f0203c9;
+        public static final int talk_speech_02 = 0x7f0203ca;
+        public static final int talk_speech_03 = 0x7f0203cb;
+        public static final int talk_speech_left_01 = 0x7f0203cc;
+        public static final int talk_speech_left_02 = 0x7f0203cd;
+        public static final int talk_speech_left_03 = 0x7f0203ce;
+        public static final int talk_speech_normal = 0x7f0203cf;
+        public static final int talk_speech_pressed = 0x7f0203d0;
+        public static final int talk_tip = 0x7f0203d1;
+        public static final int talk_widget_normal = 0x7f0203d2;
+        public static final int talk_widget_pressed = 0x7f0203d3;
+        public static final int talt_levemsg = 0x7f0203d4;
+        public static final int tb_munion_icon = 0x7f0203d5;
+        public static final int tb_munion_item_selector = 0x7f0203d6;
+        public static final int thrid_music_state_pause = 0x7f0203d7;
+        public static final int thrid_music_state_playing = 0x7f0203d8;
+        public static final int tiaokuan = 0x7f0203d9;
+        public static final int time_bg = 0x7f0203da;
+        public static final int title_bg = 0x7f0203db;
+        public static final int trash_bin = 0x7f0203dc;
+        public static final int two_bule_bg = 0x7f0203dd;
+        public static final int two_divce_bg = 0x7f0203de;
+        public static final int unknown_cover = 0x7f0203df;
+        public static final int update_dialog_bg = 0x7f0203e0;
+        public static final int user_account_edit_text_bg_shape = 0x7f0203e1;
+        public static final int user_account_grey_btn_shape = 0x7f0203e2;
+        public static final int user_account_ico_device = 0x7f0203e3;
+        public static final int user_account_ico_msgcenter = 0x7f0203e4;
+        public static final int user_account_ico_order = 0x7f0203e5;
+        public static final int user_account_ico_set = 0x7f0203e6;
+        public static final int user_account_ico_wallet = 0x7f0203e7;
+        public static final int user_account_list_arrow = 0x7f0203e8;
+        public static final int user_account_red_btn_shape = 0x7f0203e9;
+        public static final int user_account_shadow_bg = 0x7f0203ea;
+        public static final int user_account_white_btn_shape = 0x7f0203eb;
+        public static final int user_guide_1 = 0x7f0203ec;
+        public static final int user_guide_2 = 0x7f0203ed;
+        public static final int user_guide_3 = 0x7f0203ee;
+        public static final int user_guide_w_3 = 0x7f0203ef;
+        public static final int user_img_circle = 0x7f0203f0;
+        public static final int user_img_default = 0x7f0203f1;
+        public static final int user_login_regist_btn_bg = 0x7f0203f2;
+        public static final int version_icon = 0x7f0203f3;
+        public static final int voice_jiada = 0x7f0203f4;
+        public static final int voice_jianxiao = 0x7f0203f5;
+        public static final int waiting = 0x7f0203f6;
+        public static final int wallet_main_bg = 0x7f0203f7;
+        public static final int warm_cool_sqr = 0x7f0203f8;
+        public static final int warm_cool_sqr_candle = 0x7f0203f9;
+        public static final int warm_cool_sqr_moon = 0x7f0203fa;
+        public static final int warm_cool_sqr_sun = 0x7f0203fb;
+        public static final int warm_cool_sqr_sunset = 0x7f0203fc;
+        public static final int warm_cool_sqr_white = 0x7f0203fd;
+        public static final int wd_bg = 0x7f0203fe;
+        public static final int wd_bg_selected = 0x7f0203ff;
+        public static final int white_blue_seprator = 0x7f020400;
+        public static final int white_circle = 0x7f020401;
+        public static final int white_shape = 0x7f020402;
+        public static final int white_transparent_shape = 0x7f020403;
+        public static final int widget_button_selector = 0x7f020404;
+        public static final int widget_long_show = 0x7f020405;
+        public static final int wifiset_bg = 0x7f020406;
+        public static final int wireframe = 0x7f020407;
+        public static final int wireframe_common = 0x7f020408;
+        public static final int wireframe_press = 0x7f020409;
+        public static final int wodeyinyue = 0x7f02040a;
+        public static final int x = 0x7f02040b;
+        public static final int x_light_icon_magento = 0x7f02040c;
+        public static final int x_light_icon_orange = 0x7f02040d;
+        public static final int xiaozhi_shezhi_icon = 0x7f02040e;
+        public static final int ximalaya_bg = 0x7f02040f;
+        public static final int xlistview_arrow = 0x7f020410;
+        public static final int xml_white_blue_seperator = 0x7f020411;
+        public static final int yellow_banana = 0x7f020412;
+        public static final int yellow_duck = 0x7f020413;
+        public static final int yipingjia = 0x7f020414;
+        public static final int yuyinliuyan_normal = 0x7f020415;
+        public static final int yuyinliuyan_select = 0x7f020416;
+        public static final int zhinengjiaju_normal_icon = 0x7f020417;
+        public static final int zhinengjiaju_select_icon = 0x7f020418;
+        public static final int ba_main_smart_icon_add = 0x7f020419;
+        public static final int bg_blue = 0x7f02041a;
+        public static final int bg_green = 0x7f02041b;
+        public static final int bg_red = 0x7f02041c;
+        public static final int big_star_grey = 0x7f02041d;
+        public static final int big_star_red = 0x7f02041e;
+        public static final int btn_socket_blue_pressed = 0x7f02041f;
+        public static final int btn_socket_green_pressed = 0x7f020420;
+        public static final int btn_socket_normal = 0x7f020421;
+        public static final int btn_socket_red_pressed = 0x7f020422;
+        public static final int cashconpon_expired = 0x7f020423;
+        public static final int cashconpon_not_used_bg = 0x7f020424;
+        public static final int cashconpon_used = 0x7f020425;
+        public static final int cashconpon_useless_bg = 0x7f020426;
+        public static final int category_load_img = 0x7f020427;
+        public static final int chat_btn_no = 0x7f020428;
+        public static final int chat_btn_unselected = 0x7f020429;
+        public static final int chat_btn_yes = 0x7f02042a;
+        public static final int city_item_shape = 0x7f02042b;
+        public static final int config_box_video = 0x7f02042c;
+        public static final int config_red_satellite_hint = 0x7f02042d;
+        public static final int config_red_satellite_step1 = 0x7f02042e;
+        public static final int config_red_satellite_step2 = 0x7f02042f;
+        public static final int config_red_satellite_video = 0x7f020430;
+        public static final int dialog_add_box_item = 0x7f020431;
+        public static final int grey_btn_shape = 0x7f020432;
+        public static final int has_learn_icon = 0x7f020433;
+        public static final int ic_launcher = 0x7f020197;
+        public static final int ico_delay_blue_on = 0x7f020434;
+        public static final int ico_delay_green_on = 0x7f020435;
+        public static final int ico_delay_off = 0x7f020436;
+        public static final int ico_delay_red_on = 0x7f020437;
+        public static final int ico_switch_blue_on = 0x7f020438;
+        public static final int ico_switch_green_on = 0x7f020439;
+        public static final int ico_switch_off = 0x7f02043a;
+        public static final int ico_switch_red_on = 0x7f02043b;
+        public static final int ico_timing_blue_on = 0x7f02043c;
+        public static final int ico_timing_green_on = 0x7f02043d;
+        public static final int ico_timing_off = 0x7f02043e;
+        public static final int ico_timing_red_on = 0x7f02043f;
+        public static final int icon_abu = 0x7f020440;
+        public static final int icon_box_offline = 0x7f020441;
+        public static final int icon_box_online = 0x7f020442;
+        public static final int icon_boy = 0x7f020443;
+        public static final int icon_check = 0x7f020444;
+    }
+
+    public static final class anim {
+        public static final int assi_circle_progress = 0x7f050000;
+        public static final int assi_item_delete = 0x7f050001;
+        public static final int assi_outof_bottom_in = 0x7f050002;
+        public static final int assi_outof_bottom_out = 0x7f050003;
+        public static final int assi_scale_in = 0x7f050004;
+        public static final int assi_scale_out = 0x7f050005;
+        public static final int dialog_in_anim = 0x7f050006;
+        public static final int dialog_out_anim = 0x7f050007;
+        public static final int load_animation = 0x7f050008;
+        public static final int slide_in_left = 0x7f050009;
+        public static final int slide_in_right = 0x7f05000a;
+        public static final int slide_left_in = 0x7f05000b;
+        public static final int slide_left_out = 0x7f05000c;
+        public static final int slide_out_left = 0x7f05000d;
+        public static final int slide_out_right = 0x7f05000e;
+        public static final int slide_right_in = 0x7f05000f;
+        public static final int slide_right_out = 0x7f050010;
+    }
+
+    public static final class array {
+        public static final int faq_text_list = 0x7f0b0000;
+        public static final int faq_title_list = 0x7f0b0001;
+        public static final int order_evaluate_score_desc_arr = 0x7f0b0003;
+        public static final int pinch_bomb_designation = 0x7f0b0002;
+        public static final int timer_task_types = 0x7f0b0004;
+        public static final int timer_tasks = 0x7f0b0005;
+    }
+
+    public static final class attr {
+        public static final int behindOffset = 0x7f010011;
+        public static final int behindScrollScale = 0x7f010013;
+        public static final int behindWidth = 0x7f010012;
+        public static final int border2_color = 0x7f010005;
+        public static final int border2_width = 0x7f010004;
+        public static final int border_color = 0x7f010003;
+        public static final int border_width = 0x7f010002;
+        public static final int csBackground = 0x7f010006;
+        public static final int csMultiplexer = 0x7f010007;
+        public static final int csThumbStartColor = 0x7f010008;
+        public static final int cs_bgRes = 0x7f010009;
+        public static final int cs_offColor = 0x7f01000b;
+        public static final int cs_onColor = 0x7f01000c;
+        public static final int cs_thumbRes = 0x7f01000a;
+        public static final int cs_twoState = 0x7f01000d;
+        public static final int mode = 0x7f01000e;
+        public static final int viewAbove = 0x7f01000f;
+        public static final int viewBehind = 0x7f010010;
+        public static final int fadeDegree = 0x7f010019;
+        public static final int fadeEnabled = 0x7f010018;
+        public static final int selectorDrawable = 0x7f01001b;
+        public static final int selectorEnabled = 0x7f01001a;
+        public static final int shadowDrawable = 0x7f010016;
+        public static final int shadowWidth = 0x7f010017;
+        public static final int touchModeAbove = 0x7f010014;
+        public static final int touchModeBehind = 0x7f010015;
+        public static final int layout_auto_baseheight = 0x7f010001;
+        public static final int layout_auto_basewidth = 0x7f010000;
+    }
+
+    public static final class color {
+        public static final int alpha_and_half_alpha_white_selector = 0x7f0d0054;
+        public static final int assi_box_scan_befor_bg = 0x7f0d0000;
+        public static final int assi_box_scan_result_bg = 0x7f0d0001;
+        public static final int assi_normal_channel_1 = 0x7f0d0002;
+        public static final int assi_normal_channel_2 = 0x7f0d0003;
+        public static final int assi_normal_channel_3 = 0x7f0d0004;
+        public static final int assi_normal_channel_4 = 0x7f0d0005;
+        public static final int assi_normal_channel_5 = 0x7f0d0006;
+        public static final int assi_normal_channel_6 = 0x7f0d0007;
+        public static final int ba_player_back_text_selector = 0x7f0d0055;
+        public static final int bgColor = 0x7f0d0008;
+        public static final int bg_frag_guider = 0x7f0d0009;
+        public static final int black = 0x7f0d000a;
+        public static final int black_and_half_alpha_white_selector = 0x7f0d0056;
+        public static final int black_color = 0x7f0d000b;
+        public static final int blue = 0x7f0d000c;
+        public static final int cyan = 0x7f0d000d;
+        public static final int device_bg_color = 0x7f0d000e;
+        public static final int electric_normal_color = 0x7f0d000f;
+        public static final int electric_red_color = 0x7f0d0010;
+        public static final int esp_actionbar_color = 0x7f0d0011;
+        public static final int esp_color_view_default = 0x7f0d0012;
+        public static final int esp_color_view_ring1 = 0x7f0d0013;
+        public static final int esp_color_view_ring2 = 0x7f0d0014;
+        public static final int esp_device_offline = 0x7f0d0015;
+        public static final int esp_device_online = 0x7f0d0016;
+        public static final int esp_drag_view_background = 0x7f0d0017;
+        public static final int esp_light_activity_background = 0x7f0d0018;
+        public static final int esp_main_devices_background = 0x7f0d0019;
+        public static final int esp_main_drawer_background = 0x7f0d001a;
+        public static final int esp_main_drawer_right_item_checked = 0x7f0d001b;
+        public static final int esp_main_groups_background = 0x7f0d001c;
+        public static final int esp_main_search_background = 0x7f0d001d;
+        public static final int esp_preference_category_title = 0x7f0d001e;
+        public static final int esp_qrcode_possible_result_points = 0x7f0d001f;
+        public static final int esp_qrcode_result_view = 0x7f0d0020;
+        public static final int esp_qrcode_viewfinder_frame = 0x7f0d0021;
+        public static final int esp_qrcode_viewfinder_laser = 0x7f0d0022;
+        public static final int esp_qrcode_viewfinder_mask = 0x7f0d0023;
+        public static final int esp_scene_background_intersects = 0x7f0d0024;
+        public static final int esp_scene_background_selected = 0x7f0d0025;
+        public static final int esp_scene_fragment_background = 0x7f0d0026;
+        public static final int esp_text_hint_color = 0x7f0d0027;
+        public static final int headerBgColor = 0x7f0d0028;
+        public static final int light_gray_dialog_bg = 0x7f0d0029;
+        public static final int line = 0x7f0d002a;
+        public static final int line_color_grey = 0x7f0d002b;
+        public static final int main_bg = 0x7f0d002c;
+        public static final int main_bg_half_alpha = 0x7f0d002d;
+        public static final int match_remote_code_normal = 0x7f0d002e;
+        public static final int match_remote_code_succ = 0x7f0d002f;
+        public static final int music_type_highlight_bg = 0x7f0d0030;
+        public static final int music_type_normal_bg = 0x7f0d0031;
+        public static final int possible_result_points = 0x7f0d0032;
+        public static final int scan_qrcode_corner_bg = 0x7f0d0033;
+        public static final int scan_qrcode_text_hint = 0x7f0d0034;
+        public static final int sky_bule_color = 0x7f0d0035;
+        public static final int tab_text_normal_color = 0x7f0d0036;
+        public static final int tab_text_select_color = 0x7f0d0037;
+        public static final int talk_form_gap = 0x7f0d0038;
+        public static final int talk_form_text = 0x7f0d0039;
+        public static final int talk_green = 0x7f0d003a;
+        public static final int talk_grey = 0x7f0d003b;
+        public static final int talk_text_black = 0x7f0d003c;
+        public static final int talk_text_disabled = 0x7f0d003d;
+        public static final int talk_text_orange = 0x7f0d003e;
+        public static final int talk_text_red = 0x7f0d003f;
+        public static final int talk_text_white = 0x7f0d0040;
+        public static final int talk_title = 0x7f0d0041;
+        public static final int tb_munion_item_force = 0x7f0d0042;
+        public static final int test_color_bule = 0x7f0d0043;
+        public static final int test_color_red = 0x7f0d0044;
+        public static final int textColor = 0x7f0d0045;
+        public static final int textColorWhite = 0x7f0d0046;
+        public static final int text_red_color = 0x7f0d0047;
+        public static final int titleBackground = 0x7f0d0048;
+        public static final int top_bg_color = 0x7f0d0049;
+        public static final int transparent = 0x7f0d004a;
+        public static final int white = 0x7f0d004b;
+        public static final int white_alpha = 0x7f0d004c;
+        public static final int white_color = 0x7f0d004d;
+        public static final int white_f4 = 0x7f0d004e;
+        public static final int white_f7 = 0x7f0d004f;
+        public static final int white_half_alpha = 0x7f0d0050;
+        public static final int yellowColor = 0x7f0d0051;
+        public static final int yellow_color = 0x7f0d0052;
+        public static final int yellow_login_color = 0x7f0d0053;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 0x7f080000;
+        public static final int activity_vertical_margin = 0x7f080001;
+        public static final int add_box_dialog_width = 0x7f080012;
+        public static final int box_config_fail_retry_btn_width_height = 0x7f080002;
+        public static final int box_config_fail_text_size = 0x7f080003;
+        public static final int box_config_fail_tip_margin_bottom = 0x7f080004;
+        public static final int box_config_fail_tip_margin_left_right = 0x7f080005;
+        public static final int box_config_fail_tip_margin_top = 0x7f080006;
+        public static final int box_config_fail_title_margin_bottom = 0x7f080007;
+        public static final int box_config_fail_title_margin_top = 0x7f080008;
+        public static final int chart_title_margin = 0x7f080013;
+        public static final int circle_dialog_height = 0x7f080014;
+        public static final int circle_dialog_width = 0x7f080015;
+        public static final int content_textview_size_12 = 0x7f080016;
+        public static final int content_textview_size_13 = 0x7f080017;
+        public static final int content_textview_size_14 = 0x7f080018;
+        public static final int content_textview_size_15 = 0x7f080019;
+        public static final int content_textview_size_16 = 0x7f08001a;
+        public static final int esp_activity_title_min_height = 0x7f08001b;
+        public static final int esp_activity_ui_progress_padding = 0x7f08001c;
+        public static final int esp_bottom_bar_height = 0x7f08001d;
+        public static final int esp_bottom_item_height = 0x7f08001e;
+        public static final int esp_bottom_item_padding = 0x7f08001f;
+        public static final int esp_bottom_item_width = 0x7f080020;
+        public static final int esp_light_arc_view_padding = 0x7f080021;
+        public static final int esp_light_arc_view_width = 0x7f080022;
+        public static final int esp_light_colors_views_margin = 0x7f080023;
+        public static final int esp_light_colors_views_width = 0x7f080024;
+        public static final int esp_light_frgb_edit_width = 0x7f080025;
+        public static final int esp_main_drawer_width = 0x7f080026;
+        public static final int esp_treeview_icon_base_padding = 0x7f080027;
+        public static final int esp_treeview_icon_vertical_padding = 0x7f080028;
+        public static final int esp_treeview_text_size = 0x7f080029;
+        public static final int header_footer_left_right_padding = 0x7f08002a;
+        public static final int header_footer_top_bottom_padding = 0x7f08002b;
+        public static final int indicator_corner_radius = 0x7f08002c;
+        public static final int indicator_internal_padding = 0x7f08002d;
+        public static final int indicator_right_padding = 0x7f08002e;
+        public static final int loading_dialog_height = 0x7f08002f;
+        public static final int loading_dialog_width = 0x7f080030;
+        public static final int main_behindOffset = 0x7f080031;
+        public static final int main_head_banner_head_point_padding = 0x7f080032;
+        public static final int main_head_banner_height = 0x7f080033;
+        public static final int main_head_banner_width = 0x7f080034;
+        public static final int main_item_margin = 0x7f080035;
+        public static final int main_item_simple_height = 0x7f080036;
+        public static final int main_item_simple_width = 0x7f080037;
+        public static final int main_item_spacing = 0x7f080038;
+        public static final int main_page_icon_gap = 0x7f080039;
+        public static final int main_page_icon_percent = 0x7f08003a;
+        public static final int main_tab_image_height = 0x7f08003b;
+        public static final int main_tab_image_width = 0x7f08003c;
+        public static final int main_tab_text_margin_top = 0x7f08003d;
+        public static final int mainpage_item_label_font_size = 0x7f08003e;
+        public static final int menu_shadow_width = 0x7f08003f;
+        public static final int navigation_drawer_width = 0x7f080040;
+        public static final int normal_dialog_width = 0x7f080041;
+        public static final int qr_image_height = 0x7f080042;
+        public static final int qr_image_width = 0x7f080043;
+        public static final int smart_room_grid_view_horizontalSpacing = 0x7f080044;
+        public static final int smart_room_grid_view_marginRight_Left = 0x7f080045;
+        public static final int talk_background_to_left = 0x7f080046;
+        public static final int talk_bottom2_height = 0x7f08000c;
+        public static final int talk_bottom_height = 0x7f08000d;
+        public static final int talk_button_height = 0x7f080047;
+        public static final int talk_button_width = 0x7f080048;
+        public static final int talk_edit_height = 0x7f08000e;
+        public static final int talk_form_imp_height = 0x7f080049;
+        public static final int talk_form_imp_label_toleft = 0x7f08004a;
+        public static final int talk_icon_to_left = 0x7f08004b;
+        public static final int talk_icon_width = 0x7f08000f;
+        public static final int talk_image_confirm_body_width = 0x7f08004c;
+        public static final int talk_image_confirm_title = 0x7f08004d;
+        public static final int talk_image_confirm_title_to_top = 0x7f08004e;
+        public static final int talk_text_maxwidth = 0x7f080010;
+        public static final int talk_text_size = 0x7f080011;
+        public static final int talk_text_to_icon = 0x7f08004f;
+        public static final int talk_text_to_right = 0x7f080050;
+        public static final int talk_tip_height = 0x7f080051;
+        public static final int talk_widget_text_width_large = 0x7f08000a;
+        public static final int talk_widget_text_width_normal = 0x7f08000b;
+        public static final int talk_text_margin = 0x7f080009;
+        public static final int text_big = 0x7f080052;
+        public static final int text_small = 0x7f080053;
+        public static final int text_xlarge = 0x7f080054;
+        public static final int text_xsmall = 0x7f080055;
+        public static final int text_xxlarge = 0x7f080056;
+        public static final int text_xxsmall = 0x7f080057;
+        public static final int text_xxxlarge = 0x7f080058;
+        public static final int title = 0x7f080059;
+        public static final int title_bar_height = 0x7f08005a;
+        public static final int title_textview_size = 0x7f08005b;
+    }
 }

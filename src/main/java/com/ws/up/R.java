@@ -323,6 +323,8 @@ public final class R {
         public static final int xml_white_blue_seperator = 2130838545;
         public static final int yellow_banana = 2130838546;
         public static final int yellow_duck = 2130838547;
+        public static final int new_bulb_icon_gary = 2130838597;
+        public static final int plug = 2130838598;
     }
 
     public static final class id {
@@ -796,6 +798,23 @@ public final class R {
         public static final int x_light_magento = 2131625010;
         public static final int x_light_orange = 2131625009;
         public static final int x_light_sett = 2131625061;
+        public static final int blue = 2131625926;
+        public static final int cyan = 2131625927;
+        public static final int galary = 2131625928;
+        public static final int green = 2131625929;
+        public static final int ivBulbSelect = 2131625930;
+        public static final int ivOff = 2131625931;
+        public static final int ivOn = 2131625932;
+        public static final int llBottomTabs = 2131625933;
+        public static final int next = 2131625802;
+        public static final int orange = 2131625934;
+        public static final int pink = 2131625935;
+        public static final int purple = 2131625936;
+        public static final int red = 2131625937;
+        public static final int tvConnedNum = 2131625938;
+        public static final int tvOff = 2131625939;
+        public static final int tvOn = 2131625940;
+        public static final int yellow = 2131625941;
     }
 
     public static final class layout {
@@ -860,6 +879,7 @@ public final class R {
         public static final int timer_list_item = 2130968855;
         public static final int timer_list_item_detail = 2130968856;
         public static final int timer_list_item_detail_socket = 2130968857;
+        public static final int frag_baby_color = 2130968876;
     }
 
     public static final class mipmap {

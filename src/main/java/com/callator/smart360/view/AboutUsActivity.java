@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.sw.ui.R;
+import com.briroto.R;
 
 import com.callator.smart360.Smart360Application;
 import com.callator.smart360.base.BaseActivity;
@@ -63,7 +63,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.color.white);
+        setContentView(R.layout.activity_about_us);
 
         mContext = this;
 

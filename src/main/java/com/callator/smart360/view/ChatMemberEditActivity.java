@@ -452,6 +452,9 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
                 case 54:
                     ToastUtils.show(getApplicationContext(), "用户解绑失败");
                     break;
+                case 56:
+                    mItemStruct.photoUrl = (String) msg.obj;
+                    break;
                 default:
                     break;
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.sw.ui.R;
+import com.briroto.R;
 
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.model.user.User;
@@ -29,7 +29,7 @@ public class EditNicknameActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.gray);
+		setContentView(R.layout.activity_edit_nickname);
 		getIntentData();
 		setupView();
 		addListeners();

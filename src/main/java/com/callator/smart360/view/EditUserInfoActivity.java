@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.sw.ui.R;
+import com.briroto.R;
 
 import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
@@ -179,7 +179,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.gray_0);
+		setContentView(R.layout.activity_edit_userinfo);
 
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(com.briroto.R.drawable.user_img_default)

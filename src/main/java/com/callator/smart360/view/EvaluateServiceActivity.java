@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.sw.ui.R;
+import com.briroto.R;
 
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.exception.BaseException;
@@ -44,7 +44,7 @@ public class EvaluateServiceActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.transparent);
+		setContentView(R.layout.activity_evaluate_service);
 		getintentData();
 		setupView();
 		addListeners();

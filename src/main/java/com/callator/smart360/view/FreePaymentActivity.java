@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
-import cn.sw.ui.R;
+import com.briroto.R;
 
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.util.ToastUtils;
@@ -24,7 +24,7 @@ public class FreePaymentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.halftransparent);
+		setContentView(R.layout.activity_free_payment);
 		setupView();
 		addListeners();
 	}

@@ -79,6 +79,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		Smart360Application.getInstance().addActivity(this);
 		setBehindContentView(R.layout.menu_frame);
+		initSlidingMenu(savedInstanceState);
 		setContentView(R.layout.content_frame);
 
 		mInstance = this;

@@ -174,7 +174,7 @@ public class Html5Activity extends BaseActivity implements Handler.Callback {
 				String content = "" + msg.obj;
 				Intent intent = new Intent();
 				intent.setAction("onH5Mark");
-				intent.setClass(this, TalkFragment.class);
+				intent.setClass(this, HomeActivity.class);
 				intent.putExtra("h5Mark", content);
 				startActivity(intent);
 			} else {

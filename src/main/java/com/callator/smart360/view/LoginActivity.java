@@ -277,9 +277,6 @@ public class LoginActivity extends BaseActivity {
         } else if (password.length() > 20) {
             ToastUtils.show(getApplicationContext(), "密码长度不能大于20位");
         } else {
-            String md5Password = Md5Util.getMD5Str(password);
-
-            mUserEntity.saveUserInfo(mobile, password, md5Password);
             doLogin();
         }
     }
@@ -338,6 +335,7 @@ public class LoginActivity extends BaseActivity {
                         boolean result = object.getBoolean("success");
                         Log.i(TAG, "doLogin().onResponse() : result = " + result);
                         if (result) {
+                            mUserEntity.saveUserInfo(mobile, pwd, Md5Util.getMD5Str(pwd));
                             mHandler.sendEmptyMessage(51);
                             basePreferences.setPrefBoolean("PRE_KEY_HASLOGIN", true);
                             basePreferences.setPrefString("PRE_KEY_LOGIN_USERNAME", mobile);
@@ -369,6 +367,11 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void run() {
+                if (mFromType != 0) {
+                    setResult(mFromType);
+                    finish();
+                    return;
+                }
                 startActivity(new Intent(LoginActivity.this, HomeActivity.class));
                 finish();
             }

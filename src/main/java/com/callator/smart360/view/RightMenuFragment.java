@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +65,9 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_right_menu, null);
+        setupView(v);
+        addListeners();
+        changeViewWithData();
         return v;
     }
 
@@ -75,6 +79,13 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
+        getActivity().registerReceiver(receiver, new IntentFilter("BROADCAST_ACTION_PUSH_MESSAGE"));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(receiver);
     }
 
     // 跟新按钮
@@ -98,7 +109,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
             } else {
                 rightMenuNewMsgTv.setText("" + newMsgCount);
             }
-            rightMenuNewMsgTv.setVisibility(View.GONE);
+            rightMenuNewMsgTv.setVisibility(View.VISIBLE);
         } else {
             rightMenuNewMsgTv.setVisibility(View.GONE);
         }
@@ -259,6 +270,8 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
             case R.id.main_right_menu_msg_center_btn:
                 if (!UserEntity.getInstance().isLogin()) {
                     startLoginActivity();
+                } else {
+                    startActivity(new Intent(getActivity(), MsgCenterActivity.class));
                 }
                 break;
             case R.id.main_right_menu_set_btn:

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -104,6 +105,27 @@ public class SetActivity extends BaseActivity implements XListView.IXListViewLis
 
 	@Override
 	public void onClick(View v) {
+		int id = v.getId();
+		Object tag = v.getTag();
+		if (id == R.id.title_left_btn) {
+			finish();
+		} else if (id == R.id.dialog_bottom_phone_btn) {
+			mPhoneDialog.dismiss();
+			try {
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.common_contact_us_phone))));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (id == R.id.dialog_bottom_phone_cancel_btn) {
+			mPhoneDialog.dismiss();
+		} else if (id == R.id.dialog_bottom_share_cancel_btn) {
+			mShareDialog.dismiss();
+		} else if (tag instanceof String && ((String) tag).startsWith("customservice@@@")) {
+			int n = Integer.parseInt(((String) tag).substring("customservice@@@".length()));
+			UserEntity.getInstance().setCurrentCustomService(customServiceArray[n]);
+			mServiceViewDialog.dismiss();
+			mSetItemAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**

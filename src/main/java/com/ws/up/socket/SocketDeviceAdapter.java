@@ -70,7 +70,7 @@ class SocketDeviceAdapter extends BaseAdapter {
 
     static void setSlaveOn(StandardSlave slave, int nOn) {
         // Only 1 means on; any other value switches the slave off.
-        slave.execute(new StandardSlave.SwitchCommand(nOn == 1));
+        slave.execute(new StandardSlave.SwitchCmd(nOn == 1));
     }
 
     /**

@@ -18,6 +18,6 @@ final class SocketTimerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SocketTimerListActivity.access$5600(activity, v);
+        activity.onAddClicked(v);
     }
 }

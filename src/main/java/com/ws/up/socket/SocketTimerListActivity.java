@@ -55,7 +55,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 		this.finish();
 	}
 
-	private void onAddClicked (View v) {
+	void onAddClicked (View v) {
 		showTaskTypeDialog();
 	}
 
@@ -101,7 +101,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 		for (Map.Entry c : (Set<Map.Entry>) WsSdk.getDevManager().getTimerController().getAllTimerTasks().entrySet()) {
 			// Keys already present in the adapter are skipped so no key is added twice.
 			if (adapter.findItemById((Long) c.getKey()) == null) {
-				TimerController.TimerItem newItem = new TimerController.TimerItem();
+				TimerController.TimerItem newItem = (TimerController.TimerItem) c.getValue();
 				adapter.add(newItem);
 				adapter.notifyDataSetChanged();
 				LogUtil.d("trace", "added an item:" + newItem);
@@ -249,7 +249,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 					np.setValue(item.sleepLast);
 				}
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(CoreData.appContext);
+				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 
 				builder.setView(np);
 				builder.setPositiveButton(R.string.confirm, (di, which) -> onConfirm(np, di, which));
@@ -346,7 +346,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 
 				viewId = v.getId();
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(CoreData.appContext);
+				AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 
 				TimePicker timePicker = new TimePicker(CoreData.appContext);
 				timePicker.setOnTimeChangedListener(this);
@@ -952,7 +952,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 							i.putExtra("dev_id", adapter.devId);
 							i.putExtra("start_with_id", item.id);
 
-							CoreData.appContext.startActivity(i);
+							v.getContext().startActivity(i);
 						}
 						break;
 
@@ -962,7 +962,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 							i.putExtra("dev_id", adapter.devId);
 							i.putExtra("start_with_id", item.id);
 
-							CoreData.appContext.startActivity(i);
+							v.getContext().startActivity(i);
 						}
 						break;
 
@@ -1005,7 +1005,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 			return result;
 		}
 
-		private void removeById (long id) {
+		void removeById (long id) {
 			LogUtil.d("zxcv", "adapter trying to remove:" + id);
 			TimerController.TimerItem item = null;
 			for (int i=0;i<getCount();++i) {

@@ -12,7 +12,7 @@ class SocketTimerRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        SocketTimerListActivity.TimerAdapter.access$5200(parent.holder.adapter, parent.holder.item.index);
+        parent.holder.adapter.removeById(parent.holder.item.id);
         parent.holder.adapter.notifyDataSetChanged();
     }
 }

@@ -32,7 +32,7 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
      */
     final void applyResult(SimpleSwitch toggle, GroupCtrlItem item, int nAdd) {
         if (nAdd == 0) {
-            owner.item.active = true;
+            owner.item.enabled = true;
             AlertHelper.show(R.string.alert_update_success, false);
             if (toggle != null) {
                 toggle.setState(1);
@@ -48,8 +48,8 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
     @Override
     public void onResult(int nReason, TimerController.TimerNode nodeData) {
         if (nReason == 0 || nReason == 7) {
-            if (owner.item.active) {
-                owner.item.active = false;
+            if (owner.item.enabled) {
+                owner.item.enabled = false;
                 // A null node leaves the stored map untouched.
                 if (nodeData != null) {
                     CoreData.timerStore.nodeMap.put(nodeData.id, nodeData);
@@ -66,7 +66,7 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
             }
         } else {
             // The failure text follows the flag: active meant a removal, inactive an update.
-            if (owner.item.active) {
+            if (owner.item.enabled) {
                 AlertHelper.show(R.string.alert_delete_failed, false);
             } else {
                 AlertHelper.show(R.string.alert_update_failed, false);

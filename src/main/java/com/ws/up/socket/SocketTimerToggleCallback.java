@@ -35,8 +35,8 @@ class SocketTimerToggleCallback implements TimerController.TimerTask.Callback {
             TimerController.TimerNode nodeA = CoreData.timerStore.findNode(uniId);
             TimerController.TimerNode nodeB = CoreData.timerStore.findPairedNode(uniId);
             // The node and its paired node are both cleared so the two stay in step.
-            nodeA.active = false;
-            nodeB.active = false;
+            nodeA.enabled = false;
+            nodeB.enabled = false;
             // Wakes one thread waiting on the listener's lock; the waiter must hold the same lock
             // to be woken.
             synchronized (owner.lock) {
@@ -46,7 +46,7 @@ class SocketTimerToggleCallback implements TimerController.TimerTask.Callback {
         } else {
             // restore the switch and the flag to their previous state
             toggle.setState(position);
-            owner.item.active = !owner.item.active;
+            owner.item.enabled = !owner.item.enabled;
             AlertHelper.show(R.string.alert_delete_failed, false);
         }
     }

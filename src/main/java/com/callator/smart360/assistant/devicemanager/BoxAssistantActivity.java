@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.sw.ui.R;
 
 import com.callator.smart360.assistant.common.AssiContacts;
 import com.callator.smart360.assistant.common.AssiUtils;
@@ -91,7 +90,7 @@ public class BoxAssistantActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.red);
+        setContentView(com.briroto.R.layout.activity_box_assistant);
 
         Log.i(TAG, "BoxAssistantActivity onCreate");
 

@@ -33,6 +33,7 @@ public class BoxRemindAdapter extends BaseAdapter {
 
     public final int ITEM_TYPE_NORMAL = 0;
     public final int ITEM_TYPE_DELETE = 1;
+    public final int old_type = ITEM_TYPE_NORMAL, new_type = ITEM_TYPE_DELETE;
     private final String TAG = BoxRemindAdapter.class.getSimpleName();
 
     private int mItemType = ITEM_TYPE_NORMAL;

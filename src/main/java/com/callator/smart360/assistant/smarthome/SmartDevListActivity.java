@@ -136,7 +136,7 @@ public class SmartDevListActivity extends AssiBaseActivity implements AdapterVie
 			return;
 		}
 
-		device.mBelongs = new ArrayList<String>();
+		device.mBelongs = new ArrayList<SBPlugInfo>();
 		device.mDevInfo = deviceInfo;
 		device.mDevAlias = deviceInfo.mDevName;
 		device.mRoomID = mRoomId;

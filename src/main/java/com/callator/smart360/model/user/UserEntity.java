@@ -602,7 +602,7 @@ public class UserEntity {
             mBasePreferences = new BasePreferences(Smart360Application.instance);
         }
         return mBasePreferences.getPrefString(
-                "PRE_KEY_USER_MOBILE_STRING", null);
+                "PRE_KEY_USER_MOBILE_STRING", "");
     }
     
     public synchronized void setUserImgUrl(String url){

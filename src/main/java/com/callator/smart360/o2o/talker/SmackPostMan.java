@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -267,6 +268,7 @@ public class SmackPostMan {
                     // The other commands expect an object.
                     JSONArray cmdData = cont.getJSONArray("cmdData");
                     for(int i =0; i<cmdData.length();i++){
+                        msg = new Message();
                         JSONObject devData = cmdData.getJSONObject(i);
                         if(devData.getString("devType").equals("CAMERA")){
                             if(devData.getString("switch").equals("ON")){
@@ -330,6 +332,7 @@ public class SmackPostMan {
     private void handleTalkMsg(String content) {
         AbsXMPPPackage pkg = new JsonAnalysiser().Analysis(content);
         pkg.setReceiveTime(System.currentTimeMillis());
+        if (pkg.getPkgType() == null) return;
         Gson gs = new Gson();
         gs.toJson(pkg);
         LogMgr.getInstance().i(TAG,"handleTalkMsg==OnMessage:" + pkg.getPkgType());
@@ -384,12 +387,16 @@ public class SmackPostMan {
                         .sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
                                 "米奇给您发送了新的表单", "点击查看");
             }
+            msg.what = 11116;
+            msg.obj = content;
 
         } else if (pkg.getPkgType().equals("[SESSION]OrderFormRes")) {
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
                         "米奇给您发送了新的订单", "点击查看");
             }
+            msg.what = 11117;
+            msg.obj = content;
 
         } else if (pkg.getPkgType().equals("[SESSION]Smallblock"))
         {
@@ -469,9 +476,10 @@ public class SmackPostMan {
      */
     private boolean isAppRunningForeground() {
         ActivityManager am = (ActivityManager) Smart360Application.instance.getSystemService(Context.ACTIVITY_SERVICE);
-        // This assumes the task list has at least one entry, because get(0) throws on an empty
-        // list.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        // No running task of the app means it is not in the foreground.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) return false;
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         // The app counts as foreground only when the top activity's package equals the app's own
         // package.

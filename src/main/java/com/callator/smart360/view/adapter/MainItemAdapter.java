@@ -438,6 +438,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item1UpperLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item1UpperLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getUpperLeftIcon(),
 								vh.mainItemStyle1Item1UpperLeftIv, options);
 					}
@@ -445,6 +446,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item1UpperRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item1UpperRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getUpperRightIcon(),
 								vh.mainItemStyle1Item1UpperRightIv, options);
 					}
@@ -452,6 +454,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item1LowerLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item1LowerLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getLowerLeftIcon(),
 								vh.mainItemStyle1Item1LowerLeftIv, options);
 					}
@@ -459,6 +462,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item1LowerRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item1LowerRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getLowerRightIcon(),
 								vh.mainItemStyle1Item1LowerRightIv, options);
 					}
@@ -475,6 +479,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item1UpperLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item1UpperLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getUpperLeftIcon(),
 								vh.mainItemStyle2Item1UpperLeftIv, options);
 					}
@@ -482,6 +487,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item1UpperRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item1UpperRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getUpperRightIcon(),
 								vh.mainItemStyle2Item1UpperRightIv, options);
 					}
@@ -489,6 +495,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item1LowerLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item1LowerLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getLowerLeftIcon(),
 								vh.mainItemStyle2Item1LowerLeftIv, options);
 					}
@@ -496,6 +503,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item1LowerRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item1LowerRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item1.getLowerRightIcon(),
 								vh.mainItemStyle2Item1LowerRightIv, options);
 					}
@@ -537,6 +545,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item2UpperLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item2UpperLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getUpperLeftIcon(),
 								vh.mainItemStyle1Item2UpperLeftIv, options);
 					}
@@ -544,6 +553,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item2UpperRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item2UpperRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getUpperRightIcon(),
 								vh.mainItemStyle1Item2UpperRightIv, options);
 					}
@@ -551,6 +561,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item2LowerLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item2LowerLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getLowerLeftIcon(),
 								vh.mainItemStyle1Item2LowerLeftIv, options);
 					}
@@ -558,6 +569,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle1Item2LowerRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle1Item2LowerRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getLowerRightIcon(),
 								vh.mainItemStyle1Item2LowerRightIv, options);
 					}
@@ -574,6 +586,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item2UpperLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item2UpperLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getUpperLeftIcon(),
 								vh.mainItemStyle2Item2UpperLeftIv, options);
 					}
@@ -581,6 +594,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item2UpperRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item2UpperRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getUpperRightIcon(),
 								vh.mainItemStyle2Item2UpperRightIv, options);
 					}
@@ -588,6 +602,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item2LowerLeftIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item2LowerLeftIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getLowerLeftIcon(),
 								vh.mainItemStyle2Item2LowerLeftIv, options);
 					}
@@ -595,6 +610,7 @@ public class MainItemAdapter extends BaseAdapter {
 						vh.mainItemStyle2Item2LowerRightIv
 								.setVisibility(View.GONE);
 					} else {
+						vh.mainItemStyle2Item2LowerRightIv.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(item2.getLowerRightIcon(),
 								vh.mainItemStyle2Item2LowerRightIv, options);
 					}

@@ -77,7 +77,7 @@ public class SeeVideoAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         VideoInfo videoInfo = mList.get(position);
-        holder.name.setText(videoInfo.getName().substring(0, 20));
+        holder.name.setText(videoInfo.getName().length() > 20 ? videoInfo.getName().substring(0, 20) : videoInfo.getName());
         holder.image.setImageBitmap(videoInfo.getBitmap());
         // The global edit flag is read at bind time, so a change appears only after rows are
         // redrawn.

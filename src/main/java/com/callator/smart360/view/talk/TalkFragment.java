@@ -468,7 +468,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
                         int imageStatus = pkg.getStatus();
                         image.setStatus(imageStatus);
-                        image.setLocalPath(pkg.getContent());
+                        image.setLocalPath(localPath);
                         if (imageStatus == 12) {
 
                         } else if (imageStatus == 14 || imageStatus == 15 || imageStatus == 16) {
@@ -795,10 +795,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         super.onResume();
         Log.i(TAG, "TalkFragment.onResume()");
         SmackPostMan.getInstance().setTalkHanlder(mHandler);
-
-        String path = "ftp://files.example/appRoot/record/20170401/voice_1491040763361.mp3";
-        Log.d(TAG, "onResume() : path = " + path);
-        onXmppSpeechDownload(path, null);
+        SmackPostMan.getInstance().setRobotHanlder(mHandler);
     }
 
     @Override
@@ -806,6 +803,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         super.onStop();
         Log.i(TAG, "TalkFragment.onStop()");
         SmackPostMan.getInstance().clearTalkHandler();
+        SmackPostMan.getInstance().clearRobotHandler();
     }
 
     @Override
@@ -930,7 +928,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         Log.i(TAG, "sendText() : str = " + str);
         NormalXMPPPackage textpkg = ClientPkgManager.getClientNormalPkg("[SESSION]TxtReq");
         textpkg.setContent(str);
-        sendTextMessage(str);
+        sendTextMessage(str, textpkg.getPkgSeqId());
         onMessageRecvTime(System.currentTimeMillis(), false);
 
         TalkTextView text = (TalkTextView) mFactory.getView(TalkListViewFactory.TalkType.TALK_TEXT_RIGHT, mHandler, textpkg.getPkgSeqId(), textpkg);
@@ -944,7 +942,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
     /*
      * 发送文本消息
      */
-    public void sendTextMessage(final String str) {
+    public void sendTextMessage(final String str, final String id) {
         new Thread() {
             public void run() {
                 // 参数JsonObject
@@ -1000,6 +998,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                             String statusCode = object.getString("statusCode");
                             Log.i(TAG, "sendTextMessage().onResponse() : statusCode = " + statusCode);
                             if ("OK".equalsIgnoreCase(statusCode)) {
+                                SmackPostMan.getInstance().onReceipt(id);
 
                             }
                         } catch (JSONException jse) {
@@ -1048,14 +1047,14 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         view.getView().setTag(speechpkg.getPkgSeqId());
         addMessage(view.getView());
         // 发送语音
-        sendTalkMessage(path);
+        sendTalkMessage(path, speechpkg.getPkgSeqId());
 
         AllInformation.getInstance().onHistory(
                 new HistoryPkg(System.currentTimeMillis(), 2, 0, path, 12, speechpkg.getPkgSeqId(), mAnalysiser.NormalToString(speechpkg)));
     }
 
     // 聊天界面发送消息
-    public void sendTalkMessage(final String filePath) {
+    public void sendTalkMessage(final String filePath, final String id) {
         new Thread() {
             public void run() {
                 // 参数JsonObject
@@ -1114,6 +1113,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                             String statusCode = object.getString("statusCode");
                             Log.i(TAG, "sendTalkMessage().onResponse() : statusCode = " + statusCode);
                             if ("OK".equalsIgnoreCase(statusCode)) {
+                                SmackPostMan.getInstance().onReceipt(id);
 
                             }
                         } catch (JSONException jse) {
@@ -1355,7 +1355,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                     mLastMsgTime = time;
 
                 Date date = new Date(time);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-kk-mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
                 String[] times = sdf.format(date).split("-");
                 int year = Integer.parseInt(times[0]);
                 int month = Integer.parseInt(times[1]);
@@ -1426,12 +1426,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         } else if (msg.what == 9) {
             TalkXmppSpeechView impView = (TalkXmppSpeechView) msg.obj;
             impView.setStatus(9);
-            NormalXMPPPackage speechpkg = impView.getPkg();
-            Log.i(TAG, "handleMessage().MESSAGE_HASRED_STATUS_SENT : speechpkg = " + speechpkg);
-            if (speechpkg == null) {
-                return true;
-            }
-            AllInformation.getInstance().updateMessageStatus(speechpkg.getPkgSeqId(), 9, mAnalysiser.NormalToString(speechpkg));
+            AllInformation.getInstance().updateMessageStatus(impView.getId(), 9, null);
         } else if (msg.what == MESSAGE_UPLOAD_SPEECH_SUCCESS) {
             NormalXMPPPackage speechpkg = (NormalXMPPPackage) msg.obj;
             Bundle bundle = msg.getData();
@@ -1812,7 +1807,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
             // 保存到历史
             AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
-                    0, message, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
+                    1, message, 13, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
 
         }
     }

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.callator.smart360.Smart360Application;
+import com.callator.smart360.view.HomeActivity;
 import com.briroto.R;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public class TalkNotificater {
             viewCustom.setTextViewText(R.id.tv_custom_time, new SimpleDateFormat("HH:mm").format(new Date()));   
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);  
             // The action string marks that the launch came from the notification.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,  new Intent(mContext, TalkFragment.class).setAction("fromNotification"), 16);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,  new Intent(mContext, HomeActivity.class).setAction("fromNotification"), 16);
             mBuilder.setContent(viewCustom).setContentIntent(pendingIntent).setAutoCancel(true).setTicker(title).setWhen(System.currentTimeMillis()).setOngoing(false).setDefaults(0x03).setSmallIcon(R.drawable.ic_launcher);    
             Notification notification = mBuilder.build();  
             // The custom layout is set on the built notification again as well as on the builder.

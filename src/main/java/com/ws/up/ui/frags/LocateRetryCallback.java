@@ -33,7 +33,7 @@ class LocateRetryCallback extends StandardSlave.Callback{
             // so they run on the UI thread.
             parent.fragment.fragment.contentView.postDelayed(new LocateRetryRunnable(this, this), 2000);
         } else
-            parent.fragment.fragment.contentView.postDelayed(new LocateDoneRunnable(this), 618);
+            parent.fragment.fragment.contentView.postDelayed(new LocateDoneRunnable(this, resultCode), 618);
     }
 
 };

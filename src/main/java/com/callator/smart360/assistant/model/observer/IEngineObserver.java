@@ -16,12 +16,12 @@ public abstract class IEngineObserver {
     private static final String TAG = IEngineObserver.class.getSimpleName();
 
     //确定一个开始的Engine使用的是哪个Activity
-    private WeakReference<ContextWrapper> mWeakActivity = null;
+    private WeakReference<?> mWeakActivity = null;
 
     /**
      * The reference may be null; changed() then dispatches nothing and returns false.
      */
-    public IEngineObserver(WeakReference<ContextWrapper> mWeakActivity) {
+    public IEngineObserver(WeakReference<?> mWeakActivity) {
         this.mWeakActivity = mWeakActivity;
     }
 
@@ -34,7 +34,7 @@ public abstract class IEngineObserver {
             LogMgr.getInstance().e(TAG, "mWeakActivity is NULL.");
             return false;
         }
-        ContextWrapper context = mWeakActivity.get();
+        Object context = mWeakActivity.get();
 
         // A cleared reference is only logged. Null fails both instanceof checks below, so nothing
         // is queued.

@@ -84,6 +84,7 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 		getActivity().getWindow().getWindowManager();
 		
 		// 初始化调色盘容器
+		root.findViewById(R.id.color_draw_back_img).setOnClickListener(this);
 		pickerContainer = (RelativeLayout)root.findViewById(R.id.color_draw_picker);
 		// MATCH_PARENT plus both centring rules fills pickerContainer with the picker and keeps it
 		// centred.

@@ -101,8 +101,8 @@ public class PhotoFragment extends Fragment  implements View.OnClickListener {
 				// If any parameter or preview step throws, camera stays null, which stops
 				// sampling.
 				Camera.Parameters cps = camera.getParameters();
-				cps.setPreviewFormat(ImageFormat.YV12);
-				cps.setFocusMode(Camera.Parameters.FLASH_MODE_OFF);
+				cps.setPreviewFormat(ImageFormat.NV21);
+				cps.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				cps.setColorEffect(Camera.Parameters.EFFECT_NONE);
 				// doInBackground reads the size back from the parameters, so frame indexing
 				// follows whatever size the camera accepted.

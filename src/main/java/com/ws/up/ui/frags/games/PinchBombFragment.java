@@ -79,6 +79,7 @@ public class PinchBombFragment extends BaseFragment3 implements View.OnClickList
 
     AlertDialog exitDialog = null;
     AlertDialog shareDialog = null;
+    MultiPlayerCtrl pinchBombCtrl = new MultiPlayerCtrl(this);
 
     void onCloseClicked(View sender) {
         getActivity().finish();

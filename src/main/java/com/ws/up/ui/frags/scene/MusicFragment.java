@@ -321,14 +321,14 @@ public class MusicFragment extends Fragment
             case R.id.img_music_next:
               { if (!musicMode)
                   onClick(musicButton);
-                musicService.next();
+                if (musicService != null) musicService.next();
                 break;
               }
             case R.id.img_music:
               { if (musicMode != true)
                   { musicMode= true;
                     // Returning to music mode restarts playback through the play button path.
-                    if (musicService.isPlaying() != true)
+                    if (musicService != null && musicService.isPlaying() != true)
                              onClick(playButton);
                     seekBar.setEnabled(true);
                     listButton.setVisibility(View.VISIBLE);
@@ -446,8 +446,9 @@ public class MusicFragment extends Fragment
     public void onPause()
       { stopRecorder();
         // This saves the current song and position into CoreData on every pause.
-        CoreData.getInstance().musicState.lastSongIndex= musicService.getCurrentIndex();
-        CoreData.getInstance().musicState.lastProgress= musicService.getProgress();
+        if (musicService != null)
+          { CoreData.getInstance().musicState.lastSongIndex= musicService.getCurrentIndex();
+            CoreData.getInstance().musicState.lastProgress= musicService.getProgress(); }
         super.onPause();
       }
 

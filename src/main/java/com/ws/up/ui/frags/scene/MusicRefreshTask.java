@@ -28,7 +28,7 @@ class MusicRefreshTask implements Runnable {
       if (cur >= 0 && cur < fragment.musicService.getSongCount()) {
         SongInfo song = fragment.musicService.getSong( //
                 fragment.musicService.getCurrentIndex());
-        fragment.songNameView.setText(song.name);
+        fragment.songNameView.setText(song.title);
         fragment.artistView.setText(song.artist);
 
         //刷新歌曲列表
@@ -36,7 +36,7 @@ class MusicRefreshTask implements Runnable {
       }
       // 更新进度
       fragment.serviceListener.updateProgress( //
-              fragment.musicService.getCurrentPosition(), fragment.musicService.getCurrentPosition());
+              fragment.musicService.getCurrentPosition(), fragment.musicService.getDuration());
     }
   }
 }

@@ -1,0 +1,7 @@
+package com.callator.smart360.model.order;
+
+/**
+ * 充值订单（服务器返回）
+ */
+public class OrderRechargePkg {
+}

@@ -1,0 +1,30 @@
+package com.callator.smart360.model.wallet;
+
+/**
+ * 支付密码相关请求
+ */
+public class PayPwdPkg {
+	private Integer userId;
+	private String payPassword;
+	private String authentication;
+	private String newPayPassword;
+
+	public PayPwdPkg(Integer userId) {
+		this.userId = userId;
+	}
+
+	public PayPwdPkg(Integer userId, String authentication) {
+		this.userId = userId;
+		this.authentication = authentication;
+	}
+
+	public PayPwdPkg(Integer userId, String payPassword, String authentication) {
+		this.userId = userId;
+		this.payPassword = payPassword;
+		this.authentication = authentication;
+	}
+
+	public void setNewPayPassword(String newPayPassword) {
+		this.newPayPassword = newPayPassword;
+	}
+}

@@ -1,0 +1,27 @@
+package com.callator.smart360.view;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.callator.smart360.base.BaseActivity;
+import com.briroto.R;
+
+/**
+ * 帮助：使用手册
+ */
+public class ManualActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.manual_activity);
+        initTitle("返回", "使用手册");
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.title_left_btn) {
+            finish();
+        }
+    }
+}

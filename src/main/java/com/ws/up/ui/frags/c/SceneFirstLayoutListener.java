@@ -1,0 +1,25 @@
+package com.ws.up.ui.frags.c;
+
+import android.view.View;
+
+/**
+ * Keeps a scene entry square once its width is known.
+ */
+class SceneFirstLayoutListener implements View.OnLayoutChangeListener {
+    final SceneFragment fragment;
+
+    SceneFirstLayoutListener(SceneFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Keeps the entry square: its height follows its width.
+        int w = right - left;
+        if (w > 0 && w != bottom - top) {
+            v.getLayoutParams().height = w;
+            v.post(v::requestLayout);
+        }
+    }
+}

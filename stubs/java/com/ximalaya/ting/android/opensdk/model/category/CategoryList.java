@@ -1,0 +1,18 @@
+// Stand-in for the Ximalaya open SDK (com.ximalaya.ting.android.opensdk, not served by any registry):
+// all categories.
+package com.ximalaya.ting.android.opensdk.model.category;
+
+import java.util.List;
+
+public class CategoryList {
+
+    private final List<Category> categories;
+
+    public CategoryList(List<Category> categories) {
+        this.categories = categories;
+    }
+
+    public List<Category> getCategories() {
+        return categories;
+    }
+}
