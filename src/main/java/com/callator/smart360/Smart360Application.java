@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.callator.smart360.assistant.music.third.MusicResourceQuery;
+import com.callator.smart360.assistant.smarthome.SmartSocketBiz;
+import com.callator.smart360.model.control.ControlMgr;
+import com.callator.smart360.model.study.StudyMgr;
 import com.callator.smart360.model.user.UserEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -43,6 +47,10 @@ public class Smart360Application extends Application {
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		UserEntity.getInstance().initialize();
+		StudyMgr.getInstance().initialize();
+		ControlMgr.getInstance().initialize();
+		SmartSocketBiz.getInstance().initialize();
+		MusicResourceQuery.getInstance().initialize();
 	}
 
 	public String getVersionName() {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.callator.smart360.standin.StandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		StandIns.start();
 		System.out.println(screen(launch(System.getProperty("launcher"))));
 	}
 }
