@@ -20,6 +20,14 @@ public final class StandIns {
 		if (started) {
 			return;
 		}
+		AccountRoutes.register();
+		HomeRoutes.register();
+		TalkRoutes.register();
+		RobotRoutes.register();
+		BoxRoutes.register();
+		MusicRoutes.register();
+		SocketRoutes.register();
+		WalletRoutes.register();
 		try {
 			DEVICE_SERVER.start();
 			SMART_SERVER.start();

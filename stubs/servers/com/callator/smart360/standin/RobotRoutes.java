@@ -1,0 +1,13 @@
+/*
+ * Stand-in back end routes (the vendor's servers are not rebuilt): see StandIns.
+ */
+package com.callator.smart360.standin;
+
+final class RobotRoutes {
+
+	private RobotRoutes() {
+	}
+
+	static void register() {
+	}
+}
