@@ -68,6 +68,7 @@ public class JsonServer {
 
 	private final int port;
 	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private HttpServer server;
 
 	public JsonServer(int port) {
@@ -78,6 +79,11 @@ public class JsonServer {
 	public JsonServer route(String key, Handler handler) {
 		routes.put(key, handler);
 		return this;
+	}
+
+	/** Serves the bytes as they are to a GET of the path (uploaded pictures). */
+	public void file(String path, byte[] data) {
+		files.put(path, data);
 	}
 
 	public synchronized void start() throws IOException {
@@ -92,6 +98,14 @@ public class JsonServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		byte[] file = "GET".equals(exchange.getRequestMethod()) ? files.get(path) : null;
+		if (file != null) {
+			exchange.sendResponseHeaders(200, file.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(file);
+			os.close();
+			return;
+		}
 		JsonObject body;
 		try {
 			String text = read(exchange.getRequestBody());
