@@ -31,7 +31,6 @@ import com.callator.smart360.view.ResetPasswordActivity;
 import com.callator.smart360.view.WheelView;
 import com.callator.smart360.view.fragment.MyFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,16 +63,14 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// UserEntity is a singleton that keeps the preferences of the application it first saw: a new test has a new one
+		UserEntity.getInstance().unInitialize();
+		UserEntity.getInstance().initialize();
 		RuntimeEnvironment.getApplication().getSharedPreferences(BasePreferences.PREFERENCES_NAME, 0).edit().clear().commit();
 		StandIns.start();
 		home = (HomeActivity) AppStart.launch(null);
 	}
 
-	@After
-	public void tearDown() {
-		UserEntity.getInstance().unInitialize();
-		UserEntity.getInstance().initialize();
-	}
 
 	/** Runs the main looper until the condition holds (10 s at most); network replies come on OkHttp threads. */
 	private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -102,9 +99,7 @@ public class AccountTest {
 		assertTrue(UserEntity.getInstance().isLogin());
 		assertEquals("13800001001", UserEntity.getInstance().getUserPhone());
 		assertEquals("13800001001", prefs().getPrefString("PRE_KEY_LOGIN_USERNAME"));
-		Intent engine = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-		assertEquals(AssistantService.class.getName(), engine.getComponent().getClassName());
-		assertEquals("box_engine", engine.getStringExtra("tag"));
+		assertTrue(engineCommandSent("box_engine", 1));
 	}
 
 	@Test
@@ -233,12 +228,7 @@ public class AccountTest {
 		assertEquals("退出登录", ((TextView) confirm.findViewById(R.id.dialog_common_confirm_title_tv)).getText());
 		confirm.findViewById(R.id.dialog_common_confirm_btn).performClick();
 		await(edit::isFinishing);
-		boolean offline = false;
-		Intent service;
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			offline |= "device_mgr".equals(service.getStringExtra("tag")) && service.getIntExtra("action", 0) == 4100;
-		}
-		assertTrue(offline);
+		assertTrue(engineCommandSent("device_mgr", 4100));
 
 		assertFalse(UserEntity.getInstance().isLogin());
 		assertFalse(prefs().getPrefBoolean("PRE_KEY_HASLOGIN", true));
@@ -309,6 +299,17 @@ public class AccountTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+	}
+
+	/** Whether the app asked the box engine (AssistantService) for the command. */
+	private static boolean engineCommandSent(String tag, int action) {
+		boolean sent = false;
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			sent |= AssistantService.class.getName().equals(service.getComponent().getClassName())
+					&& tag.equals(service.getStringExtra("tag")) && service.getIntExtra("action", 0) == action;
+		}
+		return sent;
 	}
 
 	private static void loginWith(LoginActivity login, String phone, String password) {
