@@ -220,6 +220,19 @@ public class RobotTest {
 	}
 
 	@Test
+	public void queryWeatherReportsAFailureWithTheExceptionCode() throws Exception {
+		final List<Object> events = new ArrayList<Object>();
+		// nobody logged in: the request cannot be built
+		ControlMgr.getInstance().queryWeather((type, data) -> {
+			events.add(type);
+			events.add(data);
+		});
+		Engine.await(() -> !events.isEmpty());
+		assertEquals(ControlMgr.IControlCallBack.CALLBACK_TYPE_GET_MODELLIST_EXCEPTION, events.get(0));
+		assertTrue(events.get(1) instanceof Exception);
+	}
+
+	@Test
 	public void irLearningListsKeysLearnsOneAndShowsItLearned() throws Exception {
 		StandIns.start();
 		Accounts.register("13900000607", "secret1");

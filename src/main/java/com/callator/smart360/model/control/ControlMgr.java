@@ -60,7 +60,7 @@ public class ControlMgr {
 				} catch (Exception e) {
 					e.printStackTrace();
 					notifyUpLayer(requestId,
-							ControlMgr.IControlCallBack.CALLBACK_TYPE_GET_MODELLIST_RESULT,
+							ControlMgr.IControlCallBack.CALLBACK_TYPE_GET_MODELLIST_EXCEPTION,
 							e);
 				}
 			}
