@@ -232,18 +232,25 @@ public class RobotTest {
 		assertTrue(events.get(1) instanceof Exception);
 	}
 
-	@Test
-	public void irLearningListsKeysLearnsOneAndShowsItLearned() throws Exception {
+	/** The host starts the learning screen for a TV of the selected box; returns once its keys are listed. */
+	private ActivityController<DeviceInfraredlearnActivity> openLearning(String phone, String sn) throws Exception {
 		StandIns.start();
-		Accounts.register("13900000607", "secret1");
-		UserEntity.getInstance().saveUserInfo("13900000607", "secret1", Md5Util.getMD5Str("secret1"));
-		BoxEntity.getInstance().setSelBoxSN("RB0607");
+		Accounts.register(phone, "secret1");
+		UserEntity.getInstance().saveUserInfo(phone, "secret1", Md5Util.getMD5Str("secret1"));
+		BoxEntity.getInstance().setSelBoxSN(sn);
 		Appliances tv = new Gson().fromJson("{\"id\":\"tv1\",\"name\":\"电视\",\"brand\":\"B\",\"brandId\":\"7\","
 				+ "\"proApplianceId\":\"TV\",\"type\":\"1\"}", Appliances.class);
 		Intent intent = new Intent().putExtra("device", tv);
 		ActivityController<DeviceInfraredlearnActivity> c = Robolectric.buildActivity(DeviceInfraredlearnActivity.class, intent).setup();
 		GridView grid = (GridView) c.get().findViewById(R.id.device_button_gridview);
 		Engine.await(() -> grid.getAdapter().getCount() == 6 && grid.getChildCount() > 0);
+		return c;
+	}
+
+	@Test
+	public void irLearningListsKeysLearnsOneAndShowsItLearned() throws Exception {
+		ActivityController<DeviceInfraredlearnActivity> c = openLearning("13900000607", "RB0607");
+		GridView grid = (GridView) c.get().findViewById(R.id.device_button_gridview);
 
 		View key = grid.getChildAt(0);
 		assertEquals("电源", ((TextView) key.findViewById(R.id.text_name)).getText().toString());
@@ -262,5 +269,19 @@ public class RobotTest {
 		grid.getChildAt(0).findViewById(R.id.text_background).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("该按键已学习，是否要重新学习？", shadowOf(confirm).getMessage().toString());
+	}
+
+	@Test
+	public void learningOnAnOfflineBoxFailsAndTheKeyReturns() throws Exception {
+		ActivityController<DeviceInfraredlearnActivity> c = openLearning("13900000608", "RB0608");
+		GridView grid = (GridView) c.get().findViewById(R.id.device_button_gridview);
+		RobotRoutes.robot("RB0608").online = false;
+		ShadowToast.reset();
+		grid.getChildAt(2).findViewById(R.id.text_background).performClick();
+		String fail = c.get().getString(R.string.common_operate_fail);
+		Engine.await(() -> fail.equals(ShadowToast.getTextOfLatestToast())
+				&& "音量-".equals(((TextView) grid.getChildAt(2).findViewById(R.id.text_name)).getText().toString()));
+		assertFalse(GlobalConst.current_has_study);
+		assertFalse(RobotRoutes.robot("RB0608").keys.get("tv1").get("音量-"));
 	}
 }
