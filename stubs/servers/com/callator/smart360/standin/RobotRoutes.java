@@ -29,6 +29,8 @@ public final class RobotRoutes {
 		public final String sn;
 		/** Phone of the user the robot is bound to, null when unbound. */
 		public volatile String boundTo;
+		/** Set once a user has owned the robot: from then on only bind/unbind commands change boundTo. */
+		volatile boolean claimed;
 		public volatile boolean online = true;
 		public volatile int volume = 8;
 		public volatile String mode = "STANDBY";
@@ -40,9 +42,8 @@ public final class RobotRoutes {
 		/** appliance id → key name → learned */
 		public final Map<String, Map<String, Boolean>> keys = new ConcurrentHashMap<String, Map<String, Boolean>>();
 
-		Robot(String sn, String boundTo) {
+		Robot(String sn) {
 			this.sn = sn;
-			this.boundTo = boundTo;
 		}
 
 		synchronized Map<String, Boolean> keysOf(String applianceId) {
@@ -87,7 +88,9 @@ public final class RobotRoutes {
 			return reply;
 		});
 		d.route(APP + "#deviceBindCmd", r -> {
-			robotOf(r, true).boundTo = user(r).phone;
+			Robot robot = robotOf(r, true);
+			robot.boundTo = user(r).phone;
+			robot.claimed = true;
 			return null;
 		});
 		d.route(APP + "#deviceUnbindCmd", r -> {
@@ -213,8 +216,8 @@ public final class RobotRoutes {
 	}
 
 	/**
-	 * The robot of the request's box. A box the app names for the first time is the user's own and is bound to
-	 * the user (when the request names one). No box selected is the "no box" error.
+	 * The robot of the request's box. The first user whose phone names a box is its owner: the robot is bound
+	 * to that user. No box selected is the "no box" error.
 	 */
 	private static Robot robotOf(JsonServer.Request r, boolean checkUser) throws JsonServer.Failure {
 		String sn = r.body.has("sn") ? r.body.get("sn").getAsString() : "";
@@ -222,10 +225,13 @@ public final class RobotRoutes {
 		if (sn.isEmpty() || "null".equals(sn)) {
 			throw new JsonServer.Failure("2007", "当前账号未绑定设备");
 		}
+		ROBOTS.putIfAbsent(sn, new Robot(sn));
 		Robot robot = ROBOTS.get(sn);
-		if (robot == null) {
-			ROBOTS.putIfAbsent(sn, new Robot(sn, phone));
-			robot = ROBOTS.get(sn);
+		synchronized (robot) {
+			if (phone != null && !robot.claimed) {
+				robot.boundTo = phone;
+				robot.claimed = true;
+			}
 		}
 		return robot;
 	}
