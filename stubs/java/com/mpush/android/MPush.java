@@ -44,4 +44,14 @@ public enum MPush {
 		mUserId = null;
 		mTags = null;
 	}
+
+	/** The configuration the app handed over (server host and port, user id...). */
+	public ClientConfig getClientConfig() {
+		return mConfig;
+	}
+
+	/** The account bound by bindAccount, or null. */
+	public String getBoundAccount() {
+		return mUserId;
+	}
 }

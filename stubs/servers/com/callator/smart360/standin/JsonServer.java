@@ -1,8 +1,9 @@
 /*
  * Stand-in back end (the vendor's servers are not rebuilt): a small JSON-over-HTTP server on 127.0.0.1 built
  * on the JDK's com.sun.net.httpserver. Routes are registered by path (and, for a path that carries many
- * commands, by the request's content.commandType); every reply uses the envelope both of the app's reply
- * readers understand: success, status (1 ok), errorCode, errorMsg, content.
+ * commands, by the request's content.commandType); every reply uses the envelope all of the app's reply
+ * readers understand: success, status (1 ok), statusCode ("OK"; the message API's readers), errorCode, errorMsg,
+ * content.
  */
 package com.callator.smart360.standin;
 
@@ -123,12 +124,14 @@ public class JsonServer {
 				Object content = handler.handle(request);
 				reply.put("success", true);
 				reply.put("status", 1);
+				reply.put("statusCode", "OK");
 				reply.put("errorCode", "");
 				reply.put("errorMsg", "");
 				reply.put("content", content);
 			} catch (Failure f) {
 				reply.put("success", false);
 				reply.put("status", 0);
+				reply.put("statusCode", "ERROR");
 				reply.put("errorCode", f.code);
 				reply.put("errorMsg", f.getMessage());
 			}

@@ -1,0 +1,234 @@
+package com.callator.smart360;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briroto.R;
+import com.callator.smart360.model.msg.MessageBiz;
+import com.callator.smart360.model.user.UserEntity;
+import com.callator.smart360.o2o.talker.SmackPostMan;
+import com.callator.smart360.standin.HomeRoutes;
+import com.callator.smart360.standin.StandIns;
+import com.callator.smart360.util.Md5Util;
+import com.callator.smart360.view.AboutUsActivity;
+import com.callator.smart360.view.HelpActivity;
+import com.callator.smart360.view.HomeActivity;
+import com.callator.smart360.view.Html5Activity;
+import com.callator.smart360.view.LoginActivity;
+import com.callator.smart360.view.MsgCenterActivity;
+import com.callator.smart360.view.MsgCenterDetailActivity;
+import com.callator.smart360.view.ServiceDetailActivity;
+import com.callator.smart360.view.WifiSetActivity;
+import com.mpush.android.MPush;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeHubTest {
+
+	private static final String PHONE = "13900000004";
+
+	@Before
+	public void setUp() {
+		StandIns.start();
+	}
+
+	@After
+	public void tearDown() {
+		Engine.reset();
+		HomeRoutes.publish("2.0", "新版本");
+	}
+
+	private static void login() {
+		UserEntity.getInstance().saveUserInfo(PHONE, "secret4", Md5Util.getMD5Str("secret4"));
+	}
+
+	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void newerVersionShowsUpdateDialogAndProfileBadge() throws Exception {
+		HomeRoutes.publish("2.1", "修复若干问题");
+		Activity home = AppStart.launch(null);
+		Engine.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
+		dialog.findViewById(R.id.update_confirm).performClick();
+		assertEquals("http://update.example:8680/apk/smart360-2.1.apk", next(home).getData().toString());
+
+		home.findViewById(R.id.tabs_sel_d).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.update_hint).getVisibility());
+		home.findViewById(R.id.help_layout).performClick();
+		assertEquals(HelpActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutUsSaysCurrentWhenServerHasSameVersion() throws Exception {
+		HomeRoutes.publish("1.9", "");
+		AboutUsActivity about = start(AboutUsActivity.class, null);
+		about.findViewById(R.id.check_update).performClick();
+		Engine.await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void mpushRegistersWithTheFetchedServer() throws Exception {
+		login();
+		AppStart.launch(null);
+		String account = "YOUR_APP_ID###YOUR_ROOT_ID###" + PHONE;
+		Engine.await(() -> account.equals(MPush.I.getBoundAccount()));
+		assertEquals("push.example", MPush.I.getClientConfig().getServerHost());
+		assertEquals(account, MPush.I.getClientConfig().getUserId());
+	}
+
+	@Test
+	public void playTabLoadsThePlayListOfTheUser() throws Exception {
+		login();
+		Activity home = AppStart.launch(null);
+		home.findViewById(R.id.tabs_sel_c).performClick();
+		ShadowLooper.idleMainLooper();
+		WebView web = (WebView) home.findViewById(R.id.inside_browser);
+		assertEquals("https://deepbrain.ai/skillstore/playList.html?appId=YOUR_APP_ID&robotId=YOUR_ROOT_ID&userId="
+				+ PHONE + "&sn=empty", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pushMessageNotifiesAndRightMenuOpensMessageCentre() throws Exception {
+		login();
+		HomeActivity home = (HomeActivity) AppStart.launch(null);
+		Robolectric.buildService(Smart360Service.class).create();
+		int before = MessageBiz.getInstance().getNewMessageCount();
+		org.jivesoftware.smack.packet.Message push = new org.jivesoftware.smack.packet.Message();
+		push.setBody("{\"pkgType\":\"[PushMessage]pushMessage\",\"pkgSeqId\":\"p1\",\"content\":"
+				+ "{\"notificationTheme\":\"新服务\",\"notificationContent\":\"深度保洁上线\",\"contentUrl\":\"http://smart.service.example/h5/a.html\"}}");
+		SmackPostMan.getInstance().onMessage(push);
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Engine.await(() -> shadowOf(nm).size() == 1);
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("http://smart.service.example/h5/a.html", tap.getStringExtra("EXTRA_KEY_HTML5_URL_STRING"));
+		assertEquals(before + 1, MessageBiz.getInstance().getNewMessageCount());
+
+		TextView badge = (TextView) home.findViewById(R.id.main_right_menu_msg_center_new_msg_tv);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals(String.valueOf(before + 1), badge.getText().toString());
+		home.findViewById(R.id.main_right_menu_msg_center_btn).performClick();
+		assertEquals(MsgCenterActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void messageCentrePagesOpensDetailAndDeletes() throws Exception {
+		login();
+		int userId = UserEntity.getInstance().getUserId();
+		for (int i = 1; i <= 11; i++) {
+			HomeRoutes.postMessage(userId, "2", "通知" + i, "内容" + i, new LinkedHashMap<String, Object>());
+		}
+		Map<String, Object> coupon = new LinkedHashMap<String, Object>();
+		coupon.put("couponAccount", 20.0);
+		coupon.put("deadTime", System.currentTimeMillis() + 86400000L);
+		coupon.put("status", "0");
+		coupon.put("serviceProviderMerchantName", "家政保洁");
+		coupon.put("couponUsableRange", "全部服务");
+		HomeRoutes.postMessage(userId, "5", "优惠券", "送您20元", coupon);
+		int total = HomeRoutes.messageCount(userId);
+
+		MsgCenterActivity centre = start(MsgCenterActivity.class, null);
+		ListView list = (ListView) centre.findViewById(R.id.msg_center_listview);
+		Engine.await(() -> list.getAdapter().getCount() >= 10);
+		list.performItemClick(null, 1, 0);
+		Intent detail = next(centre);
+		assertEquals(MsgCenterDetailActivity.class.getName(), detail.getComponent().getClassName());
+		MsgCenterDetailActivity d = start(MsgCenterDetailActivity.class, detail);
+		Engine.await(() -> "家政保洁".equals(((TextView) d.findViewById(R.id.msg_center_detail_vouchers_about1_tv)).getText().toString()));
+
+		centre.findViewById(R.id.title_right_tv_btn).performClick();
+		list.performItemClick(null, 1, 0);
+		centre.findViewById(R.id.msg_center_bottom_menu_delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
+		Engine.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(total - 1, HomeRoutes.messageCount(userId));
+	}
+
+	@Test
+	public void serviceCardsListAndNeedLogin() throws Exception {
+		UserEntity.getInstance().setCurrentCity("北京");
+		ServiceDetailActivity detail = start(ServiceDetailActivity.class,
+				new Intent().putExtra("EXTRA_KEY_SERVICE_ID_INT", 11));
+		ListView list = (ListView) detail.findViewById(R.id.service_detail_listview);
+		Engine.await(() -> list.getAdapter().getCount() >= 2);
+		assertEquals("家政保洁", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
+		String screen = AppStart.screen(detail);
+		assertTrue(screen, screen.contains("日常保洁") && screen.contains("深度保洁"));
+	}
+
+	@Test
+	public void html5OrderNowAsksLoginThenHandsTheMarkHome() throws Exception {
+		Intent page = new Intent().putExtra("EXTRA_KEY_HTML5_URL_STRING", "http://smart.service.example/h5/clean_063C1101.html");
+		Html5Activity h5 = start(Html5Activity.class, page);
+		h5.findViewById(R.id.h5_commit).performClick();
+		Intent loginIntent = next(h5);
+		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		assertEquals(6, loginIntent.getIntExtra("KEY_TO_LOGIN_TYPE_INT", 0));
+
+		login();
+		h5.findViewById(R.id.h5_commit).performClick();
+		Engine.await(() -> {
+			Intent i = shadowOf(h5).peekNextStartedActivity();
+			return i != null && "onH5Mark".equals(i.getAction());
+		});
+		Intent home = next(h5);
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("我要预约日常保洁", home.getStringExtra("h5Mark"));
+	}
+
+	@Test
+	public void helpRowsOpenTheirScreens() throws Exception {
+		HelpActivity help = start(HelpActivity.class, null);
+		help.findViewById(R.id.wifi_layout).performClick();
+		Intent wifi = next(help);
+		assertEquals(WifiSetActivity.class.getName(), wifi.getComponent().getClassName());
+		assertNotNull(start(WifiSetActivity.class, wifi).findViewById(R.id.title_tv));
+	}
+
+	@Test
+	public void doubleBackWithinTwoSecondsExits() throws Exception {
+		Activity home = AppStart.launch(null);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次返回键退出米奇", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+}
