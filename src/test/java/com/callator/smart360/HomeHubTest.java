@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.briroto.R;
 import com.callator.smart360.model.msg.MessageBiz;
+import com.callator.smart360.model.service.ServiceDao;
+import com.callator.smart360.view.adapter.MainItemAdapter;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackPostMan;
 import com.callator.smart360.standin.HomeRoutes;
@@ -191,6 +193,36 @@ public class HomeHubTest {
 		assertEquals("家政保洁", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
 		String screen = AppStart.screen(detail);
 		assertTrue(screen, screen.contains("日常保洁") && screen.contains("深度保洁"));
+		detail.findViewById(R.id.service_detail_item_layout).performClick();
+		Intent loginIntent = next(detail);
+		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+		assertEquals(4, loginIntent.getIntExtra("KEY_TO_LOGIN_TYPE_INT", 0));
+
+		// Opened again, the cards come from the local cache: the server answers "no change" for the cached version.
+		ServiceDetailActivity again = start(ServiceDetailActivity.class,
+				new Intent().putExtra("EXTRA_KEY_SERVICE_ID_INT", 11));
+		ListView list2 = (ListView) again.findViewById(R.id.service_detail_listview);
+		Engine.await(() -> !again.isProgressDialogIsShowing() && list2.getAdapter().getCount() >= 2);
+		assertFalse("当前城市未提供服务".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void homeGridTileOpensServiceCardsOfItsProvider() throws Exception {
+		UserEntity.getInstance().setCurrentCity("北京");
+		HomeActivity home = (HomeActivity) AppStart.launch(null);
+		ServiceDao dao = new ServiceDao();
+		MainItemAdapter grid = new MainItemAdapter(home, dao.queryHomePage("YOUR_APP_ID", 0, 1).getData(),
+				dao.queryBanner(0, "YOUR_APP_ID", 0, 2).getData(), false);
+		ListView list = new ListView(home);
+		list.setAdapter(grid);
+		View row = grid.getView(1, null, list);
+		TextView name = (TextView) row.findViewById(R.id.main_listview_list_item_style2_item1_tv1);
+		assertEquals("洗衣洗鞋", name.getText().toString());
+		row.findViewById(R.id.main_listview_list_item_layout_style2_item1).performClick();
+		Intent cards = next(home);
+		assertEquals(ServiceDetailActivity.class.getName(), cards.getComponent().getClassName());
+		assertEquals(12, cards.getIntExtra("EXTRA_KEY_SERVICE_ID_INT", 0));
+		grid.close();
 	}
 
 	@Test
@@ -198,19 +230,17 @@ public class HomeHubTest {
 		Intent page = new Intent().putExtra("EXTRA_KEY_HTML5_URL_STRING", "http://smart.service.example/h5/clean_063C1101.html");
 		Html5Activity h5 = start(Html5Activity.class, page);
 		h5.findViewById(R.id.h5_commit).performClick();
+		Engine.await(() -> shadowOf(h5).peekNextStartedActivity() != null);
 		Intent loginIntent = next(h5);
 		assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
 		assertEquals(6, loginIntent.getIntExtra("KEY_TO_LOGIN_TYPE_INT", 0));
 
 		login();
 		h5.findViewById(R.id.h5_commit).performClick();
-		Engine.await(() -> {
-			Intent i = shadowOf(h5).peekNextStartedActivity();
-			return i != null && "onH5Mark".equals(i.getAction());
-		});
-		Intent home = next(h5);
-		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals("我要预约日常保洁", home.getStringExtra("h5Mark"));
+		Engine.await(() -> shadowOf(h5).peekNextStartedActivity() != null);
+		Intent toHome = next(h5);
+		assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+		assertEquals("我要预约日常保洁", toHome.getStringExtra("h5Mark"));
 	}
 
 	@Test

@@ -107,6 +107,9 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		getSlidingMenu().showContent();
+		if ("onH5Mark".equals(intent.getAction())) {
+			HomeFragment.getInstance().onH5Mark(intent.getStringExtra("h5Mark"));
+		}
 	}
 
 	@Override

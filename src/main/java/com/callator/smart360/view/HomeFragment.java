@@ -1,6 +1,7 @@
 package com.callator.smart360.view;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -108,6 +109,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 		ft.commitAllowingStateLoss();
 		mCurrentPage = page;
+	}
+
+	/** An H5 page's "order now" (Html5Activity): the chat page sends the order mark to the service. */
+	public void onH5Mark(String h5Mark) {
+		setCurrentPage(0);
+		getChildFragmentManager().executePendingTransactions();
+		Fragment talk = getChildFragmentManager().findFragmentByTag(TAG_PREFIX + 0);
+		if (talk instanceof TalkFragment && h5Mark != null) {
+			((TalkFragment) talk).handleMessage(Message.obtain(null, TalkFragment.MESSAGE_ON_H5_MARK, h5Mark));
+		}
 	}
 
 	public void hiddenView() {
