@@ -21,6 +21,10 @@ import com.callator.smart360.standin.HomeRoutes;
 import com.callator.smart360.standin.StandIns;
 import com.callator.smart360.util.Md5Util;
 import com.callator.smart360.view.AboutUsActivity;
+import com.callator.smart360.view.DeepBrainActivity;
+import com.callator.smart360.view.SetActivity;
+import com.callator.smart360.view.TellFriendActivity;
+import com.callator.smart360.view.talk.WebViewActivity;
 import com.callator.smart360.view.HelpActivity;
 import com.callator.smart360.view.HomeActivity;
 import com.callator.smart360.view.Html5Activity;
@@ -250,6 +254,49 @@ public class HomeHubTest {
 		Intent wifi = next(help);
 		assertEquals(WifiSetActivity.class.getName(), wifi.getComponent().getClassName());
 		assertNotNull(start(WifiSetActivity.class, wifi).findViewById(R.id.title_tv));
+	}
+
+	@Test
+	public void settingsStoreTheChosenCustomServiceAndTellAFriendToasts() throws Exception {
+		SetActivity set = start(SetActivity.class, null);
+		ListView rows = (ListView) set.findViewById(R.id.set_item_listview);
+		rows.performItemClick(null, 1, 0);
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser.isShowing());
+		ShadowLooper.idleMainLooper();
+		chooser.getWindow().getDecorView().findViewWithTag("customservice@@@1").performClick();
+		assertEquals("听女声", UserEntity.getInstance().getCurrentCustomService());
+		assertFalse(chooser.isShowing());
+		set.findViewById(R.id.title_left_btn).performClick();
+		assertTrue(set.isFinishing());
+
+		TellFriendActivity tell = start(TellFriendActivity.class, null);
+		((ListView) tell.findViewById(R.id.tell_friend_listview)).performItemClick(null, 1, 0);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("微信"));
+	}
+
+	@Test
+	public void webPagesLoadTheirAddresses() throws Exception {
+		DeepBrainActivity local = start(DeepBrainActivity.class, null);
+		assertEquals("file:///android_asset/index.html",
+				shadowOf((WebView) local.findViewById(R.id.inside_browser)).getLastLoadedUrl());
+		assertTrue(new String(readAll(local.getAssets().open("index.html")), "UTF-8").contains("技能商店"));
+
+		WebViewActivity ad = start(WebViewActivity.class, new Intent("Advertisement")
+				.putExtra("mUrl", "http://smart.service.example/h5/ad.html").putExtra("title", "活动"));
+		assertEquals("http://smart.service.example/h5/ad.html",
+				shadowOf((WebView) ad.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
+		ad.findViewById(R.id.activity_webview_exit).performClick();
+		assertEquals(HomeActivity.class.getName(), next(ad).getComponent().getClassName());
+		assertTrue(ad.isFinishing());
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
 	}
 
 	@Test
