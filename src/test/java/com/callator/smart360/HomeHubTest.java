@@ -61,8 +61,12 @@ public class HomeHubTest {
 	private static final String PHONE = "13900000004";
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StandIns.start();
+		// UserEntity is a process-wide singleton: each test starts logged out.
+		java.lang.reflect.Method logout = UserEntity.class.getDeclaredMethod("clearAccountInfo");
+		logout.setAccessible(true);
+		logout.invoke(UserEntity.getInstance());
 	}
 
 	@After
