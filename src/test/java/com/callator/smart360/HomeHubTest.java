@@ -159,6 +159,24 @@ public class HomeHubTest {
 	}
 
 	@Test
+	public void rightMenuAsksLoginForMessagesAndDialsTheServicePhone() throws Exception {
+		Activity home = AppStart.launch(null);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.main_right_menu_log_reg_btn).getVisibility());
+		home.findViewById(R.id.main_right_menu_msg_center_btn).performClick();
+		Intent login = next(home);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(3, login.getIntExtra("KEY_TO_LOGIN_TYPE_INT", 0));
+
+		home.findViewById(R.id.main_right_menu_set_btn).performClick();
+		Dialog phone = ShadowDialog.getLatestDialog();
+		assertTrue(phone.isShowing());
+		phone.findViewById(R.id.dialog_bottom_phone_btn).performClick();
+		Intent dial = next(home);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + home.getString(R.string.common_contact_us_phone), dial.getData().toString());
+	}
+
+	@Test
 	public void messageCentrePagesOpensDetailAndDeletes() throws Exception {
 		login();
 		int userId = UserEntity.getInstance().getUserId();
