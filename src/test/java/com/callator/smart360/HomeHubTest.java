@@ -194,7 +194,10 @@ public class HomeHubTest {
 
 		MsgCenterActivity centre = start(MsgCenterActivity.class, null);
 		ListView list = (ListView) centre.findViewById(R.id.msg_center_listview);
-		Engine.await(() -> list.getAdapter().getCount() >= 10);
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Engine.await(() -> rows.getCount() == 10);
+		centre.onLoadMore();
+		Engine.await(() -> rows.getCount() == total);
 		list.performItemClick(null, 1, 0);
 		Intent detail = next(centre);
 		assertEquals(MsgCenterDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -202,6 +205,8 @@ public class HomeHubTest {
 		Engine.await(() -> "家政保洁".equals(((TextView) d.findViewById(R.id.msg_center_detail_vouchers_about1_tv)).getText().toString()));
 
 		centre.findViewById(R.id.title_right_tv_btn).performClick();
+		centre.findViewById(R.id.msg_center_bottom_menu_delete_btn).performClick();
+		assertEquals("你没有选择任何项", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, 1, 0);
 		centre.findViewById(R.id.msg_center_bottom_menu_delete_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
