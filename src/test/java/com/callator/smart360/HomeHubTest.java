@@ -220,8 +220,9 @@ public class HomeHubTest {
 		ServiceDetailActivity detail = start(ServiceDetailActivity.class,
 				new Intent().putExtra("EXTRA_KEY_SERVICE_ID_INT", 11));
 		ListView list = (ListView) detail.findViewById(R.id.service_detail_listview);
-		Engine.await(() -> list.getAdapter().getCount() >= 2);
-		assertEquals("家政保洁", ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
+		TextView title = (TextView) detail.findViewById(R.id.title_tv);
+		Engine.await(() -> list.getAdapter().getCount() >= 2 && title.getText().length() > 0);
+		assertEquals("家政保洁", title.getText().toString());
 		String screen = AppStart.screen(detail);
 		assertTrue(screen, screen.contains("日常保洁") && screen.contains("深度保洁"));
 		detail.findViewById(R.id.service_detail_item_layout).performClick();
