@@ -142,6 +142,7 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 		initData();
 		MusicParamStore.getInstance().setMusicCountListener(this);
 		registerObserver();
+		initLocalMusicSocket();
 	}
 
 	private void showPopupWindow() {
@@ -321,7 +322,7 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 		int id = v.getId();
 		if (id == R.id.title_left_iv) {
 			finish();
-		} else if (id == R.id.select_device_layout) {
+		} else if (id == R.id.select_device_layout || id == R.id.top_image_device) {
 			showPopupWindow();
 		} else if (id == R.id.my_music_top_search) {
 			startActivity(new Intent(context, MyMusicSearchActivity.class));

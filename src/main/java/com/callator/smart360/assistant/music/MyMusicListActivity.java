@@ -122,10 +122,10 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                 // For any other listType musicList stays null and is replaced by an empty list
                 // below.
                 case 2:
-                    musicList = MusicParamStore.getInstance().getFavouriteList();
+                    musicList = copyOf(MusicParamStore.getInstance().getFavouriteList());
                     break;
                 case 3:
-                   musicList = MusicParamStore.getInstance().getHistoryList();
+                   musicList = copyOf(MusicParamStore.getInstance().getHistoryList());
                     break;
             }
             // A fresh map per load. initSelectMap only fills it with false entries.
@@ -490,6 +490,16 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             return result;
         }
 
+        private ArrayList<SBSongInfo> copyOf(ArrayList<SBSongInfo> list) {
+            return list == null ? null : new ArrayList<>(list);
+        }
+
+        @Override
+        protected void onDestroy() {
+            ObserverFactory.objectSubject().unregisterObserver(observer);
+            super.onDestroy();
+        }
+
         private void regObsrver() {
             List<String> events = new ArrayList<String>();
             events.add(AssiContacts.MediaAction.RET_ASK_DELETE_FAVOURITE_ITEM);  //删除收藏歌曲
@@ -527,7 +537,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                             // This copy gives musicList its own list object, separate from the one
                             // the store returned.
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getFavouriteList());
-                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }

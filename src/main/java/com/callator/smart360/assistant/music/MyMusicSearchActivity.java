@@ -108,7 +108,7 @@ public class MyMusicSearchActivity extends FragmentActivity implements View.OnCl
 			SearchKeyword keyword = SearchKeyword.getInstance();
 			// For an advanced search, searchType must hold at least one element that parses as an
 			// int. Otherwise this throws.
-			result = AssistantServiceUtils.MusicSearchSong(searchCntent,keyword.mSongName ,keyword.mSongName, keyword.mAlbum, Integer.parseInt(searchType[0]),25);
+			result = AssistantServiceUtils.MusicSearchSong(searchCntent,keyword.mSongName ,keyword.mArtist, keyword.mAlbum, Integer.parseInt(searchType[0]),25);
 		}
 		return result;
 	}
@@ -260,7 +260,7 @@ public class MyMusicSearchActivity extends FragmentActivity implements View.OnCl
 	}
 	
 	
-	protected IEngineObserver observer = new IEngineObserver(new WeakReference<>(this)) {
+	public IEngineObserver observer = new IEngineObserver(new WeakReference<>(this)) {
 
 		@SuppressWarnings("unchecked")
 		@Override protected void onChanged(Object data) {
@@ -310,7 +310,7 @@ public class MyMusicSearchActivity extends FragmentActivity implements View.OnCl
 					return;
 				}else{
 					Intent intent = (Intent) objArray[2];
-					mResultFrag.dealSearchResult(1,isNeedClearSongList,intent);
+					mResultFrag.dealSearchResult(1,false,intent);
 				}
 			}else if(action.equalsIgnoreCase(AssiContacts.MediaAction.RET_ASK_ADD_MUSIC_TO_LIST)){
 				long resultCode = (long)objArray[1];

@@ -128,6 +128,9 @@ public class MusicAlbumResultFrag extends BaseFragment implements XListView.IXLi
     public boolean getAlbumList(String keyword,String artist) {
         // isInitList holds the service's result for the request, while this method itself always
         // returns true.
+        if (mAlbumList != null) {
+            mAlbumList.clear();
+        }
         isInitList = AssistantServiceUtils.MusicSearchAlbum(keyword, "",artist, "");
         return true;
     }

@@ -497,6 +497,12 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
     }
 
     // 监听回调
+    @Override
+    protected void onDestroy() {
+        ObserverFactory.objectSubject().unregisterObserver(observer);
+        super.onDestroy();
+    }
+
     private IEngineObserver observer = new IEngineObserver(new WeakReference<>(this)) {
 
         @Override

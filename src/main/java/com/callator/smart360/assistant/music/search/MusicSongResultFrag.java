@@ -23,6 +23,7 @@ import com.callator.smart360.assistant.common.AssiUtils;
 import com.callator.smart360.assistant.common.MusicUtil;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.observer.ObserverFactory;
 import com.callator.smart360.assistant.music.MyMusicSearchActivity;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.util.ToastUtils;
@@ -256,6 +257,7 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
         //先处理接口事件;
         List<String> events = new ArrayList<>();
         events.add(AssiContacts.MediaAction.RET_ASK_ADD_MUSIC_TO_LIST);
+        ObserverFactory.objectSubject().registerObserverOnce(((MyMusicSearchActivity) getContext()).observer, events);
         AssistantServiceUtils.MusicAddMusicToList(listType, songList);
     }
 
