@@ -164,6 +164,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             back.setOnClickListener(this);
             title = (TextView) findViewById(R.id.title_center_tv);
             backTv = (TextView) findViewById(R.id.title_left_tv);
+            backTv.setOnClickListener(this);
             //先获取标题的文字
             musicTypeStr = "";
             // 2 is the favourites list and 3 is the play history. Any other value keeps an empty
@@ -207,7 +208,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
         public void onClick(View v) {
             int id = v.getId();
             // In multi-select mode this id toggles select-all instead of leaving the screen.
-            if (id == R.id.title_left_iv) {//返回
+            if (id == R.id.title_left_iv || id == R.id.title_left_tv) {//返回
                     if(itemStatus == 1) {
                         finish();
                     } else {

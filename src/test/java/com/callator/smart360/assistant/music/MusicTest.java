@@ -1,0 +1,175 @@
+package com.callator.smart360.assistant.music;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briroto.R;
+import com.callator.smart360.Engine;
+import com.callator.smart360.assistant.common.AssiUtils;
+import com.callator.smart360.assistant.devicemanager.SBBoxInfo;
+import com.callator.smart360.assistant.devicemanager.SBUserInfo;
+import com.callator.smart360.assistant.model.BoxListener;
+import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
+import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
+import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.music.third.ThirdMusicCategoryActivity;
+import com.callator.smart360.model.user.UserEntity;
+import com.callator.smart360.standin.Accounts;
+import com.callator.smart360.standin.StandIns;
+import com.callator.smart360.util.Md5Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+
+	private static int boxes;
+
+	@Before
+	public void setUp() {
+		StandIns.start();
+		String phone = "1380000" + (8000 + boxes);
+		Accounts.register(phone, "secret8");
+		UserEntity.getInstance().saveUserInfo(phone, "secret8", Md5Util.getMD5Str("secret8"));
+		// The user's default box, handed to the app's own listener as the engine answers the box list.
+		SBBoxInfo box = new SBBoxInfo();
+		box.mSn = "SN-MUSIC-" + (boxes++);
+		box.mName = "客厅米奇";
+		box.mIsOnline = true;
+		box.mIsDefaultDevice = true;
+		box.mUserInfo = new ArrayList<SBUserInfo>();
+		ArrayList<SBBoxInfo> list = new ArrayList<SBBoxInfo>();
+		list.add(box);
+		new BoxListener().onBoxList(0L, list);
+		Engine.deliver();
+	}
+
+	@After
+	public void tearDown() {
+		Engine.reset();
+	}
+
+	private static SBSongInfo song(String name, String artist) {
+		return AssiUtils.getInstance().getSongInfo("http://audio.test.example/" + name + ".mp3", name, artist);
+	}
+
+	private static String text(Activity a, int id) {
+		TextView v = (TextView) a.findViewById(id);
+		return v == null ? null : v.getText().toString();
+	}
+
+	/** The visible row of a list whose song name is the given one, or null. */
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.my_music_list_item_song_name_tv);
+			if (tv != null && tv.isShown() && name.equals(tv.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static int shownRows(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i).findViewById(R.id.my_music_list_item_layout);
+			n += item != null && item.isShown() ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** My Music with the given favourites on the box, their count shown. */
+	private MyMusicActivity myMusic(String... favourites) throws Exception {
+		ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
+		for (String name : favourites) {
+			songs.add(song(name, "周杰伦"));
+		}
+		if (!songs.isEmpty()) {
+			AssistantServiceUtils.MusicAddMusicToList(2, songs);
+		}
+		final MyMusicActivity a = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+		Engine.await(() -> ("" + favourites.length).equals(text(a, R.id.my_music_item_hxgq_count_tv)));
+		return a;
+	}
+
+	@Test
+	public void myMusicShowsCountsAndRecommendationsAndOpensLists() throws Exception {
+		ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
+		songs.add(song("晴天", "周杰伦"));
+		AssistantServiceUtils.MusicReplaceSong(1, songs);
+		songs.add(song("七里香", "周杰伦"));
+		AssistantServiceUtils.MusicAddMusicToList(2, songs);
+
+		final MyMusicActivity a = Robolectric.buildActivity(MyMusicActivity.class).setup().get();
+		Engine.await(() -> "2".equals(text(a, R.id.my_music_item_hxgq_count_tv))
+				&& "1".equals(text(a, R.id.my_music_item_zjbf_count_tv))
+				&& ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.my_music_list_view)).getAdapter())
+						.getWrappedAdapter().getCount() == 4);
+		ListView list = (ListView) a.findViewById(R.id.my_music_list_view);
+		String screen = com.callator.smart360.AppStart.screen(a);
+		assertTrue(screen, screen.contains("1. 成语故事"));
+
+		a.findViewById(R.id.my_music_item_hxgq_layout).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MyMusicListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", 0));
+		a.findViewById(R.id.my_music_top_search).performClick();
+		assertEquals(MyMusicSearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next = null;
+		// Each source row (Ximalaya first) opens that source's categories.
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i).findViewById(R.id.my_music_list_item_layout);
+			if (item != null && item.isShown() && next == null) {
+				item.performClick();
+				next = shadowOf(a).getNextStartedActivity();
+			}
+		}
+		assertEquals(ThirdMusicCategoryActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("MUSIC_RESOURCE_TYPE", 0));
+	}
+
+	@Test
+	public void favouritesPlayDeleteAndSelectAllKeepTheCountsInStep() throws Exception {
+		MyMusicActivity home = myMusic("晴天", "七里香", "稻香");
+		home.findViewById(R.id.my_music_item_hxgq_layout).performClick();
+		final MyMusicListActivity a = Robolectric.buildActivity(MyMusicListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.my_music_all_type_list_view);
+		Engine.await(() -> shownRows(list) == 3);
+
+		// Tapping a song plays it on the box from that song on.
+		row(list, "七里香").findViewById(R.id.my_music_list_item_layout).performClick();
+		Engine.await(() -> "七里香".equals(text(a, R.id.music_state_bar_songName_tv)));
+		assertEquals("七里香", ShadowToast.getTextOfLatestToast());
+
+		// Its menu deletes one song: the list and the home's favourites count follow.
+		row(list, "晴天").findViewById(R.id.my_music_list_item_menu_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.my_music_list_bottom_dialog_delete_btn).performClick();
+		Engine.await(() -> shownRows(list) == 2 && "2".equals(text(home, R.id.my_music_item_hxgq_count_tv)));
+		assertEquals(null, row(list, "晴天"));
+
+		// Multi-select, select all, delete: nothing is left.
+		list.getChildAt(0).findViewById(R.id.my_music_list_multi_select_btn).performClick();
+		a.findViewById(R.id.title_left_tv).performClick();
+		a.findViewById(R.id.my_music_list_delete_btn).performClick();
+		Engine.await(() -> shownRows(list) == 0 && "0".equals(text(home, R.id.my_music_item_hxgq_count_tv)));
+		assertEquals(0, MusicParamStore.getInstance().getFavouriteList().size());
+	}
+}
