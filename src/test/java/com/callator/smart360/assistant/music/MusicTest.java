@@ -3,6 +3,9 @@ package com.callator.smart360.assistant.music;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +18,9 @@ import com.callator.smart360.assistant.devicemanager.SBUserInfo;
 import com.callator.smart360.assistant.model.BoxListener;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
+import com.callator.smart360.assistant.model.smartboxengine.media.SBAlbumInfo;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.music.search.MusicAlbumSongActivity;
 import com.callator.smart360.assistant.music.third.ThirdMusicCategoryActivity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.standin.Accounts;
@@ -28,12 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +180,83 @@ public class MusicTest {
 		a.findViewById(R.id.my_music_list_delete_btn).performClick();
 		Engine.await(() -> shownRows(list) == 0 && "0".equals(text(home, R.id.my_music_item_hxgq_count_tv)));
 		assertEquals(0, MusicParamStore.getInstance().getFavouriteList().size());
+	}
+
+	/** The box's playing list: count songs of one album by one artist. */
+	private static void boxHolds(String name, String album, int count) {
+		ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
+		for (int i = 1; i <= count; i++) {
+			SBSongInfo s = song(name + i, "钢琴家");
+			s.mCollectionListName = album;
+			songs.add(s);
+		}
+		AssistantServiceUtils.MusicReplaceSong(1, songs);
+		Engine.deliver();
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Scrolls to the list's end and taps its "load more" footer. */
+	private static void loadMore(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		((View) list.findViewById(R.id.xlistview_footer_hint_textview).getParent()).performClick();
+	}
+
+	private static void collect(View v, int id, List<ListView> out) {
+		if (v.getId() == id) {
+			out.add((ListView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, out);
+			}
+		}
+	}
+
+	/** The search result list whose adapter's class name holds the given word. */
+	private static ListView resultList(Activity a, String adapter) {
+		List<ListView> lists = new ArrayList<ListView>();
+		collect(a.getWindow().getDecorView(), R.id.music_search_result_list, lists);
+		for (ListView l : lists) {
+			if (((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getClass().getName().contains(adapter)) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void searchLoadsMoreSongsPageByPageAndFindsTheAlbum() throws Exception {
+		boxHolds("练习曲", "练习曲集", 60);
+		final MyMusicSearchActivity a = Robolectric.buildActivity(MyMusicSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.music_title_content_txv)).setText("练习曲");
+		a.findViewById(R.id.title_right_tv_btn).performClick();
+		Engine.await(() -> resultList(a, "SongResultAdapter") != null && rows(resultList(a, "SongResultAdapter")) == 25);
+		final ListView songs = resultList(a, "SongResultAdapter");
+		loadMore(songs);
+		Engine.await(() -> rows(songs) == 50);
+		loadMore(songs);
+		Engine.await(() -> rows(songs) == 60);
+
+		((ViewPager) a.findViewById(R.id.music_search_result_page)).setCurrentItem(1);
+		Engine.await(() -> resultList(a, "AlbumResultAdapter") != null && rows(resultList(a, "AlbumResultAdapter")) == 1);
+		final ListView albums = resultList(a, "AlbumResultAdapter");
+		albums.performItemClick(null, 1, 1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(MusicAlbumSongActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("练习曲集", ((SBAlbumInfo) next.getBundleExtra("KEY_BUNDLE").getParcelable("album")).mAlbum);
+	}
+
+	@Test
+	public void blankSearchSendsNothingToTheBox() throws Exception {
+		MyMusicSearchActivity a = Robolectric.buildActivity(MyMusicSearchActivity.class).setup().get();
+		Engine.deliver();
+		((EditText) a.findViewById(R.id.music_title_content_txv)).setText("   ");
+		a.findViewById(R.id.title_right_tv_btn).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertTrue(a.findViewById(R.id.music_search_garble).isShown());
 	}
 }

@@ -177,7 +177,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
     public void onClick(android.view.View v) {
         int id = v.getId();
         // 返回按钮
-        if (id == R.id.title_left_iv) {
+        if (id == R.id.title_left_iv || id == R.id.title_left_btn) {
             // In normal mode (1) this id acts as back. In multi-select mode (2) it toggles
             // select-all and deselect-all.
             if (itemStatus == 1) {
@@ -477,6 +477,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
         // The reply's "isFinished" flag, false when absent, decides whether the list keeps
         // offering pull-to-load-more.
         isFinished = intent.getBooleanExtra("isFinished", false);
+        mMusicListView.stopLoadMore();
         if (isFinished) {
             mMusicListView.setPullLoadEnable(false);
         } else {
