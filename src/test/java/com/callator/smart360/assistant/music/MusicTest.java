@@ -3,6 +3,7 @@ package com.callator.smart360.assistant.music;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStor
 import com.callator.smart360.assistant.model.smartboxengine.media.SBAlbumInfo;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
 import com.callator.smart360.assistant.music.search.MusicAlbumSongActivity;
+import com.callator.smart360.assistant.music.search.SearchKeyword;
 import com.callator.smart360.assistant.music.third.ThirdMusicCategoryActivity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.standin.Accounts;
@@ -258,5 +260,28 @@ public class MusicTest {
 		a.findViewById(R.id.title_right_tv_btn).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertTrue(a.findViewById(R.id.music_search_garble).isShown());
+	}
+
+	@Test
+	public void albumSongsPageOnAndPlayOnTheBox() throws Exception {
+		boxHolds("夜曲", "夜曲集", 30);
+		SearchKeyword.getInstance().mKeyword = "夜曲";
+		SBAlbumInfo album = new SBAlbumInfo();
+		album.mAlbum = "夜曲集";
+		album.mArtist = "钢琴家";
+		Bundle b = new Bundle();
+		b.putParcelable("album", album);
+		final MusicAlbumSongActivity a = Robolectric.buildActivity(MusicAlbumSongActivity.class,
+				new Intent().putExtra("KEY_BUNDLE", b)).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.my_music_all_type_list_view);
+		// The adapter's first row is the header with the play-mode and multi-select controls.
+		Engine.await(() -> rows(list) == 1 + 25);
+		assertEquals("夜曲集钢琴家", text(a, R.id.title_tv));
+		loadMore(list);
+		Engine.await(() -> rows(list) == 1 + 30);
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		row(list, "夜曲3").findViewById(R.id.my_music_list_item_layout).performClick();
+		Engine.await(() -> "夜曲3".equals(text(a, R.id.music_state_bar_songName_tv)));
 	}
 }
