@@ -21,7 +21,7 @@ final class MusicRoutes {
 			{ "小说", "音乐电台", "新闻", "脱口秀", "历史" },
 			{ "科学实验", "动手制作", "自然百科", "数学游戏" } };
 	private static final String[] SOURCE_HOST = { "", "", "qingting", "gcsbb" };
-	private static final int ALBUMS_PER_CATEGORY = 12;
+	private static final int ALBUMS_PER_CATEGORY = 25;
 
 	private MusicRoutes() {
 	}

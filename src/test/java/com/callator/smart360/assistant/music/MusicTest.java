@@ -23,6 +23,8 @@ import com.callator.smart360.assistant.model.smartboxengine.media.SBAlbumInfo;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
 import com.callator.smart360.assistant.music.search.MusicAlbumSongActivity;
 import com.callator.smart360.assistant.music.search.SearchKeyword;
+import com.callator.smart360.assistant.music.third.ThirdMusicAlbumActivity;
+import com.callator.smart360.assistant.music.third.ThirdMusicAudioActivity;
 import com.callator.smart360.assistant.music.third.ThirdMusicCategoryActivity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.standin.Accounts;
@@ -283,5 +285,33 @@ public class MusicTest {
 		ShadowLooper.idleMainLooper();
 		row(list, "夜曲3").findViewById(R.id.my_music_list_item_layout).performClick();
 		Engine.await(() -> "夜曲3".equals(text(a, R.id.music_state_bar_songName_tv)));
+	}
+
+	@Test
+	public void qingtingCategoriesAlbumsAndTracksPlayOnTheBox() throws Exception {
+		final ThirdMusicCategoryActivity c = Robolectric.buildActivity(ThirdMusicCategoryActivity.class,
+				new Intent().putExtra("MUSIC_RESOURCE_TYPE", 2)).setup().get();
+		final ListView categories = (ListView) c.findViewById(R.id.third_music_category_listview);
+		Engine.await(() -> rows(categories) == 5 && categories.getChildCount() > 1
+				&& text(c, R.id.third_music_category_recomment_album_item_1_tv).length() > 0);
+		assertEquals("小说", text(c, R.id.third_music_category_name_tv));
+		c.findViewById(R.id.third_music_category_more_layout).performClick();
+
+		final ThirdMusicAlbumActivity albums = Robolectric.buildActivity(ThirdMusicAlbumActivity.class,
+				shadowOf(c).getNextStartedActivity()).setup().get();
+		final ListView albumList = (ListView) albums.findViewById(R.id.third_music_album_listview);
+		Engine.await(() -> rows(albumList) == 20);
+		loadMore(albumList);
+		Engine.await(() -> rows(albumList) == 25);
+		albumList.performItemClick(null, 2, 2);
+
+		final ThirdMusicAudioActivity tracks = Robolectric.buildActivity(ThirdMusicAudioActivity.class,
+				shadowOf(albums).getNextStartedActivity()).setup().get();
+		final ListView trackList = (ListView) tracks.findViewById(R.id.third_music_audio_listview);
+		Engine.await(() -> rows(trackList) > 2);
+		trackList.performItemClick(null, 2, 2);
+		Engine.await(() -> MusicParamStore.getInstance().getMusicPlayState() != null
+				&& "小说精选2 第2期".equals(MusicParamStore.getInstance().getMusicPlayState().mSongName));
+		assertEquals("小说精选2 第2期", ShadowToast.getTextOfLatestToast());
 	}
 }
