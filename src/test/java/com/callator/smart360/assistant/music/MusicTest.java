@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.callator.smart360.assistant.common.AssiUtils;
 import com.callator.smart360.assistant.devicemanager.SBBoxInfo;
 import com.callator.smart360.assistant.devicemanager.SBUserInfo;
 import com.callator.smart360.assistant.model.BoxListener;
+import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxEngine;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBAlbumInfo;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
@@ -313,5 +316,35 @@ public class MusicTest {
 		Engine.await(() -> MusicParamStore.getInstance().getMusicPlayState() != null
 				&& "小说精选2 第2期".equals(MusicParamStore.getInstance().getMusicPlayState().mSongName));
 		assertEquals("小说精选2 第2期", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void nowPlayingBarPausesSkipsAndFollowsThePushedState() throws Exception {
+		boxHolds("月光", "月光集", 3);
+		final MyMusicActivity a = myMusic();
+		Engine.await(() -> "月光1".equals(text(a, R.id.music_state_bar_songName_tv))
+				&& icon(a, R.id.music_state_bar_play_pause_btn) == R.drawable.music_ico_pause);
+
+		a.findViewById(R.id.music_state_bar_play_pause_btn).performClick();
+		Engine.await(() -> icon(a, R.id.music_state_bar_play_pause_btn) == R.drawable.music_ico_play);
+
+		// The bar's body opens the player, whose "next" moves the box on; the bar follows.
+		a.findViewById(R.id.music_state_bar_layout).performClick();
+		MyMusicPlayingActivity player = Robolectric.buildActivity(MyMusicPlayingActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		Thread.sleep(600); // taps closer than 500 ms are taken as a double tap
+		player.findViewById(R.id.music_playing_player_next_btn).performClick();
+		Engine.await(() -> "月光2".equals(text(a, R.id.music_state_bar_songName_tv)));
+
+		// A state change the box pushes (relayed over XMPP) shows without any request.
+		SmartBoxEngine.XMPP_OnReceive("{\"pkgType\":\"[MEDIA]\",\"sn\":\"" + BoxEntity.getInstance().getSelBoxSN()
+				+ "\",\"content\":{\"MediaState\":{\"playState\":\"playing\",\"uniqueId\":\"X-1\","
+				+ "\"songName\":\"广播点歌\",\"artist\":\"电台\",\"playPipe\":\"Dlna\"}}}");
+		Engine.await(() -> "广播点歌".equals(text(a, R.id.music_state_bar_songName_tv))
+				&& "电台".equals(text(a, R.id.music_state_bar_artist_tv)));
 	}
 }
