@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -346,5 +349,25 @@ public class MusicTest {
 				+ "\"songName\":\"广播点歌\",\"artist\":\"电台\",\"playPipe\":\"Dlna\"}}}");
 		Engine.await(() -> "广播点歌".equals(text(a, R.id.music_state_bar_songName_tv))
 				&& "电台".equals(text(a, R.id.music_state_bar_artist_tv)));
+	}
+
+	@Test
+	public void myMusicListensForTheBoxPlayStateOnTheLan() throws Exception {
+		final MyMusicActivity a = myMusic();
+		Engine.await(() -> MusicParamStore.getInstance().getMusicPlayState() != null);
+		byte[] state = ("{'MediaState':{'mPlayState':'playing','mSongName':'局域网之歌','mArtist':'米奇',"
+				+ "'mUniqueId':'LAN-1','mPostion':15,'mDuration':200000,'mPlayPipe':'Local'},'commandType':'MediaState'}")
+				.getBytes("UTF-8");
+		DatagramSocket box = new DatagramSocket();
+		try {
+			// The listener starts on its own thread: the box repeats its answer until it is seen.
+			Engine.await(() -> {
+				box.send(new DatagramPacket(state, state.length, InetAddress.getLoopbackAddress(), 8088));
+				return "局域网之歌".equals(text(a, R.id.music_state_bar_songName_tv));
+			});
+		} finally {
+			box.close();
+		}
+		assertEquals("米奇", text(a, R.id.music_state_bar_artist_tv));
 	}
 }

@@ -97,11 +97,11 @@ public class MusicLocalManager
             String regEx = "\\{'MediaState':(.*?),'commandType':";
             Pattern pattern = Pattern.compile(regEx);
             Matcher matcher = pattern.matcher(mediaState);
-            // Matches are only logged. The whole string, not the matched part, is what Gson parses
-            // below.
+            // The MediaState object of the last match is what Gson parses below.
             while (matcher.find()) {
                 String mediaStr = matcher.group();
                 LogMgr.getInstance().i(TAG, "mediaStr >>> " + mediaStr);
+                mediaState = matcher.group(1);
             }
 
             Type type = new TypeToken<SBMusicPlayState>(){}.getType();
