@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.briroto.R;
@@ -144,6 +145,14 @@ public class MusicTest {
 		ListView list = (ListView) a.findViewById(R.id.my_music_list_view);
 		String screen = com.callator.smart360.AppStart.screen(a);
 		assertTrue(screen, screen.contains("1. 成语故事"));
+
+		// The arrow beside the box name opens the box list to switch from.
+		a.findViewById(R.id.top_image_device).performClick();
+		PopupWindow boxes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(boxes.isShowing());
+		ListView boxList = (ListView) boxes.getContentView().findViewById(R.id.assi_dialog_mymusic_listview);
+		assertEquals(1, boxList.getAdapter().getCount());
+		boxes.dismiss();
 
 		a.findViewById(R.id.my_music_item_hxgq_layout).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
