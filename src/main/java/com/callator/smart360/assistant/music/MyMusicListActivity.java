@@ -122,10 +122,10 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                 // For any other listType musicList stays null and is replaced by an empty list
                 // below.
                 case 2:
-                    musicList = MusicParamStore.getInstance().getFavouriteList();
+                    musicList = copyOf(MusicParamStore.getInstance().getFavouriteList());
                     break;
                 case 3:
-                   musicList = MusicParamStore.getInstance().getHistoryList();
+                   musicList = copyOf(MusicParamStore.getInstance().getHistoryList());
                     break;
             }
             // A fresh map per load. initSelectMap only fills it with false entries.
@@ -164,6 +164,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             back.setOnClickListener(this);
             title = (TextView) findViewById(R.id.title_center_tv);
             backTv = (TextView) findViewById(R.id.title_left_tv);
+            backTv.setOnClickListener(this);
             //先获取标题的文字
             musicTypeStr = "";
             // 2 is the favourites list and 3 is the play history. Any other value keeps an empty
@@ -207,7 +208,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
         public void onClick(View v) {
             int id = v.getId();
             // In multi-select mode this id toggles select-all instead of leaving the screen.
-            if (id == R.id.title_left_iv) {//返回
+            if (id == R.id.title_left_iv || id == R.id.title_left_tv) {//返回
                     if(itemStatus == 1) {
                         finish();
                     } else {
@@ -490,6 +491,16 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             return result;
         }
 
+        private ArrayList<SBSongInfo> copyOf(ArrayList<SBSongInfo> list) {
+            return list == null ? null : new ArrayList<>(list);
+        }
+
+        @Override
+        protected void onDestroy() {
+            ObserverFactory.objectSubject().unregisterObserver(observer);
+            super.onDestroy();
+        }
+
         private void regObsrver() {
             List<String> events = new ArrayList<String>();
             events.add(AssiContacts.MediaAction.RET_ASK_DELETE_FAVOURITE_ITEM);  //删除收藏歌曲
@@ -527,7 +538,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                             // This copy gives musicList its own list object, separate from the one
                             // the store returned.
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getFavouriteList());
-                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }

@@ -109,6 +109,7 @@ public class MusicAlbumResultFrag extends BaseFragment implements XListView.IXLi
         SearchKeyword.getInstance().saveKeyword(intent);
         // A missing flag counts as not finished, which keeps pull-to-load enabled.
         isFinished = intent.getBooleanExtra("isFinished", false);
+        mListView.stopLoadMore();
         if(isFinished){
             mListView.setPullLoadEnable(false);
         }else{
@@ -128,6 +129,9 @@ public class MusicAlbumResultFrag extends BaseFragment implements XListView.IXLi
     public boolean getAlbumList(String keyword,String artist) {
         // isInitList holds the service's result for the request, while this method itself always
         // returns true.
+        if (mAlbumList != null) {
+            mAlbumList.clear();
+        }
         isInitList = AssistantServiceUtils.MusicSearchAlbum(keyword, "",artist, "");
         return true;
     }
