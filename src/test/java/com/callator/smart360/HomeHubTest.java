@@ -15,6 +15,7 @@ import com.briroto.R;
 import com.callator.smart360.model.msg.MessageBiz;
 import com.callator.smart360.model.service.ServiceDao;
 import com.callator.smart360.view.adapter.MainItemAdapter;
+import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackPostMan;
 import com.callator.smart360.standin.HomeRoutes;
@@ -67,6 +68,7 @@ public class HomeHubTest {
 		java.lang.reflect.Method logout = UserEntity.class.getDeclaredMethod("clearAccountInfo");
 		logout.setAccessible(true);
 		logout.invoke(UserEntity.getInstance());
+		BoxEntity.getInstance().setSelBoxSN("");
 	}
 
 	@After
