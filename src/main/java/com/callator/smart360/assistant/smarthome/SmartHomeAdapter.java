@@ -24,7 +24,6 @@ import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.assistant.entity.SmartHomeDataManager;
 import com.callator.smart360.assistant.view.NormalDialog;
 import com.callator.smart360.util.LogMgr;
-import com.callator.smart360.view.HomeActivity;
 import com.briroto.R;
 
 import java.util.ArrayList;
@@ -338,9 +337,8 @@ public class SmartHomeAdapter extends BaseAdapter {
 		w.setWindowAnimations(R.style.bottom_menu_animstyle);
 		WindowManager.LayoutParams wl=w.getAttributes();
 		wl.x=0;
-		// Places the dialog at the bottom of the screen. mContext must be a HomeActivity here, or
-		// the cast throws.
-		wl.y = ((HomeActivity)mContext).getScreenHeightPx();
+		// Places the dialog at the bottom of the screen.
+		wl.y = AssiUtils.getScreenHeightPx(mContext);
 		wl.width=ViewGroup.LayoutParams.MATCH_PARENT;
 		wl.height=ViewGroup.LayoutParams.WRAP_CONTENT;
 		bottomDialog.onWindowAttributesChanged(wl);
@@ -493,6 +491,10 @@ public class SmartHomeAdapter extends BaseAdapter {
 			}
 			final SBDevice dev = mDevList.get(position);
 			AssiUtils.getInstance().getDevImgByType(dev.mDevInfo.mDevType);
+			devHolder.devName.setText(getPluginName(dev));
+			if (dev.mDevImg != 0) {
+				devHolder.devImg.setImageResource(dev.mDevImg);
+			}
 			if (!mIsAddDev) {
 				devHolder.devSelect.setVisibility(View.GONE);
 				devHolder.mParent.setOnClickListener(new GridViewItemClick(mDevList.get(position), this, getRoomControllerId(mDevList)));
