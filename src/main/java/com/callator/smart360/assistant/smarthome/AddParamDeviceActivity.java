@@ -154,7 +154,7 @@ public class AddParamDeviceActivity extends AssiSmartHomeActivity implements Ada
 		}
 		// A save is sent only when isModify reports a change. Otherwise a toast asks for a change
 		// first.
-		if (isModify(device, mSelPlug)) {
+		if (isModify(device, mSelDevData)) {
 			// The dialog stays up until RET_ASK_MODIFY_DEVICE_PLUG arrives. If the call returns
 			// false, the dialog is dismissed at once.
 			showCannotCancelProgressDialog("\u4fee\u6539\u5173\u8054\u8bbe\u5907...");
@@ -171,14 +171,18 @@ public class AddParamDeviceActivity extends AssiSmartHomeActivity implements Ada
 	}
 
 	/**
+	 * Compares the selected names with the device's saved plug names (none saved counts as empty).
 	 * This returns false whenever either argument is null.
 	 */
-	private boolean isModify(SBDevice device, ArrayList<SBPlugInfo> seledBelongs) {
+	private boolean isModify(SBDevice device, ArrayList<String> seledNames) {
 		boolean isChange = false;
-		if (device != null && seledBelongs != null) { //过滤空指针
-			List<SBPlugInfo> selectedDevices = seledBelongs;
-			List<SBPlugInfo> beforeSelected = device.mBelongs;
-			if (beforeSelected.size() != selectedDevices.size() || !beforeSelected.contains(selectedDevices)) {
+		if (device != null && seledNames != null) { //过滤空指针
+			List<String> selectedDevices = seledNames;
+			List<String> beforeSelected = new ArrayList<String>();
+			for (SBPlugInfo plug : device.mBelongs == null ? new ArrayList<SBPlugInfo>() : device.mBelongs) {
+				beforeSelected.add(plug.mName);
+			}
+			if (beforeSelected.size() != selectedDevices.size() || !beforeSelected.containsAll(selectedDevices)) {
 				isChange = true;
 			}
 		}

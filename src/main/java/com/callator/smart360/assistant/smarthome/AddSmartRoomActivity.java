@@ -56,6 +56,7 @@ public class AddSmartRoomActivity extends AssiBaseActivity implements AdapterVie
 	}
 	
 	private void getDataFromParent(){
+		mContext = this;
 		/**从首页面获取数据 */
 		final Intent intent = getIntent();
 		final Bundle bundle = intent.getBundleExtra("KEY_BUNDLE");

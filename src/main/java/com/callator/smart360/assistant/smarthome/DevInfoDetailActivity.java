@@ -304,7 +304,7 @@ public class DevInfoDetailActivity extends AssiSmartHomeActivity {
             } else if (id == R.id.dev_info_detail_channel_parent) {
                 modifyNormalChannel();
             } else if (id == R.id.dev_info_detail_room_parent) {
-                // 点击房间区域不做处理
+                modifyRoom(mDevice);
             } else if (id == R.id.dev_info_detail_plug_parent) {
                 modifyPlug();
             } else if (id == R.id.dev_info_detail_delete) {

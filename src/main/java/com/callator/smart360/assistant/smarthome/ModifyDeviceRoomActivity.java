@@ -54,6 +54,7 @@ public class ModifyDeviceRoomActivity extends AssiSmartHomeActivity implements A
 	}
 	
 	private void getDataFromParent () {
+		mContext = this;
 		Bundle bundle = getIntent().getBundleExtra("KEY_BUNDLE");
 		if (bundle == null) {
 			ToastUtils.show(mContext, "选择的盒子错误");

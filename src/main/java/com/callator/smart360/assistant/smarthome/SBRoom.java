@@ -32,6 +32,7 @@ public class SBRoom implements Parcelable {
 		out.writeString(mRoomAlias);
 		out.writeString(mRedstarId);
 		out.writeInt(mInfraredNum);
+		out.writeString(mProId);
 	}
 
 	public static final Parcelable.Creator<SBRoom> CREATOR = new Parcelable.Creator<SBRoom>() {
@@ -53,6 +54,7 @@ public class SBRoom implements Parcelable {
 		mRoomAlias = in.readString();
 		mRedstarId = in.readString(); 
 		mInfraredNum = in .readInt();
+		mProId = in.readString();
 	}
 
 }

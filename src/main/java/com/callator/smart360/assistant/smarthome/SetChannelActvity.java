@@ -98,8 +98,8 @@ public class SetChannelActvity extends AssiSmartHomeActivity {
 				return;
 			}
 			// Defaults are used when the caller leaves these keys out.
-			mSelRoomId = info.getString("roomId", "0");
-			mRoomRedSatelliteId = info.getString("redSatelliteId", "-1");
+			mSelRoomId = info.getString("roomID", "0");
+			mRoomRedSatelliteId = info.getString("ROOM_CONTROLLER_ID", "-1");
 			LogMgr.getInstance().i(TAG, "mSelRoomId = " + mSelRoomId + " mRoomRedSatelliteId = " + mRoomRedSatelliteId);
 			isModify = info.getBoolean("isModify", false);
 			if (isModify) {//进行修改操作
@@ -221,7 +221,9 @@ public class SetChannelActvity extends AssiSmartHomeActivity {
 	 */
 	private void setNormalChannel() {
 		// The list is rebuilt from the screen on every save, so cleared slots are dropped.
-		if (mAddChannels != null) {
+		if (mAddChannels == null) {
+			mAddChannels = new ArrayList<SBChannel>();
+		} else {
 			mAddChannels.clear();
 		}
 		
@@ -413,10 +415,10 @@ public class SetChannelActvity extends AssiSmartHomeActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// Only in add mode does back show the confirm dialog. The key event is still passed on
-		// below.
+		// Only in add mode does back show the confirm dialog, and the key is consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && !isModify) {
 			showConfigDialog();
+			return true;
 		}
 		
 		return super.dispatchKeyEvent(event);

@@ -167,7 +167,7 @@ public class SetSmartDevParamActivity extends AssiBaseActivity {
 		device.mBelongs = mAddPlugInfo;
 		device.mDevInfo = mDeviceInfo;
 		device.mDevAlias = mDeviceInfo.mDevName;
-		device.mRoomID = mRoomId;
+		device.mRoomID = mSelectRoom != null ? mSelectRoom.mRoomId : mRoomId;
 		AssistantServiceUtils.AppEngineAddSmartDevice(device);
 		showCannotCancelProgressDialog("正在添加...");
 	}

@@ -227,14 +227,10 @@ public class SmartSocketBiz {
 							.getDevList(UserEntity.getInstance().getUserPhone());
 					Log.i(LOGTAG, "getDeviceList() : list.size() = "
 							+ socketList.size());
-					// An empty list produces no callback at all. The callback stays in the map
-					// until cancelRequest or unInitialize.
-					if (socketList.size() > 0) {
-						notifyUpLayer(
-								requestId,
-								ISmartSocketCallbk.CALLBACK_TYPE_GET_DEVICE_LIST_RESULT,
-								socketList);
-					}
+					notifyUpLayer(
+							requestId,
+							ISmartSocketCallbk.CALLBACK_TYPE_GET_DEVICE_LIST_RESULT,
+							socketList);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.i(LOGTAG,

@@ -197,7 +197,6 @@ public class SmartSocketRenameActivity extends BaseActivity {
 					}
 				}
 			});			
-			finish();
 		}
 	}
 
