@@ -28,8 +28,13 @@ public final class UniId implements Serializable {
         KNOWN.put(value, uuid);
     }
 
+    /** A new id whose long form is not negative (callers take a negative extra for "no id"). */
     public static UniId random() {
-        return new UniId(UUID.randomUUID());
+        UUID u;
+        do {
+            u = UUID.randomUUID();
+        } while ((u.getMostSignificantBits() ^ u.getLeastSignificantBits()) < 0);
+        return new UniId(u);
     }
 
     /** Parses the toString() form; null if the text is not a UUID. */

@@ -39,8 +39,8 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
                 UniId uniId = item.getDevice().getUniId();
                 TimerController.TimerNode nodeA = CoreData.timerStore.findNode(uniId);
                 TimerController.TimerNode nodeB = CoreData.timerStore.findPairedNode(uniId);
-                nodeA.active = true;
-                nodeB.active = true;
+                nodeA.enabled = true;
+                nodeB.enabled = true;
             }
         }
     }

@@ -144,7 +144,8 @@ public class SmartSocketDevAdapter extends BaseAdapter {
 		this.listview = listview;
 		setDevList(devs);
 		checkConnectionTask = new CheckConnectionTask();
-		checkConnectionTask.execute();
+		// The poll loops until close(): on the pool, so it does not hold up every other AsyncTask.
+		checkConnectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
 

@@ -375,5 +375,6 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 		// Stops the scan, smart link and pending tasks, which would otherwise keep running after
 		// the screen is gone.
 		cancelOprerate();
+		handler.removeCallbacks(checkWifiTask);
 	}
 }
