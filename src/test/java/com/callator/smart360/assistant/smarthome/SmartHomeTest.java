@@ -33,6 +33,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeTest {
 
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> STARTED =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+	/** Starts an activity as the platform does; the test's activities are destroyed after it, as leaving them does. */
+	static <T extends Activity> T build(Class<T> type, Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		STARTED.add(c);
+		return c.get();
+	}
+
+	@After
+	public void destroyActivities() {
+		for (int i = STARTED.size() - 1; i >= 0; i--) {
+			try {
+				STARTED.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished and destroyed
+			}
+		}
+		STARTED.clear();
+	}
+
 	@After
 	public void tearDown() {
 		Engine.reset();
@@ -50,8 +72,8 @@ public class SmartHomeTest {
 		BoxEntity.getInstance().setBoxInfos(boxes);
 		BoxEntity.getInstance().setSelBoxInfo(box.mSn, box.mName, true);
 		AssistantServiceUtils.CreateModuleEngineByDefaultBox(box.mSn);
-		final SmartHomeActivity home = Robolectric.buildActivity(SmartHomeActivity.class,
-				new Intent().putExtra("isAddDev", false)).setup().get();
+		final SmartHomeActivity home = build(SmartHomeActivity.class,
+				new Intent().putExtra("isAddDev", false));
 		Engine.await(() -> rooms(home).getCount() > 0);
 		return home;
 	}
@@ -77,10 +99,10 @@ public class SmartHomeTest {
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return build(type, intent);
 	}
 
-	static void clickRow(ListView list, int position) {
+	static void clickRow(android.widget.AbsListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, 0);
 	}
@@ -105,7 +127,8 @@ public class SmartHomeTest {
 	}
 
 	/** Taps a room's add tile and picks a button of the add-device dialog. */
-	static void addDevice(SmartHomeActivity home, int room, int button) {
+	static void addDevice(SmartHomeActivity home, int room, int button) throws InterruptedException {
+		pause();
 		GridView grid = grid(home, room);
 		tile(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.room_gridview_item_parent).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -181,6 +204,7 @@ public class SmartHomeTest {
 		clickRow(free, 0);
 		Engine.await(() -> rooms(home).getCount() == 2);
 
+		pause();
 		tile(grid(home, 0), 0).findViewById(R.id.room_gridview_item_parent).performClick();
 		DevInfoDetailActivity detail = next(home, DevInfoDetailActivity.class);
 		pause();
@@ -195,5 +219,120 @@ public class SmartHomeTest {
 		pause();
 		again.findViewById(R.id.dev_info_detail_delete).performClick();
 		Engine.await(() -> devices(home, 1).isEmpty());
+	}
+
+	/** The red satellite (IR hub): guide, scan (the code typed into the scan screen), confirm. */
+	static void addRedSatellite(SmartHomeActivity home) throws Exception {
+		addDevice(home, 0, R.id.add_device_infrared);
+		AddRedSatelliteGuideActivity guide = next(home, AddRedSatelliteGuideActivity.class);
+		guide.findViewById(R.id.add_red_satellite_guide_next).performClick();
+		AddRedSatelliteActivity add = next(guide, AddRedSatelliteActivity.class);
+		add.findViewById(R.id.add_red_satellite_sure_btn).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).getNextStartedActivity();
+		com.callator.smart360.assistant.scan.CaptureActivity capture = build(
+				com.callator.smart360.assistant.scan.CaptureActivity.class, scan);
+		((android.widget.EditText) capture.findViewById(R.id.capture_code_edt)).setText("RS20001");
+		capture.findViewById(R.id.capture_confirm_btn).performClick();
+		shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		add.findViewById(R.id.add_red_satellite_sure_btn).performClick();
+		Engine.await(() -> devices(home, 0).contains("红卫星"));
+	}
+
+	/** From the add tile: the IR device types of the room's red satellite, then the type's brands. */
+	static ChooseInfraredBrandActivity chooseTvBrands(SmartHomeActivity home) throws Exception {
+		addDevice(home, 0, R.id.add_device_infrared);
+		ChooseInfraredDevActivity types = next(home, ChooseInfraredDevActivity.class);
+		ListView typeList = types.findViewById(R.id.choose_infrared_dev_liv);
+		Engine.await(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() > 0);
+		int tv = -1;
+		for (int i = 0; i < typeList.getAdapter().getCount() && tv < 0; i++) {
+			if ("电视".equals(((TextView) typeList.getAdapter().getView(i, null, typeList).findViewById(R.id.item_title)).getText().toString())) {
+				tv = i;
+			}
+		}
+		clickRow(typeList, tv);
+		Engine.await(() -> shadowOf(types).peekNextStartedActivity() != null);
+		return next(types, ChooseInfraredBrandActivity.class);
+	}
+
+	@Test
+	public void irHubThenTvByBrandAndModelSearch() throws Exception {
+		SmartHomeActivity home = openHome();
+		addRedSatellite(home);
+		ChooseInfraredBrandActivity brands = chooseTvBrands(home);
+		ListView brandList = brands.findViewById(R.id.choose_dev_brand_liv);
+		// Sorted by pinyin: 创维 (chuangwei) before 海信 (haixin) and the rest.
+		String first = ((TextView) brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.item_title)).getText().toString();
+		assertEquals("创维", first);
+		clickRow(brandList, 0);
+		ChooseInfraredModelActivity models = next(brands, ChooseInfraredModelActivity.class);
+		((android.widget.EditText) models.findViewById(R.id.dev_model_serial)).setText("");
+		models.findViewById(R.id.search_model_dart).performClick();
+		ListView modelList = models.findViewById(R.id.device_model_list);
+		Engine.await(() -> modelList.getAdapter().getCount() > 1);
+		clickRow(modelList, 0);
+		Engine.await(() -> devices(home, 0).contains("电视"));
+	}
+
+	@Test
+	public void codeMatchingThenFavouriteChannels() throws Exception {
+		SmartHomeActivity home = openHome();
+		addRedSatellite(home);
+		ChooseInfraredBrandActivity brands = chooseTvBrands(home);
+		clickRow((ListView) brands.findViewById(R.id.choose_dev_brand_liv), 0);
+		ChooseInfraredModelActivity models = next(brands, ChooseInfraredModelActivity.class);
+		ListView modelList = models.findViewById(R.id.device_model_list);
+		modelList.getAdapter().getView(modelList.getAdapter().getCount() - 1, null, modelList)
+				.findViewById(R.id.bottom_btn).performClick();
+		Engine.await(() -> shadowOf(models).peekNextStartedActivity() != null);
+		MatchInfraredCodeActivity match = next(models, MatchInfraredCodeActivity.class);
+		for (int i = 0; i < 10 && shadowOf(match).peekNextStartedActivity() == null; i++) {
+			match.findViewById(R.id.send_cmd_btn).performClick();
+			Engine.await(() -> match.findViewById(R.id.res_right_btn).isShown());
+			match.findViewById(R.id.res_right_btn).performClick();
+			Thread.sleep(200);
+			Engine.deliver();
+			ShadowLooper.idleMainLooper();
+		}
+		Engine.await(() -> shadowOf(match).peekNextStartedActivity() != null);
+		SetChannelActvity channels = next(match, SetChannelActvity.class);
+		assertTrue(devices(home, 0).contains("电视"));
+		channels.findViewById(R.id.channel_name1).performClick();
+		Intent pick = shadowOf(channels).getNextStartedActivityForResult().intent;
+		SelectNormalChannelActivity select = build(SelectNormalChannelActivity.class, pick);
+		ListView names = select.findViewById(R.id.layout_list);
+		String name = ((TextView) names.getAdapter().getView(0, null, names).findViewById(R.id.item_title)).getText().toString();
+		clickRow(names, 0);
+		shadowOf(channels).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		((android.widget.EditText) channels.findViewById(R.id.channel_num1)).setText("5");
+		channels.findViewById(R.id.title_right_tv_btn).performClick();
+		Engine.await(() -> channels.isFinishing());
+		pause();
+		tile(grid(home, 0), 1).findViewById(R.id.room_gridview_item_parent).performClick();
+		DevInfoDetailActivity detail = next(home, DevInfoDetailActivity.class);
+		TextView voice = detail.findViewById(R.id.dev_info_detail_control);
+		Engine.await(() -> voice.getText().toString().contains(name));
+	}
+
+	@Test
+	public void learnRemoteKeysOfAnRfDevice() throws Exception {
+		SmartHomeActivity home = openHome();
+		addWifiRemote(home);
+		pause();
+		addDevice(home, 0, R.id.add_device_infrared);
+		ChooseInfraredDevActivity types = next(home, ChooseInfraredDevActivity.class);
+		ListView typeList = types.findViewById(R.id.choose_infrared_dev_liv);
+		Engine.await(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() > 0);
+		clickRow(typeList, 0);
+		Engine.await(() -> shadowOf(types).peekNextStartedActivity() != null);
+		MatchRemoteCodeActivity learn = next(types, MatchRemoteCodeActivity.class);
+		android.widget.GridView keys = learn.findViewById(R.id.match_remote_gv);
+		Engine.await(() -> keys.getAdapter() != null && keys.getAdapter().getCount() > 0);
+		clickRow(keys, 0);
+		Engine.await(() -> keys.getAdapter().getView(0, null, keys).findViewById(R.id.match_remote_item_bg)
+				.getVisibility() == View.INVISIBLE);
+		learn.findViewById(R.id.title_right_tv).performClick();
+		Engine.await(() -> toasted("保存成功"));
 	}
 }

@@ -24,6 +24,7 @@ import com.ws.sdk.WsSdk;
 import com.ws.sdk.api.TimerConfiguration;
 import com.ws.up.frame.UniId;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,28 @@ public class SmartSocketTest {
 
 	private String phone;
 	private String ssid;
+
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> STARTED =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+	/** Starts an activity as the platform does; the test's activities are destroyed after it, as leaving them does. */
+	static <T extends Activity> T build(Class<T> type, Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		STARTED.add(c);
+		return c.get();
+	}
+
+	@After
+	public void destroyActivities() {
+		for (int i = STARTED.size() - 1; i >= 0; i--) {
+			try {
+				STARTED.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished and destroyed
+			}
+		}
+		STARTED.clear();
+	}
 
 	@Before
 	public void setUp() {
@@ -82,7 +105,7 @@ public class SmartSocketTest {
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return build(type, intent);
 	}
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {
