@@ -234,4 +234,50 @@ public class SmartSocketTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
 		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).size() == before && toasted("删除成功"));
 	}
+
+	@Test
+	public void lightingSocketListOpensTheTimerListThatDeletesById() throws Exception {
+		UniId id = addSocket();
+		openPanel(id);
+		TimerConfiguration countdown = new TimerConfiguration();
+		countdown.devId = id;
+		countdown.setCountDown(300, (1 << 16) | 1);
+		WsSdk.getDevManager().getTimerController().createNewTimerTask(countdown, null);
+		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).size() == 1);
+
+		com.ws.up.socket.DeviceListActivity plugs = start(com.ws.up.socket.DeviceListActivity.class, new Intent());
+		ListView plugRows = plugs.findViewById(com.ws.up.R.id.lvDevices);
+		int mine = -1;
+		for (int i = 0; i < plugRows.getAdapter().getCount(); i++) {
+			if (plugRows.getAdapter().getItemId(i) == id.toLong()) {
+				mine = i;
+			}
+		}
+		View row = plugRows.getAdapter().getView(mine, null, plugRows);
+		row.performClick();
+		row.findViewById(com.ws.up.R.id.rlEdit).performClick();
+		com.ws.up.socket.SocketTimerListActivity timers = next(plugs, com.ws.up.socket.SocketTimerListActivity.class);
+		ListView timerRows = timers.findViewById(com.ws.up.R.id.lvTimerList);
+		int entry = -1;
+		for (int i = 0; i < timerRows.getAdapter().getCount(); i++) {
+			if (((com.ws.up.frame.devices.slaves.TimerController.TimerItem) timerRows.getAdapter().getItem(i)).devId == id.toLong()) {
+				entry = i;
+			}
+		}
+		assertTrue(entry >= 0);
+		int count = timerRows.getAdapter().getCount();
+		timerRows.getAdapter().getView(entry, null, timerRows).findViewById(com.ws.up.R.id.iv_del).performClick();
+		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).isEmpty()
+				&& timerRows.getAdapter().getCount() == count - 1);
+	}
+
+	@Test
+	public void weatherForACaller() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		final Object[] answer = new Object[1];
+		com.callator.smart360.model.control.ControlMgr.getInstance().queryWeather((type, obj) -> answer[0] = obj);
+		await(() -> answer[0] != null);
+		assertTrue(String.valueOf(answer[0]), answer[0] instanceof WeatherMgr);
+		assertTrue(((WeatherMgr) answer[0]).getText().startsWith("天气："));
+	}
 }
