@@ -39,7 +39,7 @@ public class SceneExecuteTaskFrag extends Fragment {
 		View view = inflater.inflate(R.layout.assi_frag_scene_task, container, false);
 		
 		// The fragment must be created with arguments holding a SBSceneInfo under this key.
-		info = (SBSceneInfo)getArguments().getSerializable("KEY_APP_SCENE_INFO");
+		info = (SBSceneInfo)getArguments().getParcelable("KEY_APP_SCENE_INFO");
 		initView(view);		
 		return view;
 	}

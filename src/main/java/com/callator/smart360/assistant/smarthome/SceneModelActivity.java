@@ -96,7 +96,7 @@ public class SceneModelActivity extends AssiBaseActivity {
 					intent.getAction())) {
 				String result = intent.getStringExtra("KEY_RESULT");
 				if ("KEY_RESULT_SUCC".equals(result)) {
-					ArrayList<SBSceneInfo> sceneInfos = intent.getParcelableArrayListExtra("KEY_APP_SCENE_INFO_LIST");
+					ArrayList<SBSceneInfo> sceneInfos = intent.getBundleExtra("KEY_BUNDLE").<SBSceneInfo>getParcelableArrayList("KEY_APP_SCENE_INFO_LIST");
 					if (sceneInfos == null) {
 						LogMgr.getInstance().e(TAG, "sceneInfos is null");
 						return;
@@ -147,7 +147,7 @@ public class SceneModelActivity extends AssiBaseActivity {
 			if (AssiContacts.AppAction.RET_ASK_QUERY_SCENE_MODEL.equals(intent.getAction())) {
 				String result = intent.getStringExtra("KEY_RESULT");
 				if ("KEY_RESULT_SUCC".equals(result)) {
-					ArrayList<SBSceneInfo> sceneInfos = intent.getParcelableArrayListExtra("KEY_APP_SCENE_INFO_LIST");
+					ArrayList<SBSceneInfo> sceneInfos = intent.getBundleExtra("KEY_BUNDLE").<SBSceneInfo>getParcelableArrayList("KEY_APP_SCENE_INFO_LIST");
 					if (sceneInfos == null) {
 						LogMgr.getInstance().e(TAG, "sceneInfos is null");
 						return;

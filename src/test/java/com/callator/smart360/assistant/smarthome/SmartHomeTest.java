@@ -335,4 +335,40 @@ public class SmartHomeTest {
 		learn.findViewById(R.id.title_right_tv).performClick();
 		Engine.await(() -> toasted("保存成功"));
 	}
+
+	@Test
+	public void wifiBrandAccountThenSocketSavedInThePickedRoom() throws Exception {
+		SmartHomeActivity home = openHome();
+		home.findViewById(R.id.smart_home_add_room).performClick();
+		AddSmartRoomActivity add = next(home, AddSmartRoomActivity.class);
+		ListView free = add.findViewById(R.id.add_smart_room_list);
+		Engine.await(() -> free.getAdapter().getCount() > 0);
+		clickRow(free, 0);
+		Engine.await(() -> rooms(home).getCount() == 2);
+		String picked = ((TextView) row(home, 1).findViewById(R.id.room_name_txv)).getText().toString();
+
+		addDevice(home, 0, R.id.add_device_smart);
+		SearchSmartDevActivity brands = next(home, SearchSmartDevActivity.class);
+		ListView brandList = brands.findViewById(R.id.search_smart_dev_liv);
+		Engine.await(() -> brandList.getAdapter().getCount() > 1);
+		clickRow(brandList, 1);
+		SetSmartDevAccountActivity account = next(brands, SetSmartDevAccountActivity.class);
+		((android.widget.EditText) account.findViewById(R.id.smart_dev_account_name_tex)).setText("orvibo-user");
+		((android.widget.EditText) account.findViewById(R.id.smart_dev_account_password_txv)).setText("pw");
+		account.findViewById(R.id.smart_dev_account_next_btn).performClick();
+		Engine.await(() -> shadowOf(account).peekNextStartedActivity() != null);
+		SmartDevListActivity found = next(account, SmartDevListActivity.class);
+		clickRow((ListView) found.findViewById(R.id.smart_dev_list_liv), 0);
+		SetSmartDevParamActivity param = next(found, SetSmartDevParamActivity.class);
+		param.findViewById(R.id.select_room_parent).performClick();
+		Intent pick = shadowOf(param).getNextStartedActivityForResult().intent;
+		shadowOf(param).getNextStartedActivity();
+		AddSmartRoomActivity rooms = build(AddSmartRoomActivity.class, pick);
+		clickRow((ListView) rooms.findViewById(R.id.add_smart_room_list), 1);
+		shadowOf(param).receiveResult(pick, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+		assertEquals(picked, ((TextView) param.findViewById(R.id.select_room_txv)).getText().toString());
+		param.findViewById(R.id.title_right_tv_btn).performClick();
+		Engine.await(() -> devices(home, 1).contains("欧瑞博插座"));
+		assertEquals("", devices(home, 0));
+	}
 }
