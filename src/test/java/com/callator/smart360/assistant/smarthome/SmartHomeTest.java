@@ -287,17 +287,21 @@ public class SmartHomeTest {
 				.findViewById(R.id.bottom_btn).performClick();
 		Engine.await(() -> shadowOf(models).peekNextStartedActivity() != null);
 		MatchInfraredCodeActivity match = next(models, MatchInfraredCodeActivity.class);
-		for (int i = 0; i < 10 && shadowOf(match).peekNextStartedActivity() == null; i++) {
+		View answer = match.findViewById(R.id.res_result_parent);
+		while (shadowOf(match).peekNextStartedActivity() == null) {
+			// Send the key, the appliance reacts: "right", until the codes are matched and downloaded.
 			match.findViewById(R.id.send_cmd_btn).performClick();
-			Engine.await(() -> match.findViewById(R.id.res_right_btn).isShown());
+			Engine.await(() -> answer.isShown());
 			match.findViewById(R.id.res_right_btn).performClick();
-			Thread.sleep(200);
-			Engine.deliver();
-			ShadowLooper.idleMainLooper();
+			Engine.await(() -> !answer.isShown() || shadowOf(match).peekNextStartedActivity() != null);
 		}
-		Engine.await(() -> shadowOf(match).peekNextStartedActivity() != null);
 		SetChannelActvity channels = next(match, SetChannelActvity.class);
-		assertTrue(devices(home, 0).contains("电视"));
+		assertEquals("红卫星;电视;", devices(home, 0));
+		// Back asks first: the screen stays until the question is answered.
+		channels.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		channels.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!channels.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_btnCancel).performClick();
 		channels.findViewById(R.id.channel_name1).performClick();
 		Intent pick = shadowOf(channels).getNextStartedActivityForResult().intent;
 		SelectNormalChannelActivity select = build(SelectNormalChannelActivity.class, pick);
