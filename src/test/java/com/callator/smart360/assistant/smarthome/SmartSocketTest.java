@@ -210,7 +210,7 @@ public class SmartSocketTest {
 	}
 
 	@Test
-	public void timerAddedThenDeleted() throws Exception {
+	public void timerAddedEditedThenDeleted() throws Exception {
 		UniId id = addSocket();
 		SmartSocketListActivity panel = openPanel(id);
 		ListView slots = panel.findViewById(R.id.smart_socket_listview);
@@ -231,6 +231,14 @@ public class SmartSocketTest {
 
 		cfg = start(SingleSocketCfgActivity.class, open);
 		list = cfg.findViewById(R.id.single_socket_timing_lv);
+		int was = timers.get(before).timerTask & 1;
+		list.performItemClick(null, before + 1, 0);
+		Activity edit = next(cfg, SingleSocketTimingSetActivity.class);
+		edit.findViewById(was == 1 ? R.id.single_socket_timing_off_btn : R.id.single_socket_timing_on_btn).performClick();
+		edit.findViewById(R.id.title_right_tv_btn).performClick();
+		await(() -> edit.isFinishing() && toasted("任务修改成功"));
+		assertEquals(1 - was, WsSdk.getDevManager().getTimerController().getTimerTasks(id).get(before).timerTask & 1);
+
 		list.getOnItemLongClickListener().onItemLongClick(list, null, before + 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
 		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).size() == before && toasted("删除成功"));
