@@ -374,5 +374,21 @@ public class SmartHomeTest {
 		param.findViewById(R.id.title_right_tv_btn).performClick();
 		Engine.await(() -> devices(home, 1).contains("欧瑞博插座"));
 		assertEquals("", devices(home, 0));
+
+		// The socket's plugged-in appliance: saving needs a change; the tile then shows the appliance.
+		pause();
+		tile(grid(home, 1), 0).findViewById(R.id.room_gridview_item_parent).performClick();
+		DevInfoDetailActivity detail = next(home, DevInfoDetailActivity.class);
+		pause();
+		detail.findViewById(R.id.dev_info_detail_plug_parent).performClick();
+		AddParamDeviceActivity plugs = next(detail, AddParamDeviceActivity.class);
+		ListView kinds = plugs.findViewById(R.id.search_smart_dev_liv);
+		Engine.await(() -> kinds.getAdapter().getCount() > 0);
+		plugs.findViewById(R.id.title_right_tv_btn).performClick();
+		assertTrue(toasted("请修改完再进行保存."));
+		String kind = ((TextView) kinds.getAdapter().getView(0, null, kinds).findViewById(R.id.item_title)).getText().toString();
+		clickRow(kinds, 0);
+		plugs.findViewById(R.id.title_right_tv_btn).performClick();
+		Engine.await(() -> plugs.isFinishing() && devices(home, 1).equals(kind + ";"));
 	}
 }
