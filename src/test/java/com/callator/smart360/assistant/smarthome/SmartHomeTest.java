@@ -324,7 +324,12 @@ public class SmartHomeTest {
 		SmartHomeActivity home = openHome();
 		addWifiRemote(home);
 		pause();
-		addDevice(home, 0, R.id.add_device_infrared);
+		// RF: the rooms with a remote control, at the bottom of the screen.
+		addDevice(home, 0, R.id.add_device_rf);
+		ListView remotes = ShadowDialog.getLatestDialog().findViewById(R.id.assi_dialog_mymusic_bottom_listview);
+		assertTrue(((TextView) remotes.getAdapter().getView(0, null, remotes).findViewById(R.id.item_title)).getText()
+				.toString().startsWith("博联遥控器("));
+		clickRow(remotes, 0);
 		ChooseInfraredDevActivity types = next(home, ChooseInfraredDevActivity.class);
 		ListView typeList = types.findViewById(R.id.choose_infrared_dev_liv);
 		Engine.await(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() > 0);
