@@ -245,7 +245,7 @@ public class SmartSocketTest {
 	}
 
 	@Test
-	public void lightingSocketListOpensTheTimerListThatDeletesById() throws Exception {
+	public void lightingSocketListSwitchesAndOpensTheTimerListThatDeletesById() throws Exception {
 		UniId id = addSocket();
 		openPanel(id);
 		TimerConfiguration countdown = new TimerConfiguration();
@@ -263,6 +263,9 @@ public class SmartSocketTest {
 			}
 		}
 		View row = plugRows.getAdapter().getView(mine, null, plugRows);
+		// The row's switch turns the whole strip on.
+		row.findViewById(com.ws.up.R.id.csOnOff).performClick();
+		await(() -> WsSdk.getDevManager().getDeviceController(id).getPlugStatus() == 7);
 		row.performClick();
 		row.findViewById(com.ws.up.R.id.rlEdit).performClick();
 		com.ws.up.socket.SocketTimerListActivity timers = next(plugs, com.ws.up.socket.SocketTimerListActivity.class);
