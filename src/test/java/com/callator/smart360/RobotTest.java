@@ -223,6 +223,8 @@ public class RobotTest {
 	public void queryWeatherReportsAFailureWithTheExceptionCode() throws Exception {
 		final List<Object> events = new ArrayList<Object>();
 		// nobody logged in: the request cannot be built
+		UserEntity.getInstance().unInitialize();
+		UserEntity.getInstance().initialize();
 		ControlMgr.getInstance().queryWeather((type, data) -> {
 			events.add(type);
 			events.add(data);
