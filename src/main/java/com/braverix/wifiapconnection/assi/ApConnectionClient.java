@@ -247,7 +247,7 @@ public class ApConnectionClient {
                     e.printStackTrace();
                 }
                 try {
-                    socket.connect(new InetSocketAddress("192.168.43.1", 9099), socketConnTimeout);
+                    socket.connect(new InetSocketAddress(boxApHost, 9099), socketConnTimeout);
                 } catch (Exception e) {
                     Log.e(TAG, "sendWifiInfoToBox() : Exception = " + e);
                     notifyUpLayer(requestId, ApConnectionNotifyCallbk.SEND_WIFI_INFO_CONN_TIMEOUT, null);
@@ -585,6 +585,8 @@ public class ApConnectionClient {
         void onEvent(final int type, Object obj);
     }
 
+    // the box's address on its own hotspot; the setting "wifiap.box.host" points it elsewhere (tests: loopback)
+    static String boxApHost = System.getProperty("wifiap.box.host", "192.168.43.1");
     private static final int broadcastReceivePort = 20000;
     private static final int singleCastSendPort = 10001;
     private static final int socketConnTimeout = 5000;

@@ -903,7 +903,12 @@ public class AssiUtils {
 
         public static String getIMEI(Context mContext) {
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = telephonyManager.getDeviceId();
+            String imei = null;
+            try {
+                imei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // newer systems keep the device ID from apps: the MAC below stands in
+            }
             if (imei == null || imei.length() == 0 || imei.equals("null")) {
                 try {
                     // Fallback when the device ID is missing: the MAC's hex digits are read as one

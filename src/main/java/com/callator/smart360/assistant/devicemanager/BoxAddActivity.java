@@ -81,7 +81,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 	MyThread mSocketThread = null;
 	private boolean isRegister = false;
 	List<ScanResult> result = null;
-	List<SBWifiInfo> ssidList = null;
+	List<SBWifiInfo> ssidList = new ArrayList<SBWifiInfo>();
 	private ListView ssidLiv = null;
 	private ListDialogAdapter listDialogAdapter = null;
 	private Dialog ssidDialog = null;
@@ -395,6 +395,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 			}
 			isContinue = false;
 		}
+		mThread = null;
 	}
 
 	private void updateWifiInfo() {
@@ -439,9 +440,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 	}
 
 	private void getSSIDList() {
-		if(boxSN != null){
-			AssistantServiceUtils.BoxEngineGetWifiList(boxSN);
-		}
+		AssistantServiceUtils.BoxEngineGetWifiList(boxSN != null ? boxSN : BoxEntity.getInstance().getSelBoxSN());
 	}
 
 	private void initSSIDDialogList() {
@@ -510,8 +509,8 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 
 	private void acceptAndSendSocket(String str) {
 		LogMgr.getInstance().e(TAG, "acceptAndSendSocket str = " + str);
-		if (str != null && !str.equals("")) {
-			String[] strs = str.split("#_@#!");
+		String[] strs = str == null ? new String[0] : str.split("#_@#!");
+		if (strs.length >= 4) {
 			String acceptString = strs[0];
 			String sn = strs[1];
 			String acceptIp = strs[2];
@@ -528,7 +527,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 					bindBoxBySN(sn);
 				}
 			} else {
-				Toast.makeText(mContext, "链接失败", Toast.LENGTH_SHORT).show();
+				ToastUtils.show(mContext, "链接失败");
 			}
 		}
 	}
@@ -627,8 +626,6 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 					sb.append(input.trim());
 					LogMgr.getInstance().e(TAG,
 							"get content:" + sb.toString());
-					String aa[] = sb.toString().split("#_@#!");
-					LogMgr.getInstance().i(TAG, "connect result = " + aa[0] + " sn = " + aa[1] + " ip = " + aa[2] + " port = " + aa[3]);
 					clockSocket();
 					acceptAndSendSocket(sb.toString());
 				}

@@ -314,6 +314,7 @@ public class BoxAddWithApHotActivity extends BaseActivity {
     }
 
     private void configStartEsp32() {
+        if (TextUtils.isEmpty(mApBssid)) onWifiChanged(mWifiManager.getConnectionInfo());
         byte[] ssid;
         if (mApSsidTag == null) {
             ssid = ByteUtil.getBytesByString(mApSsid);
@@ -1104,6 +1105,7 @@ public class BoxAddWithApHotActivity extends BaseActivity {
                     mResultDialog.setMessage("配网成功，正在进行绑定...");
                 } else {
                     mResultDialog.setMessage("配网失败");
+                    activity.configStart();
                 }
                 mResultDialog.show();
             }

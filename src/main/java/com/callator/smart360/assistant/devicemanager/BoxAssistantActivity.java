@@ -53,6 +53,7 @@ import com.ws.up.frame.UniId;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Call;
@@ -422,6 +423,7 @@ public class BoxAssistantActivity extends BaseActivity {
         Log.i(TAG, "notifyBoxList() : boxInfos.size() = " + boxInfos.size());
         if (smartSocketInfos != null) {
             LogMgr.getInstance().i(TAG, "notifyBoxList()::smartSocketInfos size:" + smartSocketInfos.size());
+            for (Iterator<SBBoxInfo> it = boxInfos.iterator(); it.hasNext();) if (it.next().isSmartSocket) it.remove();
             boxInfos.addAll(smartSocketInfos);
         }
 
@@ -516,9 +518,7 @@ public class BoxAssistantActivity extends BaseActivity {
     }
 
     private void showDeleteDialog(int position, String content) {
-        if (dialog == null) {
-            dialog = new NormalDialog(mContext, "删除米奇机器人", "确认删除" + content + "?", "确定", "取消");
-        }
+        dialog = new NormalDialog(mContext, "删除米奇机器人", "确认删除" + content + "?", "确定", "取消");
         dialog.setOnButtonOkListener(new ButtonOkListener(position));
         dialog.showNormalDialog();
     }
@@ -615,6 +615,7 @@ public class BoxAssistantActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     Log.i(TAG, "unBindUser().onResponse() : exception = " + e);
+                    mHandler.sendEmptyMessage(HANDLE_DELETE_BOX_FAIL);
                 }
             }
         });
@@ -792,6 +793,7 @@ public class BoxAssistantActivity extends BaseActivity {
                     notifyBoxList();
                     break;
                 case HANDLE_DELETE_BOX_FAIL:
+                    dismissProgressDialog();
                     ToastUtils.show(mContext, "删除失败");
                     break;
                 case HANDLE_DELETE_BOX_SUCC:
@@ -966,6 +968,7 @@ public class BoxAssistantActivity extends BaseActivity {
                     boolean success = object.getBoolean("success");
                     if (success) {
                         defaultBoxSN = boxInfo.mSn;
+                        AssistantServiceUtils.CreateModuleEngineByDefaultBox(boxInfo.mSn);
                         BoxEntity.getInstance().setSelBoxInfo(boxInfo.mSn, boxInfo.mName, boxInfo.mIsOnline);
                         mHandler.sendEmptyMessage(HANDLE_SWITCH_DEFAULT_BOX_SUCC);
                     } else {

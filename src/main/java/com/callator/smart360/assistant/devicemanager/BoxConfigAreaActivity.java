@@ -70,6 +70,7 @@ public class BoxConfigAreaActivity extends AssiBaseActivity implements NormalDia
 	}
 
 	private void getDataFromIntent() {
+		mContext = this;
 		Intent selectAreaIntent = this.getIntent();
 		Bundle bundle = selectAreaIntent.getBundleExtra("KEY_BUNDLE");
 		if (bundle != null) {
@@ -268,7 +269,7 @@ public class BoxConfigAreaActivity extends AssiBaseActivity implements NormalDia
 			jsonObject.put("boxSN", boxSN);
 			jsonObject.put("environment", String.valueOf(boxArea.getText().toString().trim()));
 			jsonObject.put("nickName", String.valueOf(boxName.getText().toString().trim()));
-			jsonObject.put("wakeupName ", "米奇");
+			jsonObject.put("wakeupName", "米奇");
 			contentObject.put("BoxPram", jsonObject);
 			queryObject.put("content", contentObject);
 		} catch (JSONException e) {
@@ -290,6 +291,7 @@ public class BoxConfigAreaActivity extends AssiBaseActivity implements NormalDia
 			public void onFailure(Call call, IOException e) {
 				Log.d(TAG, "saveAreaName().onFailure() : exception = " + e.toString());
 				e.printStackTrace();
+				dismissProgressDialog();
 				ToastUtils.show(mContext, "米奇机器人使用环境配置失败");
 			}
 

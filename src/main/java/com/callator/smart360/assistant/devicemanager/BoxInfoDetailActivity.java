@@ -94,6 +94,8 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
 
         mQrCodeLayout = (RelativeLayout) findViewById(R.id.qrcode_layout);
         mQrCodeLayout.setOnClickListener(this);
+        findViewById(R.id.box_info_detail_net_btn).setOnClickListener(this);
+        findViewById(R.id.box_info_detail_users_btn).setOnClickListener(this);
 
         mMacTxt = (TextView) findViewById(R.id.mac_txt);
         mSnTxt = (TextView) findViewById(R.id.sn_txt);
@@ -138,6 +140,10 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
             modifyBoxInfo();
         } else if (id == R.id.qrcode_layout) {
             QRCodeInfo();
+        } else if (id == R.id.box_info_detail_net_btn) {
+            modifyBoxNet();
+        } else if (id == R.id.box_info_detail_users_btn) {
+            mgrBoxUser();
         }
     }
 

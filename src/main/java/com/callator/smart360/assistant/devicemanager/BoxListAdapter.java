@@ -50,7 +50,7 @@ public class BoxListAdapter extends BaseAdapter {
         // The task must be created after setBoxInfosList, because its constructor runs
         // checkConnection over mDevUidMap on this thread.
         checkConnectionTask = new CheckSmartSocketConnectionTask();
-        checkConnectionTask.execute();
+        checkConnectionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void setBoxInfosList(List<SBBoxInfo> boxInfos) {

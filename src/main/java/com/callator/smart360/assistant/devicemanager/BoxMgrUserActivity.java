@@ -217,14 +217,8 @@ public class BoxMgrUserActivity extends AssiBaseActivity {
         });
     }
 
-    /**
-     * The dialog is built once and reused. Each call gives it a new OK listener, so it deletes the
-     * position from the latest swipe.
-     */
     private void showDeleteDialog(int position, String content) {
-        if (dialog == null) {
-            dialog = new NormalDialog(mContext, "删除用户", "确认删除" + content + "?", "确定", "取消");
-        }
+        dialog = new NormalDialog(mContext, "删除用户", "确认删除" + content + "?", "确定", "取消");
         dialog.setOnButtonOkListener(new ButtonOkListener(position));
         dialog.showNormalDialog();
     }
