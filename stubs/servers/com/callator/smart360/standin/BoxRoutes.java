@@ -75,6 +75,19 @@ public final class BoxRoutes {
 		return box;
 	}
 
+	/** A box online with the phone bound to it (its admin when first), as set up earlier. */
+	public static synchronized Box bound(String sn, String phone) {
+		Box box = online(sn, "home");
+		synchronized (box) {
+			box.members.add(new Member(phone, box.members.isEmpty() ? "ADMIN" : "COMMON", "", ""));
+		}
+		return box;
+	}
+
+	public static synchronized String defaultBox(String phone) {
+		return DEFAULT_BOX.get(phone);
+	}
+
 	public static synchronized Box find(String sn) {
 		return sn == null ? null : BOXES.get(sn);
 	}
