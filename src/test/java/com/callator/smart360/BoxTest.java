@@ -3,14 +3,24 @@ package com.callator.smart360;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroto.R;
+import com.callator.smart360.assistant.devicemanager.BoxAddActivity;
+import com.callator.smart360.assistant.devicemanager.BoxAddWithApHotActivity;
 import com.callator.smart360.assistant.devicemanager.BoxAssistantActivity;
+import com.callator.smart360.assistant.devicemanager.BoxConfigAreaActivity;
 import com.callator.smart360.assistant.devicemanager.SBBoxInfo;
 import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
@@ -18,6 +28,7 @@ import com.callator.smart360.assistant.model.smartboxengine.SmartBoxEngine;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.standin.Accounts;
 import com.callator.smart360.standin.BoxRoutes;
+import com.callator.smart360.standin.LanBox;
 import com.callator.smart360.standin.StandIns;
 import com.callator.smart360.util.Md5Util;
 
@@ -27,9 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +75,95 @@ public class BoxTest {
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The phone on the home Wi-Fi, with this machine's address. */
+	static void homeWifi(String ssid) {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID("11:22:33:44:55:66");
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x00ffffff;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+	}
+
+	static Intent started(Activity from, Class<?> type) throws Exception {
+		Intent[] found = new Intent[1];
+		Engine.await(() -> {
+			Intent i;
+			while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The add flow's last step: name and environment of the new box, saved on the DeviceServer. */
+	static void nameIt(Intent config, String sn) throws Exception {
+		BoxConfigAreaActivity area = open(BoxConfigAreaActivity.class, config);
+		((EditText) area.findViewById(R.id.config_box_name_edt)).setText("小米奇");
+		((EditText) area.findViewById(R.id.config_box_area_edt)).setText("客厅");
+		area.findViewById(R.id.config_box_save_btn).performClick();
+		Engine.await(() -> "小米奇".equals(BoxRoutes.find(sn).nickName) && area.isFinishing());
+		assertEquals("客厅", BoxRoutes.find(sn).environment);
+		assertEquals(2, shadowOf(area).getResultCode());
+	}
+
+	@Test
+	public void addBoxByEspTouchBindsAndNamesIt() throws Exception {
+		String phone = login();
+		homeWifi("home");
+		LanBox box = new LanBox("DQDB3001").espTouchAndAp();
+		try {
+			AppStart.launch(null);
+			BoxAddWithApHotActivity add = open(BoxAddWithApHotActivity.class, null);
+			assertEquals("home", ((EditText) add.findViewById(R.id.add_box_wifi_name_edt)).getText().toString());
+			((EditText) add.findViewById(R.id.add_box_wifi_psw_edt)).setText("wifipass");
+			add.findViewById(R.id.add_box_save_btn).performClick();
+			Intent config = started(add, BoxConfigAreaActivity.class);
+			assertEquals("ADMIN", BoxRoutes.find("DQDB3001").member(phone).role);
+			assertEquals("wifipass", box.password);
+			assertEquals(phone, box.phone);
+			nameIt(config, "DQDB3001");
+		} finally {
+			box.stop();
+		}
+	}
+
+	@Test
+	public void addBoxBySmartLinkBindsThroughTheEngine() throws Exception {
+		String phone = login();
+		homeWifi("home");
+		LanBox box = new LanBox("DQSP3002").cooee();
+		try {
+			AppStart.launch(null);
+			Bundle b = new Bundle();
+			b.putBoolean("isModify", false);
+			b.putInt("KEY_NETWORK_TYPE", ConnectivityManager.TYPE_WIFI);
+			BoxAddActivity add = open(BoxAddActivity.class, new Intent().putExtra("KEY_BUNDLE", b));
+			assertEquals("home", ((EditText) add.findViewById(R.id.add_box_wifi_name_edt)).getText().toString());
+			((EditText) add.findViewById(R.id.add_box_wifi_psw_edt)).setText("wifipass");
+			add.findViewById(R.id.add_box_save_btn).performClick();
+			started(add, BoxConfigAreaActivity.class);
+			assertTrue(BoxRoutes.find("DQSP3002").member(phone) != null);
+			assertEquals("wifipass", box.password);
+			assertEquals(phone, box.phone);
+		} finally {
+			box.stop();
+		}
 	}
 
 	@Test
