@@ -144,6 +144,49 @@ public class BoxTest {
 	}
 
 	@Test
+	public void addBoxThroughItsHotspotFromTheApGuide() throws Exception {
+		String phone = login();
+		homeWifi("home");
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo home = wifi.getConnectionInfo();
+		android.net.wifi.WifiConfiguration saved = new android.net.wifi.WifiConfiguration();
+		saved.SSID = "\"home\"";
+		shadowOf(home).setNetworkId(wifi.addNetwork(saved));
+		android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult();
+		hotspot.SSID = "alex-ap";
+		hotspot.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		android.net.wifi.ScanResult homeAp = new android.net.wifi.ScanResult();
+		homeAp.SSID = "home";
+		homeAp.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		shadowOf(wifi).setScanResults(java.util.Arrays.asList(homeAp, hotspot));
+		LanBox box = new LanBox("DQMQ3003").espTouchAndAp();
+		try {
+			AppStart.launch(null);
+			Activity guide = open(com.callator.smart360.assistant.devicemanager.BoxAddGuideActivity.class,
+					new Intent().putExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 2));
+			guide.findViewById(R.id.box_add_guide_next_btn).performClick();
+			BoxAddWithApHotActivity add = open(BoxAddWithApHotActivity.class,
+					shadowOf(guide).getNextStartedActivity());
+			((EditText) add.findViewById(R.id.add_box_wifi_psw_edt)).setText("wifipass");
+			add.findViewById(R.id.add_box_save_btn).performClick();
+			// the platform joins the box's hotspot, then the home Wi-Fi again
+			Engine.await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+			WifiInfo ap = ShadowWifiInfo.newInstance();
+			shadowOf(ap).setSSID("alex-ap");
+			shadowOf(wifi).setConnectionInfo(ap);
+			Engine.await(() -> "home".equals(box.ssid));
+			shadowOf(wifi).setConnectionInfo(home);
+			Intent config = started(add, BoxConfigAreaActivity.class);
+			assertTrue(box.confirmed);
+			assertEquals("wifipass", box.password);
+			assertEquals("ADMIN", BoxRoutes.find("DQMQ3003").member(phone).role);
+		} finally {
+			box.stop();
+		}
+	}
+
+	@Test
 	public void addBoxBySmartLinkBindsThroughTheEngine() throws Exception {
 		String phone = login();
 		homeWifi("home");

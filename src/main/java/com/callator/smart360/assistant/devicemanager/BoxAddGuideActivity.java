@@ -121,6 +121,7 @@ public class BoxAddGuideActivity extends BaseActivity {
 			} else if (configType == 2) {
 				addIntent = new Intent();
 				addIntent.setClass(context, BoxAddWithApHotActivity.class);
+				addIntent.putExtra("EXTRA_KEY_BOX_CONFIG_TYPE", configType);
 			}
 			if (addIntent != null) {
 				startActivity(addIntent);

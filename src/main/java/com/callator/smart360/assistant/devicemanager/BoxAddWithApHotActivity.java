@@ -242,7 +242,8 @@ public class BoxAddWithApHotActivity extends BaseActivity {
             if(isAvailiable) {
                 boolean isCheck = checkPermission();
                 Log.i(TAG,"onClick(add_box_save_btn) : isCheck = " + isCheck);
-                configStartEsp32();
+                // from the AP hotspot guide (type 2) the box is set up through its hotspot
+                if (getIntent().getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0) == 2) configStart(); else configStartEsp32();
             }
         }
     }
@@ -1105,7 +1106,6 @@ public class BoxAddWithApHotActivity extends BaseActivity {
                     mResultDialog.setMessage("配网成功，正在进行绑定...");
                 } else {
                     mResultDialog.setMessage("配网失败");
-                    activity.configStart();
                 }
                 mResultDialog.show();
             }
