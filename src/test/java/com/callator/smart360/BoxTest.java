@@ -21,6 +21,8 @@ import com.callator.smart360.assistant.devicemanager.BoxAddActivity;
 import com.callator.smart360.assistant.devicemanager.BoxAddWithApHotActivity;
 import com.callator.smart360.assistant.devicemanager.BoxAssistantActivity;
 import com.callator.smart360.assistant.devicemanager.BoxConfigAreaActivity;
+import com.callator.smart360.assistant.devicemanager.BoxInfoDetailActivity;
+import com.callator.smart360.assistant.devicemanager.BoxMgrUserActivity;
 import com.callator.smart360.assistant.devicemanager.SBBoxInfo;
 import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
@@ -40,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -250,5 +254,51 @@ public class BoxTest {
 		assertTrue(((TextView) confirm.findViewById(R.id.dialog_normal_content)).getText().toString().contains("客厅米奇"));
 		confirm.findViewById(R.id.dialog_normal_btnSave).performClick();
 		Engine.await(() -> BoxRoutes.find("DQMN2001").member(phone) == null && rows.getAdapter().getCount() == 1);
+	}
+
+	/** The user's box, known to the engine as the default box; the detail screen of it. */
+	static BoxInfoDetailActivity detailOf(String sn) throws Exception {
+		AppStart.launch(null);
+		Engine.await(() -> sn.equals(BoxEntity.getInstance().getSelBoxSN()));
+		SBBoxInfo info = null;
+		for (SBBoxInfo i : BoxEntity.getInstance().getBoxInfos()) {
+			info = sn.equals(i.mSn) ? i : info;
+		}
+		Bundle b = new Bundle();
+		b.putSerializable("KEY_BOX_INFO", info);
+		BoxInfoDetailActivity detail = open(BoxInfoDetailActivity.class, new Intent().putExtra("KEY_BUNDLE", b));
+		assertEquals(sn, ((TextView) detail.findViewById(R.id.sn_txt)).getText().toString());
+		return detail;
+	}
+
+	@Test
+	public void boxDetailChangesTheBoxWifiAndRemovesAUser() throws Exception {
+		String phone = login();
+		Accounts.register("13911114001", "secret1");
+		BoxRoutes.bound("DQMQ4001", phone);
+		BoxRoutes.bound("DQMQ4001", "13911114001");
+		BoxInfoDetailActivity detail = detailOf("DQMQ4001");
+
+		detail.findViewById(R.id.box_info_detail_net_btn).performClick();
+		BoxAddActivity modify = open(BoxAddActivity.class, shadowOf(detail).getNextStartedActivity());
+		modify.findViewById(R.id.add_box_save_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("选择的WiFi信息有误，请重新选择", ShadowToast.getTextOfLatestToast());
+		modify.findViewById(R.id.add_box_wifi_select_img).performClick();
+		ListView ssids = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_lis);
+		Engine.await(() -> ssids.getAdapter().getCount() == 1);
+		ssids.performItemClick(null, 0, 0);
+		assertEquals("home", ((EditText) modify.findViewById(R.id.add_box_wifi_name_edt)).getText().toString());
+		modify.findViewById(R.id.add_box_save_btn).performClick();
+		Engine.await(modify::isFinishing);
+
+		detail.findViewById(R.id.box_info_detail_users_btn).performClick();
+		BoxMgrUserActivity users = open(BoxMgrUserActivity.class, shadowOf(detail).getNextStartedActivity());
+		ListView rows = users.findViewById(R.id.assi_box_SwipeMenu_list);
+		Engine.await(() -> rows.getChildCount() == 2);
+		((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_btnSave).performClick();
+		Engine.await(() -> BoxRoutes.find("DQMQ4001").member("13911114001") == null && rows.getAdapter().getCount() == 1);
+		assertTrue(BoxRoutes.find("DQMQ4001").member(phone) != null);
 	}
 }

@@ -47,7 +47,7 @@ public class AssiNetUtils {
         if (nType == ConnectivityManager.TYPE_MOBILE) {
             String extraInfo = networkInfo.getExtraInfo();
             LogUtil.d(TAG, "extraInfo = " + extraInfo);
-            if (!StringUtils.isEmpty(extraInfo)) {
+            if (!StringUtils.isNullOrEmpty(extraInfo)) {
                 if (extraInfo.equalsIgnoreCase("cmnet")) {
                     netType = NETTYPE_CMNET;
                 } else {
