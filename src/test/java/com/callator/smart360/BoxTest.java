@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,5 +301,44 @@ public class BoxTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_btnSave).performClick();
 		Engine.await(() -> BoxRoutes.find("DQMQ4001").member("13911114001") == null && rows.getAdapter().getCount() == 1);
 		assertTrue(BoxRoutes.find("DQMQ4001").member(phone) != null);
+	}
+
+	@Test
+	public void boxQrCodeShownByOneUserBindsTheScanningUser() throws Exception {
+		login();
+		BoxRoutes.bound("DQMQ5001", UserEntity.getInstance().getUserPhone());
+		BoxInfoDetailActivity detail = detailOf("DQMQ5001");
+		detail.findViewById(R.id.qrcode_layout).performClick();
+		Activity qr = open(com.callator.smart360.assistant.devicemanager.BoxQRCodeShowActivity.class,
+				shadowOf(detail).getNextStartedActivity());
+		android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable)
+				((android.widget.ImageView) qr.findViewById(R.id.assi_qrcode_img)).getDrawable()).getBitmap();
+
+		// the first user logs out, another one logs in on this phone
+		AssistantServiceUtils.BoxEngineOffline();
+		Engine.await(() -> TextUtils.isEmpty(BoxEntity.getInstance().getSelBoxSN()));
+		String other = login();
+		AssistantServiceUtils.BoxEngineCreate();
+		Activity guide = open(com.callator.smart360.assistant.devicemanager.BoxScanGuideActivity.class, null);
+		guide.findViewById(R.id.scan_guid_btn_next).performClick();
+		com.callator.smart360.assistant.scan.CaptureActivity capture = open(
+				com.callator.smart360.assistant.scan.CaptureActivity.class, shadowOf(guide).getNextStartedActivity());
+		// the camera hands over a preview frame (NV21) showing the code
+		int w = code.getWidth(), h = code.getHeight();
+		byte[] frame = new byte[w * h * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int p = code.getPixel(x, y);
+				frame[y * w + x] = (byte) ((((p >> 16) & 0xff) + ((p >> 8) & 0xff) + (p & 0xff)) / 3);
+			}
+		}
+		android.hardware.Camera camera = android.hardware.Camera.open();
+		android.hardware.Camera.Parameters params = camera.getParameters();
+		params.setPreviewSize(w, h);
+		camera.setParameters(params);
+		capture.onPreviewFrame(frame, camera);
+		Engine.await(() -> BoxRoutes.find("DQMQ5001").member(other) != null && capture.isFinishing());
+		assertEquals("COMMON", BoxRoutes.find("DQMQ5001").member(other).role);
 	}
 }

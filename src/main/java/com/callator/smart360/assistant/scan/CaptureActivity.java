@@ -1,6 +1,8 @@
 package com.callator.smart360.assistant.scan;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,13 +18,19 @@ import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.util.ToastUtils;
 import com.briroto.R;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Takes the text of a QR code: delivered by a scanner in the extra "SCAN_RESULT", or typed in by
- * the user. What happens with it depends on "KEY_SCAN_TAG":
+ * Takes the text of a QR code: read from the camera's preview frames (decoded with ZXing),
+ * delivered by a scanner in the extra "SCAN_RESULT", or typed in by the user. What happens with it depends on "KEY_SCAN_TAG":
  * <ul>
  * <li>"KEY_SCAN_RED_SATELLITE": returned to the caller as result code 6 with extra "redStlId";</li>
  * <li>"KEY_SCAN_BOX": the code on a box (its QR code) binds that box to the user through the
@@ -30,7 +38,7 @@ import java.util.List;
  * <li>otherwise: returned as RESULT_OK with extra "SCAN_RESULT".</li>
  * </ul>
  */
-public class CaptureActivity extends BaseActivity {
+public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback {
 
     public static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
     public static final int RESULT_RED_SATELLITE = 6;
@@ -38,6 +46,8 @@ public class CaptureActivity extends BaseActivity {
     private String mScanTag;
     private EditText mCodeEdt;
     private boolean isRegister = false;
+    private Camera mCamera;
+    private final MultiFormatReader mReader = new MultiFormatReader();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +66,54 @@ public class CaptureActivity extends BaseActivity {
             mCodeEdt.setText(scanned);
             handleResult(scanned.trim());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            mCamera = Camera.open();
+            mCamera.setPreviewTexture(new SurfaceTexture(0));
+            mCamera.setPreviewCallback(this);
+            mCamera.startPreview();
+        } catch (Exception e) {
+            // no camera to be had: the code can still be typed in
+            releaseCamera();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        releaseCamera();
+        super.onPause();
+    }
+
+    private void releaseCamera() {
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
+    /** One preview frame (NV21): its luminance is searched for a QR code; the first one found is taken. */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
+                size.width, size.height, false);
+        String code;
+        try {
+            code = mReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException e) {
+            return;
+        } finally {
+            mReader.reset();
+        }
+        releaseCamera();
+        mCodeEdt.setText(code);
+        handleResult(code.trim());
     }
 
     @Override

@@ -145,6 +145,21 @@ public class SmartBoxEngine {
         }
     }
 
+    /** The SN in a QR code made by SnEncrypt; anything else is taken as the SN itself. */
+    private static String snDecrypt(String code) {
+        if (code == null) {
+            return null;
+        }
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest("SmartBoxEngine.SN".getBytes("UTF-8"));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new String(cipher.doFinal(Base64.decode(code, Base64.NO_WRAP | Base64.URL_SAFE)), "UTF-8");
+        } catch (Exception e) {
+            return code;
+        }
+    }
+
     /**
      * Box-side events relayed over XMPP. Body: {"pkgType": "[MEDIA]..|[HOMEAPPLIANCE]..|[VOICESTREAM]..",
      * "sn" (or "sendName"): box SN, "content": object or JSON text}. Content keys understood:
@@ -230,7 +245,9 @@ public class SmartBoxEngine {
         });
     }
 
-    public static void SmartBox_Bind(String userId, String sn) {
+    /** Binds the box; sn is its SN or the code of its QR code (SnEncrypt), as scanned. */
+    public static void SmartBox_Bind(String userId, String snOrCode) {
+        final String sn = snDecrypt(snOrCode);
         box("bind", cb -> {
             JSONObject content = command("assistantBindCmd");
             JSONObject user = new JSONObject();
