@@ -341,4 +341,38 @@ public class BoxTest {
 		Engine.await(() -> BoxRoutes.find("DQMQ5001").member(other) != null && capture.isFinishing());
 		assertEquals("COMMON", BoxRoutes.find("DQMQ5001").member(other).role);
 	}
+
+	@Test
+	public void membersBindBySnWithARelationThenTheAdminRemovesOne() throws Exception {
+		String admin = login();
+		BoxRoutes.bound("DQMQ6001", admin);
+		String member = login();
+		Activity snBind = open(com.callator.smart360.view.SnBindActivity.class, null);
+		((EditText) snBind.findViewById(R.id.sn_edit)).setText("DQMQ6001");
+		snBind.findViewById(R.id.btn_next).performClick();
+		Activity edit = open(com.callator.smart360.view.ChatMemberEditActivity.class, shadowOf(snBind).getNextStartedActivity());
+		edit.findViewById(R.id.identify_layout).performClick();
+		Intent toIdentify = shadowOf(edit).getNextStartedActivity();
+		Activity identify = open(com.callator.smart360.view.ChatIdentifyActivity.class, toIdentify);
+		identify.findViewById(R.id.father).performClick();
+		identify.findViewById(R.id.next).performClick();
+		shadowOf(edit).receiveResult(toIdentify, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+		edit.findViewById(R.id.save).performClick();
+		Engine.await(() -> BoxRoutes.find("DQMQ6001").member(member) != null && edit.isFinishing());
+		assertEquals("爸爸", BoxRoutes.find("DQMQ6001").member(member).relation);
+		assertEquals("COMMON", BoxRoutes.find("DQMQ6001").member(member).role);
+
+		UserEntity.getInstance().saveUserInfo(admin, "secret1", Md5Util.getMD5Str("secret1"));
+		Activity list = open(com.callator.smart360.view.ChatMemberListActivity.class, new Intent().putExtra("sn", "DQMQ6001"));
+		ListView rows = list.findViewById(R.id.list_view);
+		Engine.await(() -> rows.getChildCount() == 2);
+		View memberRow = ((TextView) rows.getChildAt(0).findViewById(R.id.mobile)).getText().toString().equals(member)
+				? rows.getChildAt(0) : rows.getChildAt(1);
+		memberRow.findViewById(R.id.item_layout).performClick();
+		Activity memberEdit = open(com.callator.smart360.view.ChatMemberEditActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals(View.VISIBLE, memberEdit.findViewById(R.id.delete_member).getVisibility());
+		memberEdit.findViewById(R.id.delete_member).performClick();
+		Engine.await(() -> BoxRoutes.find("DQMQ6001").member(member) == null);
+		assertTrue(BoxRoutes.find("DQMQ6001").member(admin) != null);
+	}
 }
