@@ -375,4 +375,42 @@ public class BoxTest {
 		Engine.await(() -> BoxRoutes.find("DQMQ6001").member(member) == null);
 		assertTrue(BoxRoutes.find("DQMQ6001").member(admin) != null);
 	}
+
+	@Test
+	public void remindersSaidToTheBoxAreListedMarkedAndDeleted() throws Exception {
+		String phone = login();
+		BoxRoutes.bound("DQMQ7001", phone);
+		AppStart.launch(null);
+		Engine.await(() -> "DQMQ7001".equals(BoxEntity.getInstance().getSelBoxSN()));
+		for (String[] r : new String[][]{{"r1", "吃药"}, {"r2", "开会"}}) {
+			SmartBoxEngine.XMPP_OnReceive("{\"pkgType\":\"[VOICESTREAM]\",\"sn\":\"DQMQ7001\",\"content\":{\"Remind\":"
+					+ "{\"eventId\":\"" + r[0] + "\",\"eventType\":\"remind\",\"eventContent\":\"" + r[1] + "\","
+					+ "\"executeTime\":\"*,*,*,08,30,00,Mon-Fri,0*1\"}}}");
+		}
+		Intent open = new Intent().putExtra("KEY_BOX_INFO_SN", "DQMQ7001");
+		Activity reminds = open(com.callator.smart360.assistant.devicemanager.BoxRemindActivity.class, open);
+		ListView rows = reminds.findViewById(R.id.assi_mrd_list);
+		Engine.await(() -> rows.getChildCount() == 2);
+		java.util.concurrent.atomic.AtomicBoolean updated = new java.util.concurrent.atomic.AtomicBoolean();
+		com.callator.smart360.assistant.model.observer.ObserverFactory.objectSubject().registerObserverOnce(
+				new com.callator.smart360.assistant.model.observer.IEngineObserver(new java.lang.ref.WeakReference<Object>(reminds)) {
+					@Override
+					protected void onChanged(Object data) {
+						updated.set("KEY_RESULT_SUCC".equals(((Intent) data).getStringExtra("KEY_RESULT")));
+					}
+				}, java.util.Collections.singletonList(com.callator.smart360.assistant.common.AssiContacts.BoxAction.RET_ASK_UPDATE_REMIND));
+		rows.getChildAt(0).findViewById(R.id.mrd_item_event_execute).performClick();
+		Engine.await(updated::get);
+		reminds.findViewById(R.id.title_right_tv_btn).performClick();
+		rows.getChildAt(1).findViewById(R.id.mrd_item_event_select).performClick();
+		reminds.findViewById(R.id.assi_mrd_delete).performClick();
+		Engine.await(() -> rows.getAdapter().getCount() == 1);
+
+		Activity again = open(com.callator.smart360.assistant.devicemanager.BoxRemindActivity.class, open);
+		ListView left = again.findViewById(R.id.assi_mrd_list);
+		Engine.await(() -> left.getChildCount() == 1);
+		assertEquals("吃药", ((TextView) left.getChildAt(0).findViewById(R.id.mrd_item_event_content)).getText().toString());
+		assertEquals(R.drawable.list_item_select_off, shadowOf(((android.widget.ImageView)
+				left.getChildAt(0).findViewById(R.id.mrd_item_event_execute)).getDrawable()).getCreatedFromResId());
+	}
 }
