@@ -83,8 +83,12 @@ public class BoxTest {
 	}
 
 	/** The phone on the home Wi-Fi, with this machine's address. */
-	static void homeWifi(String ssid) {
+	static void homeWifi(String ssid) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// the app keeps the first WifiManager it met in a static; each test runs a new application
+		java.lang.reflect.Field cached = com.callator.smart360.assistant.common.AssiUtils.Phone.class.getDeclaredField("wifi");
+		cached.setAccessible(true);
+		cached.set(null, null);
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
@@ -241,6 +245,7 @@ public class BoxTest {
 		BoxRoutes.bound("DQMN2002", phone).nickName = "卧室米奇";
 
 		AppStart.launch(null);
+		Engine.await(() -> "DQMN2001".equals(BoxRoutes.defaultBox(phone)));
 		BoxAssistantActivity list = open(BoxAssistantActivity.class, null);
 		ListView rows = list.findViewById(R.id.assi_box_SwipeMenu_list);
 		Engine.await(() -> rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2);
