@@ -109,6 +109,7 @@ public class BoxTest {
 	static Intent started(Activity from, Class<?> type) throws Exception {
 		Intent[] found = new Intent[1];
 		Engine.await(() -> {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Intent i;
 			while ((i = shadowOf(from).getNextStartedActivity()) != null) {
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
@@ -147,6 +148,32 @@ public class BoxTest {
 			assertEquals("wifipass", box.password);
 			assertEquals(phone, box.phone);
 			nameIt(config, "DQDB3001");
+		} finally {
+			box.stop();
+		}
+	}
+
+	@Test
+	public void addingABoxAlreadyBoundFailsToTheFailurePageWhichSwitchesToSmartLink() throws Exception {
+		String phone = login();
+		homeWifi("home");
+		BoxRoutes.bound("DQDB3004", phone);
+		LanBox box = new LanBox("DQDB3004").espTouchAndAp();
+		try {
+			AppStart.launch(null);
+			BoxAddWithApHotActivity add = open(BoxAddWithApHotActivity.class, null);
+			((EditText) add.findViewById(R.id.add_box_wifi_psw_edt)).setText("wifipass");
+			add.findViewById(R.id.add_box_save_btn).performClick();
+			Intent failed = started(add, com.callator.smart360.assistant.devicemanager.BoxAddFailActivity.class);
+			assertEquals(2, failed.getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0));
+			Activity fail = open(com.callator.smart360.assistant.devicemanager.BoxAddFailActivity.class, failed);
+			fail.findViewById(R.id.box_add_fail_switch_type_btn).performClick();
+			Intent guide = shadowOf(fail).getNextStartedActivity();
+			assertEquals(1, guide.getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0));
+			Activity smartLinkGuide = open(com.callator.smart360.assistant.devicemanager.BoxAddGuideActivity.class, guide);
+			smartLinkGuide.findViewById(R.id.box_add_guide_next_btn).performClick();
+			assertEquals(BoxAddActivity.class.getName(),
+					shadowOf(smartLinkGuide).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			box.stop();
 		}
