@@ -287,6 +287,12 @@ public class BoxTest {
 		assertTrue(((TextView) confirm.findViewById(R.id.dialog_normal_content)).getText().toString().contains("客厅米奇"));
 		confirm.findViewById(R.id.dialog_normal_btnSave).performClick();
 		Engine.await(() -> BoxRoutes.find("DQMN2001").member(phone) == null && rows.getAdapter().getCount() == 1);
+
+		list.findViewById(R.id.titl_right_img).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.assi_box_scan_btn).performClick();
+		assertEquals(com.callator.smart360.assistant.devicemanager.BoxScanGuideActivity.class.getName(),
+				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The user's box, known to the engine as the default box; the detail screen of it. */
