@@ -242,7 +242,8 @@ public class BoxAddWithApHotActivity extends BaseActivity {
             if(isAvailiable) {
                 boolean isCheck = checkPermission();
                 Log.i(TAG,"onClick(add_box_save_btn) : isCheck = " + isCheck);
-                configStartEsp32();
+                // from the AP hotspot guide (type 2) the box is set up through its hotspot
+                if (getIntent().getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0) == 2) configStart(); else configStartEsp32();
             }
         }
     }
@@ -314,6 +315,7 @@ public class BoxAddWithApHotActivity extends BaseActivity {
     }
 
     private void configStartEsp32() {
+        if (TextUtils.isEmpty(mApBssid)) onWifiChanged(mWifiManager.getConnectionInfo());
         byte[] ssid;
         if (mApSsidTag == null) {
             ssid = ByteUtil.getBytesByString(mApSsid);

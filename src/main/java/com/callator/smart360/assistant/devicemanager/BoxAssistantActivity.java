@@ -53,6 +53,7 @@ import com.ws.up.frame.UniId;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Call;
@@ -422,6 +423,7 @@ public class BoxAssistantActivity extends BaseActivity {
         Log.i(TAG, "notifyBoxList() : boxInfos.size() = " + boxInfos.size());
         if (smartSocketInfos != null) {
             LogMgr.getInstance().i(TAG, "notifyBoxList()::smartSocketInfos size:" + smartSocketInfos.size());
+            for (Iterator<SBBoxInfo> it = boxInfos.iterator(); it.hasNext();) if (it.next().isSmartSocket) it.remove();
             boxInfos.addAll(smartSocketInfos);
         }
 
@@ -433,16 +435,16 @@ public class BoxAssistantActivity extends BaseActivity {
             Log.i(TAG, "notifyBoxList() : selBoxSn = " + selBoxSn);
             if (selBoxSn.contains("DQMQ")) {
                 Log.i(TAG, "notifyBoxList() : tag01 DQMQ");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMQ";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMQ>";
             } else if (selBoxSn.contains("DQMN")) {
                 Log.i(TAG, "notifyBoxList() : tag02 DQMN");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMN";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMN>";
             } else if (selBoxSn.contains("DQDB")) {
                 Log.i(TAG, "notifyBoxList() : tag03 DQDB");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQDB";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQDB>";
             } else if (selBoxSn.contains("DQSP")) {
                 Log.i(TAG, "notifyBoxList() : tag04 DQSP");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQSP";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQSP>";
             }
 
             HomeActivity.getInstance().reConnectMPush();
@@ -516,9 +518,7 @@ public class BoxAssistantActivity extends BaseActivity {
     }
 
     private void showDeleteDialog(int position, String content) {
-        if (dialog == null) {
-            dialog = new NormalDialog(mContext, "删除米奇机器人", "确认删除" + content + "?", "确定", "取消");
-        }
+        dialog = new NormalDialog(mContext, "删除米奇机器人", "确认删除" + content + "?", "确定", "取消");
         dialog.setOnButtonOkListener(new ButtonOkListener(position));
         dialog.showNormalDialog();
     }
@@ -615,6 +615,7 @@ public class BoxAssistantActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     Log.i(TAG, "unBindUser().onResponse() : exception = " + e);
+                    mHandler.sendEmptyMessage(HANDLE_DELETE_BOX_FAIL);
                 }
             }
         });
@@ -749,16 +750,16 @@ public class BoxAssistantActivity extends BaseActivity {
 
                     if (boxSN.contains("DQMQ")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag01 DQMQ");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMQ";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMQ>";
                     } else if (boxSN.contains("DQMN")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag02 DQMN");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMN";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMN>";
                     } else if (boxSN.contains("DQDB")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag03 DQDB");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQDB";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQDB>";
                     } else if (boxSN.contains("DQSP")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag04 DQSP");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQSP";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQSP>";
                     }
 
                     HomeActivity.getInstance().reConnectMPush();
@@ -792,6 +793,7 @@ public class BoxAssistantActivity extends BaseActivity {
                     notifyBoxList();
                     break;
                 case HANDLE_DELETE_BOX_FAIL:
+                    dismissProgressDialog();
                     ToastUtils.show(mContext, "删除失败");
                     break;
                 case HANDLE_DELETE_BOX_SUCC:
@@ -966,6 +968,7 @@ public class BoxAssistantActivity extends BaseActivity {
                     boolean success = object.getBoolean("success");
                     if (success) {
                         defaultBoxSN = boxInfo.mSn;
+                        AssistantServiceUtils.CreateModuleEngineByDefaultBox(boxInfo.mSn);
                         BoxEntity.getInstance().setSelBoxInfo(boxInfo.mSn, boxInfo.mName, boxInfo.mIsOnline);
                         mHandler.sendEmptyMessage(HANDLE_SWITCH_DEFAULT_BOX_SUCC);
                     } else {
