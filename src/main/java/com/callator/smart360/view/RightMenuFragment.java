@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.callator.smart360.base.HttpPostJsonRequest;
 import com.callator.smart360.model.msg.MessageBiz;
+import com.callator.smart360.assistant.devicemanager.BoxAssistantActivity;
 import com.callator.smart360.model.user.UserEntity;
 import com.briroto.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -296,7 +297,7 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
                 if (!UserEntity.getInstance().isLogin()) {
                     startLoginActivity();
                 } else {
-                    startActivity(new Intent(getActivity(), AboutUsActivity.class));
+                    startActivity(new Intent(getActivity(), BoxAssistantActivity.class));
                 }
                 break;
             case R.id.main_right_menu_wifi_set:
