@@ -64,6 +64,17 @@ public class JsonServer {
 		}
 	}
 
+	/** A content whose reply also carries fields of its own at the top (the message API's statusCode). */
+	public static class WithTop {
+		public final Map<String, Object> top;
+		public final Object content;
+
+		public WithTop(Map<String, Object> top, Object content) {
+			this.top = top;
+			this.content = content;
+		}
+	}
+
 	public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
 	private final int port;
@@ -125,6 +136,10 @@ public class JsonServer {
 				reply.put("status", 1);
 				reply.put("errorCode", "");
 				reply.put("errorMsg", "");
+				if (content instanceof WithTop) {
+					reply.putAll(((WithTop) content).top);
+					content = ((WithTop) content).content;
+				}
 				reply.put("content", content);
 			} catch (Failure f) {
 				reply.put("success", false);

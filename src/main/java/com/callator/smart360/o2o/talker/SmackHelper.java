@@ -349,6 +349,7 @@ public class SmackHelper implements Runnable, ChatManagerListener,
         mChat = null;
         mRunning = false;
         mTaskThread.interrupt();
+        theHelper = null;
         mLoggedIn = false;
         mTalkServer = "talkservice"
                 + "@" + mServerName + "/" + "Smack";

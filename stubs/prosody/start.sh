@@ -1,0 +1,24 @@
+#!/bin/bash
+# Stand-in for the vendor's XMPP server: (re)starts Debian's prosody with stubs/prosody/prosody.cfg.lua in the
+# background (127.0.0.1:5222, domain cluster.openfire, no TLS, plain login) and creates the service account
+# talkservice@cluster.openfire. App users' accounts are created by the DeviceServer stand-in on register.
+set -euo pipefail
+here="$(cd "$(dirname "$0")" && pwd)"
+dir=/tmp/smart360-prosody
+export SMART360_PROSODY_DIR=$dir
+mkdir -p "$dir/data" "$dir/certs"
+cp "$here/prosody.cfg.lua" "$dir/prosody.cfg.lua"
+chown -R prosody:prosody "$dir"
+if [ -f "$dir/prosody.pid" ] && kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null; then
+    kill "$(cat "$dir/prosody.pid")"
+    while kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null; do sleep 0.2; done
+fi
+prosodyctl --config "$dir/prosody.cfg.lua" register talkservice cluster.openfire talkservice
+nohup setsid prosody --config "$dir/prosody.cfg.lua" -F >"$dir/stdout.log" 2>&1 </dev/null &
+echo $! >"$dir/prosody.pid"
+for i in $(seq 1 50); do
+    (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
+    sleep 0.2
+done
+echo "prosody did not start; see $dir" >&2
+exit 1
