@@ -28,7 +28,7 @@ final class TalkRoutes {
 		StandIns.MESSAGE_SERVER.route("/open-api/testSendMessage", r -> {
 			final String phone = user(r);
 			final JsonObject content = r.content();
-			if (phone == null || !content.has("data")) {
+			if (Accounts.find(phone) == null || !content.has("data")) {
 				return ok("FAIL", null);
 			}
 			ANSWERS.submit(() -> TalkService.answer(phone, content));

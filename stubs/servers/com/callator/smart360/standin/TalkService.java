@@ -209,6 +209,12 @@ public final class TalkService {
 		return "ftp://" + ROBOT_FTP_HOST + ":21" + dir + "/" + name;
 	}
 
+	/** How many answers are kept for the user's next fetchOfflineMessage. */
+	public static int offlineCount(String phone) {
+		List<JsonObject> kept = OFFLINE.get(phone);
+		return kept == null ? 0 : kept.size();
+	}
+
 	/** Takes the kept answers of the user (fetchOfflineMessage). */
 	static List<JsonObject> takeOffline(String phone) {
 		List<JsonObject> kept = phone == null ? null : OFFLINE.remove(phone);

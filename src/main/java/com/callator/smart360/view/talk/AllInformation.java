@@ -78,7 +78,14 @@ public class AllInformation {
         }
     }
 
+    /**
+     * The live list; when nothing is in memory yet (a new start of the app), the latest page of the
+     * table is read first.
+     */
     public ArrayList<HistoryPkg> getHistory() {
+        if (mHistory.isEmpty()) {
+            loadMoreHistory();
+        }
         return mHistory;
     }
 

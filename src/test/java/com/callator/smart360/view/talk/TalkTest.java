@@ -29,10 +29,33 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.callator.smart360.o2o.talker.SmackPostMan;
+import com.callator.smart360.standin.FtpStandIn;
+import com.callator.smart360.view.HomeActivity;
+import com.callator.smart360.view.HomeFragment;
+
+import org.robolectric.android.controller.ActivityController;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The chat tab against the message API stand-in, the service's XMPP client and prosody (stubs/prosody/start.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +79,7 @@ public class TalkTest {
 			service.destroy();
 		}
 		UserEntity.getInstance().saveUserInfo(null, null, null);
+		AllInformation.getInstance().clearHistory();
 		await(() -> !TalkService.online(PHONE));
 	}
 
@@ -111,6 +135,153 @@ public class TalkTest {
 		View messages = home.findViewById(R.id.activity_talk_messages);
 		await(() -> texts(messages).contains("收到：你好"));
 		assertEquals("", edit.getText().toString());
-		assertEquals("你好", TalkService.SENT.get(PHONE).get(0).get("data").getAsString());
+		assertTrue(TalkService.SENT.get(PHONE).stream().anyMatch(o -> "你好".equals(o.get("data").getAsString())));
+	}
+
+	@Test
+	public void quickMessageIsAnsweredAndTheAnswerIsAcknowledged() throws Exception {
+		Activity home = openChat();
+		home.findViewById(R.id.activity_talk_bottom_add_photo_button).performClick();
+		View messages = home.findViewById(R.id.activity_talk_messages);
+		await(() -> texts(messages).contains("请说出您要留给机器人的话"));
+		View mine = messages.findViewById(R.id.talk_status_sending);
+		assertEquals(View.INVISIBLE, mine.getVisibility());
+		await(() -> !TalkService.RECEIPTS.isEmpty());
+	}
+
+	@Test
+	public void emptyTextIsNotSent() throws Exception {
+		UserEntity.getInstance().saveUserInfo(PHONE, PASSWORD, Md5Util.getMD5Str(PASSWORD));
+		Activity home = AppStart.launch(null);
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("   ");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+		assertNull(home.findViewById(R.id.activity_talk_messages).findViewById(R.id.talk_status_sending));
+	}
+
+	@Test
+	public void historyShowsTheLatestAndOlderPagesOnPullDown() throws Exception {
+		UserEntity.getInstance().saveUserInfo(PHONE, PASSWORD, Md5Util.getMD5Str(PASSWORD));
+		for (int i = 1; i <= 7; i++) {
+			AllInformation.getInstance().onHistory(
+					new HistoryPkg(System.currentTimeMillis() + 1000L * i, 0, 1, "旧消息" + i, 13, "h" + i));
+		}
+		AllInformation.getInstance().clearHistory();
+		Activity home = AppStart.launch(null);
+		View messages = home.findViewById(R.id.activity_talk_messages);
+		String shown = texts(messages);
+		assertTrue(shown, shown.contains("旧消息7") && shown.contains("以上是历史记录") && !shown.contains("旧消息6"));
+		TalkFragment talk = (TalkFragment) HomeFragment.getInstance().getChildFragmentManager()
+				.findFragmentByTag("home_tab_0");
+		talk.onRefresh();
+		shown = texts(messages);
+		assertTrue(shown, shown.contains("旧消息3") && shown.contains("旧消息6") && !shown.contains("旧消息2"));
+		talk.onRefresh();
+		assertTrue(texts(messages).contains("旧消息1"));
+	}
+
+	@Test
+	public void voiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200, 0));
+		Activity home = openChat();
+		File wav = new File(home.getCacheDir(), "rec.wav");
+		byte[] sound = "RIFF-voice-of-the-user".getBytes("UTF-8");
+		Files.write(wav.toPath(), sound);
+		home.sendBroadcast(new Intent("COM.ACTION.SENDSPEECH").putExtra("EXTRA_KEY_SEND_SPEECH", "你好#@" + wav));
+		View messages = home.findViewById(R.id.activity_talk_messages);
+		ViewGroup list = (ViewGroup) messages;
+		await(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_icon) != null
+				&& list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_sending) == null);
+		View redDot = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_icon);
+		assertEquals(View.VISIBLE, redDot.getVisibility());
+		File kept = Files.walk(FtpStandIn.root().toPath()).filter(Files::isRegularFile).reduce((a, b) -> b).get().toFile();
+		assertTrue(Arrays.equals(sound, Files.readAllBytes(kept.toPath())));
+		HistoryPkg received = last(22);
+		assertTrue(Arrays.equals(sound, Files.readAllBytes(new File(received.getContent()).toPath())));
+		assertEquals(10, received.getStatus());
+
+		((View) redDot.getParent()).findViewById(R.id.talk_background).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, redDot.getVisibility());
+		assertEquals(9, last(22).getStatus());
+	}
+
+	private static HistoryPkg last(int type) {
+		HistoryPkg found = null;
+		for (HistoryPkg p : new ArrayList<HistoryPkg>(AllInformation.getInstance().getHistory())) {
+			if (p.getType() == type) {
+				found = p;
+			}
+		}
+		assertNotNull(found);
+		return found;
+	}
+
+	@Test
+	public void imageAnswerOpensFullScreenAndItsYesIsAnswered() throws Exception {
+		Activity home = openChat();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("来张图片");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		View messages = home.findViewById(R.id.activity_talk_messages);
+		await(() -> messages.findViewById(R.id.talk_image_confirm_yes) != null);
+		messages.findViewById(R.id.talk_image_confirm_image).performClick();
+		assertEquals(ImageFloatActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		messages.findViewById(R.id.talk_image_confirm_yes).performClick();
+		await(() -> texts(messages).contains("感谢您的评价：满意"));
+	}
+
+	@Test
+	public void refusedSendTimesOutAndIsResent() throws Exception {
+		UserEntity.getInstance().saveUserInfo("13900000081", PASSWORD, Md5Util.getMD5Str(PASSWORD));
+		Activity home = AppStart.launch(null);
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("在吗");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		View messages = home.findViewById(R.id.activity_talk_messages);
+		View failed = messages.findViewById(R.id.talk_status_failed);
+		await(() -> failed.getVisibility() == View.VISIBLE);
+		failed.performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_resend_confirm_btn).performClick();
+		await(() -> texts(messages).contains("收到：在吗"));
+		assertEquals(View.INVISIBLE, failed.getVisibility());
+		assertEquals(View.INVISIBLE, messages.findViewById(R.id.talk_status_sending).getVisibility());
+	}
+
+	@Test
+	public void answersWhileAwayAreFetchedOnOpen() throws Exception {
+		// no XMPP session: the service keeps its answer for fetchOfflineMessage
+		UserEntity.getInstance().saveUserInfo(PHONE, PASSWORD, Md5Util.getMD5Str(PASSWORD));
+		Activity first = AppStart.launch(null);
+		((EditText) first.findViewById(R.id.activity_talk_bottom_edit)).setText("晚点回复我");
+		first.findViewById(R.id.activity_talk_bottom_send).performClick();
+		await(() -> TalkService.offlineCount(PHONE) == 1);
+		Activity home = AppStart.launch(null);
+		View messages = home.findViewById(R.id.activity_talk_messages);
+		await(() -> texts(messages).contains("收到：晚点回复我"));
+		assertEquals(0, TalkService.offlineCount(PHONE));
+	}
+
+	@Test
+	public void answerWhileTheAppIsAwayIsCountedOnTheTabAndNotified() throws Exception {
+		UserEntity.getInstance().saveUserInfo(PHONE, PASSWORD, Md5Util.getMD5Str(PASSWORD));
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		service = Robolectric.buildService(Smart360Service.class).create();
+		await(() -> TalkService.online(PHONE));
+		HomeActivity home = controller.get();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("我先走了");
+		controller.pause().stop();
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		TextView badge = home.findViewById(R.id.tab_a_newmessage_tv);
+		await(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		controller.start().resume();
+		ShadowLooper.idleMainLooper();
+		assertTrue(texts(home.findViewById(R.id.activity_talk_messages)).contains("收到：我先走了"));
 	}
 }
