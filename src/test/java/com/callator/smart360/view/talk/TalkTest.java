@@ -183,6 +183,9 @@ public class TalkTest {
 	@Test
 	public void voiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200, 0));
+		// the phone has room for downloads
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
 		Activity home = openChat();
 		File wav = new File(home.getCacheDir(), "rec.wav");
 		byte[] sound = "RIFF-voice-of-the-user".getBytes("UTF-8");
