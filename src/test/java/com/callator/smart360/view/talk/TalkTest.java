@@ -287,4 +287,41 @@ public class TalkTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(texts(home.findViewById(R.id.activity_talk_messages)).contains("收到：我先走了"));
 	}
+
+	@Test
+	public void linkAnswerIsShownAsALinkToThePage() throws Exception {
+		Activity home = openChat();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("http://service.example/api/page");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		ViewGroup list = home.findViewById(R.id.activity_talk_messages);
+		await(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_sending) == null
+				&& texts(list.getChildAt(list.getChildCount() - 1)).contains("http://service.example/api/page"));
+		TextView link = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_text_text);
+		android.text.style.URLSpan[] spans = ((android.text.Spanned) link.getText()).getSpans(0, link.length(),
+				android.text.style.URLSpan.class);
+		assertEquals("http://service.example/api/page", spans[0].getURL());
+	}
+
+	@Test
+	public void pickersReportTheChoiceOnce() throws Exception {
+		final java.util.List<String> chosen = new ArrayList<String>();
+		SingleSelectWidgetActivity.setOnSelected((c, w, text) -> chosen.add(c + "/" + w + "/" + text));
+		Activity single = Robolectric.buildActivity(SingleSelectWidgetActivity.class, new Intent()
+				.putExtra("buttons", "红#@绿#@蓝").putExtra("componentId", 3).putExtra("widgetId", 4)).setup().get();
+		assertEquals(View.GONE, single.findViewById(R.id.widget_details_button4).getVisibility());
+		single.findViewById(R.id.widget_details_button2).performClick();
+		single.findViewById(R.id.widget_details_button3).performClick();
+		assertEquals(Arrays.asList("3/4/绿"), chosen);
+		assertTrue(single.isFinishing());
+
+		MultipleSelectWidgetActivity.setOnSelected((MultipleSelectWidgetActivity.OnMultipleSelected) (c, w, text) -> chosen.add(text));
+		Activity multiple = Robolectric.buildActivity(MultipleSelectWidgetActivity.class, new Intent()
+				.putExtra("buttons", "a#@b#@c")).setup().get();
+		multiple.findViewById(R.id.widget_details_button1).performClick();
+		multiple.findViewById(R.id.widget_details_button2).performClick();
+		multiple.findViewById(R.id.widget_details_button3).performClick();
+		multiple.findViewById(R.id.widget_details_button2).performClick();
+		multiple.findViewById(R.id.widget_details_button12).performClick();
+		assertEquals(Arrays.asList("3/4/绿", "a#@c"), chosen);
+	}
 }
