@@ -24,7 +24,12 @@ final class TalkRoutes {
 	}
 
 	static void register() {
-		FtpStandIn.start(FTP_ACCOUNTS);
+		try {
+			FtpStandIn.start(FTP_ACCOUNTS);
+		} catch (IllegalStateException e) {
+			// port 21 needs root: the other stand-ins still run without the FTP one
+			System.err.println(e + ": " + e.getCause());
+		}
 		StandIns.MESSAGE_SERVER.route("/open-api/testSendMessage", r -> {
 			final String phone = user(r);
 			final JsonObject content = r.content();

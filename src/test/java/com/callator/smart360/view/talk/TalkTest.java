@@ -324,4 +324,16 @@ public class TalkTest {
 		multiple.findViewById(R.id.widget_details_button12).performClick();
 		assertEquals(Arrays.asList("3/4/绿", "a#@c"), chosen);
 	}
+
+	@Test
+	public void webPageOfAnAdvertisementLoadsAndReturnsHome() throws Exception {
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent("Advertisement")
+				.putExtra("mUrl", "http://service.example/api/ad").putExtra("title", "活动")).setup().get();
+		assertEquals("活动", ((TextView) web.findViewById(R.id.activity_webview_title_text)).getText().toString());
+		assertEquals("http://service.example/api/ad",
+				shadowOf((android.webkit.WebView) web.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
+		web.findViewById(R.id.activity_webview_exit).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(web.isFinishing());
+	}
 }
