@@ -502,6 +502,9 @@ public class SmackPostMan {
                     it.remove();
                 }
             }
+            if (mHomeFragmentCallBack != null) {
+                mHomeFragmentCallBack.onTalkOfflineMsgChange(getTalkOfflineMsgNum());
+            }
         }
     }
 

@@ -286,6 +286,7 @@ public class TalkTest {
 		controller.start().resume();
 		ShadowLooper.idleMainLooper();
 		assertTrue(texts(home.findViewById(R.id.activity_talk_messages)).contains("收到：我先走了"));
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	@Test
