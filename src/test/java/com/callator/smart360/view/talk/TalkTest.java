@@ -1,9 +1,18 @@
 package com.callator.smart360.view.talk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,10 +22,13 @@ import com.callator.smart360.Smart360Service;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackHelper;
 import com.callator.smart360.standin.Accounts;
+import com.callator.smart360.standin.FtpStandIn;
 import com.callator.smart360.standin.StandIns;
 import com.callator.smart360.standin.TalkService;
 import com.callator.smart360.standin.XmppAccounts;
 import com.callator.smart360.util.Md5Util;
+import com.callator.smart360.view.HomeActivity;
+import com.callator.smart360.view.HomeFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,33 +37,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-
-import com.callator.smart360.o2o.talker.SmackPostMan;
-import com.callator.smart360.standin.FtpStandIn;
-import com.callator.smart360.view.HomeActivity;
-import com.callator.smart360.view.HomeFragment;
-
 import org.robolectric.android.controller.ActivityController;
-
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +137,9 @@ public class TalkTest {
 		await(() -> texts(messages).contains("收到：你好"));
 		assertEquals("", edit.getText().toString());
 		assertTrue(TalkService.SENT.get(PHONE).stream().anyMatch(o -> "你好".equals(o.get("data").getAsString())));
+		edit.setText("再见");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		await(() -> texts(messages).contains("收到：再见"));
 	}
 
 	@Test
@@ -184,8 +188,8 @@ public class TalkTest {
 	public void voiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200, 0));
 		// the phone has room for downloads
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		Activity home = openChat();
 		File wav = new File(home.getCacheDir(), "rec.wav");
 		byte[] sound = "RIFF-voice-of-the-user".getBytes("UTF-8");
@@ -298,14 +302,13 @@ public class TalkTest {
 		await(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_sending) == null
 				&& texts(list.getChildAt(list.getChildCount() - 1)).contains("http://service.example/api/page"));
 		TextView link = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_text_text);
-		android.text.style.URLSpan[] spans = ((android.text.Spanned) link.getText()).getSpans(0, link.length(),
-				android.text.style.URLSpan.class);
+		URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
 		assertEquals("http://service.example/api/page", spans[0].getURL());
 	}
 
 	@Test
 	public void pickersReportTheChoiceOnce() throws Exception {
-		final java.util.List<String> chosen = new ArrayList<String>();
+		final List<String> chosen = new ArrayList<String>();
 		SingleSelectWidgetActivity.setOnSelected((c, w, text) -> chosen.add(c + "/" + w + "/" + text));
 		Activity single = Robolectric.buildActivity(SingleSelectWidgetActivity.class, new Intent()
 				.putExtra("buttons", "红#@绿#@蓝").putExtra("componentId", 3).putExtra("widgetId", 4)).setup().get();
@@ -332,7 +335,7 @@ public class TalkTest {
 				.putExtra("mUrl", "http://service.example/api/ad").putExtra("title", "活动")).setup().get();
 		assertEquals("活动", ((TextView) web.findViewById(R.id.activity_webview_title_text)).getText().toString());
 		assertEquals("http://service.example/api/ad",
-				shadowOf((android.webkit.WebView) web.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
+				shadowOf((WebView) web.findViewById(R.id.activity_webview_webview)).getLastLoadedUrl());
 		web.findViewById(R.id.activity_webview_exit).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.isFinishing());
