@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,8 +120,12 @@ public class TalkTest {
 	}
 
 	@Test
-	public void xmppSessionLogsInAndOut() throws Exception {
-		openChat();
+	public void xmppSessionStartsOnLoginAndEndsOnLogout() throws Exception {
+		AppStart.launch(null);
+		service = Robolectric.buildService(Smart360Service.class).create();
+		assertFalse(TalkService.online(PHONE));
+		UserEntity.getInstance().saveUserInfo(PHONE, PASSWORD, Md5Util.getMD5Str(PASSWORD));
+		await(() -> TalkService.online(PHONE));
 		assertTrue(SmackHelper.getHelper().isConnectionWoring());
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("BROADCAST_ACTION_LOGIN_STATUS_CHANGE")
 				.putExtra("EXTRA_KEY_LOGIN_STATUS_ISLOGIN_BOOLEAN", false));
