@@ -13,10 +13,15 @@ if [ -f "$dir/prosody.pid" ] && kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null;
     kill "$(cat "$dir/prosody.pid")"
     while kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null; do sleep 0.2; done
 fi
+# Debian's own instance (started by the package on some machines) would hold port 5222
+if [ -f /run/prosody/prosody.pid ] && kill -0 "$(cat /run/prosody/prosody.pid)" 2>/dev/null; then
+    prosodyctl --config /etc/prosody/prosody.cfg.lua stop || true
+fi
 prosodyctl --config "$dir/prosody.cfg.lua" register talkservice cluster.openfire talkservice
 nohup setsid prosody --config "$dir/prosody.cfg.lua" -F >"$dir/stdout.log" 2>&1 </dev/null &
 echo $! >"$dir/prosody.pid"
 for i in $(seq 1 50); do
+    kill -0 "$(cat "$dir/prosody.pid")" 2>/dev/null || break
     (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
     sleep 0.2
 done

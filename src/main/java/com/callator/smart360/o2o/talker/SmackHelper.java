@@ -409,6 +409,10 @@ public class SmackHelper implements Runnable, ChatManagerListener,
                 if (mConnection != null) {
                     logout();
                 }
+                // 服务已销毁：未登录时也要结束，否则下次登录时先执行这个CLEAN。
+                if (mTasks.peek() != null && mTasks.peek().getType() == SmackTask.TASK_TYPE.TASK_CLEAN) {
+                    exit();
+                }
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

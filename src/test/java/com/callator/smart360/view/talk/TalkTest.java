@@ -31,6 +31,7 @@ import com.callator.smart360.view.HomeActivity;
 import com.callator.smart360.view.HomeFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,12 @@ public class TalkTest {
 		StandIns.start();
 		Accounts.register(PHONE, Md5Util.getMD5Str(PASSWORD));
 		assertTrue("prosody is not running: stubs/prosody/start.sh", XmppAccounts.create(PHONE, PASSWORD));
+	}
+
+	@Before
+	public void device() {
+		// every voice file plays for 1.2 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200, 0));
 	}
 
 	@After
@@ -191,7 +198,6 @@ public class TalkTest {
 
 	@Test
 	public void voiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1200, 0));
 		// the phone has room for downloads
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
