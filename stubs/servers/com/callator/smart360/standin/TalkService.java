@@ -37,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class TalkService {
 
 	public static final String NAME = "talkservice";
+	/** Its password (stubs/prosody/start.sh registers the MD5 of it). */
 	public static final String PASSWORD = "talkservice";
 	/** The robot FTP host of the app (BaseDao.FTP_SERVER_ROBOT_HOST_IP), where voice messages are kept. */
 	static final String ROBOT_FTP_HOST = "metaupload.vendor-test.example";

@@ -15,8 +15,13 @@ public final class XmppAccounts {
 	private XmppAccounts() {
 	}
 
-	/** Creates (or resets the password of) the XMPP account of an app user; false when prosody is not set up. */
-	public static synchronized boolean create(String phone, String password) {
+	/**
+	 * Creates (or resets) the XMPP account of an app user with the MD5 of the password, as the app's register
+	 * sends it (the app logs in with the plain password; stubs/prosody/mod_auth_md5.lua compares its MD5).
+	 * False when prosody is not set up.
+	 */
+	public static synchronized boolean create(String phone, String md5Password) {
+		String password = md5Password;
 		if (phone == null || password == null || !new File(CONFIG).exists()) {
 			return false;
 		}

@@ -73,7 +73,7 @@ public class TalkTest {
 	public static void backEnds() {
 		StandIns.start();
 		Accounts.register(PHONE, Md5Util.getMD5Str(PASSWORD));
-		assertTrue("prosody is not running: stubs/prosody/start.sh", XmppAccounts.create(PHONE, PASSWORD));
+		assertTrue("prosody is not running: stubs/prosody/start.sh", XmppAccounts.create(PHONE, Md5Util.getMD5Str(PASSWORD)));
 	}
 
 	@Before
