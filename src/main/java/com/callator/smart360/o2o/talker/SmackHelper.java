@@ -349,6 +349,7 @@ public class SmackHelper implements Runnable, ChatManagerListener,
         mChat = null;
         mRunning = false;
         mTaskThread.interrupt();
+        theHelper = null;
         mLoggedIn = false;
         mTalkServer = "talkservice"
                 + "@" + mServerName + "/" + "Smack";
@@ -407,6 +408,10 @@ public class SmackHelper implements Runnable, ChatManagerListener,
                 // 未登录状态
                 if (mConnection != null) {
                     logout();
+                }
+                // 服务已销毁：未登录时也要结束，否则下次登录时先执行这个CLEAN。
+                if (mTasks.peek() != null && mTasks.peek().getType() == SmackTask.TASK_TYPE.TASK_CLEAN) {
+                    exit();
                 }
                 try {
                     Thread.sleep(100);
