@@ -1,7 +1,8 @@
 // Stand-in for the vendor SDK's com.ws.up.frame.CoreData (not served by any registry): the shared
 // state of the lighting module. It holds the device registry, links, groups and timer records, and
 // the module's saved settings. On first use it finds the stand-in Bluetooth devices nearby (three
-// bulbs and a plug) and puts them in the active group.
+// bulbs and a plug) and puts them in the active group. The settings are the app's UIConfig, kept
+// through its save/restore map in a file of the app.
 package com.ws.up.frame;
 
 import android.app.Activity;
@@ -23,16 +24,26 @@ import com.ws.up.frame.group.Group;
 import com.ws.up.frame.group.GroupController;
 import com.ws.up.frame.group.GroupCtrlItem;
 import com.ws.up.frame.group.GroupManager;
+import com.ws.up.ui.config.UIConfig;
 import com.ws.utils.TaskPool;
 import com.ws.utils.Util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Calendar;
 import java.util.UUID;
 
 public class CoreData {
     private static final String TAG = "CoreData";
     private static final String PREFS = "ws_up_core";
+    private static final String UI_CONFIG = "ui_config.ser";
 
     public static Activity currentActivity;
     public static Context appContext;
@@ -55,17 +66,26 @@ public class CoreData {
     public final StartupFlags startupFlags = appPrefs;
     public final StartupFlags guideManager = appPrefs;
     public final Session session = new Session();
-    public final MusicState musicState = new MusicState();
     public final Services services = new Services();
     private boolean loaded = false;
 
     public static synchronized CoreData instance() {
+        if (appContext == null) appContext = currentApplication();
         if (instance == null) {
             instance = new CoreData();
             instance.findNearbyDevices();
         }
         if (!instance.loaded && appContext != null) instance.load();
         return instance;
+    }
+
+    /** The process's application, for a host that reaches the SDK before handing it a context. */
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static CoreData getInstance() {
@@ -125,43 +145,38 @@ public class CoreData {
 
     private synchronized void load() {
         SharedPreferences p = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        settings.wifiTipShown = p.getBoolean("wifiTipShown", false);
-        settings.showWidget = p.getBoolean("showWidget", true);
-        settings.smsCheck = p.getBoolean("smsCheck", false);
-        settings.callCheck = p.getBoolean("callCheck", false);
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(appContext.getFilesDir(), UI_CONFIG)))) {
+            settings.restore((Map) in.readObject());
+        } catch (Exception e) {
+            // nothing saved yet: the defaults stay
+        }
         settings.roarBaseline = p.getInt("roarBaseline", 0);
-        settings.drawColor = new Util.UIColor(p.getFloat("drawHue", 0f), p.getFloat("drawSat", 1f), p.getFloat("drawBrt", 1f));
         appPrefs.guideShown = p.getBoolean("guideShown", false);
         appPrefs.prefaceShown = p.getBoolean("prefaceShown", false);
         loaded = true;
-        services.phoneWatcher.setSmsCheckEnabled(settings.smsCheck);
-        services.phoneWatcher.setCallCheckEnabled(settings.callCheck);
+        services.phoneWatcher.setSmsCheckEnabled(settings.enableSmsDetect);
+        services.phoneWatcher.setCallCheckEnabled(settings.enableCallDetect);
     }
 
-    /** Writes the settings and start-up flags. */
+    /** Writes the UI config (its save map) and the start-up flags. */
     public synchronized void save() {
         if (appContext == null) return;
+        Map<String, Object> map = new HashMap<>();
+        settings.save(map);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(appContext.getFilesDir(), UI_CONFIG)))) {
+            out.writeObject(map);
+        } catch (IOException e) {
+            logException(e);
+        }
         appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putBoolean("wifiTipShown", settings.wifiTipShown)
-                .putBoolean("showWidget", settings.showWidget)
-                .putBoolean("smsCheck", settings.smsCheck)
-                .putBoolean("callCheck", settings.callCheck)
                 .putInt("roarBaseline", settings.roarBaseline)
-                .putFloat("drawHue", (float) settings.drawColor.getHue())
-                .putFloat("drawSat", (float) settings.drawColor.getSaturation())
-                .putFloat("drawBrt", (float) settings.drawColor.getBrightness())
                 .putBoolean("guideShown", appPrefs.guideShown)
                 .putBoolean("prefaceShown", appPrefs.prefaceShown)
                 .apply();
     }
 
-    /** The module's settings; written by save(). */
-    public static class Settings {
-        public boolean wifiTipShown;
-        public boolean showWidget = true;
-        public boolean smsCheck;
-        public boolean callCheck;
-        public Util.UIColor drawColor = new Util.UIColor(0, 1, 1);
+    /** The module's settings: the app's UI config, plus the roar game's baseline. */
+    public static class Settings extends UIConfig {
         public int roarBaseline;
     }
 
@@ -206,11 +221,6 @@ public class CoreData {
         public boolean isStarted() {
             return started;
         }
-    }
-
-    public static class MusicState {
-        public int lastSongIndex;
-        public long lastProgress;
     }
 
     public static class Services {

@@ -267,7 +267,7 @@ public class BulbSelectFragment extends BaseFragment2 {
 
         // The tip appears at most once. The flag is set as soon as the dialog is shown, whichever
         // button is pressed.
-        if (!CoreData.instance().settings.wifiTipShown) {
+        if (!CoreData.instance().settings.wifiConfigAlerted) {
             TextView tip = new TextView(getActivity());
             tip.setText(R.string.wifi_tips);
             tip.setPadding(UiHelper.dp(16), UiHelper.dp(16), UiHelper.dp(16), UiHelper.dp(16));
@@ -279,7 +279,7 @@ public class BulbSelectFragment extends BaseFragment2 {
             builder.setNegativeButton(R.string.i_go_set_it, this::onWifiTipConfirm);
             builder.create().show();
 
-            CoreData.instance().settings.wifiTipShown = true;
+            CoreData.instance().settings.wifiConfigAlerted = true;
         }
     }
 

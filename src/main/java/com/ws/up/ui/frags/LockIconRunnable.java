@@ -18,6 +18,6 @@ class LockIconRunnable implements Runnable{
         // The lock state is read when this runs, not when it is constructed, so a delayed post
         // shows the state at that time.
         owner.lockIcon.setImageResource(
-                owner.slave.lockState.isLocked() ? R.drawable.icon_lock_on : R.drawable.icon_lock_off);
+                owner.slave.security.isLocked() ? R.drawable.icon_lock_on : R.drawable.icon_lock_off);
     }
 };

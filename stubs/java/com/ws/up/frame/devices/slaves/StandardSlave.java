@@ -89,7 +89,6 @@ public class StandardSlave extends BaseDevice implements IController {
     }
 
     public final Security security = new Security();
-    public final Security lockState = security;
 
     private final int outlets;
     private boolean on = true;

@@ -32,11 +32,11 @@ public class SettingsFragment extends BaseFragment2 {
                                   SimpleSwitch should_enable_auto_disable_ble_when_unstable, SimpleSwitch should_gradian_lighting, SimpleSwitch should_do_not_disturb) {
         // Mode 1 shows a switch as on and mode 3 as off. SwitchChangeListener sets the same values
         // after it handles a change.
-        screen_on_off.setMode(CoreData.getInstance().settings.showWidget ? 1 : 3);
+        screen_on_off.setMode(CoreData.getInstance().settings.enableDesktopWidget ? 1 : 3);
         // This switch is inverted: it shows on when noBackgroundOnline is false.
         keep_online_bg_on_off.setMode(!SysConfig.noBackgroundOnline ? 1 : 3);
-        should_enable_sms_check.setMode(CoreData.getInstance().settings.smsCheck ? 1 : 3);
-        should_enable_call_check.setMode(CoreData.getInstance().settings.callCheck ? 1 : 3);
+        should_enable_sms_check.setMode(CoreData.getInstance().settings.enableSmsDetect ? 1 : 3);
+        should_enable_call_check.setMode(CoreData.getInstance().settings.enableCallDetect ? 1 : 3);
         should_enable_auto_disable_ble_when_unstable.setMode(SysConfig.autoDisableBleWhenUnstable ? 1 : 3);
         should_gradian_lighting.setMode(SysConfig.gradientLighting ? 1 : 3);
         should_do_not_disturb.setMode(SysConfig.doNotDisturb ? 1 : 3);

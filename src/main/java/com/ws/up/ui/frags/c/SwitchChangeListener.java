@@ -53,20 +53,20 @@ class SwitchChangeListener extends SimpleSwitch.SwitchStateListener {
                 case R.id.should_show_widget:
                     // The widget setting is stored and shown as on for both on and off requests.
                     // The dialog cannot be cancelled and closes only through OK.
-                    CoreData.getInstance().settings.showWidget = true;
+                    CoreData.getInstance().settings.enableDesktopWidget = true;
                     new AlertDialog.Builder(CoreData.activityContext).setTitle(R.string.confirm).setMessage(UiHelper.getString(R.string.manual_add_widget_tip)).setPositiveButton(R.string.ok, new WidgetTipDismissListener(this)).setCancelable(false).create().show();
                     shownState = true;
                     needUpdateKeepBg = true;
                     break;
                 case R.id.should_enable_sms_check:
-                    CoreData.getInstance().settings.smsCheck = newState;
+                    CoreData.getInstance().settings.enableSmsDetect = newState;
                     CoreData.getInstance().services.phoneWatcher.setSmsCheckEnabled(newState);
                     // Enabling SMS check forces background online on; disabling it leaves that
                     // setting alone.
                     needUpdateKeepBg = newState;
                     break;
                 case R.id.should_enable_call_check:
-                    CoreData.getInstance().settings.callCheck = newState;
+                    CoreData.getInstance().settings.enableCallDetect = newState;
                     CoreData.getInstance().services.phoneWatcher.setCallCheckEnabled(newState);
                     // Enabling call check forces background online on; disabling it leaves that
                     // setting alone.

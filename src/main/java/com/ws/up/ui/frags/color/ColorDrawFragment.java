@@ -139,7 +139,7 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 	public void onPause() {
 		// The picker angle in degrees is stored as a 0..1 hue with saturation 1, so 90° is saved
 		// as 0.25. The line percent becomes brightness.
-		CoreData.getInstance().settings.drawColor = new Util.UIColor(
+		CoreData.getInstance().settings.lastRGB = new Util.UIColor(
 				colorPicker.getAngel() / 360.0,
 				1.0,
 				colorPicker.getLinePercent());
@@ -155,7 +155,7 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 			public void run() {
 				// vibrate = false keeps the restore silent, but it also subjects the restore to
 				// the click throttle.
-				applyColor(CoreData.getInstance().settings.drawColor, false);
+				applyColor(CoreData.getInstance().settings.lastRGB, false);
 			}
 		});
 	}

@@ -447,8 +447,8 @@ public class MusicFragment extends Fragment
       { stopRecorder();
         // This saves the current song and position into CoreData on every pause.
         if (musicService != null)
-          { CoreData.getInstance().musicState.lastSongIndex= musicService.getCurrentIndex();
-            CoreData.getInstance().musicState.lastProgress= musicService.getProgress(); }
+          { CoreData.getInstance().settings.lastMusicPlayIdx= musicService.getCurrentIndex();
+            CoreData.getInstance().settings.lastPlayDur= musicService.getProgress(); }
         super.onPause();
       }
 

@@ -14,7 +14,7 @@ class ProgressInitTask implements Runnable {
 
     @Override
     public void run() {
-        long last = CoreData.getInstance().musicState.lastProgress;
+        long last = CoreData.getInstance().settings.lastPlayDur;
         if (fragment.musicService == null || !fragment.musicService.isPlaying()) {
             fragment.seekBar.setMax((int) Math.max(last, 1));
             fragment.seekBar.setProgress((int) last);
