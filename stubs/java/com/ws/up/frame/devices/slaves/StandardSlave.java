@@ -115,9 +115,38 @@ public class StandardSlave extends BaseDevice implements IController {
 
     /** Sends a LocateMsg or an LeCommand; the reply comes on the SDK's worker thread. */
     public void send(Object msg, Callback callback) {
-        TaskPool.DefTaskPool().PushTask(() -> {
+        onLink(() -> {
             int result = handle(msg);
             if (callback != null) callback.onResult(result);
+        });
+    }
+
+    private final java.util.ArrayDeque<Runnable> linkQueue = new java.util.ArrayDeque<>();
+    private boolean linkBusy;
+
+    /** Messages over one link arrive in the order they were sent. */
+    private void onLink(Runnable r) {
+        synchronized (linkQueue) {
+            linkQueue.add(r);
+            if (linkBusy) return;
+            linkBusy = true;
+        }
+        TaskPool.DefTaskPool().PushTask(() -> {
+            while (true) {
+                Runnable next;
+                synchronized (linkQueue) {
+                    next = linkQueue.poll();
+                    if (next == null) {
+                        linkBusy = false;
+                        return;
+                    }
+                }
+                try {
+                    next.run();
+                } catch (RuntimeException e) {
+                    com.ws.utils.LogUtil.d("StandardSlave", "link task failed: " + e);
+                }
+            }
         });
     }
 
