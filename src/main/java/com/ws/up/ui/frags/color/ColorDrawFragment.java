@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.ws.up.R;
 import com.ws.up.frame.CoreData;
+import com.ws.up.frame.devices.slaves.X_Light;
 import com.ws.up.ui.activity.MainActivity;
 import com.ws.up.ui.config.UiHelper;
 import com.ws.up.ui.frags.BaseFragment2;
@@ -53,9 +54,11 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 	    	TaskPool.DefTaskPool().PushTask(new Runnable() {
 				@Override
 				public void run() {
+					CoreData.getGroupController().broadcast(new X_Light.ControlData(uc));
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (vibrate) UiHelper.vibrate();
 						}
 					});
 				}

@@ -3,10 +3,12 @@ package com.ws.up.ui.frags.scene;
 import android.view.View;
 
 import com.ws.up.R;
+import com.ws.up.frame.CoreData;
 import com.ws.up.ui.config.UiHelper;
 
 /**
- * Cancel leaves the editor; add plays the edited breath on the lights and leaves; confirm applies
+ * Cancel leaves the editor; add keeps the edited breath among the UI config's customed breaths,
+ * plays it on the lights and leaves; confirm applies
  * the colour or time being adjusted; a tap beside the adjust board closes it unchanged.
  */
 class BreathClickListener implements View.OnClickListener {
@@ -26,6 +28,8 @@ class BreathClickListener implements View.OnClickListener {
                 UiHelper.showToast(R.string.alert_please_input_taskname, false);
                 return;
             }
+            CoreData.getInstance().settings.customedBreaths.add(fragment.breath.copy());
+            CoreData.getInstance().save();
             BreathPlayer.play(fragment.breath);
             BreathEditFragment.setTempBreath(fragment.breath.copy());
             fragment.getActivity().finish();

@@ -1,0 +1,213 @@
+package com.ws.up;
+
+import android.content.ComponentName;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioRecord;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ws.up.frame.CoreData;
+import com.ws.up.frame.devices.slaves.StandardSlave;
+import com.ws.up.frame.devices.slaves.TimerController;
+import com.ws.up.ui.activity.ContainerActivity;
+import com.ws.up.ui.activity.MainActivity;
+import com.ws.up.ui.frags.color.PhotoFragment;
+import com.ws.up.ui.service.MusicPlayService;
+import com.ws.up.ui.view.SimpleSwitch;
+import com.ws.utils.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Lighting module, part 2: music light, breath editor, timers, colour scenes, colour pick, games. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneTest {
+    @Before
+    public void setUp() throws Exception {
+        Lights.freshProcess();
+        CoreData.init(RuntimeEnvironment.getApplication());
+    }
+
+    static StandardSlave bulb() {
+        return CoreData.getGroupCtrl().getCtrlItems().get(0).getSlave();
+    }
+
+    static String colour() {
+        return String.valueOf(bulb().getColor());
+    }
+
+    /** Waits for the first bulb to show a colour other than the one it had before. */
+    static boolean changedFrom(String before) throws InterruptedException {
+        return Lights.await(() -> !before.equals(colour()));
+    }
+
+    @Test
+    public void musicPlaysDeviceSongsAndMicrophoneDrivesTheLight() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+        dir.mkdirs();
+        File song = new File(dir, "Rain.mp3");
+        try (FileOutputStream o = new FileOutputStream(song)) {
+            o.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayService.class), service.onBind(null));
+        ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            int t;
+
+            @Override
+            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) a[off + i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * t++ / 8000));
+                return size;
+            }
+        });
+
+        ContainerActivity a = Lights.open(2);
+        assertTrue(Lights.await(() -> service.getSongCount() == 1));
+        a.findViewById(R.id.img_music_play).performClick();
+        assertTrue(service.isPlaying());
+        assertEquals("Rain", ((TextView) a.findViewById(R.id.tv_music_name)).getText().toString());
+        a.findViewById(R.id.img_music_play_mode).performClick();
+        assertEquals(1, service.getPlayMode());
+
+        String before = colour();
+        a.findViewById(R.id.img_music_record).performClick();
+        assertFalse(service.isPlaying());
+        assertTrue(changedFrom(before));
+    }
+
+    @Test
+    public void breathEditorSavesAndPlaysTheBreath() throws Exception {
+        ContainerActivity a = Lights.open(20);
+        EditText name = a.findViewById(R.id.edit_breath_name);
+        name.setText("");
+        a.findViewById(R.id.tv_add_op).performClick();
+        assertEquals(a.getString(R.string.alert_please_input_taskname), Lights.lastToast());
+        assertFalse(a.isFinishing());
+
+        name.setText("Sunset");
+        String before = colour();
+        a.findViewById(R.id.tv_add_op).performClick();
+        assertTrue(a.isFinishing());
+        StandardSlave.RGBCWContext.CustomedBreath saved =
+                (StandardSlave.RGBCWContext.CustomedBreath) CoreData.getInstance().settings.customedBreaths.getLast();
+        assertEquals("Sunset", saved.name);
+        assertTrue(changedFrom(before));
+    }
+
+    @Test
+    public void timerSceneAddsTogglesAndDeletesTimers() throws Exception {
+        ContainerActivity a = Lights.open(3);
+        ListView list = a.findViewById(R.id.lv_countdown);
+        a.findViewById(R.id.btn_add_timer_task).performClick();
+        assertTrue(Lights.await(() -> list.getChildCount() == 1));
+        assertEquals(1, CoreData.timers.nodes.size());
+        TimerController.TimerNode node = CoreData.timers.nodes.values().iterator().next();
+
+        SimpleSwitch onOff = list.getChildAt(0).findViewById(R.id.ss_start_stop);
+        onOff.performClick();
+        assertTrue(Lights.await(() -> onOff.getState() == SimpleSwitch.OFF));
+        assertFalse(CoreData.timers.nodes.get(node.id).enabled);
+
+        list.getChildAt(0).findViewById(R.id.iv_del).performClick();
+        assertTrue(Lights.await(() -> CoreData.timers.nodes.isEmpty() && list.getChildCount() == 0));
+    }
+
+    @Test
+    public void colourScenesPlayOnTheLights() throws Exception {
+        for (int id : new int[]{4, 5, 6, 16, 17, 18}) {
+            ContainerActivity a = Lights.open(id);
+            TextView start = a.findViewById(R.id.start_butt);
+            String before = colour();
+            start.performClick();
+            assertTrue("scene " + id, changedFrom(before));
+            start.performClick();
+            assertEquals(a.getString(R.string.start), start.getText().toString());
+            a.finish();
+        }
+    }
+
+    @Test
+    public void colourPickFromWheelBlocksAndCamera() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup blocks = main.findViewById(R.id.color_block_list2);
+        blocks.getChildAt(3).performClick(); // the 8th hue of 14
+        assertTrue(Lights.await(() -> bulb().getColor() != null && Math.abs(bulb().getColor().getHue() - 7 / 14.0) < 1e-6));
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ContainerActivity a = Lights.open(14);
+        SurfaceView preview = a.findViewById(R.id.photo_cam);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        Lights.idle(1000);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, 0, 640 * 480, (byte) 81);            // Y of pure red
+        for (int i = 640 * 480; i < frame.length; i += 2) {
+            frame[i] = (byte) 240;                                          // V
+            frame[i + 1] = (byte) 90;                                       // U
+        }
+        PhotoFragment photo = (PhotoFragment) Lights.shown(a);
+        java.lang.reflect.Field cam = PhotoFragment.class.getDeclaredField("camera");
+        cam.setAccessible(true);
+        shadowOf((Camera) cam.get(photo)).invokePreviewCallback(frame);
+        assertTrue(Lights.await(() -> (photo.getSampledColor() & 0xFFFFFF) != 0xFF0000));
+        int c = photo.getSampledColor();
+        assertTrue(Integer.toHexString(c), ((c >> 16) & 0xFF) > 200 && ((c >> 8) & 0xFF) < 40 && (c & 0xFF) < 40);
+        a.findViewById(R.id.photo_add).performClick();
+        assertTrue(Lights.await(a::isFinishing));
+    }
+
+    @Test
+    public void gamesDriveTheLightsAndTheToy() throws Exception {
+        // shake dance: the phone's movement colours the lights
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sm).addSensor(acc);
+        ContainerActivity shake = Lights.open(1);
+        String before = colour();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{4, 2, 9}).build());
+        assertTrue(changedFrom(before));
+        shake.finish();
+
+        // pinch bomb: a pinch of half a second hits the monkey, starts the round and moves the toy
+        ContainerActivity bomb = Lights.open(8);
+        Lights.idle(500);
+        android.view.View deng = bomb.findViewById(R.id.deng0);
+        long t = SystemClock.uptimeMillis();
+        deng.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        deng.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 0, 0, 0));
+        Lights.idle(1000);
+        TextView score = bomb.findViewById(R.id.hits_score);
+        assertTrue(Lights.await(() -> "1".equals(score.getText().toString())));
+        assertEquals("30S", ((TextView) bomb.findViewById(R.id.rest_time)).getText().toString());
+    }
+}
