@@ -67,8 +67,20 @@ public class SceneTest {
         return Lights.await(() -> !before.equals(colour()));
     }
 
+    /** The view of that id that takes clicks (the music screen's record button and note share an id). */
+    static android.view.View withListener(android.view.View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withListener(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     @Test
     public void musicPlaysDeviceSongsAndMicrophoneDrivesTheLight() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
         dir.mkdirs();
         File song = new File(dir, "Rain.mp3");
@@ -93,12 +105,13 @@ public class SceneTest {
         assertTrue(Lights.await(() -> service.getSongCount() == 1));
         a.findViewById(R.id.img_music_play).performClick();
         assertTrue(service.isPlaying());
-        assertEquals("Rain", ((TextView) a.findViewById(R.id.tv_music_name)).getText().toString());
+        TextView songName = a.findViewById(R.id.tv_music_name);
+        assertTrue(Lights.await(() -> "Rain".equals(songName.getText().toString())));
         a.findViewById(R.id.img_music_play_mode).performClick();
         assertEquals(1, service.getPlayMode());
 
         String before = colour();
-        a.findViewById(R.id.img_music_record).performClick();
+        withListener(a.getWindow().getDecorView(), R.id.img_music_record).performClick();
         assertFalse(service.isPlaying());
         assertTrue(changedFrom(before));
     }
@@ -122,22 +135,34 @@ public class SceneTest {
         assertTrue(changedFrom(before));
     }
 
+    /** The list row of the countdown (day/night rows have no delete button). */
+    static android.view.View countdownRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.iv_del) != null) return row;
+        }
+        return null;
+    }
+
     @Test
     public void timerSceneAddsTogglesAndDeletesTimers() throws Exception {
         ContainerActivity a = Lights.open(3);
         ListView list = a.findViewById(R.id.lv_countdown);
+        assertNull(countdownRow(list));
         a.findViewById(R.id.btn_add_timer_task).performClick();
-        assertTrue(Lights.await(() -> list.getChildCount() == 1));
-        assertEquals(1, CoreData.timers.nodes.size());
-        TimerController.TimerNode node = CoreData.timers.nodes.values().iterator().next();
+        assertTrue(Lights.await(() -> countdownRow(list) != null));
+        TimerController.TimerNode node = CoreData.timers.nodes.values().stream()
+                .filter(n -> n.type == TimerController.TYPE_COUNTDOWN).findFirst().get();
+        assertTrue(node.enabled);
 
-        SimpleSwitch onOff = list.getChildAt(0).findViewById(R.id.ss_start_stop);
+        android.view.View row = countdownRow(list);
+        SimpleSwitch onOff = row.findViewById(R.id.ss_start_stop);
         onOff.performClick();
         assertTrue(Lights.await(() -> onOff.getState() == SimpleSwitch.OFF));
         assertFalse(CoreData.timers.nodes.get(node.id).enabled);
 
-        list.getChildAt(0).findViewById(R.id.iv_del).performClick();
-        assertTrue(Lights.await(() -> CoreData.timers.nodes.isEmpty() && list.getChildCount() == 0));
+        row.findViewById(R.id.iv_del).performClick();
+        assertTrue(Lights.await(() -> !CoreData.timers.nodes.containsKey(node.id) && countdownRow(list) == null));
     }
 
     @Test
@@ -168,7 +193,7 @@ public class SceneTest {
         SurfaceView preview = a.findViewById(R.id.photo_cam);
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
-        Lights.idle(1000);
+        Thread.sleep(400); // the fragment hands the camera its frame callback every 120 ms
         byte[] frame = new byte[640 * 480 * 3 / 2];
         java.util.Arrays.fill(frame, 0, 640 * 480, (byte) 81);            // Y of pure red
         for (int i = 640 * 480; i < frame.length; i += 2) {
