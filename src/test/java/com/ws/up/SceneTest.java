@@ -223,16 +223,27 @@ public class SceneTest {
         assertTrue(changedFrom(before));
         shake.finish();
 
-        // pinch bomb: a pinch of half a second hits the monkey, starts the round and moves the toy
+        // pinch bomb: a pinch of half a second hits the monkey; the first hit starts the round, the
+        // next ones count; the toy moves on each hit
+        java.util.List<Byte> moves = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.ws.up.frame.devices.toy.monkey.MonkeyDevice toy = new com.ws.up.frame.devices.toy.monkey.MonkeyDevice() {
+            public void onDeviceReady() {}
+            public void onMonkeyAction(byte motion, byte strength) { moves.add(motion); }
+            public void onDeviceUnplugged() {}
+            public void onDeviceError() {}
+        };
+        com.ws.up.frame.devices.toy.monkey.MonkeyDevice.LISTENERS.add(toy);
         ContainerActivity bomb = Lights.open(8);
-        Lights.idle(500);
-        android.view.View deng = bomb.findViewById(R.id.deng0);
-        long t = SystemClock.uptimeMillis();
-        deng.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        deng.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 0, 0, 0));
-        Lights.idle(1000);
         TextView score = bomb.findViewById(R.id.hits_score);
-        assertTrue(Lights.await(() -> "1".equals(score.getText().toString())));
-        assertEquals("30S", ((TextView) bomb.findViewById(R.id.rest_time)).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            android.view.View deng = bomb.findViewById(R.id.deng0);
+            long t = SystemClock.uptimeMillis();
+            deng.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            deng.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 0, 0, 0));
+            Lights.idle(1000);
+        }
+        assertTrue(Lights.await(() -> "1".equals(score.getText().toString()) && moves.size() == 2));
+        assertEquals(10, (int) moves.get(0));
+        com.ws.up.frame.devices.toy.monkey.MonkeyDevice.LISTENERS.remove(toy);
     }
 }
