@@ -28,6 +28,7 @@ public class Lights {
         CoreData.currentActivity = null;
         CoreData.activityContext = null;
         CoreData.timers.nodes.clear();
+        com.ws.up.ui.frags.scene.BreathPlayer.stop(); // a breath plays on until stopped
     }
 
     /** Starts the activity the last screen asked for, as the platform would. */

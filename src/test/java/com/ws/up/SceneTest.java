@@ -114,6 +114,8 @@ public class SceneTest {
         withListener(a.getWindow().getDecorView(), R.id.img_music_record).performClick();
         assertFalse(service.isPlaying());
         assertTrue(changedFrom(before));
+        a.findViewById(R.id.img_music).performClick(); // back to the player: the microphone stops
+        assertTrue(service.isPlaying());
     }
 
     @Test
@@ -182,6 +184,8 @@ public class SceneTest {
     @Test
     public void colourPickFromWheelBlocksAndCamera() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        double last = CoreData.getInstance().settings.lastRGB.getHue(); // the colour tab puts the last colour back first
+        assertTrue(Lights.await(() -> Math.abs(bulb().getColor().getHue() - last) < 1e-6));
         ViewGroup blocks = main.findViewById(R.id.color_block_list2);
         blocks.getChildAt(3).performClick(); // the 8th hue of 14
         assertTrue(Lights.await(() -> bulb().getColor() != null && Math.abs(bulb().getColor().getHue() - 7 / 14.0) < 1e-6));
