@@ -249,5 +249,22 @@ public class SceneTest {
         assertTrue(Lights.await(() -> "1".equals(score.getText().toString()) && moves.size() == 2));
         assertEquals(10, (int) moves.get(0));
         com.ws.up.frame.devices.toy.monkey.MonkeyDevice.LISTENERS.remove(toy);
+        bomb.finish();
+
+        // roar: a shout well above the room's quiet level fills the meter
+        long shoutAt = System.currentTimeMillis() + 1500;
+        ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                short amp = (short) (System.currentTimeMillis() < shoutAt ? 100 : 20000);
+                for (int i = 0; i < size; i++) a[off + i] = (short) (i % 2 == 0 ? amp : -amp);
+                return size;
+            }
+        });
+        ContainerActivity roar = Lights.open(9);
+        roar.findViewById(R.id.start_butt).performClick();
+        TextView db = roar.findViewById(R.id.db_value);
+        assertTrue(Lights.await(() -> "100".equals(db.getText().toString())));
+        roar.findViewById(R.id.start_butt).performClick();
     }
 }
