@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -61,7 +62,7 @@ public class CoreData {
     public final ConnectionManager connManager = connectionManager;
     public final GroupManager groupManager = new GroupManager();
     public final GroupController groupController = new GroupController();
-    public final Settings settings = new Settings();
+    public final Settings settings = newSettings();
     public final StartupFlags appPrefs = new StartupFlags();
     public final StartupFlags startupFlags = appPrefs;
     public final StartupFlags guideManager = appPrefs;
@@ -173,6 +174,12 @@ public class CoreData {
                 .putBoolean("guideShown", appPrefs.guideShown)
                 .putBoolean("prefaceShown", appPrefs.prefaceShown)
                 .apply();
+    }
+
+    /** UIConfig is an Activity, whose constructor makes a Handler: a thread without a looper gets one. */
+    private static Settings newSettings() {
+        if (Looper.myLooper() == null) Looper.prepare();
+        return new Settings();
     }
 
     /** The module's settings: the app's UI config, plus the roar game's baseline. */
