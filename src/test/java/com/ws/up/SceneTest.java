@@ -213,6 +213,14 @@ public class SceneTest {
         assertTrue(Integer.toHexString(c), ((c >> 16) & 0xFF) > 200 && ((c >> 8) & 0xFF) < 40 && (c & 0xFF) < 40);
         a.findViewById(R.id.photo_add).performClick();
         assertTrue(Lights.await(a::isFinishing));
+
+        // the lighting screen: the red, green and blue bars make the colour
+        ContainerActivity lighting = Lights.open(15);
+        ((android.widget.SeekBar) lighting.findViewById(R.id.r_level)).setProgress(255);
+        ((android.widget.SeekBar) lighting.findViewById(R.id.g_level)).setProgress(0);
+        ((android.widget.SeekBar) lighting.findViewById(R.id.b_level)).setProgress(255);
+        lighting.findViewById(R.id.cust_lighting_butt).performClick();
+        assertTrue(Lights.await(() -> Math.abs(bulb().getColor().getHue() - 300 / 360.0) < 1e-3));
     }
 
     @Test
