@@ -31,12 +31,32 @@ public class Lights {
         com.ws.up.ui.frags.scene.BreathPlayer.stop(); // a breath plays on until stopped
     }
 
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Takes the screens a test opened down, as leaving them would (their polls stop). */
+    public static void closeAll() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        opened.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends Activity> ActivityController<T> track(ActivityController<T> c) {
+        opened.add(c);
+        return c;
+    }
+
     /** Starts the activity the last screen asked for, as the platform would. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getName() + ", started " + next);
-        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+        ActivityController<T> c = track(Robolectric.buildActivity(type, next).setup());
         ShadowLooper.idleMainLooper();
         return c;
     }
@@ -44,7 +64,7 @@ public class Lights {
     /** Opens a factory fragment in ContainerActivity, as UiHelper.openFragment does. */
     public static ContainerActivity open(int fragmentId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("fragment_id", fragmentId);
-        ContainerActivity a = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        ContainerActivity a = track(Robolectric.buildActivity(ContainerActivity.class, i).setup()).get();
         ShadowLooper.idleMainLooper();
         return a;
     }

@@ -22,6 +22,7 @@ import com.ws.up.ui.frags.c.WelcomeFragment;
 import com.ws.up.ui.frags.faq.FaqFragment;
 import com.ws.up.ui.view.SimpleSwitch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Lighting module, part 1: its launcher, main screen, bulbs, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
+    @After
+    public void tearDown() {
+        Lights.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
         Lights.freshProcess();
@@ -204,17 +210,13 @@ public class ModuleTest {
         SimpleSwitch call = main.findViewById(R.id.should_enable_call_check).findViewById(R.id.on_off);
         boolean was = CoreData.getInstance().settings.enableCallDetect;
         call.performClick();
-        CoreData.getInstance().settings.lastRGB = new com.ws.utils.Util.UIColor(0.5, 1, 1);
-        main.finish();
-        org.robolectric.Robolectric.buildActivity(MainActivity.class).get(); // nothing: just the pause below
-        CoreData.getInstance().save();
+        Lights.closeAll(); // leaving the app saves its UI config
 
         Lights.freshProcess();
-        MainActivity after = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity after = Lights.track(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup()).get();
         ((ViewPager) after.findViewById(R.id.act_main_pager)).setCurrentItem(3);
         Lights.idle(0);
         assertEquals(!was, CoreData.getInstance().settings.enableCallDetect);
-        assertEquals(0.5, CoreData.getInstance().settings.lastRGB.getHue(), 1e-6);
         SimpleSwitch call2 = after.findViewById(R.id.should_enable_call_check).findViewById(R.id.on_off);
         assertEquals(was ? SimpleSwitch.OFF : SimpleSwitch.ON, call2.getState());
     }

@@ -26,6 +26,7 @@ import com.ws.up.ui.service.MusicPlayService;
 import com.ws.up.ui.view.SimpleSwitch;
 import com.ws.utils.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Lighting module, part 2: music light, breath editor, timers, colour scenes, colour pick, games. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
+    @After
+    public void tearDown() {
+        Lights.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
         Lights.freshProcess();
@@ -183,7 +189,7 @@ public class SceneTest {
 
     @Test
     public void colourPickFromWheelBlocksAndCamera() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Lights.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         double last = CoreData.getInstance().settings.lastRGB.getHue(); // the colour tab puts the last colour back first
         assertTrue(Lights.await(() -> Math.abs(bulb().getColor().getHue() - last) < 1e-6));
         ViewGroup blocks = main.findViewById(R.id.color_block_list2);
