@@ -84,6 +84,8 @@ public class ModuleTest {
         MainActivity main = mainScreen();
         TextView count = main.findViewById(R.id.tvConnedNum);
         assertTrue(Lights.await(() -> "4".equals(count.getText().toString())));
+        String last = String.valueOf(CoreData.getInstance().settings.lastRGB); // the colour tab puts it back first
+        assertTrue(Lights.await(() -> bulbs().stream().allMatch(b -> last.equals(String.valueOf(b.getColor())))));
 
         main.findViewById(R.id.ivOff).performClick();
         for (StandardSlave s : bulbs()) assertFalse(s.getName(), s.isOn());
