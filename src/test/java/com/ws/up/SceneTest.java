@@ -195,6 +195,12 @@ public class SceneTest {
         ViewGroup blocks = main.findViewById(R.id.color_block_list2);
         blocks.getChildAt(3).performClick(); // the 8th hue of 14
         assertTrue(Lights.await(() -> bulb().getColor() != null && Math.abs(bulb().getColor().getHue() - 7 / 14.0) < 1e-6));
+        String block = colour();
+        android.view.View wheel = ((com.ws.up.ui.view.SimpleColorPicker) ((ViewGroup) main.findViewById(R.id.color_draw_picker)).getChildAt(0)).colorView;
+        Thread.sleep(150); // past the wheel's throttle
+        long t0 = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.8f, wheel.getHeight() * 0.5f, 0));
+        assertTrue(changedFrom(block));
 
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -32,6 +32,9 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 		public void recv(int color, boolean vibrate) {
 			if (vibrate)
 				UiHelper.vibrate();
+			float[] hsv = new float[3];
+			Color.colorToHSV(color, hsv);
+			applyColor(new Util.UIColor(hsv[0] / 360.0, hsv[1], hsv[2]), false);
 		}
 	};
 	
