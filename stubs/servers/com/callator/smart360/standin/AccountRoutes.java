@@ -65,6 +65,7 @@ public final class AccountRoutes {
 				throw new JsonServer.Failure("0004", "该手机号已注册");
 			}
 			VERIFIED.remove(mobile);
+			XmppAccounts.create(mobile, user.password);
 			Accounts.Child child = new Accounts.Child();
 			child.sex = r.str("childrenSex");
 			child.age = r.str("childrenAge");

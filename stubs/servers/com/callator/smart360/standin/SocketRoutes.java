@@ -49,16 +49,18 @@ public final class SocketRoutes {
 			content.put("deviceInfo", new ArrayList<JsonObject>(sockets(r).values()));
 			return content;
 		});
-		server.route(PATH + "#APPNLPCommand", r -> {
-			String asked = r.str("content");
-			Calendar now = Calendar.getInstance();
-			int day = now.get(Calendar.DAY_OF_YEAR);
-			Map<String, Object> content = new LinkedHashMap<String, Object>();
-			content.put("commandType", r.str("commandType"));
-			content.put("text", (asked == null ? "" : asked) + "：今天" + SKIES[day % SKIES.length] + "，"
-					+ (10 + day % 15) + "到" + (18 + day % 12) + "度");
-			return content;
-		});
+	}
+
+	/** The answer to a weather question (an APPNLPCommand asking for 天气; TalkRoutes' NLP route hands it here). */
+	static Object weather(JsonServer.Request r) {
+		String asked = r.str("content");
+		Calendar now = Calendar.getInstance();
+		int day = now.get(Calendar.DAY_OF_YEAR);
+		Map<String, Object> content = new LinkedHashMap<String, Object>();
+		content.put("commandType", r.str("commandType"));
+		content.put("text", (asked == null ? "" : asked) + "：今天" + SKIES[day % SKIES.length] + "，"
+				+ (10 + day % 15) + "到" + (18 + day % 12) + "度");
+		return content;
 	}
 
 	/** The sockets of the user, for tests: device id → the stored bean. */

@@ -52,6 +52,9 @@ final class TalkRoutes {
 		StandIns.DEVICE_SERVER.route("/DeviceServer/app#APPNLPCommand", r -> {
 			String type = r.str("pkgType");
 			String text = r.str("content");
+			if (text != null && text.contains("天气")) {
+				return SocketRoutes.weather(r);
+			}
 			JsonObject answer = new JsonObject();
 			answer.addProperty("commandType", "chat");
 			if ("[SESSION]TxtInfoReq".equals(type) && ("满意".equals(text) || "不满意".equals(text))) {

@@ -89,6 +89,10 @@ public class TalkTest {
 		}
 		UserEntity.getInstance().saveUserInfo(null, null, null);
 		AllInformation.getInstance().clearHistory();
+		// the history store is a process-wide singleton: the next test's application has a database of its own
+		java.lang.reflect.Field dao = AllInformation.class.getDeclaredField("mDao");
+		dao.setAccessible(true);
+		dao.set(AllInformation.getInstance(), null);
 		await(() -> !TalkService.online(PHONE));
 	}
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.ws.up.R;
 import com.ws.up.frame.CoreData;
+import com.ws.up.frame.devices.slaves.X_Light;
 import com.ws.up.ui.activity.MainActivity;
 import com.ws.up.ui.config.UiHelper;
 import com.ws.up.ui.frags.BaseFragment2;
@@ -31,6 +32,9 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 		public void recv(int color, boolean vibrate) {
 			if (vibrate)
 				UiHelper.vibrate();
+			float[] hsv = new float[3];
+			Color.colorToHSV(color, hsv);
+			applyColor(new Util.UIColor(hsv[0] / 360.0, hsv[1], hsv[2]), false);
 		}
 	};
 	
@@ -53,9 +57,11 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 	    	TaskPool.DefTaskPool().PushTask(new Runnable() {
 				@Override
 				public void run() {
+					CoreData.getGroupController().broadcast(new X_Light.ControlData(uc));
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (vibrate) UiHelper.vibrate();
 						}
 					});
 				}
@@ -139,7 +145,7 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 	public void onPause() {
 		// The picker angle in degrees is stored as a 0..1 hue with saturation 1, so 90° is saved
 		// as 0.25. The line percent becomes brightness.
-		CoreData.getInstance().settings.drawColor = new Util.UIColor(
+		CoreData.getInstance().settings.lastRGB = new Util.UIColor(
 				colorPicker.getAngel() / 360.0,
 				1.0,
 				colorPicker.getLinePercent());
@@ -155,7 +161,7 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 			public void run() {
 				// vibrate = false keeps the restore silent, but it also subjects the restore to
 				// the click throttle.
-				applyColor(CoreData.getInstance().settings.drawColor, false);
+				applyColor(CoreData.getInstance().settings.lastRGB, false);
 			}
 		});
 	}
