@@ -24,6 +24,9 @@ public class Lights {
         Field f = CoreData.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        Field sdk = com.ws.sdk.WsSdk.class.getDeclaredField("devManager");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         CoreData.appContext = null;
         CoreData.currentActivity = null;
         CoreData.activityContext = null;
