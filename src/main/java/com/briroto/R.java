@@ -816,6 +816,7 @@ public final class R {
         public static final int xlistview_header_last_time = 0x7f0c02d5;
         public static final int yaokongbao = 0x7f0c02d6;
         public static final int zero = 0x7f0c02d7;
+        public static final int tab_e_text = 0x7f0c02d8;
     }
 
     public static final class raw {
@@ -2367,6 +2368,9 @@ public final class R {
         public static final int music_playing_artist_tv = 0x7f0e07d9;
         public static final int music_playing_time_tv = 0x7f0e07da;
         public static final int my_music_top_item_selected_iv = 0x7f0e07db;
+        public static final int home_page_listview = 0x7f0e07dc;
+        public static final int tabs_sel_e = 0x7f0e07dd;
+        public static final int tabs_sel_e_tv = 0x7f0e07de;
     }
 
     public static final class drawable {

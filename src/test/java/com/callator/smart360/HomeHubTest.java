@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroto.R;
+import com.callator.smart360.assistant.music.MyMusicActivity;
+import com.callator.smart360.assistant.smarthome.SmartHomeActivity;
 import com.callator.smart360.model.msg.MessageBiz;
-import com.callator.smart360.model.service.ServiceDao;
-import com.callator.smart360.view.adapter.MainItemAdapter;
 import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackPostMan;
@@ -241,22 +241,37 @@ public class HomeHubTest {
 	}
 
 	@Test
-	public void homeGridTileOpensServiceCardsOfItsProvider() throws Exception {
+	public void homePageTabOpensMusicAndSmartHomeAndFollowsThePushedHomePage() throws Exception {
 		UserEntity.getInstance().setCurrentCity("北京");
 		HomeActivity home = (HomeActivity) AppStart.launch(null);
-		ServiceDao dao = new ServiceDao();
-		MainItemAdapter grid = new MainItemAdapter(home, dao.queryHomePage("YOUR_APP_ID", 0, 1).getData(),
-				dao.queryBanner(0, "YOUR_APP_ID", 0, 2).getData(), false);
-		ListView list = new ListView(home);
-		list.setAdapter(grid);
-		View row = grid.getView(1, null, list);
-		TextView name = (TextView) row.findViewById(R.id.main_listview_list_item_style2_item1_tv1);
-		assertEquals("洗衣洗鞋", name.getText().toString());
-		row.findViewById(R.id.main_listview_list_item_layout_style2_item1).performClick();
+		home.findViewById(R.id.tabs_sel_e).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) home.findViewById(R.id.home_page_listview);
+		Engine.await(() -> tileName(list).equals("洗衣洗鞋"));
+		View assistant = list.getAdapter().getView(1, null, list);
+		assistant.findViewById(R.id.main_listview_list_item_layout_style1_item1).performClick();
+		assertEquals(MyMusicActivity.class.getName(), next(home).getComponent().getClassName());
+		assistant.findViewById(R.id.main_listview_list_item_layout_style1_item2).performClick();
+		Intent smart = next(home);
+		assertEquals(SmartHomeActivity.class.getName(), smart.getComponent().getClassName());
+		assertFalse(smart.getBooleanExtra("isAddDev", true));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.main_listview_list_item_layout_style2_item1).performClick();
 		Intent cards = next(home);
 		assertEquals(ServiceDetailActivity.class.getName(), cards.getComponent().getClassName());
 		assertEquals(12, cards.getIntExtra("EXTRA_KEY_SERVICE_ID_INT", 0));
-		grid.close();
+
+		Robolectric.buildService(Smart360Service.class).create();
+		org.jivesoftware.smack.packet.Message push = new org.jivesoftware.smack.packet.Message();
+		push.setBody("{\"pkgType\":\"[PushMessage]homePage\",\"pkgSeqId\":\"p2\",\"content\":"
+				+ "[{\"serviceProviderId\":13,\"serviceProviderName\":\"搬家\",\"sort\":1,\"style\":\"2\"}]}");
+		SmackPostMan.getInstance().onMessage(push);
+		Engine.await(() -> tileName(list).equals("搬家"));
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	private static String tileName(ListView list) {
+		View row = list.getAdapter().getView(2, null, list);
+		return ((TextView) row.findViewById(R.id.main_listview_list_item_style2_item1_tv1)).getText().toString();
 	}
 
 	@Test

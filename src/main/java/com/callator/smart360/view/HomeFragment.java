@@ -12,20 +12,22 @@ import android.widget.TextView;
 
 import com.briroto.R;
 import com.callator.smart360.o2o.talker.SmackPostMan;
+import com.callator.smart360.view.fragment.HomePageFragment;
 import com.callator.smart360.view.fragment.MyFragment;
 import com.callator.smart360.view.fragment.PlayFragment;
 import com.callator.smart360.view.fragment.RobortFragment;
 import com.callator.smart360.view.talk.TalkFragment;
 
 /**
- * The home page of HomeActivity: a tab bar (chat, robot, play list, me) over the page of the selected tab.
+ * The home page of HomeActivity: a tab bar (chat, robot, play list, me, home page) over the page of the selected tab.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener,
 		SmackPostMan.OfflineMessageCallBack {
 
 	private static HomeFragment instance;
 
-	private static final int[] TAB_IDS = { R.id.tabs_sel_a, R.id.tabs_sel_b, R.id.tabs_sel_c, R.id.tabs_sel_d };
+	private static final int[] TAB_IDS = { R.id.tabs_sel_a, R.id.tabs_sel_b, R.id.tabs_sel_c, R.id.tabs_sel_d,
+			R.id.tabs_sel_e };
 	private static final String TAG_PREFIX = "home_tab_";
 
 	private View mTabs;
@@ -82,8 +84,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			return new RobortFragment();
 		case 2:
 			return new PlayFragment();
-		default:
+		case 3:
 			return new MyFragment();
+		default:
+			return new HomePageFragment();
 		}
 	}
 
