@@ -817,6 +817,7 @@ public final class R {
         public static final int yaokongbao = 0x7f0c02d6;
         public static final int zero = 0x7f0c02d7;
         public static final int tab_e_text = 0x7f0c02d8;
+        public static final int tab_f_text = 0x7f0c02d9;
     }
 
     public static final class raw {
@@ -2371,6 +2372,8 @@ public final class R {
         public static final int home_page_listview = 0x7f0e07dc;
         public static final int tabs_sel_e = 0x7f0e07dd;
         public static final int tabs_sel_e_tv = 0x7f0e07de;
+        public static final int tabs_sel_f = 0x7f0e07df;
+        public static final int tabs_sel_f_tv = 0x7f0e07e0;
     }
 
     public static final class drawable {

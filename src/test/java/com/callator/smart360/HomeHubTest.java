@@ -138,6 +138,18 @@ public class HomeHubTest {
 	}
 
 	@Test
+	public void skillStoreTabLoadsTheStoreOfTheUsersBox() throws Exception {
+		login();
+		BoxEntity.getInstance().setSelBoxSN("SN-SKILL-1");
+		Activity home = AppStart.launch(null);
+		home.findViewById(R.id.tabs_sel_f).performClick();
+		ShadowLooper.idleMainLooper();
+		WebView web = (WebView) home.findViewById(R.id.inside_browser);
+		assertEquals("https://www.deepbrain.ai/skillstore/index.html?appId=YOUR_APP_ID&robotId=YOUR_ROOT_ID&userId="
+				+ PHONE + "&sn=SN-SKILL-1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void pushMessageNotifiesAndRightMenuOpensMessageCentre() throws Exception {
 		login();
 		HomeActivity home = (HomeActivity) AppStart.launch(null);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.briroto.R;
 import com.callator.smart360.o2o.talker.SmackPostMan;
+import com.callator.smart360.view.fragment.DeepBrainFragment;
 import com.callator.smart360.view.fragment.HomePageFragment;
 import com.callator.smart360.view.fragment.MyFragment;
 import com.callator.smart360.view.fragment.PlayFragment;
@@ -19,7 +20,8 @@ import com.callator.smart360.view.fragment.RobortFragment;
 import com.callator.smart360.view.talk.TalkFragment;
 
 /**
- * The home page of HomeActivity: a tab bar (chat, robot, play list, me, home page) over the page of the selected tab.
+ * The home page of HomeActivity: a tab bar (chat, robot, play list, me, home page, skill store) over the page of the
+ * selected tab.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener,
 		SmackPostMan.OfflineMessageCallBack {
@@ -27,7 +29,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	private static HomeFragment instance;
 
 	private static final int[] TAB_IDS = { R.id.tabs_sel_a, R.id.tabs_sel_b, R.id.tabs_sel_c, R.id.tabs_sel_d,
-			R.id.tabs_sel_e };
+			R.id.tabs_sel_e, R.id.tabs_sel_f };
 	private static final String TAG_PREFIX = "home_tab_";
 
 	private View mTabs;
@@ -86,8 +88,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			return new PlayFragment();
 		case 3:
 			return new MyFragment();
-		default:
+		case 4:
 			return new HomePageFragment();
+		default:
+			return new DeepBrainFragment();
 		}
 	}
 
