@@ -32,69 +32,69 @@ import java.util.ArrayList;
  * updated by the pushed home page and banner (Smart360Service).
  */
 public class HomePageFragment extends Fragment {
-	private static final String TAG = "[HomePageFragment]";
+    private static final String TAG = "[HomePageFragment]";
 
-	private MainItemAdapter mAdapter;
-	private ArrayList<ServiceBannerPkg> mBanners = new ArrayList<ServiceBannerPkg>();
-	private boolean mShowAssistant;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private MainItemAdapter mAdapter;
+    private ArrayList<ServiceBannerPkg> mBanners = new ArrayList<ServiceBannerPkg>();
+    private boolean mShowAssistant;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			if ("BROADCAST_ACTION_PUSH_HOME_PAGE".equals(intent.getAction())) {
-				mAdapter.changeMainItemData(Smart360Service.pushHomePageList, mShowAssistant);
-			} else if (Smart360Service.pushBannerPkg != null) {
-				mBanners.add(Smart360Service.pushBannerPkg);
-				mAdapter.changeBannerData(mBanners);
-			}
-		}
-	};
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("BROADCAST_ACTION_PUSH_HOME_PAGE".equals(intent.getAction())) {
+                mAdapter.changeMainItemData(Smart360Service.pushHomePageList, mShowAssistant);
+            } else if (Smart360Service.pushBannerPkg != null) {
+                mBanners.add(Smart360Service.pushBannerPkg);
+                mAdapter.changeBannerData(mBanners);
+            }
+        }
+    };
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.cfragment_layout, container, false);
-		mShowAssistant = Smart360Application.getInstance().isContainAssistant;
-		mAdapter = new MainItemAdapter((HomeActivity) getActivity(), null, null, mShowAssistant);
-		((ListView) view.findViewById(R.id.home_page_listview)).setAdapter(mAdapter);
-		IntentFilter filter = new IntentFilter("BROADCAST_ACTION_PUSH_HOME_PAGE");
-		filter.addAction("BROADCAST_ACTION_PUSH_BANNER");
-		getActivity().registerReceiver(receiver, filter);
-		loadHomePage();
-		return view;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.cfragment_layout, container, false);
+        mShowAssistant = Smart360Application.getInstance().isContainAssistant;
+        mAdapter = new MainItemAdapter((HomeActivity) getActivity(), null, null, mShowAssistant);
+        ((ListView) view.findViewById(R.id.home_page_listview)).setAdapter(mAdapter);
+        IntentFilter filter = new IntentFilter("BROADCAST_ACTION_PUSH_HOME_PAGE");
+        filter.addAction("BROADCAST_ACTION_PUSH_BANNER");
+        getActivity().registerReceiver(receiver, filter);
+        loadHomePage();
+        return view;
+    }
 
-	@Override
-	public void onDestroyView() {
-		getActivity().unregisterReceiver(receiver);
-		mAdapter.close();
-		super.onDestroyView();
-	}
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        mAdapter.close();
+        super.onDestroyView();
+    }
 
-	private void loadHomePage() {
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					ServiceDao dao = new ServiceDao();
-					final ArrayList<ServiceMainItemPkg> items = dao.queryHomePage(
-							HttpPostJsonRequest.REQUEST_HEAD_APPID_VALUE, 0, IDGenerator.generateId()).getData();
-					final ArrayList<ServiceBannerPkg> banners = dao.queryBanner(0,
-							HttpPostJsonRequest.REQUEST_HEAD_APPID_VALUE, 0, IDGenerator.generateId()).getData();
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							if (banners != null) {
-								mBanners = new ArrayList<ServiceBannerPkg>(banners);
-							}
-							mAdapter.changeMainItemData(items, mShowAssistant);
-							mAdapter.changeBannerData(mBanners);
-						}
-					});
-				} catch (Exception e) {
-					LogMgr.getInstance().e(TAG, "loadHomePage: " + e);
-				}
-			}
-		}.start();
-	}
+    private void loadHomePage() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ServiceDao dao = new ServiceDao();
+                    final ArrayList<ServiceMainItemPkg> items = dao.queryHomePage(
+                            HttpPostJsonRequest.REQUEST_HEAD_APPID_VALUE, 0, IDGenerator.generateId()).getData();
+                    final ArrayList<ServiceBannerPkg> banners = dao.queryBanner(0,
+                            HttpPostJsonRequest.REQUEST_HEAD_APPID_VALUE, 0, IDGenerator.generateId()).getData();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (banners != null) {
+                                mBanners = new ArrayList<ServiceBannerPkg>(banners);
+                            }
+                            mAdapter.changeMainItemData(items, mShowAssistant);
+                            mAdapter.changeBannerData(mBanners);
+                        }
+                    });
+                } catch (Exception e) {
+                    LogMgr.getInstance().e(TAG, "loadHomePage: " + e);
+                }
+            }
+        }.start();
+    }
 }
