@@ -365,4 +365,14 @@ public class HomeHubTest {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
 	}
+
+	@Test
+	public void backClosesTheOpenRightMenu() throws Exception {
+		HomeActivity home = (HomeActivity) AppStart.launch(null);
+		home.getSlidingMenu().showMenu();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(home.getSlidingMenu().isMenuShowing());
+		assertFalse(home.isFinishing());
+	}
 }

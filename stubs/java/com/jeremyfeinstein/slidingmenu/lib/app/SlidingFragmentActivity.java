@@ -1,11 +1,13 @@
 /*
  * Stand-in for the SlidingMenu library's SlidingFragmentActivity (not served by any registry): a support
  * FragmentActivity whose window holds a SlidingMenu, the content view above and the "behind" view as the menu.
+ * Back while the menu shows closes the menu and is consumed, as the library does.
  */
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,5 +52,14 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void toggle() {
 		mSlidingMenu.toggle();
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+			mSlidingMenu.showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 }
