@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,6 +189,10 @@ public class HomeHubTest {
 		Intent dial = next(home);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + home.getString(R.string.common_contact_us_phone), dial.getData().toString());
+
+		// the assistant row opens the box list (BoxAssistantActivity, titled 米奇管理)
+		View assistant = home.findViewById(R.id.main_right_menu_assistant_btn);
+		assertEquals("米奇管理", ((TextView) ((ViewGroup) assistant).getChildAt(0)).getText().toString());
 	}
 
 	@Test
