@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -316,6 +317,21 @@ public class HomeHubTest {
 		Intent wifi = next(help);
 		assertEquals(WifiSetActivity.class.getName(), wifi.getComponent().getClassName());
 		assertNotNull(start(WifiSetActivity.class, wifi).findViewById(R.id.title_tv));
+
+		// each help page shows its picture below the title; the business page its phone
+		int[] rows = { R.id.wifi_layout, R.id.manual_layout, R.id.question_layout, R.id.business_layout };
+		for (int row : rows) {
+			help.findViewById(row).performClick();
+			Intent page = next(help);
+			Activity a = start(Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page);
+			View content = ((ViewGroup) a.findViewById(R.id.title_layout).getParent()).getChildAt(1);
+			assertTrue(content.isShown() && content.getHeight() > 0);
+			if (content instanceof ImageView) {
+				assertTrue(((ImageView) content).getDrawable().getIntrinsicHeight() > 0);
+			} else {
+				assertTrue(AppStart.screen(a).contains(a.getString(R.string.common_business_phone)));
+			}
+		}
 	}
 
 	@Test
