@@ -27,6 +27,7 @@ import com.callator.smart360.view.AboutUsActivity;
 import com.callator.smart360.view.DeepBrainActivity;
 import com.callator.smart360.view.SetActivity;
 import com.callator.smart360.view.TellFriendActivity;
+import com.callator.smart360.view.talk.TalkNotificater;
 import com.callator.smart360.view.talk.WebViewActivity;
 import com.callator.smart360.view.HelpActivity;
 import com.callator.smart360.view.HomeActivity;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -385,6 +387,17 @@ public class HomeHubTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void tappedChatNotificationOpensTheChatTab() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.get().findViewById(R.id.tabs_sel_e).performClick();
+		new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG, "米奇给您发送了新的消息", "您好");
+		NotificationManager nm = (NotificationManager) home.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		home.newIntent(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.get().findViewById(R.id.tabs_sel_a).isSelected());
 	}
 
 	@Test

@@ -109,6 +109,8 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		getSlidingMenu().showContent();
 		if ("onH5Mark".equals(intent.getAction())) {
 			HomeFragment.getInstance().onH5Mark(intent.getStringExtra("h5Mark"));
+		} else if ("fromNotification".equals(intent.getAction())) {
+			HomeFragment.getInstance().setCurrentPage(0);
 		}
 	}
 
