@@ -144,6 +144,19 @@ public class RobotTest {
 	}
 
 	@Test
+	public void robotTabShownAgainChecksTheRobotAgain() throws Exception {
+		HomeActivity a = openRobotTab("13900000609", "RB0609");
+		click(a, R.id.voice_up, "命令发送成功");
+		RobotRoutes.robot("RB0609").online = false;
+		a.findViewById(R.id.tabs_sel_e).performClick();
+		ShadowToast.reset();
+		a.findViewById(R.id.tabs_sel_b).performClick();
+		Engine.await(() -> "机器人不在线，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		click(a, R.id.direction_cen_btn, "机器人不在线，请稍后再试");
+		assertEquals("STANDBY", RobotRoutes.robot("RB0609").mode);
+	}
+
+	@Test
 	public void noSelectedBoxShowsTheNoDeviceMessage() throws Exception {
 		StandIns.start();
 		Accounts.register("13900000603", "secret1");

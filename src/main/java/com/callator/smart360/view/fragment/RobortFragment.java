@@ -259,6 +259,17 @@ public class RobortFragment extends Fragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        /**
+         * 切换回机器人页时重新获取绑定信息
+         */
+        if (!hidden) {
+            getRobotBindInfo(new RobotBindStatusContent("RobotControlCmd", "cmdGetRobotBindStatus", new RobotBindStatusPkg()));
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
 
