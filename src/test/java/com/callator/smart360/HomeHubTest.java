@@ -17,6 +17,7 @@ import com.briroto.R;
 import com.callator.smart360.assistant.music.MyMusicActivity;
 import com.callator.smart360.assistant.smarthome.SmartHomeActivity;
 import com.callator.smart360.model.msg.MessageBiz;
+import com.callator.smart360.model.service.ServiceDatabaseDao;
 import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackPostMan;
@@ -36,6 +37,7 @@ import com.callator.smart360.view.LoginActivity;
 import com.callator.smart360.view.MsgCenterActivity;
 import com.callator.smart360.view.MsgCenterDetailActivity;
 import com.callator.smart360.view.ServiceDetailActivity;
+import com.callator.smart360.view.SwitchCityActivity;
 import com.callator.smart360.view.WifiSetActivity;
 import com.mpush.android.MPush;
 
@@ -262,12 +264,16 @@ public class HomeHubTest {
 
 	@Test
 	public void homePageTabOpensMusicAndSmartHomeAndFollowsThePushedHomePage() throws Exception {
-		UserEntity.getInstance().setCurrentCity("北京");
 		HomeActivity home = (HomeActivity) AppStart.launch(null);
 		home.findViewById(R.id.tabs_sel_e).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) home.findViewById(R.id.home_page_listview);
 		Engine.await(() -> tileName(list).equals("洗衣洗鞋"));
+		// a new user picks a city first; the next time the city screen lists it first
+		assertEquals("上海", pickCity(home, 3, 2));
+		Engine.await(() -> !new ServiceDatabaseDao().getHistoryCities().isEmpty());
+		assertEquals("上海", pickCity(home, 4, 1));
+		assertEquals("上海", UserEntity.getInstance().getCurrentCity());
 		View assistant = list.getAdapter().getView(1, null, list);
 		assistant.findViewById(R.id.main_listview_list_item_layout_style1_item1).performClick();
 		assertEquals(MyMusicActivity.class.getName(), next(home).getComponent().getClassName());
@@ -287,6 +293,18 @@ public class HomeHubTest {
 		SmackPostMan.getInstance().onMessage(push);
 		Engine.await(() -> tileName(list).equals("搬家"));
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	/** Opens the city screen from the home page tab, waits for its rows (title included) and taps the city at row. */
+	private static String pickCity(HomeActivity home, int count, int row) throws Exception {
+		home.findViewById(R.id.switch_city_location_tv).performClick();
+		SwitchCityActivity cities = start(SwitchCityActivity.class, next(home));
+		ListView rows = (ListView) ((ViewGroup) cities.findViewById(android.R.id.content)).getChildAt(0);
+		Engine.await(() -> rows.getCount() == count);
+		String name = ((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.city_listview_city_name_tv)).getText().toString();
+		shadowOf(rows).performItemClick(row);
+		assertTrue(cities.isFinishing());
+		return name;
 	}
 
 	private static String tileName(ListView list) {

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briroto.R;
 import com.callator.smart360.Smart360Application;
@@ -20,21 +21,25 @@ import com.callator.smart360.base.HttpPostJsonRequest;
 import com.callator.smart360.model.service.ServiceBannerPkg;
 import com.callator.smart360.model.service.ServiceDao;
 import com.callator.smart360.model.service.ServiceMainItemPkg;
+import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.util.IDGenerator;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.view.HomeActivity;
+import com.callator.smart360.view.SwitchCityActivity;
 import com.callator.smart360.view.adapter.MainItemAdapter;
 
 import java.util.ArrayList;
 
 /**
- * The home page tab: banners and service tiles (MainItemAdapter), loaded from the server and
- * updated by the pushed home page and banner (Smart360Service).
+ * The home page tab: the current city (tap to choose another, SwitchCityActivity), banners and
+ * service tiles (MainItemAdapter), loaded from the server and updated by the pushed home page and
+ * banner (Smart360Service).
  */
 public class HomePageFragment extends Fragment {
     private static final String TAG = "[HomePageFragment]";
 
     private MainItemAdapter mAdapter;
+    private TextView mCityTv;
     private ArrayList<ServiceBannerPkg> mBanners = new ArrayList<ServiceBannerPkg>();
     private boolean mShowAssistant;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -57,11 +62,24 @@ public class HomePageFragment extends Fragment {
         mShowAssistant = Smart360Application.getInstance().isContainAssistant;
         mAdapter = new MainItemAdapter((HomeActivity) getActivity(), null, null, mShowAssistant);
         ((ListView) view.findViewById(R.id.home_page_listview)).setAdapter(mAdapter);
+        mCityTv = (TextView) view.findViewById(R.id.switch_city_location_tv);
+        mCityTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SwitchCityActivity.class));
+            }
+        });
         IntentFilter filter = new IntentFilter("BROADCAST_ACTION_PUSH_HOME_PAGE");
         filter.addAction("BROADCAST_ACTION_PUSH_BANNER");
         getActivity().registerReceiver(receiver, filter);
         loadHomePage();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mCityTv.setText(UserEntity.getInstance().getCurrentCity());
     }
 
     @Override
