@@ -287,6 +287,10 @@ public class SmartHomeTest {
 				.findViewById(R.id.bottom_btn).performClick();
 		Engine.await(() -> shadowOf(models).peekNextStartedActivity() != null);
 		MatchInfraredCodeActivity match = next(models, MatchInfraredCodeActivity.class);
+		// The screen names the code set and the key it tries.
+		String key = ((TextView) match.findViewById(R.id.send_cmd_btn)).getText().toString();
+		assertTrue(((TextView) match.findViewById(R.id.send_cmd_index_txv)).getText().toString().startsWith("正在尝试第1套码"));
+		assertTrue(((TextView) match.findViewById(R.id.send_cmd_total_txv)).getText().toString().contains("“" + key + "”"));
 		View answer = match.findViewById(R.id.res_result_parent);
 		while (shadowOf(match).peekNextStartedActivity() == null) {
 			// Send the key, the appliance reacts: "right", until the codes are matched and downloaded.
@@ -317,6 +321,14 @@ public class SmartHomeTest {
 		DevInfoDetailActivity detail = next(home, DevInfoDetailActivity.class);
 		TextView voice = detail.findViewById(R.id.dev_info_detail_control);
 		Engine.await(() -> voice.getText().toString().contains(name));
+	}
+
+	@Test
+	public void sceneWizardOpensFromTheSceneList() throws Exception {
+		SceneModelActivity scenes = build(SceneModelActivity.class, new Intent());
+		scenes.findViewById(R.id.scene_model_create_new).performClick();
+		AddSceneModelActivity wizard = next(scenes, AddSceneModelActivity.class);
+		assertEquals("模式选择", ((TextView) wizard.findViewById(R.id.title_tv)).getText().toString());
 	}
 
 	@Test
