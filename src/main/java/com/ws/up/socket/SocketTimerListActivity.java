@@ -99,6 +99,8 @@ public class SocketTimerListActivity extends BaseActivity2 {
 		// Store all the corresponding items into the adapter
 
 		for (Map.Entry c : (Set<Map.Entry>) WsSdk.getDevManager().getTimerController().getAllTimerTasks().entrySet()) {
+			// Only the timers of the device the list was opened for
+			if (((TimerController.TimerItem) c.getValue()).devId != devId) continue;
 			// Keys already present in the adapter are skipped so no key is added twice.
 			if (adapter.findItemById((Long) c.getKey()) == null) {
 				TimerController.TimerItem newItem = (TimerController.TimerItem) c.getValue();

@@ -253,6 +253,11 @@ public class SmartSocketTest {
 		countdown.setCountDown(300, (1 << 16) | 1);
 		WsSdk.getDevManager().getTimerController().createNewTimerTask(countdown, null);
 		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).size() == 1);
+		// A timer of another socket, which this socket's timer list leaves out.
+		com.ws.up.frame.devices.slaves.TimerController.TimerNode other = new com.ws.up.frame.devices.slaves.TimerController.TimerNode();
+		other.id = com.ws.up.frame.devices.slaves.TimerController.newId();
+		other.devId = new UniId(id.toLong() + 1);
+		com.ws.up.frame.CoreData.timers.nodes.put(other.id, other);
 
 		com.ws.up.socket.DeviceListActivity plugs = start(com.ws.up.socket.DeviceListActivity.class, new Intent());
 		ListView plugRows = plugs.findViewById(com.ws.up.R.id.lvDevices);
@@ -277,10 +282,19 @@ public class SmartSocketTest {
 			}
 		}
 		assertTrue(entry >= 0);
-		int count = timerRows.getAdapter().getCount();
+		assertEquals(1, timerRows.getAdapter().getCount());
 		timerRows.getAdapter().getView(entry, null, timerRows).findViewById(com.ws.up.R.id.iv_del).performClick();
 		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).isEmpty()
-				&& timerRows.getAdapter().getCount() == count - 1);
+				&& timerRows.getAdapter().getCount() == 0);
+
+		// A new alarm: the editor's day buttons, then save.
+		timers.findViewById(com.ws.up.R.id.tvAdd).performClick();
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		com.ws.up.socket.EditAlarmActivity alarm = next(timers, com.ws.up.socket.EditAlarmActivity.class);
+		alarm.findViewById(com.ws.up.R.id.bt1).performClick();
+		alarm.findViewById(com.ws.up.R.id.btnSave).performClick();
+		await(() -> WsSdk.getDevManager().getTimerController().getTimerTasks(id).size() == 1);
+		assertEquals(1, WsSdk.getDevManager().getTimerController().getTimerTasks(id).get(0).getClockLocalTZ().repeatPattern & 0x7F);
 	}
 
 	@Test
