@@ -1165,6 +1165,7 @@ public final class R {
         public static final int xlistview_header = 0x7f04012b;
         public static final int assi_single_socket_cfg_foot = 0x7f04012d;
         public static final int assi_single_socket_cfg_head = 0x7f04012e;
+        public static final int activity_wallet = 0x7f04012f;
     }
 
     public static final class integer {
@@ -2374,6 +2375,8 @@ public final class R {
         public static final int tabs_sel_e_tv = 0x7f0e07de;
         public static final int tabs_sel_f = 0x7f0e07df;
         public static final int tabs_sel_f_tv = 0x7f0e07e0;
+        public static final int wallet_balance_tv = 0x7f0e07e1;
+        public static final int pay_password_input_et = 0x7f0e07e2;
     }
 
     public static final class drawable {

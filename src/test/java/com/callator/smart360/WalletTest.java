@@ -15,12 +15,17 @@ import com.callator.smart360.model.wallet.CouponListPkg;
 import com.callator.smart360.model.wallet.WalletDao;
 import com.callator.smart360.standin.StandIns;
 import com.callator.smart360.standin.WalletRoutes;
+import com.callator.smart360.model.user.UserEntity;
+import com.callator.smart360.util.Md5Util;
 import com.callator.smart360.view.EvaluateServiceActivity;
 import com.callator.smart360.view.FreePaymentActivity;
+import com.callator.smart360.view.OrderListActivity;
 import com.callator.smart360.view.PayPasswordActivity;
 import com.callator.smart360.view.PayPasswordInputActivity;
 import com.callator.smart360.view.PersonCardInputActivity;
+import com.callator.smart360.view.PointsRuleActivity;
 import com.callator.smart360.view.RechargeAmountsInputActivity;
+import com.callator.smart360.view.WalletActivity;
 import com.callator.smart360.view.adapter.CashCouponAdapter;
 
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +88,92 @@ public class WalletTest {
 
 		PayPasswordInputActivity pwd = start(PayPasswordInputActivity.class, input);
 		pwd.findViewById(R.id.pay_password_confirm_btn).performClick();
-		assertEquals("confirm", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入6位支付密码", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Logged in, the right menu's 我的钱包 or 我的订单 row. */
+	private static Activity fromRightMenu(int row) throws Exception {
+		UserEntity.getInstance().saveUserInfo("13900000019", "secret19", Md5Util.getMD5Str("secret19"));
+		Activity home = AppStart.launch(null);
+		home.findViewById(row).performClick();
+		return home;
+	}
+
+	@Test
+	public void walletFromTheRightMenuShowsBalanceAndCouponsAndOpensItsScreens() throws Exception {
+		Activity home = fromRightMenu(R.id.main_right_menu_my_wallet_btn);
+		WalletRoutes.topUp(UserEntity.getInstance().getUserId(), 12.5);
+		WalletRoutes.grantCoupon(UserEntity.getInstance().getUserId(), 30, "洗衣洗鞋", "满100可用", System.currentTimeMillis() + 86400000L);
+		WalletActivity wallet = next(home, WalletActivity.class);
+		TextView balance = (TextView) wallet.findViewById(R.id.wallet_balance_tv);
+		Engine.await(() -> "余额：12.50元".equals(balance.getText().toString()));
+		ListView menu = (ListView) wallet.findViewById(R.id.list_view);
+		clickRow(menu, 1);
+		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cash_coupon_listview);
+		String row = texts(coupons.getAdapter().getView(0, null, coupons));
+		assertTrue(row, row.contains("洗衣洗鞋") && row.contains("满100可用"));
+		// Row 2 (支付密码): see payPasswordSetFromTheWalletThenChanged.
+		Class<?>[] screens = {RechargeAmountsInputActivity.class, null, null, FreePaymentActivity.class, PointsRuleActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			if (screens[i] != null) {
+				clickRow(menu, i);
+				assertEquals(screens[i].getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+			}
+		}
+	}
+
+	@Test
+	public void payPasswordSetFromTheWalletThenChanged() throws Exception {
+		WalletActivity wallet = next(fromRightMenu(R.id.main_right_menu_my_wallet_btn), WalletActivity.class);
+		int user = UserEntity.getInstance().getUserId();
+		Engine.await(() -> ((TextView) wallet.findViewById(R.id.wallet_balance_tv)).getText().toString().endsWith("元"));
+		clickRow((ListView) wallet.findViewById(R.id.list_view), 2);
+		PersonCardInputActivity card = next(wallet, PersonCardInputActivity.class);
+		card.findViewById(R.id.person_card_input_next_btn).performClick();
+		PayPasswordInputActivity set = next(card, PayPasswordInputActivity.class);
+		((EditText) set.findViewById(R.id.pay_password_input_et)).setText("123456");
+		Engine.await(() -> "123456".equals(WalletRoutes.payPassword(user)));
+
+		WalletActivity again = start(WalletActivity.class, null);
+		Engine.await(() -> ((TextView) again.findViewById(R.id.wallet_balance_tv)).getText().toString().endsWith("元"));
+		clickRow((ListView) again.findViewById(R.id.list_view), 2);
+		PayPasswordActivity menu = next(again, PayPasswordActivity.class);
+		menu.findViewById(R.id.pay_password_modify_pwd_btn).performClick();
+		PayPasswordInputActivity modify = next(menu, PayPasswordInputActivity.class);
+		EditText digits = (EditText) modify.findViewById(R.id.pay_password_input_et);
+		digits.setText("000000");
+		modify.findViewById(R.id.pay_password_confirm_btn).performClick();
+		Engine.await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		digits.setText("123456");
+		modify.findViewById(R.id.pay_password_confirm_btn).performClick();
+		Engine.await(() -> digits.getText().length() == 0);
+		digits.setText("654321");
+		modify.findViewById(R.id.pay_password_confirm_btn).performClick();
+		Engine.await(() -> "654321".equals(WalletRoutes.payPassword(user)) && modify.isFinishing());
+	}
+
+	@Test
+	public void ordersFromTheRightMenuAreRated() throws Exception {
+		Activity home = fromRightMenu(R.id.main_right_menu_my_order_btn);
+		String orderId = WalletRoutes.placeOrder(UserEntity.getInstance().getUserId(), 13, "家电维修", 88.0);
+		OrderListActivity orders = next(home, OrderListActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.list_view);
+		Engine.await(() -> list.getAdapter() != null);
+		assertEquals("家电维修\n88.00元  待支付\n评价服务\n", texts(list.getAdapter().getView(0, null, list)));
+		clickRow(list, 0);
+		EvaluateServiceActivity rate = next(orders, EvaluateServiceActivity.class);
+		rate.findViewById(R.id.evaluate_service_send_btn).performClick();
+		Engine.await(() -> Integer.valueOf(5).equals(WalletRoutes.orderState(orderId).get("evaluateScore")));
 	}
 
 	@Test

@@ -160,6 +160,11 @@ public final class WalletRoutes {
 		coupons(wallet(userId)).add(c);
 	}
 
+	/** A recharge the billing service completed (the app's own payments stay unpaid). */
+	public static void topUp(int userId, double amount) {
+		wallet(userId).put("balance", (Double) wallet(userId).get("balance") + amount);
+	}
+
 	public static String payPassword(int userId) {
 		return (String) wallet(userId).get("payPassword");
 	}

@@ -6,12 +6,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.callator.smart360.base.BaseActivity;
-import com.callator.smart360.util.ToastUtils;
 import com.briroto.R;
 
 /**
- * Payment password menu. Modify only shows a toast. Find opens ID card entry in "verify" mode,
- * which that screen titles as password recovery.
+ * Payment password menu. Modify opens the password entry in "modify" mode. Find opens ID card
+ * entry in "verify" mode, which that screen titles as password recovery.
  */
 public class PayPasswordActivity extends BaseActivity{
 	private LinearLayout mModifyPwdBtn;//修改支付密码
@@ -39,7 +38,7 @@ public class PayPasswordActivity extends BaseActivity{
 		if (id == R.id.title_left_btn) {
 			finish();
 		} else if (id == R.id.pay_password_modify_pwd_btn) {
-			ToastUtils.show(context, "modify");
+			startActivity(new Intent(context, PayPasswordInputActivity.class).putExtra("type", "modify"));
 		} else if (id == R.id.pay_password_find_pwd_btn) {
 			startActivity(new Intent(context, PersonCardInputActivity.class).putExtra("type", "verify"));
 		}

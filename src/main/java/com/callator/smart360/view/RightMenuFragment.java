@@ -261,11 +261,15 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
             case R.id.main_right_menu_my_order_btn:
                 if (!UserEntity.getInstance().isLogin()) {
                     startLoginActivity();
+                } else {
+                    startActivity(new Intent(getActivity(), OrderListActivity.class));
                 }
                 break;
             case R.id.main_right_menu_my_wallet_btn:
                 if (!UserEntity.getInstance().isLogin()) {
                     startLoginActivity();
+                } else {
+                    startActivity(new Intent(getActivity(), WalletActivity.class));
                 }
                 break;
             case R.id.main_right_menu_msg_center_btn:

@@ -24,6 +24,11 @@ public class PayPwdPkg {
 		this.authentication = authentication;
 	}
 
+	/** isSetPayPwd的结果："1"已设置 "0"未设置 */
+	public String getPayPassword() {
+		return payPassword;
+	}
+
 	public void setNewPayPassword(String newPayPassword) {
 		this.newPayPassword = newPayPassword;
 	}
