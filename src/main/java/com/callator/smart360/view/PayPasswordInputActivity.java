@@ -39,8 +39,8 @@ public class PayPasswordInputActivity extends BaseActivity{
 		initView();
 	}
 	private void initView() {
-		// Only "set" sets the title and hides the confirm button. Any other type leaves the title
-		// unset and the button visible.
+		// Only "set" hides the confirm button; "set" and "modify" set the title. "verify" leaves the
+		// title unset and the button visible.
 		if("set".equals(type)){
 			initTitle(getString(R.string.common_back), "设定支付密码");
 			mTipTv.setText("请输入6位支付密码");
