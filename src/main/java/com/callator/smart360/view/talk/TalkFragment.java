@@ -928,15 +928,14 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         Log.i(TAG, "sendText() : str = " + str);
         NormalXMPPPackage textpkg = ClientPkgManager.getClientNormalPkg("[SESSION]TxtReq");
         textpkg.setContent(str);
+        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
+                0, str, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
         sendTextMessage(str, textpkg.getPkgSeqId());
         onMessageRecvTime(System.currentTimeMillis(), false);
 
         TalkTextView text = (TalkTextView) mFactory.getView(TalkListViewFactory.TalkType.TALK_TEXT_RIGHT, mHandler, textpkg.getPkgSeqId(), textpkg);
         text.setTextContent(str);
         addMessage(text.getView());
-
-        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
-                0, str, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
     }
 
     /*
@@ -1016,15 +1015,14 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         Log.i(TAG, "sendTextInfo() : str = " + str);
         NormalXMPPPackage textpkg = ClientPkgManager.getClientNormalPkg("[SESSION]TxtInfoReq");
         textpkg.setContent(str);
+        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
+                0, str, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
         mTalker.sendMessage(mAnalysiser.NormalToString(textpkg), textpkg.getPkgSeqId());
         onMessageRecvTime(System.currentTimeMillis(), false);
 
         TalkTextView text = (TalkTextView) mFactory.getView(TalkListViewFactory.TalkType.TALK_TEXT_RIGHT, mHandler, textpkg.getPkgSeqId(), textpkg);
         text.setTextContent(str);
         addMessage(text.getView());
-
-        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
-                0, str, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
     }
 
     private void sendServerSeeOnlyTip(String str) {
@@ -1046,11 +1044,10 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         view.setSpeechPath(path);
         view.getView().setTag(speechpkg.getPkgSeqId());
         addMessage(view.getView());
-        // 发送语音
-        sendTalkMessage(path, speechpkg.getPkgSeqId());
-
         AllInformation.getInstance().onHistory(
                 new HistoryPkg(System.currentTimeMillis(), 2, 0, path, 12, speechpkg.getPkgSeqId(), mAnalysiser.NormalToString(speechpkg)));
+        // 发送语音
+        sendTalkMessage(path, speechpkg.getPkgSeqId());
     }
 
     // 聊天界面发送消息

@@ -159,6 +159,21 @@ public class TalkTest {
 	}
 
 	@Test
+	public void answeredTextStaysAnsweredAfterReopening() throws Exception {
+		Activity home = openChat();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("记住我");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		await(() -> texts(home.findViewById(R.id.activity_talk_messages)).contains("收到：记住我"));
+		// reopened: the rows come from the store
+		AllInformation.getInstance().clearHistory();
+		HistoryPkg sent = null;
+		for (HistoryPkg p : AllInformation.getInstance().getHistory()) {
+			sent = p.getDirection() == 0 ? p : sent;
+		}
+		assertEquals(11, sent.getStatus());
+	}
+
+	@Test
 	public void quickMessageIsAnsweredAndTheAnswerIsAcknowledged() throws Exception {
 		Activity home = openChat();
 		home.findViewById(R.id.activity_talk_bottom_add_photo_button).performClick();
