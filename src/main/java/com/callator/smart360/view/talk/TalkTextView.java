@@ -1,5 +1,6 @@
 package com.callator.smart360.view.talk;
 
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.text.Selection;
@@ -70,12 +71,18 @@ public class TalkTextView extends TalkImpView implements  View.OnLongClickListen
     }
     
     /**
-     * Turns the whole text into one link whose target is the text itself; it uses mTextContent, so
-     * call it after setTextContent.
+     * Turns the whole text into one link whose target is the text itself, opened in WebViewActivity;
+     * it uses mTextContent, so call it after setTextContent.
      */
     public void setUrlMode(){
         SpannableString spblog = new SpannableString(mTextContent);
-        spblog.setSpan(new URLSpan(mTextContent),0, mTextContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spblog.setSpan(new URLSpan(mTextContent) {
+            @Override
+            public void onClick(View widget) {
+                // 在应用内的网页中打开
+                widget.getContext().startActivity(new Intent(widget.getContext(), WebViewActivity.class).putExtra("mUrl", getURL()));
+            }
+        },0, mTextContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         mText.setText(spblog);
         mText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -324,7 +324,7 @@ public class TalkTest {
 	}
 
 	@Test
-	public void linkAnswerIsShownAsALinkToThePage() throws Exception {
+	public void linkAnswerOpensItsPageInTheApp() throws Exception {
 		Activity home = openChat();
 		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("http://service.example/api/page");
 		home.findViewById(R.id.activity_talk_bottom_send).performClick();
@@ -334,6 +334,10 @@ public class TalkTest {
 		TextView link = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_text_text);
 		URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
 		assertEquals("http://service.example/api/page", spans[0].getURL());
+		spans[0].onClick(link);
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://service.example/api/page", page.getStringExtra("mUrl"));
 	}
 
 	@Test
