@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -149,6 +150,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
     private boolean addIsShow = false;
     private View rootView;
     private Smart360MediaPlayer mPlayer;
+    private MediaRecorder mRecorder;
+    private String mRecordPath;
     private HistoryPkg oldestHistory;
     private View mView;
     private BroadcastReceiver myReceiver;
@@ -783,7 +786,30 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         } else if (i == R.id.activity_talk_bottom_add_photo_button) {
             sendText("留言");
         } else if (i == R.id.activity_talk_bottom_speech) {
-
+            if (mRecorder == null) {
+                // 点击开始录音，再次点击结束并发送
+                mRecordPath = FTPUploadClient.getInstance().createPcmFile(getActivity(), "/voice/voice_" + System.currentTimeMillis() + ".amr");
+                mRecorder = new MediaRecorder();
+                mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                mRecorder.setOutputFile(mRecordPath);
+                try {
+                    mRecorder.prepare();
+                    mRecorder.start();
+                    ((TextView) v).setText("结束");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    mRecorder.release();
+                    mRecorder = null;
+                }
+            } else {
+                mRecorder.stop();
+                mRecorder.release();
+                mRecorder = null;
+                ((TextView) v).setText("语音");
+                getActivity().sendBroadcast(new Intent("COM.ACTION.SENDSPEECH").putExtra("EXTRA_KEY_SEND_SPEECH", "#@" + mRecordPath));
+            }
         } else if (i == R.id.test_btn) {
             sendTest();
         }

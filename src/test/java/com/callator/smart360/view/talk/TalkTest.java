@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -40,13 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,16 +221,33 @@ public class TalkTest {
 		assertTrue(texts(messages).contains("旧消息1"));
 	}
 
+	/** The microphone: the recorder's file holds these bytes when it stops. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static byte[] sound;
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), sound);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	@Test
-	public void voiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
+	@Config(shadows = Microphone.class)
+	public void recordedVoiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
 		// the phone has room for downloads
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		Activity home = openChat();
-		File wav = new File(home.getCacheDir(), "rec.wav");
-		byte[] sound = "RIFF-voice-of-the-user".getBytes("UTF-8");
-		Files.write(wav.toPath(), sound);
-		home.sendBroadcast(new Intent("COM.ACTION.SENDSPEECH").putExtra("EXTRA_KEY_SEND_SPEECH", "你好#@" + wav));
+		byte[] sound = "#!AMR-voice-of-the-user".getBytes("UTF-8");
+		Microphone.sound = sound;
+		home.findViewById(R.id.activity_talk_bottom_speech).performClick();
+		home.findViewById(R.id.activity_talk_bottom_speech).performClick();
 		View messages = home.findViewById(R.id.activity_talk_messages);
 		ViewGroup list = (ViewGroup) messages;
 		await(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_icon) != null
