@@ -1,7 +1,8 @@
 /*
  * Stand-in back end routes (the vendor's servers are not rebuilt): see StandIns. The chat: the message API on
  * port 9134 (/open-api/testSendMessage, /open-api/fetchOfflineMessage; envelope with statusCode), answered over
- * XMPP by TalkService; the HttpTalker channel on the DeviceServer (APPNLPCommand); and the FTP stand-in.
+ * XMPP by TalkService; the HttpTalker channel on the DeviceServer (APPNLPCommand, form confirms too); the form
+ * patterns on the "smart" back end (/smart/appProvider/queryServiceProviderCard); and the FTP stand-in.
  */
 package com.callator.smart360.standin;
 
@@ -51,6 +52,9 @@ final class TalkRoutes {
 		// HttpTalker: the app's packages (TxtInfoReq ...) answered in the reply's text.
 		StandIns.DEVICE_SERVER.route("/DeviceServer/app#APPNLPCommand", r -> {
 			String type = r.str("pkgType");
+			if ("[SESSION]NormalFormConfirm".equals(type)) {
+				return TalkService.confirm(r.content().getAsJsonObject("content"));
+			}
 			String text = r.str("content");
 			if (text != null && text.contains("天气")) {
 				return SocketRoutes.weather(r);
@@ -64,6 +68,8 @@ final class TalkRoutes {
 			}
 			return answer;
 		});
+		// the "smart" back end's service card (form pattern) of a form the service sent
+		StandIns.SMART_SERVER.route("/smart/appProvider/queryServiceProviderCard", r -> TalkService.pattern(r.str("cardId")));
 	}
 
 	/** The phone of the sender: the message API's key header, or its userId. */

@@ -3,11 +3,13 @@
  * talkservice@cluster.openfire on Openfire): a Smack client logged in to the local prosody that answers what
  * the app sends over HTTP with an XMPP package in the formats the app reads ([SESSION]TxtRes/UrlRes/ImgRes/
  * Smallblock/NormalFormRes, [ROBOTCTLMSG] voice messages), computed from what was sent. Answers for a user
- * who is not connected are kept for fetchOfflineMessage.
+ * who is not connected are kept for fetchOfflineMessage. The patterns of the forms it sends are kept for the
+ * "smart" back end's service card query, and a submitted form is answered with the values it holds.
  */
 package com.callator.smart360.standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -47,6 +49,8 @@ public final class TalkService {
 	/** What the app sent over HTTP, per user (content objects), and the receipts it sent back over XMPP. */
 	public static final Map<String, List<JsonObject>> SENT = new ConcurrentHashMap<String, List<JsonObject>>();
 	public static final List<String> RECEIPTS = new CopyOnWriteArrayList<String>();
+	/** The patterns (service cards) of the forms sent, by cardId. */
+	private static final Map<String, JsonObject> PATTERNS = new ConcurrentHashMap<String, JsonObject>();
 
 	private TalkService() {
 	}
@@ -163,10 +167,28 @@ public final class TalkService {
 			} else if (text.contains("表单")) {
 				pkg = pkg(phone, sn, "[SESSION]NormalFormRes");
 				JsonObject form = new JsonObject();
-				form.addProperty("cardId", "form-" + Math.abs(text.hashCode()));
+				String cardId = "form-" + Math.abs(text.hashCode());
+				form.addProperty("cardId", cardId);
 				form.addProperty("version", 1);
-				form.add("data", new JsonArray());
+				// the form's first field holds what was asked; the other two are left for the user
+				JsonObject asked = new JsonObject();
+				asked.addProperty("componentId", 1);
+				asked.addProperty("widgetId", 1);
+				asked.addProperty("value", text);
+				JsonArray values = new JsonArray();
+				values.add(asked);
+				form.add("data", values);
 				pkg.add("content", form);
+				JsonObject pattern = new JsonObject();
+				pattern.addProperty("cardId", cardId);
+				pattern.addProperty("version", 1);
+				pattern.addProperty("cardName", "服务预约");
+				JsonArray components = new JsonArray();
+				components.add(component(1, "需求", "text", null));
+				components.add(component(2, "时间", "single", "今天#@明天#@后天"));
+				components.add(component(3, "附加", "multiple", "擦窗#@冰箱清洁#@收纳"));
+				pattern.add("components", components);
+				PATTERNS.put(cardId, pattern);
 			} else if ("留言".equals(text)) {
 				pkg = text(phone, sn, "[SESSION]TxtRes", "请说出您要留给" + (sn.isEmpty() ? "机器人" : sn) + "的话");
 			} else {
@@ -180,6 +202,43 @@ public final class TalkService {
 			kept.addProperty("data", offline);
 			OFFLINE.computeIfAbsent(phone, k -> new CopyOnWriteArrayList<JsonObject>()).add(kept);
 		}
+	}
+
+	/** A pattern component of one widget (widgetId 1). */
+	private static JsonObject component(int componentId, String name, String type, String buttons) {
+		JsonObject widget = new JsonObject();
+		widget.addProperty("widgetId", 1);
+		widget.addProperty("name", name);
+		widget.addProperty("type", type);
+		widget.addProperty("buttons", buttons);
+		JsonArray widgets = new JsonArray();
+		widgets.add(widget);
+		JsonObject component = new JsonObject();
+		component.addProperty("componentId", componentId);
+		component.add("widgets", widgets);
+		return component;
+	}
+
+	/** The pattern of a form this service sent (/smart/appProvider/queryServiceProviderCard). */
+	static JsonObject pattern(String cardId) throws JsonServer.Failure {
+		JsonObject pattern = cardId == null ? null : PATTERNS.get(cardId);
+		if (pattern == null) {
+			throw new JsonServer.Failure("2001", "no such service card: " + cardId);
+		}
+		return pattern;
+	}
+
+	/** The answer to a submitted form ([SESSION]NormalFormConfirm): the values it holds. */
+	static JsonObject confirm(JsonObject form) throws JsonServer.Failure {
+		pattern(form.get("cardId").getAsString());
+		List<String> values = new ArrayList<String>();
+		for (JsonElement data : form.getAsJsonArray("data")) {
+			values.add(data.getAsJsonObject().get("value").getAsString().replace("#@", "、"));
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("commandType", "chat");
+		answer.addProperty("text", "信息已提交：" + String.join("，", values));
+		return answer;
 	}
 
 	private static JsonObject text(String phone, String sn, String type, String content) {

@@ -63,6 +63,19 @@ public class AllInformation {
     }
 
     /**
+     * A submitted form: its row keeps the values it was sent with.
+     */
+    public synchronized void updateHistoryContent(String id, String content, int status) {
+        for (HistoryPkg pkg : mHistory) {
+            if (id.equals(pkg.getId())) {
+                pkg.setContent(content);
+                pkg.setStatus(status);
+            }
+        }
+        getDao().updateTalkHistory(id, content, status, null);
+    }
+
+    /**
      * An uploaded file keeps its local path and gains the remote one: "local#@remote".
      */
     public synchronized void updateHistoryPkgRemoteContent(String id, String remoteUrl) {

@@ -63,6 +63,7 @@ import com.callator.smart360.util.AccessTokenUtils;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.view.HomeActivity;
 import com.callator.smart360.view.HomeFragment;
+import com.callator.smart360.view.talk.widget.WidgetBase;
 import com.briroto.R;
 
 import java.io.File;
@@ -1342,19 +1343,116 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
     }
 
     private void onForm(FormXMPPPackage fPkg, Pattern pattern) {
-
+        onForm(fPkg, pattern, 13, false);
+        AllInformation.getInstance().onHistory(new HistoryPkg(System.currentTimeMillis(), 4,
+                1, mAnalysiser.FormToString(fPkg), 13, fPkg.getPkgSeqId()));
     }
 
     private void onForm(FormXMPPPackage fPkg, Pattern pattern, int status, boolean readFromDB) {
-
+        View form = getFormView(fPkg, fPkg.getContent(), pattern, status);
+        if (readFromDB) {
+            addMessageToTop(form);
+        } else {
+            addMessage(form);
+        }
     }
 
     private void onOrderForm(PaymentFormXMPPPackage pPkg, Pattern pattern) {
-
+        onOrderForm(pPkg, pattern, 13, false);
+        AllInformation.getInstance().onHistory(new HistoryPkg(System.currentTimeMillis(), 5,
+                1, new Gson().toJson(pPkg), 13, pPkg.getPkgSeqId()));
     }
 
     private void onOrderForm(PaymentFormXMPPPackage pPkg, Pattern pattern, int status, boolean readFromDB) {
+        View form = getFormView(pPkg, pPkg.getContent(), pattern, status);
+        if (readFromDB) {
+            addMessageToTop(form);
+        } else {
+            addMessage(form);
+        }
+    }
 
+    // 表单气泡：模板中每个组件的控件一行，值取自表单数据；选项控件打开选择页，提交后发送确认包（状态11为已提交）
+    private View getFormView(final AbsXMPPPackage pkg, final FormXMPPPackage.Content content, Pattern pattern, int status) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.talk_form_left, null);
+        view.setTag(pkg.getPkgSeqId());
+        ((TextView) view.findViewById(R.id.talk_form_title)).setText(pattern.getCardName());
+        LinearLayout body = (LinearLayout) view.findViewById(R.id.talk_form_body);
+        final Button submit = (Button) view.findViewById(R.id.talk_form_status);
+        for (Pattern.Component component : pattern.getComponents()) {
+            for (final Pattern.Widget widget : component.getWidgets()) {
+                final FormXMPPPackage.Content.Data data = getFormData(content, component.getComponentId(), widget.getWidgetId());
+                final WidgetBase row = new WidgetBase(inflater.inflate(R.layout.widgetbase, body, false)) {
+                };
+                row.setTitle(widget.getName());
+                row.setName(data.getValue().replace("#@", "、"));
+                body.addView(row.getView());
+                if (widget.getButtons() == null) {
+                    continue;
+                }
+                row.getView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!submit.isEnabled()) {
+                            return;
+                        }
+                        Class<?> picker = SingleSelectWidgetActivity.class;
+                        if ("multiple".equals(widget.getType())) {
+                            picker = MultipleSelectWidgetActivity.class;
+                            MultipleSelectWidgetActivity.setOnSelected(new MultipleSelectWidgetActivity.OnMultipleSelected() {
+                                @Override
+                                public void onMultipleSelected(int componentId, int widgetId, String result) {
+                                    data.setValue(result);
+                                    row.setName(result.replace("#@", "、"));
+                                }
+                            });
+                        } else {
+                            SingleSelectWidgetActivity.setOnSelected(new SingleSelectWidgetActivity.OnSelected() {
+                                @Override
+                                public void onSelected(int componentId, int widgetId, String result) {
+                                    data.setValue(result);
+                                    row.setName(result);
+                                }
+                            });
+                        }
+                        startActivity(new Intent(getActivity(), picker).putExtra("buttons", widget.getButtons())
+                                .putExtra("componentId", data.getComponentId()).putExtra("widgetId", data.getWidgetId()));
+                    }
+                });
+            }
+        }
+        if (status == 11) {
+            submit.setEnabled(false);
+            submit.setText("已提交");
+        }
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FormXMPPPackage confirm = ClientPkgManager.getClientFormPkg();
+                confirm.setContent(content);
+                mTalker.sendMessage(mAnalysiser.FormToString(confirm), confirm.getPkgSeqId());
+                AllInformation.getInstance().updateHistoryContent(pkg.getPkgSeqId(), new Gson().toJson(pkg), 11);
+                submit.setEnabled(false);
+                submit.setText("已提交");
+            }
+        });
+        return view;
+    }
+
+    // 表单中某控件的数据，没有时新建一项空值
+    private FormXMPPPackage.Content.Data getFormData(FormXMPPPackage.Content content, int componentId, int widgetId) {
+        for (FormXMPPPackage.Content.Data data : content.getData()) {
+            if (data.getComponentId() == componentId && data.getWidgetId() == widgetId) {
+                return data;
+            }
+        }
+        FormXMPPPackage.Content.Data data = new FormXMPPPackage.Content.Data();
+        data.setComponentId(componentId);
+        data.setWidgetId(widgetId);
+        data.setValue("");
+        content.getData().add(data);
+        return data;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)

@@ -364,6 +364,35 @@ public class TalkTest {
 	}
 
 	@Test
+	public void formAnswerIsFilledInThePickersSubmittedAndComesBackFromHistory() throws Exception {
+		Activity home = openChat();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("预约保洁表单");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		ViewGroup list = home.findViewById(R.id.activity_talk_messages);
+		await(() -> list.findViewById(R.id.talk_form_status) != null);
+		ViewGroup rows = list.findViewById(R.id.talk_form_body);
+		assertTrue(texts(rows).contains("需求\n预约保洁表单\n时间\n\n附加"));
+		rows.getChildAt(1).performClick();
+		Robolectric.buildActivity(SingleSelectWidgetActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+				.get().findViewById(R.id.widget_details_button2).performClick();
+		rows.getChildAt(2).performClick();
+		Activity multiple = Robolectric.buildActivity(MultipleSelectWidgetActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		multiple.findViewById(R.id.widget_details_button1).performClick();
+		multiple.findViewById(R.id.widget_details_button3).performClick();
+		multiple.findViewById(R.id.widget_details_button12).performClick();
+		list.findViewById(R.id.talk_form_status).performClick();
+		await(() -> texts(list).contains("信息已提交：预约保洁表单，明天，擦窗、收纳"));
+
+		AllInformation.getInstance().clearHistory();
+		Activity again = AppStart.launch(null);
+		((TalkFragment) HomeFragment.getInstance().getChildFragmentManager().findFragmentByTag("home_tab_0")).onRefresh();
+		View submitted = again.findViewById(R.id.activity_talk_messages).findViewById(R.id.talk_form_status);
+		assertTrue(texts((View) submitted.getParent()).contains("时间\n明天\n附加\n擦窗、收纳\n已提交"));
+		assertFalse(submitted.isEnabled());
+	}
+
+	@Test
 	public void pickersReportTheChoiceOnce() throws Exception {
 		final List<String> chosen = new ArrayList<String>();
 		SingleSelectWidgetActivity.setOnSelected((c, w, text) -> chosen.add(c + "/" + w + "/" + text));
