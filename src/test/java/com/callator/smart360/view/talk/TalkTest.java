@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -40,13 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +165,21 @@ public class TalkTest {
 	}
 
 	@Test
+	public void answeredTextStaysAnsweredAfterReopening() throws Exception {
+		Activity home = openChat();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("记住我");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		await(() -> texts(home.findViewById(R.id.activity_talk_messages)).contains("收到：记住我"));
+		// reopened: the rows come from the store
+		AllInformation.getInstance().clearHistory();
+		HistoryPkg sent = null;
+		for (HistoryPkg p : AllInformation.getInstance().getHistory()) {
+			sent = p.getDirection() == 0 ? p : sent;
+		}
+		assertEquals(11, sent.getStatus());
+	}
+
+	@Test
 	public void quickMessageIsAnsweredAndTheAnswerIsAcknowledged() throws Exception {
 		Activity home = openChat();
 		home.findViewById(R.id.activity_talk_bottom_add_photo_button).performClick();
@@ -200,16 +221,33 @@ public class TalkTest {
 		assertTrue(texts(messages).contains("旧消息1"));
 	}
 
+	/** The microphone: the recorder's file holds these bytes when it stops. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static byte[] sound;
+
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), sound);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	@Test
-	public void voiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
+	@Config(shadows = Microphone.class)
+	public void recordedVoiceIsUploadedSentAndTheVoiceReplyDownloadsAndPlays() throws Exception {
 		// the phone has room for downloads
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		Activity home = openChat();
-		File wav = new File(home.getCacheDir(), "rec.wav");
-		byte[] sound = "RIFF-voice-of-the-user".getBytes("UTF-8");
-		Files.write(wav.toPath(), sound);
-		home.sendBroadcast(new Intent("COM.ACTION.SENDSPEECH").putExtra("EXTRA_KEY_SEND_SPEECH", "你好#@" + wav));
+		byte[] sound = "#!AMR-voice-of-the-user".getBytes("UTF-8");
+		Microphone.sound = sound;
+		home.findViewById(R.id.activity_talk_bottom_speech).performClick();
+		home.findViewById(R.id.activity_talk_bottom_speech).performClick();
 		View messages = home.findViewById(R.id.activity_talk_messages);
 		ViewGroup list = (ViewGroup) messages;
 		await(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_status_icon) != null
@@ -309,7 +347,7 @@ public class TalkTest {
 	}
 
 	@Test
-	public void linkAnswerIsShownAsALinkToThePage() throws Exception {
+	public void linkAnswerOpensItsPageInTheApp() throws Exception {
 		Activity home = openChat();
 		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("http://service.example/api/page");
 		home.findViewById(R.id.activity_talk_bottom_send).performClick();
@@ -319,6 +357,39 @@ public class TalkTest {
 		TextView link = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.talk_text_text);
 		URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
 		assertEquals("http://service.example/api/page", spans[0].getURL());
+		spans[0].onClick(link);
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://service.example/api/page", page.getStringExtra("mUrl"));
+	}
+
+	@Test
+	public void formAnswerIsFilledInThePickersSubmittedAndComesBackFromHistory() throws Exception {
+		Activity home = openChat();
+		((EditText) home.findViewById(R.id.activity_talk_bottom_edit)).setText("预约保洁表单");
+		home.findViewById(R.id.activity_talk_bottom_send).performClick();
+		ViewGroup list = home.findViewById(R.id.activity_talk_messages);
+		await(() -> list.findViewById(R.id.talk_form_status) != null);
+		ViewGroup rows = list.findViewById(R.id.talk_form_body);
+		assertTrue(texts(rows).contains("需求\n预约保洁表单\n时间\n\n附加"));
+		rows.getChildAt(1).performClick();
+		Robolectric.buildActivity(SingleSelectWidgetActivity.class, shadowOf(home).getNextStartedActivity()).setup()
+				.get().findViewById(R.id.widget_details_button2).performClick();
+		rows.getChildAt(2).performClick();
+		Activity multiple = Robolectric.buildActivity(MultipleSelectWidgetActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		multiple.findViewById(R.id.widget_details_button1).performClick();
+		multiple.findViewById(R.id.widget_details_button3).performClick();
+		multiple.findViewById(R.id.widget_details_button12).performClick();
+		list.findViewById(R.id.talk_form_status).performClick();
+		await(() -> texts(list).contains("信息已提交：预约保洁表单，明天，擦窗、收纳"));
+
+		AllInformation.getInstance().clearHistory();
+		Activity again = AppStart.launch(null);
+		((TalkFragment) HomeFragment.getInstance().getChildFragmentManager().findFragmentByTag("home_tab_0")).onRefresh();
+		View submitted = again.findViewById(R.id.activity_talk_messages).findViewById(R.id.talk_form_status);
+		assertTrue(texts((View) submitted.getParent()).contains("时间\n明天\n附加\n擦窗、收纳\n已提交"));
+		assertFalse(submitted.isEnabled());
 	}
 
 	@Test
