@@ -1,7 +1,6 @@
 package com.callator.smart360.assistant.common;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -277,7 +276,7 @@ public class MusicUtil {
 			Log.d(TAG, "notifyChangeBitmap() : currName = "+currName+", songName = "+songName);
 				// Only a song name or artist differing from the stored play state picks a new
 				// index, from 0 to 9. The index is stored before observers are told.
-				if(!TextUtils.equals(currName, songName) || !TextUtils.equals(currArtist, songArtist)){
+				if(!currName.equals(songName) || !currArtist.equals(songArtist)){
 					Random r = new Random();
 					int imageIndex = r.nextInt(10);
 					MusicParamStore.getInstance().setImageIndex(imageIndex);

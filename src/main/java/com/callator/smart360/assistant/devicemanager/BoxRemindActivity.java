@@ -118,9 +118,6 @@ public class BoxRemindActivity extends AssiBaseActivity {
                     ArrayList<SBRemindInfo> tempList = onChangeIntent.getParcelableArrayListExtra("KEY_BOX_REMIND_LIST");
                     // An empty list shows a hint to add reminders by voice and hides the edit
                     // button.
-                    if (tempList == null) {
-                        tempList = new ArrayList<SBRemindInfo>();
-                    }
                     if (tempList.size() <= 0) {
                         ToastUtil3.showToast(BoxRemindActivity.this, "当前没有备忘，请语音添加");
                         detail.setVisibility(View.INVISIBLE);

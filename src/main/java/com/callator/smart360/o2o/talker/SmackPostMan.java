@@ -332,7 +332,6 @@ public class SmackPostMan {
     private void handleTalkMsg(String content) {
         AbsXMPPPackage pkg = new JsonAnalysiser().Analysis(content);
         pkg.setReceiveTime(System.currentTimeMillis());
-        if (pkg.getPkgType() == null) return;
         Gson gs = new Gson();
         gs.toJson(pkg);
         LogMgr.getInstance().i(TAG,"handleTalkMsg==OnMessage:" + pkg.getPkgType());
