@@ -127,8 +127,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setPullLoadEnable(boolean enable) {
         mEnablePullLoad = enable;
+        mPullLoading = false;
         if (!enable) {
-            mPullLoading = false;
             mFooterContent.setVisibility(View.GONE);
         } else {
             mFooterContent.setVisibility(View.VISIBLE);

@@ -109,7 +109,6 @@ public class MusicAlbumResultFrag extends BaseFragment implements XListView.IXLi
         SearchKeyword.getInstance().saveKeyword(intent);
         // A missing flag counts as not finished, which keeps pull-to-load enabled.
         isFinished = intent.getBooleanExtra("isFinished", false);
-        mListView.stopLoadMore();
         if(isFinished){
             mListView.setPullLoadEnable(false);
         }else{

@@ -477,7 +477,6 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
         // The reply's "isFinished" flag, false when absent, decides whether the list keeps
         // offering pull-to-load-more.
         isFinished = intent.getBooleanExtra("isFinished", false);
-        mMusicListView.stopLoadMore();
         if (isFinished) {
             mMusicListView.setPullLoadEnable(false);
         } else {
@@ -497,13 +496,13 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
         ObserverFactory.objectSubject().registerObserver(observer, events);
     }
 
-    // 监听回调
     @Override
     protected void onDestroy() {
         ObserverFactory.objectSubject().unregisterObserver(observer);
         super.onDestroy();
     }
 
+    // 监听回调
     private IEngineObserver observer = new IEngineObserver(new WeakReference<>(this)) {
 
         @Override

@@ -158,7 +158,6 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
         SearchKeyword.getInstance().saveKeyword(intent);
         isFinished = intent.getBooleanExtra("isFinished", false);
 
-        mListView.stopLoadMore();
         if (isFinished) {
             mListView.setPullLoadEnable(false);
         } else {
