@@ -500,6 +500,7 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 		if (isRegister) {
 			ObserverFactory.objectSubject().unregisterObserver(observer);
 		}
+		MusicLocalManager.getInstance().stopReceiveMessage();
 		super.onDestroy();
 	}
 }

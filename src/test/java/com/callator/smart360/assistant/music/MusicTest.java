@@ -362,12 +362,15 @@ public class MusicTest {
 
 	@Test
 	public void myMusicListensForTheBoxPlayStateOnTheLan() throws Exception {
+		// An earlier test's box left its play state in the store: start from none, so the wait is met by this box's.
+		MusicParamStore.getInstance().setMusicPlayState(null);
 		final MyMusicActivity a = myMusic();
 		Engine.await(() -> MusicParamStore.getInstance().getMusicPlayState() != null);
 		byte[] state = ("{'MediaState':{'mPlayState':'playing','mSongName':'局域网之歌','mArtist':'米奇',"
 				+ "'mUniqueId':'LAN-1','mPostion':15,'mDuration':200000,'mPlayPipe':'Local'},'commandType':'MediaState'}")
 				.getBytes("UTF-8");
 		DatagramSocket box = new DatagramSocket();
+		long start = System.currentTimeMillis();
 		try {
 			// The listener starts on its own thread: the box repeats its answer until it is seen.
 			Engine.await(() -> {
@@ -378,5 +381,7 @@ public class MusicTest {
 			box.close();
 		}
 		assertEquals("米奇", text(a, R.id.music_state_bar_artist_tv));
+		// The listener stops once answered without holding the screen while its receive waits (up to 20 s).
+		assertTrue(System.currentTimeMillis() - start < 10000);
 	}
 }

@@ -23,6 +23,7 @@ public class MusicLocalManager
     private final String TAG = MusicLocalManager.class.getSimpleName();
     private static MusicLocalManager manager = null;
     private Sender mSender;
+    private Sniffer mSniffer;
 
     private MusicLocalManager() {
     }
@@ -48,9 +49,18 @@ public class MusicLocalManager
         /**
          * Receiver music playing state.
          */
-        Sniffer sniffer = new Sniffer();
+        mSniffer = new Sniffer();
         // The first datagram the sniffer receives is what stops the multicast started above.
-        sniffer.receiveMessage(this);
+        mSniffer.receiveMessage(this);
+    }
+
+    /**
+     * Stops the latest sniffer, so that a closed screen leaves no socket on port 8088.
+     */
+    public void stopReceiveMessage() {
+        if (mSniffer != null) {
+            mSniffer.stopReceiveMessage();
+        }
     }
 
     @Override

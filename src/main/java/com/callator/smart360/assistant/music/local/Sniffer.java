@@ -89,7 +89,6 @@ public class Sniffer
             if(mReceiveSocket != null && !mReceiveSocket.isClosed()) {
                 // Closing unblocks a pending receive. The receive then throws, and a fail message
                 // is posted before the loop sees isRunning false.
-                mReceiveSocket.disconnect();
                 mReceiveSocket.close();
                 mReceiveSocket = null;
             } else {
