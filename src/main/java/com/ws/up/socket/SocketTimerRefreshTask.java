@@ -1,7 +1,7 @@
 package com.ws.up.socket;
 
 /**
- * Passes the deleted item's index to the adapter, then asks the list to redraw.
+ * Has the adapter remove the deleted item by its id, then asks the list to redraw.
  */
 class SocketTimerRefreshTask implements Runnable {
     final SocketTimerDeleteCallback parent;

@@ -65,7 +65,7 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
                 TaskPool.DefTaskPool().PushTask(task);
             }
         } else {
-            // The failure text follows the flag: active meant a removal, inactive an update.
+            // The failure text follows the flag: enabled meant a removal, not enabled an update.
             if (owner.item.enabled) {
                 AlertHelper.show(R.string.alert_delete_failed, false);
             } else {

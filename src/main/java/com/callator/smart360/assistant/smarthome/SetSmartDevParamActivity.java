@@ -79,7 +79,7 @@ public class SetSmartDevParamActivity extends AssiBaseActivity {
 		
 		mRoomId = bundle.getString("roomID");
 		// A null or empty room id is rejected, because addDevice sends mRoomId as the device's
-		// room.
+		// room when no other room is picked.
 		if (mRoomId == null || mRoomId.length() <= 0) {
 			ToastUtils.show(mContext, "The error of selected room's information.");
 			finish();

@@ -23,8 +23,6 @@ class ShowInvitationDialog implements Runnable{
 		{
 			builder.setMessage(R.string.play_with_somebody);
 			
-			// Both buttons cast pinchBombCtrl to MultiPlayerCtrl, so they throw unless that
-			// controller is in use.
 			builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
