@@ -11,15 +11,14 @@ import android.os.Handler;
 import java.util.List;
 
 /**
- * Scans for, joins and leaves Wi-Fi networks through WifiManager. Where the platform refuses to
- * let the app add a network, connectWifi asks the screen (handler message 51) to have the user
- * join it by hand; a failed join is reported with message 53.
+ * 通过WifiManager扫描、连接和删除Wi-Fi网络。系统不允许应用添加网络时，connectWifi通知界面
+ * （handler消息51）让用户手动连接；连接失败以消息53通知
  */
 public class WifiUtils {
 
-    /** Handler message: the user has to join the network in the system settings. */
+    /** handler消息：用户需在系统设置中手动连接该网络 */
     public static final int MSG_CONNECT_MANUALLY = 51;
-    /** Handler message: joining the network failed. */
+    /** handler消息：连接网络失败 */
     public static final int MSG_CONNECT_FAIL = 53;
 
     private static WifiManager getWifiManager(Context context) {
@@ -37,7 +36,7 @@ public class WifiUtils {
         }
     }
 
-    /** True when the last scan saw a network called ssid. */
+    /** 上次扫描是否发现名为ssid的网络 */
     public static boolean searchWifi(Context context, String ssid) {
         try {
             List<ScanResult> results = getWifiManager(context).getScanResults();
@@ -49,12 +48,12 @@ public class WifiUtils {
                 }
             }
         } catch (SecurityException e) {
-            // no location permission: nothing can be seen
+            // 没有定位权限：扫描结果不可见
         }
         return false;
     }
 
-    /** True when the phone is connected through Wi-Fi. */
+    /** 手机是否通过Wi-Fi联网 */
     public static boolean isConnectWifi(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,7 +61,7 @@ public class WifiUtils {
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
     }
 
-    /** True when the phone is connected to the Wi-Fi called ssid. */
+    /** 手机是否已连接名为ssid的Wi-Fi */
     public static boolean isConnectWifi(Context context, String ssid) {
         return ssid != null && isConnectWifi(context) && ssid.equals(WifiInfoUtils.getWifiSsid(context));
     }
@@ -78,14 +77,13 @@ public class WifiUtils {
                 }
             }
         } catch (SecurityException e) {
-            // saved networks are not readable for this app
+            // 本应用不能读取已保存的网络
         }
         return null;
     }
 
     /**
-     * Joins the network ssid with the password and security type (see WifiSecurity). Returns
-     * false when the join could not be started.
+     * 用密码和加密类型（见WifiSecurity）连接网络ssid，无法开始连接时返回false
      */
     public static boolean connectWifi(Context context, Handler handler, String ssid, String pwd, int encryptType) {
         WifiManager wifiManager = getWifiManager(context);
@@ -112,8 +110,7 @@ public class WifiUtils {
         }
         int netId = wifiManager.addNetwork(config);
         if (netId == -1) {
-            // Newer systems do not let apps add networks: the user joins it and the caller keeps
-            // waiting for the connection.
+            // 新系统不允许应用添加网络：由用户手动连接，调用方继续等待连接
             if (handler != null) {
                 handler.sendEmptyMessage(MSG_CONNECT_MANUALLY);
             }
@@ -128,7 +125,7 @@ public class WifiUtils {
         return ok;
     }
 
-    /** Forgets the saved network ssid. */
+    /** 删除已保存的网络ssid */
     public static void removeWifiConfiguration(Context context, String ssid) {
         WifiManager wifiManager = getWifiManager(context);
         WifiConfiguration config = wifiManager == null ? null : findConfiguration(wifiManager, ssid);
@@ -138,7 +135,7 @@ public class WifiUtils {
         }
     }
 
-    /** Rejoins a saved network, by netId or, when that is -1, by its ssid. */
+    /** 重新连接已保存的网络：按netId，netId为-1时按ssid查找 */
     public static boolean connectToConfigredWifi(Context context, String ssid, int netId) {
         WifiManager wifiManager = getWifiManager(context);
         if (wifiManager == null) {
