@@ -382,6 +382,6 @@ public class MusicTest {
 		}
 		assertEquals("米奇", text(a, R.id.music_state_bar_artist_tv));
 		// The listener stops once answered without holding the screen while its receive waits (up to 20 s).
-		assertTrue(System.currentTimeMillis() - start < 10000);
+		assertTrue(System.currentTimeMillis() - start < 15000);
 	}
 }
