@@ -509,8 +509,8 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 
 	private void acceptAndSendSocket(String str) {
 		LogMgr.getInstance().e(TAG, "acceptAndSendSocket str = " + str);
-		String[] strs = str == null ? new String[0] : str.split("#_@#!");
-		if (strs.length >= 4) {
+		if (str != null && !str.equals("")) {
+			String[] strs = str.split("#_@#!");
 			String acceptString = strs[0];
 			String sn = strs[1];
 			String acceptIp = strs[2];
@@ -626,6 +626,8 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 					sb.append(input.trim());
 					LogMgr.getInstance().e(TAG,
 							"get content:" + sb.toString());
+					String aa[] = sb.toString().split("#_@#!");
+					LogMgr.getInstance().i(TAG, "connect result = " + aa[0] + " sn = " + aa[1] + " ip = " + aa[2] + " port = " + aa[3]);
 					clockSocket();
 					acceptAndSendSocket(sb.toString());
 				}

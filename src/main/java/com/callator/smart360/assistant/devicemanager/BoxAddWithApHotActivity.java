@@ -242,8 +242,12 @@ public class BoxAddWithApHotActivity extends BaseActivity {
             if(isAvailiable) {
                 boolean isCheck = checkPermission();
                 Log.i(TAG,"onClick(add_box_save_btn) : isCheck = " + isCheck);
-                // from the AP hotspot guide (type 2) the box is set up through its hotspot
-                if (getIntent().getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0) == 2) configStart(); else configStartEsp32();
+                // 从热点引导（类型2）进入时，通过米奇机器人的热点配网
+                if (getIntent().getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0) == 2) {
+                    configStart();
+                } else {
+                    configStartEsp32();
+                }
             }
         }
     }
@@ -315,7 +319,9 @@ public class BoxAddWithApHotActivity extends BaseActivity {
     }
 
     private void configStartEsp32() {
-        if (TextUtils.isEmpty(mApBssid)) onWifiChanged(mWifiManager.getConnectionInfo());
+        if (TextUtils.isEmpty(mApBssid)) {
+            onWifiChanged(mWifiManager.getConnectionInfo());
+        }
         byte[] ssid;
         if (mApSsidTag == null) {
             ssid = ByteUtil.getBytesByString(mApSsid);

@@ -423,7 +423,11 @@ public class BoxAssistantActivity extends BaseActivity {
         Log.i(TAG, "notifyBoxList() : boxInfos.size() = " + boxInfos.size());
         if (smartSocketInfos != null) {
             LogMgr.getInstance().i(TAG, "notifyBoxList()::smartSocketInfos size:" + smartSocketInfos.size());
-            for (Iterator<SBBoxInfo> it = boxInfos.iterator(); it.hasNext();) if (it.next().isSmartSocket) it.remove();
+            for (Iterator<SBBoxInfo> it = boxInfos.iterator(); it.hasNext();) {
+                if (it.next().isSmartSocket) {
+                    it.remove();
+                }
+            }
             boxInfos.addAll(smartSocketInfos);
         }
 
@@ -435,16 +439,16 @@ public class BoxAssistantActivity extends BaseActivity {
             Log.i(TAG, "notifyBoxList() : selBoxSn = " + selBoxSn);
             if (selBoxSn.contains("DQMQ")) {
                 Log.i(TAG, "notifyBoxList() : tag01 DQMQ");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMQ>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMQ";
             } else if (selBoxSn.contains("DQMN")) {
                 Log.i(TAG, "notifyBoxList() : tag02 DQMN");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMN>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMN";
             } else if (selBoxSn.contains("DQDB")) {
                 Log.i(TAG, "notifyBoxList() : tag03 DQDB");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQDB>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQDB";
             } else if (selBoxSn.contains("DQSP")) {
                 Log.i(TAG, "notifyBoxList() : tag04 DQSP");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQSP>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQSP";
             }
 
             HomeActivity.getInstance().reConnectMPush();
@@ -750,16 +754,16 @@ public class BoxAssistantActivity extends BaseActivity {
 
                     if (boxSN.contains("DQMQ")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag01 DQMQ");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMQ>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMQ";
                     } else if (boxSN.contains("DQMN")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag02 DQMN");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMN>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMN";
                     } else if (boxSN.contains("DQDB")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag03 DQDB");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQDB>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQDB";
                     } else if (boxSN.contains("DQSP")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag04 DQSP");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQSP>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQSP";
                     }
 
                     HomeActivity.getInstance().reConnectMPush();
