@@ -389,6 +389,7 @@ public class BoxTest {
 		((EditText) snBind.findViewById(R.id.sn_edit)).setText("DQMQ6001");
 		snBind.findViewById(R.id.btn_next).performClick();
 		Activity edit = open(com.callator.smart360.view.ChatMemberEditActivity.class, shadowOf(snBind).getNextStartedActivity());
+		assertEquals(View.GONE, edit.findViewById(R.id.delete_member).getVisibility());
 		edit.findViewById(R.id.identify_layout).performClick();
 		Intent toIdentify = shadowOf(edit).getNextStartedActivity();
 		Activity identify = open(com.callator.smart360.view.ChatIdentifyActivity.class, toIdentify);
