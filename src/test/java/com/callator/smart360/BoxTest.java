@@ -421,15 +421,17 @@ public class BoxTest {
 		BoxRoutes.bound("DQMQ7001", phone);
 		AppStart.launch(null);
 		Engine.await(() -> "DQMQ7001".equals(BoxEntity.getInstance().getSelBoxSN()));
-		for (String[] r : new String[][]{{"r1", "吃药"}, {"r2", "开会"}}) {
+		for (String[] r : new String[][]{{"r1", "吃药", "true"}, {"r2", "开会", "false"}}) {
 			SmartBoxEngine.XMPP_OnReceive("{\"pkgType\":\"[VOICESTREAM]\",\"sn\":\"DQMQ7001\",\"content\":{\"Remind\":"
 					+ "{\"eventId\":\"" + r[0] + "\",\"eventType\":\"remind\",\"eventContent\":\"" + r[1] + "\","
-					+ "\"executeTime\":\"*,*,*,08,30,00,Mon-Fri,0*1\"}}}");
+					+ "\"executeTime\":\"*,*,*,08,30,00,Mon-Fri,0*1\",\"isExecute\":" + r[2] + "}}}");
 		}
 		Intent open = new Intent().putExtra("KEY_BOX_INFO_SN", "DQMQ7001");
 		Activity reminds = open(com.callator.smart360.assistant.devicemanager.BoxRemindActivity.class, open);
 		ListView rows = reminds.findViewById(R.id.assi_mrd_list);
 		Engine.await(() -> rows.getChildCount() == 2);
+		assertEquals(R.drawable.list_item_select_off, shadowOf(((android.widget.ImageView)
+				rows.getChildAt(1).findViewById(R.id.mrd_item_event_execute)).getDrawable()).getCreatedFromResId());
 		java.util.concurrent.atomic.AtomicBoolean updated = new java.util.concurrent.atomic.AtomicBoolean();
 		com.callator.smart360.assistant.model.observer.ObserverFactory.objectSubject().registerObserverOnce(
 				new com.callator.smart360.assistant.model.observer.IEngineObserver(new java.lang.ref.WeakReference<Object>(reminds)) {

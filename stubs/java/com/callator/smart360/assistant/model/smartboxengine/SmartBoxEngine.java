@@ -164,7 +164,7 @@ public class SmartBoxEngine {
      * Box-side events relayed over XMPP. Body: {"pkgType": "[MEDIA]..|[HOMEAPPLIANCE]..|[VOICESTREAM]..",
      * "sn" (or "sendName"): box SN, "content": object or JSON text}. Content keys understood:
      * MediaState {playState, playMode, uniqueId, position, duration, songName, artist, playPipe},
-     * boxState ("Online"/"Offline"), Remind {eventId, eventType, eventContent, executeTime}.
+     * boxState ("Online"/"Offline"), Remind {eventId, eventType, eventContent, executeTime, isExecute}.
      */
     public static void XMPP_OnReceive(String body) {
         post("xmpp", () -> {
@@ -193,7 +193,7 @@ public class SmartBoxEngine {
                     r.mEventType = remind.optString("eventType");
                     r.mEventContent = remind.optString("eventContent");
                     r.mExecuteTime = remind.optString("executeTime");
-                    r.mIsExecute = true;
+                    r.mIsExecute = remind.optBoolean("isExecute");
                     box.reminds.add(r);
                 }
                 if (content.has("boxState")) {
