@@ -295,6 +295,19 @@ public class BoxTest {
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void openBoxListShowsABoxGoingOffline() throws Exception {
+		String phone = login();
+		BoxRoutes.bound("DQMN2101", phone);
+		AppStart.launch(null);
+		Engine.await(() -> "DQMN2101".equals(BoxEntity.getInstance().getSelBoxSN()));
+		BoxAssistantActivity list = open(BoxAssistantActivity.class, null);
+		ListView rows = list.findViewById(R.id.assi_box_SwipeMenu_list);
+		Engine.await(() -> rows.getChildCount() == 1);
+		SmartBoxEngine.XMPP_OnReceive("{\"pkgType\":\"[VOICESTREAM]\",\"sn\":\"DQMN2101\",\"content\":{\"boxState\":\"Offline\"}}");
+		Engine.await(() -> "离线".equals(((TextView) rows.getChildAt(0).findViewById(R.id.assi_box_list_item_onoff)).getText().toString()));
+	}
+
 	/** The user's box, known to the engine as the default box; the detail screen of it. */
 	static BoxInfoDetailActivity detailOf(String sn) throws Exception {
 		AppStart.launch(null);

@@ -731,6 +731,13 @@ public class BoxAssistantActivity extends BaseActivity {
                     notifyBoxList();
                 }
             } else if (intent.getAction().equals(AssiContacts.BoxAction.RET_ASK_BOX_ON_OFF_LINE)) {
+                // 用推送的米奇信息更新列表中对应的米奇
+                SBBoxInfo boxInfo = (SBBoxInfo) intent.getBundleExtra("KEY_BUNDLE").getSerializable("KEY_BOX_INFO");
+                for (int i = 0; i < boxInfos.size(); i++) {
+                    if (boxInfo.mSn.equals(boxInfos.get(i).mSn)) {
+                        boxInfos.set(i, boxInfo);
+                    }
+                }
                 notifyBoxList();
             } else if (AssiContacts.BoxAction.RET_ASK_UNBIND_BOX.equals(intent.getAction())) {
                 if (!intent.getStringExtra("KEY_RESULT").equals("KEY_RESULT_SUCC")) {
