@@ -281,12 +281,14 @@ public class BoxTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		Engine.await(() -> "DQMN2002".equals(BoxRoutes.defaultBox(phone)));
 
-		// swipe menu "删除" of the first row, then confirm
-		((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		// swipe menu "删除" of the default box's row, then confirm: the other box becomes the default
+		((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) confirm.findViewById(R.id.dialog_normal_content)).getText().toString().contains("客厅米奇"));
+		assertTrue(((TextView) confirm.findViewById(R.id.dialog_normal_content)).getText().toString().contains("卧室米奇"));
 		confirm.findViewById(R.id.dialog_normal_btnSave).performClick();
-		Engine.await(() -> BoxRoutes.find("DQMN2001").member(phone) == null && rows.getAdapter().getCount() == 1);
+		Engine.await(() -> BoxRoutes.find("DQMN2002").member(phone) == null && rows.getAdapter().getCount() == 1);
+		Engine.await(() -> "DQMN2001".equals(BoxEntity.getInstance().getSelBoxSN())
+				&& "DQMN2001".equals(BoxRoutes.defaultBox(phone)));
 
 		list.findViewById(R.id.titl_right_img).performClick();
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -614,6 +614,8 @@ public class BoxAssistantActivity extends BaseActivity {
                     if (result) {
                         mHandler.sendEmptyMessage(HANDLE_DELETE_BOX_SUCC);
                         getDeviceList();
+                        // 引擎重新获取米奇列表，删除的是默认米奇时重新选择默认米奇
+                        AssistantServiceUtils.BoxEngineGetBoxList();
                     } else {
                         mHandler.sendEmptyMessage(HANDLE_DELETE_BOX_FAIL);
                     }

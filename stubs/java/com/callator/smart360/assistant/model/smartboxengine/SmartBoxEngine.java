@@ -82,7 +82,6 @@ public class SmartBoxEngine {
     private static volatile boolean sNetworkUp = true;
     private static String sAppVersion = "", sUserName = "", sUserId = "", sPhone = "";
     private static boolean sOnline;
-    private static String sDefaultSn = "";
     private static ArrayList<SBBoxInfo> sBoxList = new ArrayList<>();
     // What each box holds, by SN. Kept across sessions like the boxes themselves keep it.
     private static final Map<String, Box> sBoxes = new HashMap<>();
@@ -98,7 +97,6 @@ public class SmartBoxEngine {
             sUserId = text(userId);
             sPhone = text(phone);
             sOnline = false;
-            sDefaultSn = "";
             sBoxList = new ArrayList<>();
             sBox = callback;
             log("created for user " + sUserId + " imei " + imei + " data " + dataPath);
@@ -116,7 +114,6 @@ public class SmartBoxEngine {
             sBox = null;
             sOnline = false;
             sBoxList = new ArrayList<>();
-            sDefaultSn = "";
             sAppBoxes.clear();
             sAppCallbacks.clear();
             sMusicBoxes.clear();
@@ -309,7 +306,6 @@ public class SmartBoxEngine {
             JSONObject reply = request(sn, content);
             boolean ok = succeeded(reply);
             if (ok) {
-                sDefaultSn = sn;
                 for (SBBoxInfo info : sBoxList) {
                     info.mIsDefaultDevice = sn.equals(info.mSn);
                 }
@@ -1340,7 +1336,6 @@ public class SmartBoxEngine {
         ArrayList<SBBoxInfo> list = new ArrayList<>();
         JSONObject content = reply.optJSONObject("content");
         JSONArray boxes = content == null ? null : content.optJSONArray("BoxsInfo");
-        boolean anyDefault = false;
         for (int i = 0; boxes != null && i < boxes.length(); i++) {
             JSONObject o = boxes.optJSONObject(i);
             if (o == null) {
@@ -1355,7 +1350,6 @@ public class SmartBoxEngine {
             info.mMac = o.optString("mac");
             info.mIsOnline = "Online".equalsIgnoreCase(o.optString("boxState"));
             info.mIsDefaultDevice = o.optBoolean("isCurrentDefault", false);
-            anyDefault |= info.mIsDefaultDevice;
             info.mUserInfo = new ArrayList<>();
             JSONArray users = o.optJSONArray("UserInfo");
             for (int j = 0; users != null && j < users.length(); j++) {
@@ -1371,11 +1365,6 @@ public class SmartBoxEngine {
                 info.mUserInfo.add(user);
             }
             list.add(info);
-        }
-        if (!anyDefault) {
-            for (SBBoxInfo info : list) {
-                info.mIsDefaultDevice = info.mSn.equals(sDefaultSn);
-            }
         }
         return list;
     }
