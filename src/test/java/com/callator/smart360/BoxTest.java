@@ -310,10 +310,12 @@ public class BoxTest {
 		Engine.await(() -> "离线".equals(((TextView) rows.getChildAt(0).findViewById(R.id.assi_box_list_item_onoff)).getText().toString()));
 	}
 
-	/** The user's box, known to the engine as the default box; the detail screen of it. */
+	/** A box of the user, once the engine has set the default box; the detail screen of it. */
 	static BoxInfoDetailActivity detailOf(String sn) throws Exception {
 		AppStart.launch(null);
-		Engine.await(() -> sn.equals(BoxEntity.getInstance().getSelBoxSN()));
+		String phone = UserEntity.getInstance().getUserPhone();
+		Engine.await(() -> BoxRoutes.defaultBox(phone) != null
+				&& BoxRoutes.defaultBox(phone).equals(BoxEntity.getInstance().getSelBoxSN()));
 		SBBoxInfo info = null;
 		for (SBBoxInfo i : BoxEntity.getInstance().getBoxInfos()) {
 			info = sn.equals(i.mSn) ? i : info;
@@ -330,8 +332,10 @@ public class BoxTest {
 		String phone = login();
 		Accounts.register("13911114001", "secret1");
 		BoxRoutes.bound("DQMQ4001", phone);
-		BoxRoutes.bound("DQMQ4001", "13911114001");
-		BoxInfoDetailActivity detail = detailOf("DQMQ4001");
+		BoxRoutes.bound("DQMQ4002", phone);
+		BoxRoutes.bound("DQMQ4002", "13911114001");
+		// the detail of the box that is not the default one
+		BoxInfoDetailActivity detail = detailOf("DQMQ4002");
 
 		detail.findViewById(R.id.box_info_detail_net_btn).performClick();
 		BoxAddActivity modify = open(BoxAddActivity.class, shadowOf(detail).getNextStartedActivity());
@@ -343,8 +347,19 @@ public class BoxTest {
 		Engine.await(() -> ssids.getAdapter().getCount() == 1);
 		ssids.performItemClick(null, 0, 0);
 		assertEquals("home", ((EditText) modify.findViewById(R.id.add_box_wifi_name_edt)).getText().toString());
+		((EditText) modify.findViewById(R.id.add_box_wifi_name_edt)).setText("office");
+		((EditText) modify.findViewById(R.id.add_box_wifi_psw_edt)).setText("officepass");
 		modify.findViewById(R.id.add_box_save_btn).performClick();
 		Engine.await(modify::isFinishing);
+		assertEquals("officepass", BoxRoutes.find("DQMQ4002").password);
+		assertEquals("home", BoxRoutes.find("DQMQ4001").ssid);
+		// reopened from the box list, the detail shows the new network
+		BoxAssistantActivity list = open(BoxAssistantActivity.class, null);
+		ListView boxes = list.findViewById(R.id.assi_box_SwipeMenu_list);
+		Engine.await(() -> boxes.getChildCount() == 2);
+		boxes.getChildAt(1).findViewById(R.id.assi_box_list_right_layout).performClick();
+		Activity again = open(BoxInfoDetailActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("office", ((TextView) again.findViewById(R.id.network_txt)).getText().toString());
 
 		detail.findViewById(R.id.box_info_detail_users_btn).performClick();
 		BoxMgrUserActivity users = open(BoxMgrUserActivity.class, shadowOf(detail).getNextStartedActivity());
@@ -352,8 +367,8 @@ public class BoxTest {
 		Engine.await(() -> rows.getChildCount() == 2);
 		((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_btnSave).performClick();
-		Engine.await(() -> BoxRoutes.find("DQMQ4001").member("13911114001") == null && rows.getAdapter().getCount() == 1);
-		assertTrue(BoxRoutes.find("DQMQ4001").member(phone) != null);
+		Engine.await(() -> BoxRoutes.find("DQMQ4002").member("13911114001") == null && rows.getAdapter().getCount() == 1);
+		assertTrue(BoxRoutes.find("DQMQ4002").member(phone) != null);
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in back end routes (the vendor's servers are not rebuilt): the DeviceServer's box commands
- * (POST /DeviceServer/app, content.commandType): box list, bind, unbind, default box, box params, members
+ * (POST /DeviceServer/app, content.commandType): box list, bind, unbind, default box, box params, box Wi-Fi, members
  * (query, update, bind by QR/SN). The boxes the server knows come online through the LAN stand-in boxes
  * (LanBoxes) or online(); bindings and the users' default box are kept in memory, users from Accounts.
  */
@@ -24,6 +24,7 @@ public final class BoxRoutes {
 		public volatile String environment = "";
 		public volatile String wakeupName = "";
 		public volatile String ssid = "";
+		public volatile String password = "";
 		public volatile boolean online = true;
 		public final List<Member> members = new ArrayList<Member>();
 
@@ -100,6 +101,7 @@ public final class BoxRoutes {
 		s.route(APP + "#assistantUnbindCmd", BoxRoutes::unbind);
 		s.route(APP + "#assistantSetUserDefaultBoxCmd", BoxRoutes::setDefault);
 		s.route(APP + "#assistantSetBoxParmCmd", BoxRoutes::setParam);
+		s.route(APP + "#assistantSetBoxWlanCmd", BoxRoutes::setWlan);
 		s.route(APP + "#assistantQueryBindUserCmd", BoxRoutes::members);
 		s.route(APP + "#assistantUpdateBindCmd", BoxRoutes::updateMember);
 	}
@@ -210,6 +212,18 @@ public final class BoxRoutes {
 		box.nickName = str(param, "nickName");
 		box.environment = str(param, "environment");
 		box.wakeupName = str(param, "wakeupName");
+		return "";
+	}
+
+	/** The box joins the Wi-Fi network it is given. */
+	private static synchronized Object setWlan(JsonServer.Request r) throws JsonServer.Failure {
+		JsonObject wlan = r.content().getAsJsonObject("BoxWlan");
+		Box box = box(str(wlan, "boxSN"));
+		if (box.member(str(r.body, "userId")) == null) {
+			throw new JsonServer.Failure("4004", "not bound");
+		}
+		box.ssid = str(wlan, "ssid");
+		box.password = str(wlan, "password");
 		return "";
 	}
 

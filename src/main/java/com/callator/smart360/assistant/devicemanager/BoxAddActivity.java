@@ -226,6 +226,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 		if (bundle != null) {
 			isModify = bundle.getBoolean("isModify", false);
 			netType = bundle.getInt("KEY_NETWORK_TYPE");
+			boxSN = bundle.getString("KEY_BOX_INFO_SN");
 		}
 		// Title
 		title = (TextView) findViewById(R.id.title_center_tv);
@@ -299,7 +300,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 				ssidPsw = "";
 			}
 			AssistantServiceUtils.BoxEngineSetBoxWlan(
-					BoxEntity.getInstance().getSelBoxSN(), 
+					boxSN, 
 					ssid, 
 					ssidPsw,"");
 					showProgressDialogCannotCancel("正在修改网络...");
@@ -440,7 +441,9 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 	}
 
 	private void getSSIDList() {
-		AssistantServiceUtils.BoxEngineGetWifiList(boxSN != null ? boxSN : BoxEntity.getInstance().getSelBoxSN());
+		if(boxSN != null){
+			AssistantServiceUtils.BoxEngineGetWifiList(boxSN);
+		}
 	}
 
 	private void initSSIDDialogList() {

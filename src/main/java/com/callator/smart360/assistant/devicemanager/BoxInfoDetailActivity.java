@@ -181,6 +181,7 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
         int netWorkType = AssiNetUtils.getInstance().getNetworkType(mContext);
         LogUtil.d(TAG, "netWorkType = " + netWorkType);
         bundle.putInt("KEY_NETWORK_TYPE", netWorkType);
+        bundle.putString("KEY_BOX_INFO_SN", selectBoxInfo.mSn);
         intent.putExtra("KEY_BUNDLE", bundle);
         mContext.startActivity(intent);
     }

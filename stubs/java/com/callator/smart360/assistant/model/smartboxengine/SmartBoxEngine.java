@@ -370,12 +370,24 @@ public class SmartBoxEngine {
                 cb.onSetDeviceWlan(FAIL, "box offline or no ssid");
                 return;
             }
-            Box box = box(sn);
-            box.ssids.remove(ssid);
-            box.ssids.add(0, ssid);
-            info.mSsid = ssid;
-            cb.onSetDeviceWlan(OK, "");
-            cb.onOnOffLine(copy(info));
+            JSONObject content = command("assistantSetBoxWlanCmd");
+            JSONObject wlan = new JSONObject();
+            wlan.put("boxSN", sn);
+            wlan.put("ssid", ssid);
+            wlan.put("password", pwd);
+            content.put("BoxWlan", wlan);
+            JSONObject reply = request(sn, content);
+            boolean ok = succeeded(reply);
+            if (ok) {
+                Box box = box(sn);
+                box.ssids.remove(ssid);
+                box.ssids.add(0, ssid);
+                info.mSsid = ssid;
+            }
+            cb.onSetDeviceWlan(ok ? OK : FAIL, message(reply));
+            if (ok) {
+                cb.onOnOffLine(copy(info));
+            }
         });
     }
 
