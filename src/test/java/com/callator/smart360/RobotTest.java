@@ -16,9 +16,15 @@ import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.model.control.ControlMgr;
 import com.callator.smart360.model.control.RobotBindContent;
 import com.callator.smart360.model.control.RobotBindInfo;
+import com.callator.smart360.model.control.RobotDevParam;
+import com.callator.smart360.model.control.RobotDevStateInfo;
+import com.callator.smart360.model.control.RobotOnlineStatusContent;
+import com.callator.smart360.model.control.RobotOnlineStatusPkg;
 import com.callator.smart360.model.control.SwitchControl;
 import com.callator.smart360.model.control.SwitchControlData;
 import com.callator.smart360.model.study.Appliances;
+import com.callator.smart360.model.study.QueryRoomAndDevInfo;
+import com.callator.smart360.model.study.StudyMgr;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackPostMan;
 import com.callator.smart360.standin.Accounts;
@@ -198,18 +204,20 @@ public class RobotTest {
 		openRobotTab("13900000606", "RB0606");
 		RobotRoutes.Robot robot = RobotRoutes.robot("RB0606");
 		final List<Integer> events = new ArrayList<Integer>();
-		ControlMgr.getInstance().setRobortBindOrUnBind(false, new RobotBindContent(null, new RobotBindInfo()),
-				(type, data) -> events.add(type));
+		RobotBindInfo info = new RobotBindInfo("RB0606", "13900000606");
+		ControlMgr.getInstance().setRobortBindOrUnBind(false, new RobotBindContent(null, info), (type, data) -> events.add(type));
 		Engine.await(() -> events.contains(3));
 		assertNull(robot.boundTo);
 		// a second unbind is refused: the robot is no longer bound to this user
-		ControlMgr.getInstance().setRobortBindOrUnBind(false, new RobotBindContent(null, new RobotBindInfo()),
-				(type, data) -> events.add(type));
+		ControlMgr.getInstance().setRobortBindOrUnBind(false, new RobotBindContent(null, info), (type, data) -> events.add(type));
 		Engine.await(() -> events.contains(4));
-		ControlMgr.getInstance().setRobortBindOrUnBind(true, new RobotBindContent(null, new RobotBindInfo()),
-				(type, data) -> events.add(type));
+		ControlMgr.getInstance().setRobortBindOrUnBind(true, new RobotBindContent(null, info), (type, data) -> events.add(type));
 		Engine.await(() -> events.lastIndexOf(3) > events.indexOf(4));
 		assertEquals("13900000606", robot.boundTo);
+		// the bind info names the robot: another robot of this user
+		ControlMgr.getInstance().setRobortBindOrUnBind(true, new RobotBindContent(null, new RobotBindInfo("RB0616", "13900000606")),
+				(type, data) -> events.add(type));
+		Engine.await(() -> RobotRoutes.robot("RB0616") != null && "13900000606".equals(RobotRoutes.robot("RB0616").boundTo));
 
 		SwitchControlData camera = new Gson().fromJson("{\"devType\":\"CAMERA\",\"switch\":\"ON\",\"contentURL\":\"\"}",
 				SwitchControlData.class);
@@ -217,6 +225,18 @@ public class RobotTest {
 				new SwitchControl("RobotControlCmd", "cmdSetDevSwitch", camera), (type, data) -> events.add(type));
 		Engine.await(() -> events.contains(17));
 		assertEquals("ON", robot.devices.get("CAMERA").get("switch"));
+		// the device's state comes back to the caller
+		RobotDevParam param = new RobotDevParam();
+		param.setDevType("CAMERA");
+		List<Object> state = new ArrayList<Object>();
+		ControlMgr.getInstance().getRobotDevState(new RobotDevStateInfo("RobotControlCmd", "cmdGetDevStatus", param),
+				(type, data) -> state.add(data));
+		Engine.await(() -> !state.isEmpty());
+		assertTrue(String.valueOf(state.get(0)).contains("\"switch\":\"ON\""));
+		// the robot published offline
+		ControlMgr.getInstance().setRobotOnlineOrUnOnline(false,
+				new RobotOnlineStatusContent(null, new RobotOnlineStatusPkg("RB0606", "13900000606")), (type, data) -> events.add(type));
+		Engine.await(() -> !robot.online);
 	}
 
 	@Test
@@ -271,6 +291,14 @@ public class RobotTest {
 		grid.getChildAt(0).findViewById(R.id.text_background).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("该按键已学习，是否要重新学习？", shadowOf(confirm).getMessage().toString());
+
+		// the box lists the appliance it learned keys of
+		List<Object> found = new ArrayList<Object>();
+		QueryRoomAndDevInfo query = new QueryRoomAndDevInfo();
+		query.setCommandType("queryRoomAndDevices");
+		StudyMgr.getInstance().queryRoomAndDevices(query, (type, data) -> found.add(data));
+		Engine.await(() -> !found.isEmpty());
+		assertEquals("电视", ((QueryRoomAndDevInfo) found.get(0)).getAppliance().get(0).getName());
 	}
 
 	@Test

@@ -2,9 +2,9 @@
  * Stand-in back end routes (the vendor's servers are not rebuilt): see StandIns.
  * Stands in for the DeviceServer's robot commands (ControlDao, /DeviceServer/app, "cmdType"/"command"
  * packages and the volume, bind and online-publish commands) and the box's IR key learning (StudyDao). It keeps
- * a stand-in robot per box SN (the request's "sn"): bound user, online, volume, run mode, last move,
- * camera/microphone/resolution state, last message, and the learned IR keys of each appliance. Commands change
- * it and replies report it.
+ * a stand-in robot per box SN (the request's "sn", or the deviceSN of a bind or online-publish): bound user,
+ * online, volume, run mode, last move, camera/microphone/resolution state, last message, the appliances whose
+ * keys it was asked to learn and the learned IR keys of each. Commands change it and replies report it.
  */
 package com.callator.smart360.standin;
 
@@ -39,6 +39,8 @@ public final class RobotRoutes {
 		public volatile boolean moving;
 		public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<String, Map<String, String>>();
 		public volatile String lastMessage;
+		/** appliance id → the appliance as the learning requests describe it */
+		public final Map<String, JsonObject> appliances = new ConcurrentHashMap<String, JsonObject>();
 		/** appliance id → key name → learned */
 		public final Map<String, Map<String, Boolean>> keys = new ConcurrentHashMap<String, Map<String, Boolean>>();
 
@@ -88,26 +90,33 @@ public final class RobotRoutes {
 			return reply;
 		});
 		d.route(APP + "#deviceBindCmd", r -> {
-			Robot robot = robotOf(r, true);
-			robot.boundTo = user(r).phone;
+			JsonObject info = r.content().getAsJsonObject("DeviceBindInfo");
+			Robot robot = robotOf(text(info, "deviceSN"), user(r).phone);
+			robot.boundTo = text(info, "phoneNumber");
 			robot.claimed = true;
 			return null;
 		});
 		d.route(APP + "#deviceUnbindCmd", r -> {
-			Robot robot = robotOf(r, true);
-			if (!user(r).phone.equals(robot.boundTo)) {
+			JsonObject info = r.content().getAsJsonObject("DeviceBindInfo");
+			Robot robot = robotOf(text(info, "deviceSN"), user(r).phone);
+			if (!text(info, "phoneNumber").equals(robot.boundTo)) {
 				throw new JsonServer.Failure("2007", "机器人未绑定");
 			}
 			robot.boundTo = null;
 			return null;
 		});
 		d.route(APP + "#boxOnlineCmd", r -> {
-			robotOf(r, true).online = true;
+			robotOf(text(r.content().getAsJsonObject("UserInfo"), "deviceSN"), user(r).phone).online = true;
 			return null;
 		});
 		d.route(APP + "#boxUnOnlineCmd", r -> {
-			robotOf(r, true).online = false;
+			robotOf(text(r.content().getAsJsonObject("UserInfo"), "deviceSN"), user(r).phone).online = false;
 			return null;
+		});
+		d.route(APP + "#queryRoomAndDevices", r -> {
+			JsonObject reply = r.content().deepCopy();
+			reply.add("appliance", JsonServer.GSON.toJsonTree(robotOf(r, false).appliances.values()));
+			return reply;
 		});
 		d.route(APP + "#queryDevStudyedResult", r -> {
 			Robot robot = robotOf(r, false);
@@ -139,6 +148,14 @@ public final class RobotRoutes {
 				// The box learns the key from the remote pointed at it.
 				k.put(name, true);
 			}
+			JsonObject appliance = new JsonObject();
+			appliance.addProperty("id", r.str("id"));
+			appliance.addProperty("name", r.str("devName"));
+			appliance.addProperty("brand", r.str("brand"));
+			appliance.addProperty("brandId", r.str("brandId"));
+			appliance.addProperty("proApplianceId", r.str("applianceType"));
+			appliance.addProperty("type", r.str("type"));
+			robot.appliances.put(r.str("id"), appliance);
 			return r.content();
 		});
 	}
@@ -220,9 +237,11 @@ public final class RobotRoutes {
 	 * to that user. No box selected is the "no box" error.
 	 */
 	private static Robot robotOf(JsonServer.Request r, boolean checkUser) throws JsonServer.Failure {
-		String sn = r.body.has("sn") ? r.body.get("sn").getAsString() : "";
-		String phone = checkUser ? user(r).phone : null;
-		if (sn.isEmpty() || "null".equals(sn)) {
+		return robotOf(r.body.has("sn") ? r.body.get("sn").getAsString() : "", checkUser ? user(r).phone : null);
+	}
+
+	private static Robot robotOf(String sn, String phone) throws JsonServer.Failure {
+		if (sn == null || sn.isEmpty() || "null".equals(sn)) {
 			throw new JsonServer.Failure("2007", "当前账号未绑定设备");
 		}
 		ROBOTS.putIfAbsent(sn, new Robot(sn));
