@@ -281,12 +281,14 @@ public class BoxTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		Engine.await(() -> "DQMN2002".equals(BoxRoutes.defaultBox(phone)));
 
-		// swipe menu "删除" of the first row, then confirm
-		((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		// swipe menu "删除" of the default box's row, then confirm: the other box becomes the default
+		((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) confirm.findViewById(R.id.dialog_normal_content)).getText().toString().contains("客厅米奇"));
+		assertTrue(((TextView) confirm.findViewById(R.id.dialog_normal_content)).getText().toString().contains("卧室米奇"));
 		confirm.findViewById(R.id.dialog_normal_btnSave).performClick();
-		Engine.await(() -> BoxRoutes.find("DQMN2001").member(phone) == null && rows.getAdapter().getCount() == 1);
+		Engine.await(() -> BoxRoutes.find("DQMN2002").member(phone) == null && rows.getAdapter().getCount() == 1);
+		Engine.await(() -> "DQMN2001".equals(BoxEntity.getInstance().getSelBoxSN())
+				&& "DQMN2001".equals(BoxRoutes.defaultBox(phone)));
 
 		list.findViewById(R.id.titl_right_img).performClick();
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -295,10 +297,25 @@ public class BoxTest {
 				shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The user's box, known to the engine as the default box; the detail screen of it. */
+	@Test
+	public void openBoxListShowsABoxGoingOffline() throws Exception {
+		String phone = login();
+		BoxRoutes.bound("DQMN2101", phone);
+		AppStart.launch(null);
+		Engine.await(() -> "DQMN2101".equals(BoxEntity.getInstance().getSelBoxSN()));
+		BoxAssistantActivity list = open(BoxAssistantActivity.class, null);
+		ListView rows = list.findViewById(R.id.assi_box_SwipeMenu_list);
+		Engine.await(() -> rows.getChildCount() == 1);
+		SmartBoxEngine.XMPP_OnReceive("{\"pkgType\":\"[VOICESTREAM]\",\"sn\":\"DQMN2101\",\"content\":{\"boxState\":\"Offline\"}}");
+		Engine.await(() -> "离线".equals(((TextView) rows.getChildAt(0).findViewById(R.id.assi_box_list_item_onoff)).getText().toString()));
+	}
+
+	/** A box of the user, once the engine has set the default box; the detail screen of it. */
 	static BoxInfoDetailActivity detailOf(String sn) throws Exception {
 		AppStart.launch(null);
-		Engine.await(() -> sn.equals(BoxEntity.getInstance().getSelBoxSN()));
+		String phone = UserEntity.getInstance().getUserPhone();
+		Engine.await(() -> BoxRoutes.defaultBox(phone) != null
+				&& BoxRoutes.defaultBox(phone).equals(BoxEntity.getInstance().getSelBoxSN()));
 		SBBoxInfo info = null;
 		for (SBBoxInfo i : BoxEntity.getInstance().getBoxInfos()) {
 			info = sn.equals(i.mSn) ? i : info;
@@ -315,8 +332,10 @@ public class BoxTest {
 		String phone = login();
 		Accounts.register("13911114001", "secret1");
 		BoxRoutes.bound("DQMQ4001", phone);
-		BoxRoutes.bound("DQMQ4001", "13911114001");
-		BoxInfoDetailActivity detail = detailOf("DQMQ4001");
+		BoxRoutes.bound("DQMQ4002", phone);
+		BoxRoutes.bound("DQMQ4002", "13911114001");
+		// the detail of the box that is not the default one
+		BoxInfoDetailActivity detail = detailOf("DQMQ4002");
 
 		detail.findViewById(R.id.box_info_detail_net_btn).performClick();
 		BoxAddActivity modify = open(BoxAddActivity.class, shadowOf(detail).getNextStartedActivity());
@@ -328,8 +347,19 @@ public class BoxTest {
 		Engine.await(() -> ssids.getAdapter().getCount() == 1);
 		ssids.performItemClick(null, 0, 0);
 		assertEquals("home", ((EditText) modify.findViewById(R.id.add_box_wifi_name_edt)).getText().toString());
+		((EditText) modify.findViewById(R.id.add_box_wifi_name_edt)).setText("office");
+		((EditText) modify.findViewById(R.id.add_box_wifi_psw_edt)).setText("officepass");
 		modify.findViewById(R.id.add_box_save_btn).performClick();
 		Engine.await(modify::isFinishing);
+		assertEquals("officepass", BoxRoutes.find("DQMQ4002").password);
+		assertEquals("home", BoxRoutes.find("DQMQ4001").ssid);
+		// reopened from the box list, the detail shows the new network
+		BoxAssistantActivity list = open(BoxAssistantActivity.class, null);
+		ListView boxes = list.findViewById(R.id.assi_box_SwipeMenu_list);
+		Engine.await(() -> boxes.getChildCount() == 2);
+		boxes.getChildAt(1).findViewById(R.id.assi_box_list_right_layout).performClick();
+		Activity again = open(BoxInfoDetailActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("office", ((TextView) again.findViewById(R.id.network_txt)).getText().toString());
 
 		detail.findViewById(R.id.box_info_detail_users_btn).performClick();
 		BoxMgrUserActivity users = open(BoxMgrUserActivity.class, shadowOf(detail).getNextStartedActivity());
@@ -337,8 +367,8 @@ public class BoxTest {
 		Engine.await(() -> rows.getChildCount() == 2);
 		((ViewGroup) ((ViewGroup) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_btnSave).performClick();
-		Engine.await(() -> BoxRoutes.find("DQMQ4001").member("13911114001") == null && rows.getAdapter().getCount() == 1);
-		assertTrue(BoxRoutes.find("DQMQ4001").member(phone) != null);
+		Engine.await(() -> BoxRoutes.find("DQMQ4002").member("13911114001") == null && rows.getAdapter().getCount() == 1);
+		assertTrue(BoxRoutes.find("DQMQ4002").member(phone) != null);
 	}
 
 	@Test
@@ -389,6 +419,7 @@ public class BoxTest {
 		((EditText) snBind.findViewById(R.id.sn_edit)).setText("DQMQ6001");
 		snBind.findViewById(R.id.btn_next).performClick();
 		Activity edit = open(com.callator.smart360.view.ChatMemberEditActivity.class, shadowOf(snBind).getNextStartedActivity());
+		assertEquals(View.GONE, edit.findViewById(R.id.delete_member).getVisibility());
 		edit.findViewById(R.id.identify_layout).performClick();
 		Intent toIdentify = shadowOf(edit).getNextStartedActivity();
 		Activity identify = open(com.callator.smart360.view.ChatIdentifyActivity.class, toIdentify);
@@ -420,15 +451,17 @@ public class BoxTest {
 		BoxRoutes.bound("DQMQ7001", phone);
 		AppStart.launch(null);
 		Engine.await(() -> "DQMQ7001".equals(BoxEntity.getInstance().getSelBoxSN()));
-		for (String[] r : new String[][]{{"r1", "吃药"}, {"r2", "开会"}}) {
+		for (String[] r : new String[][]{{"r1", "吃药", "true"}, {"r2", "开会", "false"}}) {
 			SmartBoxEngine.XMPP_OnReceive("{\"pkgType\":\"[VOICESTREAM]\",\"sn\":\"DQMQ7001\",\"content\":{\"Remind\":"
 					+ "{\"eventId\":\"" + r[0] + "\",\"eventType\":\"remind\",\"eventContent\":\"" + r[1] + "\","
-					+ "\"executeTime\":\"*,*,*,08,30,00,Mon-Fri,0*1\"}}}");
+					+ "\"executeTime\":\"*,*,*,08,30,00,Mon-Fri,0*1\",\"isExecute\":" + r[2] + "}}}");
 		}
 		Intent open = new Intent().putExtra("KEY_BOX_INFO_SN", "DQMQ7001");
 		Activity reminds = open(com.callator.smart360.assistant.devicemanager.BoxRemindActivity.class, open);
 		ListView rows = reminds.findViewById(R.id.assi_mrd_list);
 		Engine.await(() -> rows.getChildCount() == 2);
+		assertEquals(R.drawable.list_item_select_off, shadowOf(((android.widget.ImageView)
+				rows.getChildAt(1).findViewById(R.id.mrd_item_event_execute)).getDrawable()).getCreatedFromResId());
 		java.util.concurrent.atomic.AtomicBoolean updated = new java.util.concurrent.atomic.AtomicBoolean();
 		com.callator.smart360.assistant.model.observer.ObserverFactory.objectSubject().registerObserverOnce(
 				new com.callator.smart360.assistant.model.observer.IEngineObserver(new java.lang.ref.WeakReference<Object>(reminds)) {

@@ -226,6 +226,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 		if (bundle != null) {
 			isModify = bundle.getBoolean("isModify", false);
 			netType = bundle.getInt("KEY_NETWORK_TYPE");
+			boxSN = bundle.getString("KEY_BOX_INFO_SN");
 		}
 		// Title
 		title = (TextView) findViewById(R.id.title_center_tv);
@@ -299,7 +300,7 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 				ssidPsw = "";
 			}
 			AssistantServiceUtils.BoxEngineSetBoxWlan(
-					BoxEntity.getInstance().getSelBoxSN(), 
+					boxSN, 
 					ssid, 
 					ssidPsw,"");
 					showProgressDialogCannotCancel("正在修改网络...");
@@ -440,7 +441,9 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 	}
 
 	private void getSSIDList() {
-		AssistantServiceUtils.BoxEngineGetWifiList(boxSN != null ? boxSN : BoxEntity.getInstance().getSelBoxSN());
+		if(boxSN != null){
+			AssistantServiceUtils.BoxEngineGetWifiList(boxSN);
+		}
 	}
 
 	private void initSSIDDialogList() {
@@ -509,8 +512,8 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 
 	private void acceptAndSendSocket(String str) {
 		LogMgr.getInstance().e(TAG, "acceptAndSendSocket str = " + str);
-		String[] strs = str == null ? new String[0] : str.split("#_@#!");
-		if (strs.length >= 4) {
+		if (str != null && !str.equals("")) {
+			String[] strs = str.split("#_@#!");
 			String acceptString = strs[0];
 			String sn = strs[1];
 			String acceptIp = strs[2];
@@ -626,6 +629,8 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 					sb.append(input.trim());
 					LogMgr.getInstance().e(TAG,
 							"get content:" + sb.toString());
+					String aa[] = sb.toString().split("#_@#!");
+					LogMgr.getInstance().i(TAG, "connect result = " + aa[0] + " sn = " + aa[1] + " ip = " + aa[2] + " port = " + aa[3]);
 					clockSocket();
 					acceptAndSendSocket(sb.toString());
 				}

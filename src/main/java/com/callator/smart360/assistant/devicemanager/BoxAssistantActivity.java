@@ -423,7 +423,11 @@ public class BoxAssistantActivity extends BaseActivity {
         Log.i(TAG, "notifyBoxList() : boxInfos.size() = " + boxInfos.size());
         if (smartSocketInfos != null) {
             LogMgr.getInstance().i(TAG, "notifyBoxList()::smartSocketInfos size:" + smartSocketInfos.size());
-            for (Iterator<SBBoxInfo> it = boxInfos.iterator(); it.hasNext();) if (it.next().isSmartSocket) it.remove();
+            for (Iterator<SBBoxInfo> it = boxInfos.iterator(); it.hasNext();) {
+                if (it.next().isSmartSocket) {
+                    it.remove();
+                }
+            }
             boxInfos.addAll(smartSocketInfos);
         }
 
@@ -435,16 +439,16 @@ public class BoxAssistantActivity extends BaseActivity {
             Log.i(TAG, "notifyBoxList() : selBoxSn = " + selBoxSn);
             if (selBoxSn.contains("DQMQ")) {
                 Log.i(TAG, "notifyBoxList() : tag01 DQMQ");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMQ>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMQ";
             } else if (selBoxSn.contains("DQMN")) {
                 Log.i(TAG, "notifyBoxList() : tag02 DQMN");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMN>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMN";
             } else if (selBoxSn.contains("DQDB")) {
                 Log.i(TAG, "notifyBoxList() : tag03 DQDB");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQDB>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQDB";
             } else if (selBoxSn.contains("DQSP")) {
                 Log.i(TAG, "notifyBoxList() : tag04 DQSP");
-                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQSP>";
+                HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQSP";
             }
 
             HomeActivity.getInstance().reConnectMPush();
@@ -610,6 +614,8 @@ public class BoxAssistantActivity extends BaseActivity {
                     if (result) {
                         mHandler.sendEmptyMessage(HANDLE_DELETE_BOX_SUCC);
                         getDeviceList();
+                        // 引擎重新获取米奇列表，删除的是默认米奇时重新选择默认米奇
+                        AssistantServiceUtils.BoxEngineGetBoxList();
                     } else {
                         mHandler.sendEmptyMessage(HANDLE_DELETE_BOX_FAIL);
                     }
@@ -727,6 +733,13 @@ public class BoxAssistantActivity extends BaseActivity {
                     notifyBoxList();
                 }
             } else if (intent.getAction().equals(AssiContacts.BoxAction.RET_ASK_BOX_ON_OFF_LINE)) {
+                // 用推送的米奇信息更新列表中对应的米奇
+                SBBoxInfo boxInfo = (SBBoxInfo) intent.getBundleExtra("KEY_BUNDLE").getSerializable("KEY_BOX_INFO");
+                for (int i = 0; i < boxInfos.size(); i++) {
+                    if (boxInfo.mSn.equals(boxInfos.get(i).mSn)) {
+                        boxInfos.set(i, boxInfo);
+                    }
+                }
                 notifyBoxList();
             } else if (AssiContacts.BoxAction.RET_ASK_UNBIND_BOX.equals(intent.getAction())) {
                 if (!intent.getStringExtra("KEY_RESULT").equals("KEY_RESULT_SUCC")) {
@@ -750,16 +763,16 @@ public class BoxAssistantActivity extends BaseActivity {
 
                     if (boxSN.contains("DQMQ")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag01 DQMQ");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMQ>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMQ";
                     } else if (boxSN.contains("DQMN")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag02 DQMN");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQMN>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQMN";
                     } else if (boxSN.contains("DQDB")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag03 DQDB");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQDB>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQDB";
                     } else if (boxSN.contains("DQSP")) {
                         Log.i(TAG, "onChanged(RET_ASK_SWITCH_DEFAULT_BOX) : tag04 DQSP");
-                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "<ROBOT_ID_DQSP>";
+                        HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE = "YOUR_ROBOT_ID_DQSP";
                     }
 
                     HomeActivity.getInstance().reConnectMPush();

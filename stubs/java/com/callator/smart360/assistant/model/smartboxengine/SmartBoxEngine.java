@@ -82,7 +82,6 @@ public class SmartBoxEngine {
     private static volatile boolean sNetworkUp = true;
     private static String sAppVersion = "", sUserName = "", sUserId = "", sPhone = "";
     private static boolean sOnline;
-    private static String sDefaultSn = "";
     private static ArrayList<SBBoxInfo> sBoxList = new ArrayList<>();
     // What each box holds, by SN. Kept across sessions like the boxes themselves keep it.
     private static final Map<String, Box> sBoxes = new HashMap<>();
@@ -98,7 +97,6 @@ public class SmartBoxEngine {
             sUserId = text(userId);
             sPhone = text(phone);
             sOnline = false;
-            sDefaultSn = "";
             sBoxList = new ArrayList<>();
             sBox = callback;
             log("created for user " + sUserId + " imei " + imei + " data " + dataPath);
@@ -116,7 +114,6 @@ public class SmartBoxEngine {
             sBox = null;
             sOnline = false;
             sBoxList = new ArrayList<>();
-            sDefaultSn = "";
             sAppBoxes.clear();
             sAppCallbacks.clear();
             sMusicBoxes.clear();
@@ -164,7 +161,7 @@ public class SmartBoxEngine {
      * Box-side events relayed over XMPP. Body: {"pkgType": "[MEDIA]..|[HOMEAPPLIANCE]..|[VOICESTREAM]..",
      * "sn" (or "sendName"): box SN, "content": object or JSON text}. Content keys understood:
      * MediaState {playState, playMode, uniqueId, position, duration, songName, artist, playPipe},
-     * boxState ("Online"/"Offline"), Remind {eventId, eventType, eventContent, executeTime}.
+     * boxState ("Online"/"Offline"), Remind {eventId, eventType, eventContent, executeTime, isExecute}.
      */
     public static void XMPP_OnReceive(String body) {
         post("xmpp", () -> {
@@ -193,7 +190,7 @@ public class SmartBoxEngine {
                     r.mEventType = remind.optString("eventType");
                     r.mEventContent = remind.optString("eventContent");
                     r.mExecuteTime = remind.optString("executeTime");
-                    r.mIsExecute = true;
+                    r.mIsExecute = remind.optBoolean("isExecute");
                     box.reminds.add(r);
                 }
                 if (content.has("boxState")) {
@@ -309,7 +306,6 @@ public class SmartBoxEngine {
             JSONObject reply = request(sn, content);
             boolean ok = succeeded(reply);
             if (ok) {
-                sDefaultSn = sn;
                 for (SBBoxInfo info : sBoxList) {
                     info.mIsDefaultDevice = sn.equals(info.mSn);
                 }
@@ -374,12 +370,24 @@ public class SmartBoxEngine {
                 cb.onSetDeviceWlan(FAIL, "box offline or no ssid");
                 return;
             }
-            Box box = box(sn);
-            box.ssids.remove(ssid);
-            box.ssids.add(0, ssid);
-            info.mSsid = ssid;
-            cb.onSetDeviceWlan(OK, "");
-            cb.onOnOffLine(copy(info));
+            JSONObject content = command("assistantSetBoxWlanCmd");
+            JSONObject wlan = new JSONObject();
+            wlan.put("boxSN", sn);
+            wlan.put("ssid", ssid);
+            wlan.put("password", pwd);
+            content.put("BoxWlan", wlan);
+            JSONObject reply = request(sn, content);
+            boolean ok = succeeded(reply);
+            if (ok) {
+                Box box = box(sn);
+                box.ssids.remove(ssid);
+                box.ssids.add(0, ssid);
+                info.mSsid = ssid;
+            }
+            cb.onSetDeviceWlan(ok ? OK : FAIL, message(reply));
+            if (ok) {
+                cb.onOnOffLine(copy(info));
+            }
         });
     }
 
@@ -1340,7 +1348,6 @@ public class SmartBoxEngine {
         ArrayList<SBBoxInfo> list = new ArrayList<>();
         JSONObject content = reply.optJSONObject("content");
         JSONArray boxes = content == null ? null : content.optJSONArray("BoxsInfo");
-        boolean anyDefault = false;
         for (int i = 0; boxes != null && i < boxes.length(); i++) {
             JSONObject o = boxes.optJSONObject(i);
             if (o == null) {
@@ -1355,7 +1362,6 @@ public class SmartBoxEngine {
             info.mMac = o.optString("mac");
             info.mIsOnline = "Online".equalsIgnoreCase(o.optString("boxState"));
             info.mIsDefaultDevice = o.optBoolean("isCurrentDefault", false);
-            anyDefault |= info.mIsDefaultDevice;
             info.mUserInfo = new ArrayList<>();
             JSONArray users = o.optJSONArray("UserInfo");
             for (int j = 0; users != null && j < users.length(); j++) {
@@ -1371,11 +1377,6 @@ public class SmartBoxEngine {
                 info.mUserInfo.add(user);
             }
             list.add(info);
-        }
-        if (!anyDefault) {
-            for (SBBoxInfo info : list) {
-                info.mIsDefaultDevice = info.mSn.equals(sDefaultSn);
-            }
         }
         return list;
     }
