@@ -125,10 +125,11 @@ public class BoxTest {
 	static void nameIt(Intent config, String sn) throws Exception {
 		BoxConfigAreaActivity area = open(BoxConfigAreaActivity.class, config);
 		((EditText) area.findViewById(R.id.config_box_name_edt)).setText("小米奇");
-		((EditText) area.findViewById(R.id.config_box_area_edt)).setText("客厅");
+		area.findViewById(R.id.config_box_select_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_area_company).performClick();
 		area.findViewById(R.id.config_box_save_btn).performClick();
 		Engine.await(() -> "小米奇".equals(BoxRoutes.find(sn).nickName) && area.isFinishing());
-		assertEquals("客厅", BoxRoutes.find(sn).environment);
+		assertEquals("公司", BoxRoutes.find(sn).environment);
 		assertEquals(2, shadowOf(area).getResultCode());
 	}
 
