@@ -73,7 +73,7 @@ public class RoarFragment extends BaseFragment3 implements SoundMeter.Listener {
 	public void onLevel(double db) {
 		// Levels up to 0.6 give 0. Above that, ((db - 0.6) / 0.4 * 1.1)^4 * 100 is used. For
 		// example, 0.8 gives 0.55^4 * 100 ≈ 9.2, and 1.0 gives ≈ 146, which is clamped to 100.
-		this.db = Math.pow((db > 0.6) ? (db -0.6) / (1 - 0.6) * 1.1 : 0 , 4) * 100;
+		this.db = Math.min(Math.pow((db > 0.6) ? (db -0.6) / (1 - 0.6) * 1.1 : 0 , 4) * 100, 100);
 		if (this.db < 0){
 			this.db = 0;
 		}
