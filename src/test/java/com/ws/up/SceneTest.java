@@ -285,6 +285,8 @@ public class SceneTest {
         roar.findViewById(R.id.start_butt).performClick();
         TextView db = roar.findViewById(R.id.db_value);
         assertTrue(Lights.await(() -> "100".equals(db.getText().toString())));
-        roar.findViewById(R.id.start_butt).performClick();
+        Lights.idle(16 * 250); // every bubble bursts, then the score is offered for sharing
+        assertEquals(roar.getString(R.string.share_to_friends),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
