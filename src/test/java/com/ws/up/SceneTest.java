@@ -236,6 +236,37 @@ public class SceneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = {"com.ws.utils.heartbeat", "com.ws.up.ui.frags.games"}) // on the looper's clock
+    public void heartFeelFindsAPulseAndShares() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ContainerActivity a = Lights.open(11);
+        a.findViewById(R.id.start_butt).performClick();
+        SurfaceView view = (SurfaceView) ((ViewGroup) a.findViewById(R.id.camera_container)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(view.getHolder());
+        java.lang.reflect.Field cam = view.getClass().getDeclaredField("camera");
+        cam.setAccessible(true);
+        Camera camera = (Camera) cam.get(view);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int pixels = size.width * size.height;
+        byte[] frame = new byte[pixels * 3 / 2];
+        for (int i = pixels; i < frame.length; i += 2) {
+            frame[i] = (byte) 240;                                          // V of a red finger
+            frame[i + 1] = (byte) 90;                                       // U
+        }
+        for (long t0 = SystemClock.uptimeMillis(), t = t0; t - t0 < 6000; t = SystemClock.uptimeMillis()) { // pulsing 75 times a minute
+            java.util.Arrays.fill(frame, 0, pixels, (byte) (100 + 20 * Math.sin(2 * Math.PI * t / 800)));
+            shadowOf(camera).invokePreviewCallback(frame);
+            Lights.idle(50);
+        }
+        assertEquals("75 BPM", ((TextView) a.findViewById(R.id.bpm_text)).getText().toString());
+        assertTrue(Lights.await(() -> Math.abs(bulb().getColor().getHue() - 0.08) < 1e-6));
+        Lights.idle(20000);
+        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("75"));
+    }
+
+    @Test
     public void gamesDriveTheLightsAndTheToy() throws Exception {
         // shake dance: the phone's movement colours the lights
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);

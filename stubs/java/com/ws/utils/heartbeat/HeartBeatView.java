@@ -83,7 +83,7 @@ public class HeartBeatView extends SurfaceView implements SurfaceHolder.Callback
         long y = 0, v = 0;
         for (int i = 0; i < pixels; i += 16) y += data[i] & 0xFF;
         for (int i = pixels; i < pixels * 3 / 2; i += 32) v += data[i] & 0xFF;
-        sample((double) y / (pixels / 16), (double) v / (pixels / 32), System.currentTimeMillis());
+        sample((double) y / (pixels / 16), (double) v / (pixels / 64), System.currentTimeMillis());
     }
 
     /** One frame's mean brightness and mean red chroma. */
