@@ -163,6 +163,15 @@ public class SceneTest {
                 .filter(n -> n.type == TimerController.TYPE_COUNTDOWN).findFirst().get();
         assertTrue(node.enabled);
 
+        // a new length reaches the device
+        countdownRow(list).findViewById(R.id.iv_settings).performClick();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.TimePicker picker = (android.widget.TimePicker) shadowOf(d).getView();
+        picker.setCurrentHour(1);
+        picker.setCurrentMinute(15);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Lights.await(() -> CoreData.timers.nodes.get(node.id).time == 75 * 60));
+
         android.view.View row = countdownRow(list);
         SimpleSwitch onOff = row.findViewById(R.id.ss_start_stop);
         onOff.performClick();

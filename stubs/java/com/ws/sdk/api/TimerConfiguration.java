@@ -91,7 +91,7 @@ public class TimerConfiguration {
         if (n.type == TimerController.TYPE_ALARM) {
             c.setClockLocalTZ((byte) n.weekdays, (int) (n.time / 3600), (int) (n.time / 60 % 60), n.action);
         } else {
-            long left = (n.endTime - System.currentTimeMillis()) / 1000;
+            long left = (n.endTime - System.currentTimeMillis() + 999) / 1000;
             c.setCountDown((int) Math.max(0, n.enabled ? left : n.time), n.action);
         }
         c.__position = (int) n.id;

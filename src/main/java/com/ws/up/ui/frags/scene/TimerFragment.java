@@ -403,6 +403,7 @@ public class TimerFragment extends BaseFragment2 {
         new AlertDialog.Builder(getActivity()).setView(picker).setPositiveButton(R.string.confirm, (d, w) -> {
             picker.clearFocus();
             node.time = picker.getCurrentHour() * 3600L + picker.getCurrentMinute() * 60L;
+            node.endTime = System.currentTimeMillis() + node.time * 1000;
             WsSdk.getDevManager().getTimerController().modifyTimerTask(TimerConfiguration.of(node),
                     new TimerSaveCallback(this, item, getActivity().getIntent()));
         }).setNegativeButton(R.string.cancel, null).show();
