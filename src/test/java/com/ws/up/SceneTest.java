@@ -157,6 +157,9 @@ public class SceneTest {
         ContainerActivity a = Lights.open(3);
         ListView list = a.findViewById(R.id.lv_countdown);
         assertNull(countdownRow(list));
+        // a day/night row switched on is drawn on again
+        ((SimpleSwitch) list.getAdapter().getView(0, null, list).findViewById(R.id.ss_start_stop)).performClick();
+        assertTrue(Lights.await(() -> ((SimpleSwitch) list.getAdapter().getView(0, null, list).findViewById(R.id.ss_start_stop)).getState() == SimpleSwitch.ON));
         a.findViewById(R.id.btn_add_timer_task).performClick();
         assertTrue(Lights.await(() -> countdownRow(list) != null));
         TimerController.TimerNode node = CoreData.timers.nodes.values().stream()

@@ -134,7 +134,6 @@ public class TimerFragment extends BaseFragment2 {
                 TimerItem row = new TimerItem(c.start);
                 row.getUpTime = c.getUpTime;
                 row.sleepTime = c.sleepTime;
-                row.enabled = c.start.enabled && c.stop.enabled;
                 newRows.add(row);
                 newSources.add(c);
             }
@@ -207,7 +206,7 @@ public class TimerFragment extends BaseFragment2 {
             ((TextView) v.findViewById(R.id.tv_get_up_last)).setText(String.format("%2d", c.getUpDuration));
             ((TextView) v.findViewById(R.id.tv_go_to_sleep_last)).setText(String.format("%2d", c.sleepDuration));
             SimpleSwitch ss = v.findViewById(R.id.ss_start_stop);
-            ss.setState(item.enabled ? 1 : 3);
+            ss.setState(c.start.enabled && c.stop.enabled ? 1 : 3);
             ss.listeners.clear();
             ss.listeners.add(new SwitchHandler(this, c.start, c.stop));
             for (int id : new int[]{R.id.tv_get_up_time, R.id.tv_sleep_time}) {
