@@ -212,6 +212,10 @@ public class ModuleTest {
         SimpleSwitch call = main.findViewById(R.id.should_enable_call_check).findViewById(R.id.on_off);
         boolean was = CoreData.getInstance().settings.enableCallDetect;
         call.performClick();
+        ((ViewPager) main.findViewById(R.id.act_main_pager)).setCurrentItem(0);
+        Lights.idle(0);
+        View wheel = ((com.ws.up.ui.view.SimpleColorPicker) ((android.view.ViewGroup) main.findViewById(R.id.color_draw_picker)).getChildAt(0)).colorView;
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.5f, wheel.getHeight() * 0.95f, 0)); // hue 0.25
         Lights.closeAll(); // leaving the app saves its UI config
 
         Lights.freshProcess();
@@ -221,5 +225,6 @@ public class ModuleTest {
         assertEquals(!was, CoreData.getInstance().settings.enableCallDetect);
         SimpleSwitch call2 = after.findViewById(R.id.should_enable_call_check).findViewById(R.id.on_off);
         assertEquals(was ? SimpleSwitch.OFF : SimpleSwitch.ON, call2.getState());
+        assertTrue(Lights.await(() -> bulbs().get(0).getColor() != null && Math.abs(bulbs().get(0).getColor().getHue() - 0.25) < 1e-6));
     }
 }

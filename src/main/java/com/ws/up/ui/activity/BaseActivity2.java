@@ -30,8 +30,8 @@ public class BaseActivity2 extends FragmentActivity {
 
     @Override
     protected void onPause() {
-        CoreData.getInstance().save();
         super.onPause();
+        CoreData.getInstance().save();
     }
 
     @Override
