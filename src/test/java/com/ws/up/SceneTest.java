@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -84,7 +85,17 @@ public class SceneTest {
         return null;
     }
 
+    /** The platform's capture sizes, which the host leaves out. */
+    @org.robolectric.annotation.Implements(android.media.audiofx.Visualizer.class)
+    public static class SizedVisualizer extends ShadowVisualizer {
+        @org.robolectric.annotation.Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = SizedVisualizer.class)
     public void musicPlaysDeviceSongsAndMicrophoneDrivesTheLight() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
@@ -116,7 +127,21 @@ public class SceneTest {
         a.findViewById(R.id.img_music_play_mode).performClick();
         assertEquals(1, service.getPlayMode());
 
-        String before = colour();
+        String before = colour(); // the playing song's spectrum colours the lights
+        java.lang.reflect.Field vis = MusicPlayService.class.getDeclaredField("visualizer");
+        vis.setAccessible(true);
+        ShadowVisualizer visualizer = org.robolectric.shadow.api.Shadow.extract(vis.get(service));
+        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                fft[40] = 90;
+                return 0;
+            }
+        });
+        visualizer.triggerDataCapture();
+        assertTrue(changedFrom(before));
+
+        before = colour();
         withListener(a.getWindow().getDecorView(), R.id.img_music_record).performClick();
         assertFalse(service.isPlaying());
         assertTrue(changedFrom(before));

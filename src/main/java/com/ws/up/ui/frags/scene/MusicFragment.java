@@ -489,6 +489,7 @@ public class MusicFragment extends Fragment
         public void onServiceConnected(ComponentName name, IBinder service)
           { musicService= ((MusicPlayService.PlaybackBinder)service).getService();
             musicService.setListener(serviceListener);
+            musicService.setListener(recorderListener);
             serviceListener.onConnected();
             scanLocalMusic();
 
