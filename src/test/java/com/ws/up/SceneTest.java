@@ -147,6 +147,14 @@ public class SceneTest {
         assertTrue(changedFrom(before));
         a.findViewById(R.id.img_music).performClick(); // back to the player: the microphone stops
         assertTrue(service.isPlaying());
+
+        File picked = new File(dir, "Waves.mp3"); // "add manually": a picked audio file joins the list
+        new FileOutputStream(picked).close();
+        a.findViewById(R.id.add_music_manual).performClick();
+        assertTrue(Lights.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        assertTrue(Lights.await(() -> service.getSongCount() == 2));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class MusicPlayService extends Service {
         frameCallback = c;
     }
 
-    /** Adds the audio files under the folder, in the background; the listener hears when done. */
+    /** Adds the audio file, or those under the folder, in the background; the listener hears when done. */
     public void scanMusic(final String path) {
         TaskPool.DefTaskPool().PushTask(new Runnable() {
             @Override
@@ -133,7 +133,7 @@ public class MusicPlayService extends Service {
     }
 
     private void collect(File dir, List<SongInfo> out, int depth) {
-        File[] files = dir.listFiles();
+        File[] files = dir.isFile() ? new File[]{dir} : dir.listFiles();
         if (files == null || depth > 8) return;
         for (File f : files) {
             if (f.isDirectory()) {

@@ -3,7 +3,7 @@ package com.ws.up.ui.frags.scene;
 import android.content.Intent;
 
 /**
- * Lets the user pick music by hand; the result (request 1) has its folder scanned.
+ * Lets the user pick music by hand; the picked file (request 1) joins the list.
  */
 class ScanMusicTask implements Runnable {
     final MusicFragment fragment;
