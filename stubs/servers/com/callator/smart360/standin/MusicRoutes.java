@@ -3,7 +3,8 @@
  * server relays for Qingting FM (type 2) and GCSBB (type 3), POST /smart/appMusic/findCategory, findAlbum
  * and findAudio (MusicResourceDao). Each source has a small catalogue computed from ids: categories, albums
  * per category with play counts (paged, by play count when isHot, all categories when categoryId is empty)
- * and tracks per album (paged), with play URLs under audio.<source>.example.
+ * and tracks per album (paged), with play URLs under audio.<source>.example. GCSBB answers its lists whole, unpaged
+ * (the app pages only Qingting FM).
  */
 package com.callator.smart360.standin;
 
@@ -121,6 +122,9 @@ final class MusicRoutes {
 	}
 
 	private static List<Map<String, Object>> page(List<Map<String, Object>> all, JsonServer.Request r) {
+		if ("3".equals(r.str("type"))) {
+			return all;
+		}
 		int page = Math.max(1, num(r.str("page"), 1));
 		int size = Math.max(1, num(r.str("pageSize"), 20));
 		int from = (page - 1) * size;

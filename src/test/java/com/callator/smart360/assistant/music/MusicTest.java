@@ -379,4 +379,22 @@ public class MusicTest {
 		}
 		assertEquals("米奇", text(a, R.id.music_state_bar_artist_tv));
 	}
+
+	@Test
+	public void gcsbbCatalogueShowsEveryAlbumAndTrackUnpaged() throws Exception {
+		final ThirdMusicCategoryActivity c = Robolectric.buildActivity(ThirdMusicCategoryActivity.class,
+				new Intent().putExtra("MUSIC_RESOURCE_TYPE", 3)).setup().get();
+		final ListView categories = (ListView) c.findViewById(R.id.third_music_category_listview);
+		Engine.await(() -> rows(categories) == 4 && categories.getChildCount() > 1);
+		c.findViewById(R.id.third_music_category_more_layout).performClick();
+		final ThirdMusicAlbumActivity albums = Robolectric.buildActivity(ThirdMusicAlbumActivity.class,
+				shadowOf(c).getNextStartedActivity()).setup().get();
+		final ListView albumList = (ListView) albums.findViewById(R.id.third_music_album_listview);
+		Engine.await(() -> rows(albumList) == 25);
+		albumList.performItemClick(null, 5, 5); // 科学实验精选5: 23 tracks
+		final ThirdMusicAudioActivity tracks = Robolectric.buildActivity(ThirdMusicAudioActivity.class,
+				shadowOf(albums).getNextStartedActivity()).setup().get();
+		final ListView trackList = (ListView) tracks.findViewById(R.id.third_music_audio_listview);
+		Engine.await(() -> rows(trackList) == 23);
+	}
 }
