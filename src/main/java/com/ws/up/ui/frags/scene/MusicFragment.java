@@ -321,14 +321,14 @@ public class MusicFragment extends Fragment
             case R.id.img_music_next:
               { if (!musicMode)
                   onClick(musicButton);
-                if (musicService != null) musicService.next();
+                musicService.next();
                 break;
               }
             case R.id.img_music:
               { if (musicMode != true)
                   { musicMode= true;
                     // Returning to music mode restarts playback through the play button path.
-                    if (musicService != null && musicService.isPlaying() != true)
+                    if (musicService.isPlaying() != true)
                              onClick(playButton);
                     seekBar.setEnabled(true);
                     listButton.setVisibility(View.VISIBLE);
@@ -446,9 +446,8 @@ public class MusicFragment extends Fragment
     public void onPause()
       { stopRecorder();
         // This saves the current song and position into CoreData on every pause.
-        if (musicService != null)
-          { CoreData.getInstance().settings.lastMusicPlayIdx= musicService.getCurrentIndex();
-            CoreData.getInstance().settings.lastPlayDur= musicService.getProgress(); }
+        CoreData.getInstance().settings.lastMusicPlayIdx= musicService.getCurrentIndex();
+        CoreData.getInstance().settings.lastPlayDur= musicService.getProgress();
         super.onPause();
       }
 
