@@ -116,7 +116,9 @@ class BulbAdapter extends BaseAdapter {
             final ImageView mAccessList = (ImageView) v.findViewById(R.id.access_list);
             final ImageView mLock = (ImageView) v.findViewById(R.id.lock);
             final View rlLock = v.findViewById(R.id.rlLock);
-            for (View control : new View[]{rlLock, mExpand, mDelete, mReset, mAccessList, mLock, mRename, mLocate}) control.setVisibility(View.VISIBLE);
+            for (View control : new View[]{rlLock, mExpand, mDelete, mReset, mAccessList, mLock, mRename, mLocate}) {
+                control.setVisibility(View.VISIBLE);
+            }
 
             // The lock row stays visible only for a ChipConnection whose chip is TI.
             if (c != null) {
