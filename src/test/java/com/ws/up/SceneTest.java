@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -84,7 +85,17 @@ public class SceneTest {
         return null;
     }
 
+    /** The platform's capture sizes, which the host leaves out. */
+    @org.robolectric.annotation.Implements(android.media.audiofx.Visualizer.class)
+    public static class SizedVisualizer extends ShadowVisualizer {
+        @org.robolectric.annotation.Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[]{128, 1024};
+        }
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = SizedVisualizer.class)
     public void musicPlaysDeviceSongsAndMicrophoneDrivesTheLight() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
@@ -116,12 +127,34 @@ public class SceneTest {
         a.findViewById(R.id.img_music_play_mode).performClick();
         assertEquals(1, service.getPlayMode());
 
-        String before = colour();
+        String before = colour(); // the playing song's spectrum colours the lights
+        java.lang.reflect.Field vis = MusicPlayService.class.getDeclaredField("visualizer");
+        vis.setAccessible(true);
+        ShadowVisualizer visualizer = org.robolectric.shadow.api.Shadow.extract(vis.get(service));
+        visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+            @Override
+            public int getFft(byte[] fft) {
+                fft[40] = 90;
+                return 0;
+            }
+        });
+        visualizer.triggerDataCapture();
+        assertTrue(changedFrom(before));
+
+        before = colour();
         withListener(a.getWindow().getDecorView(), R.id.img_music_record).performClick();
         assertFalse(service.isPlaying());
         assertTrue(changedFrom(before));
         a.findViewById(R.id.img_music).performClick(); // back to the player: the microphone stops
         assertTrue(service.isPlaying());
+
+        File picked = new File(dir, "Waves.mp3"); // "add manually": a picked audio file joins the list
+        new FileOutputStream(picked).close();
+        a.findViewById(R.id.add_music_manual).performClick();
+        assertTrue(Lights.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        assertTrue(Lights.await(() -> service.getSongCount() == 2));
     }
 
     @Test
@@ -157,11 +190,23 @@ public class SceneTest {
         ContainerActivity a = Lights.open(3);
         ListView list = a.findViewById(R.id.lv_countdown);
         assertNull(countdownRow(list));
+        // a day/night row switched on is drawn on again
+        ((SimpleSwitch) list.getAdapter().getView(0, null, list).findViewById(R.id.ss_start_stop)).performClick();
+        assertTrue(Lights.await(() -> ((SimpleSwitch) list.getAdapter().getView(0, null, list).findViewById(R.id.ss_start_stop)).getState() == SimpleSwitch.ON));
         a.findViewById(R.id.btn_add_timer_task).performClick();
         assertTrue(Lights.await(() -> countdownRow(list) != null));
         TimerController.TimerNode node = CoreData.timers.nodes.values().stream()
                 .filter(n -> n.type == TimerController.TYPE_COUNTDOWN).findFirst().get();
         assertTrue(node.enabled);
+
+        // a new length reaches the device
+        countdownRow(list).findViewById(R.id.iv_settings).performClick();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.TimePicker picker = (android.widget.TimePicker) shadowOf(d).getView();
+        picker.setCurrentHour(1);
+        picker.setCurrentMinute(15);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Lights.await(() -> CoreData.timers.nodes.get(node.id).time == 75 * 60));
 
         android.view.View row = countdownRow(list);
         SimpleSwitch onOff = row.findViewById(R.id.ss_start_stop);
@@ -236,6 +281,37 @@ public class SceneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = {"com.ws.utils.heartbeat", "com.ws.up.ui.frags.games"}) // on the looper's clock
+    public void heartFeelFindsAPulseAndShares() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ContainerActivity a = Lights.open(11);
+        a.findViewById(R.id.start_butt).performClick();
+        SurfaceView view = (SurfaceView) ((ViewGroup) a.findViewById(R.id.camera_container)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(view.getHolder());
+        java.lang.reflect.Field cam = view.getClass().getDeclaredField("camera");
+        cam.setAccessible(true);
+        Camera camera = (Camera) cam.get(view);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int pixels = size.width * size.height;
+        byte[] frame = new byte[pixels * 3 / 2];
+        for (int i = pixels; i < frame.length; i += 2) {
+            frame[i] = (byte) 240;                                          // V of a red finger
+            frame[i + 1] = (byte) 90;                                       // U
+        }
+        for (long t0 = SystemClock.uptimeMillis(), t = t0; t - t0 < 6000; t = SystemClock.uptimeMillis()) { // pulsing 75 times a minute
+            java.util.Arrays.fill(frame, 0, pixels, (byte) (100 + 20 * Math.sin(2 * Math.PI * t / 800)));
+            shadowOf(camera).invokePreviewCallback(frame);
+            Lights.idle(50);
+        }
+        assertEquals("75 BPM", ((TextView) a.findViewById(R.id.bpm_text)).getText().toString());
+        assertTrue(Lights.await(() -> Math.abs(bulb().getColor().getHue() - 0.08) < 1e-6));
+        Lights.idle(20000);
+        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("75"));
+    }
+
+    @Test
     public void gamesDriveTheLightsAndTheToy() throws Exception {
         // shake dance: the phone's movement colours the lights
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
@@ -285,6 +361,8 @@ public class SceneTest {
         roar.findViewById(R.id.start_butt).performClick();
         TextView db = roar.findViewById(R.id.db_value);
         assertTrue(Lights.await(() -> "100".equals(db.getText().toString())));
-        roar.findViewById(R.id.start_butt).performClick();
+        Lights.idle(16 * 250); // every bubble bursts, then the score is offered for sharing
+        assertEquals(roar.getString(R.string.share_to_friends),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
