@@ -409,9 +409,12 @@ public class SmackHelper implements Runnable, ChatManagerListener,
                 if (mConnection != null) {
                     logout();
                 }
-                // 服务已销毁：未登录时也要结束，否则下次登录时先执行这个CLEAN。
-                if (mTasks.peek() != null && mTasks.peek().getType() == SmackTask.TASK_TYPE.TASK_CLEAN) {
-                    exit();
+                // 服务已销毁：未登录时也要结束（CLEAN可能排在未发出的回执之后），否则下次登录时先执行这个CLEAN。
+                for (SmackTask task : mTasks) {
+                    if (task.getType() == SmackTask.TASK_TYPE.TASK_CLEAN) {
+                        exit();
+                        break;
+                    }
                 }
                 try {
                     Thread.sleep(100);

@@ -22,6 +22,7 @@ import com.callator.smart360.AppStart;
 import com.callator.smart360.Smart360Service;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackHelper;
+import com.callator.smart360.o2o.talker.SmackPostMan;
 import com.callator.smart360.standin.Accounts;
 import com.callator.smart360.standin.FtpStandIn;
 import com.callator.smart360.standin.StandIns;
@@ -147,6 +148,21 @@ public class TalkTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("BROADCAST_ACTION_LOGIN_STATUS_CHANGE")
 				.putExtra("EXTRA_KEY_LOGIN_STATUS_ISLOGIN_BOOLEAN", false));
 		await(() -> !TalkService.online(PHONE));
+	}
+
+	@Test
+	public void serviceEndedAfterLogoutWithAReceiptQueuedLetsTheNextLoginConnect() throws Exception {
+		openChat();
+		UserEntity.getInstance().saveUserInfo(null, null, null);
+		await(() -> !TalkService.online(PHONE));
+		SmackHelper ended = SmackHelper.getHelper();
+		// a notice that came in at the logout: its receipt is still queued, before the service's clean
+		org.jivesoftware.smack.packet.Message notice = new org.jivesoftware.smack.packet.Message();
+		notice.setBody("{\"pkgType\":\"[PushMessage]order\",\"pkgSeqId\":\"late\",\"content\":\"\"}");
+		SmackPostMan.getInstance().onMessage(notice);
+		service.destroy();
+		await(() -> SmackHelper.getHelper() != ended);
+		openChat();
 	}
 
 	@Test
