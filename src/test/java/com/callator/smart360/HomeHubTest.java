@@ -268,7 +268,7 @@ public class HomeHubTest {
 		home.findViewById(R.id.tabs_sel_e).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) home.findViewById(R.id.home_page_listview);
-		Engine.await(() -> tileName(list).equals("洗衣洗鞋"));
+		Engine.await(() -> list.getAdapter().getCount() > 2 && tileName(list).equals("洗衣洗鞋"));
 		// a new user picks a city first; the next time the city screen lists it first
 		assertEquals("上海", pickCity(home, 3, 2));
 		Engine.await(() -> !new ServiceDatabaseDao().getHistoryCities().isEmpty());
