@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.callator.smart360.model.service.ServiceDatabaseDao;
 import com.callator.smart360.assistant.entity.BoxEntity;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackPostMan;
+import com.callator.smart360.standin.Accounts;
 import com.callator.smart360.standin.HomeRoutes;
 import com.callator.smart360.standin.StandIns;
 import com.callator.smart360.util.Md5Util;
@@ -198,6 +200,28 @@ public class HomeHubTest {
 		// the assistant row opens the box list (BoxAssistantActivity, titled 米奇管理)
 		View assistant = home.findViewById(R.id.main_right_menu_assistant_btn);
 		assertEquals("米奇管理", ((TextView) ((ViewGroup) assistant).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void rightMenuFollowsTheLoginStateWhenHomeComesBack() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		View logReg = home.get().findViewById(R.id.main_right_menu_log_reg_btn);
+		logReg.performClick();
+		home.pause();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(home.get())).setup().get();
+		Accounts.register("13800001024", Md5Util.getMD5Str("secret24"));
+		((EditText) login.findViewById(R.id.login_mobile_phone_et)).setText("13800001024");
+		((EditText) login.findViewById(R.id.login_password_et)).setText("secret24");
+		login.findViewById(R.id.login_logining_btn).performClick();
+		Engine.await(() -> UserEntity.getInstance().isLogin());
+		home.resume();
+		assertEquals(View.GONE, logReg.getVisibility());
+
+		java.lang.reflect.Method logout = UserEntity.class.getDeclaredMethod("clearAccountInfo");
+		logout.setAccessible(true);
+		logout.invoke(UserEntity.getInstance());
+		home.pause().resume();
+		assertEquals(View.VISIBLE, logReg.getVisibility());
 	}
 
 	@Test

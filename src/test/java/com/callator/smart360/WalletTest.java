@@ -177,7 +177,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void rechargeAmountMustBeAboveZeroAndAtMost5000AndFreePaymentToggles() {
+	public void rechargeAmountMustBeAboveZeroAndAtMost5000ThenPlacesARechargeOrderAndFreePaymentToggles() throws Exception {
 		RechargeAmountsInputActivity recharge = start(RechargeAmountsInputActivity.class, null);
 		EditText amount = (EditText) recharge.findViewById(R.id.recharge_amounts_input_et);
 		amount.setText("0");
@@ -186,10 +186,15 @@ public class WalletTest {
 		amount.setText("5000.01");
 		recharge.findViewById(R.id.recharge_amounts_input_confirm_btn).performClick();
 		assertEquals("单次充值金额不能高于5000元", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("单次充值金额不能高于5000元", ShadowToast.getTextOfLatestToast());
 		amount.setText("5000");
 		recharge.findViewById(R.id.recharge_amounts_input_confirm_btn).performClick();
-		assertEquals(0, ShadowToast.shownToastCount());
+		Engine.await(() -> ShadowToast.getTextOfLatestToast().startsWith("充值订单已提交：O"));
+		String orderId = ShadowToast.getTextOfLatestToast().substring("充值订单已提交：".length());
+		assertEquals("recharge", WalletRoutes.orderState(orderId).get("type"));
+		assertEquals(5000.0, WalletRoutes.orderState(orderId).get("amount"));
 
 		FreePaymentActivity free = start(FreePaymentActivity.class, null);
 		((ToggleButton) free.findViewById(R.id.free_payment_wx_free_tg_btn)).setChecked(true);

@@ -11,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.callator.smart360.base.BaseActivity;
+import com.callator.smart360.model.order.OrderDao;
+import com.callator.smart360.model.order.OrderRechargePkg;
+import com.callator.smart360.model.user.UserEntity;
+import com.callator.smart360.util.ToastUtils;
 import com.briroto.R;
 
 public class RechargeAmountsInputActivity extends BaseActivity {
@@ -85,7 +89,21 @@ public class RechargeAmountsInputActivity extends BaseActivity {
 
             if (amounts > 5000) {
                 Toast.makeText(RechargeAmountsInputActivity.this, "单次充值金额不能高于5000元", Toast.LENGTH_SHORT).show();
+                return;
             }
+
+            final double amount = amounts;
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        OrderRechargePkg order = new OrderDao().confirmRechargeOrder(UserEntity.getInstance().getUserId(), amount);
+                        ToastUtils.show(context, "充值订单已提交：" + order.getOrderId());
+                    } catch (Exception e) {
+                        ToastUtils.show(context, R.string.common_operate_fail);
+                    }
+                }
+            }.start();
         }else if(id == R.id.recharge_amounts_input_delete_btn){
             mRechargeAmountsInputEt.setText("");
         }

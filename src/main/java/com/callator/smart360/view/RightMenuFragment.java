@@ -84,6 +84,12 @@ public class RightMenuFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        changeViewWithData();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         getActivity().unregisterReceiver(receiver);

@@ -292,11 +292,14 @@ public class SmartHomeTest {
 		assertTrue(((TextView) match.findViewById(R.id.send_cmd_index_txv)).getText().toString().startsWith("正在尝试第1套码"));
 		assertTrue(((TextView) match.findViewById(R.id.send_cmd_total_txv)).getText().toString().contains("“" + key + "”"));
 		View answer = match.findViewById(R.id.res_result_parent);
+		View right = match.findViewById(R.id.res_right_btn);
 		while (shadowOf(match).peekNextStartedActivity() == null) {
 			// Send the key, the appliance reacts: "right", until the codes are matched and downloaded.
+			// The answer buttons show only once a code set was sent.
+			assertTrue(!right.isShown() && !match.findViewById(R.id.res_wrong_btn).isShown());
 			match.findViewById(R.id.send_cmd_btn).performClick();
-			Engine.await(() -> answer.isShown());
-			match.findViewById(R.id.res_right_btn).performClick();
+			Engine.await(() -> answer.isShown() && right.isShown());
+			right.performClick();
 			Engine.await(() -> !answer.isShown() || shadowOf(match).peekNextStartedActivity() != null);
 		}
 		SetChannelActvity channels = next(match, SetChannelActvity.class);
