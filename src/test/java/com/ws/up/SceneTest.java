@@ -218,6 +218,23 @@ public class SceneTest {
         assertTrue(Lights.await(() -> !CoreData.timers.nodes.containsKey(node.id) && countdownRow(list) == null));
     }
 
+    /** The time shown by the countdown's row on the screen. */
+    static String shownCountdown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.iv_del) != null)
+                return ((TextView) list.getChildAt(i).findViewById(R.id.tv_countdown_time)).getText().toString();
+        return null;
+    }
+
+    @Test
+    public void runningCountdownTicksOnScreen() throws Exception {
+        CoreData.getGroupCtrl().getCtrlItems().stream().skip(1).forEach(i -> i.getSlave().disconnect()); // rows fit the screen
+        ContainerActivity a = Lights.open(3);
+        ListView list = a.findViewById(R.id.lv_countdown);
+        a.findViewById(R.id.btn_add_timer_task).performClick();
+        assertTrue(Lights.await(() -> String.valueOf(shownCountdown(list)).compareTo("00:29:58") <= 0)); // past its first tick
+    }
+
     @Test
     public void colourScenesPlayOnTheLights() throws Exception {
         for (int id : new int[]{4, 5, 6, 16, 17, 18}) {
