@@ -227,4 +227,17 @@ public class ModuleTest {
         assertEquals(was ? SimpleSwitch.OFF : SimpleSwitch.ON, call2.getState());
         assertTrue(Lights.await(() -> bulbs().get(0).getColor() != null && Math.abs(bulbs().get(0).getColor().getHue() - 0.25) < 1e-6));
     }
+
+    @Test
+    public void wheelColourSurvivesTwoRestarts() throws Exception {
+        MainActivity main = Lights.track(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup()).get();
+        View wheel = ((com.ws.up.ui.view.SimpleColorPicker) ((android.view.ViewGroup) main.findViewById(R.id.color_draw_picker)).getChildAt(0)).colorView;
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.5f, wheel.getHeight() * 0.95f, 0)); // hue 0.25
+        for (int i = 0; i < 2; i++) { // leave and come back, the second time without touching the wheel
+            Lights.closeAll();
+            Lights.freshProcess();
+            Lights.track(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup());
+        }
+        assertTrue(Lights.await(() -> bulbs().get(0).getColor() != null && Math.abs(bulbs().get(0).getColor().getHue() - 0.25) < 1e-6));
+    }
 }

@@ -64,6 +64,13 @@ public class SimpleColorPicker extends FrameLayout {
         return colorView.linePercent;
     }
 
+    /** Puts the wheel at the colour's hue and brightness. */
+    public void setColor(Util.UIColor c) {
+        colorView.angle = (float) (c.getHue() * 360);
+        colorView.linePercent = (float) c.getBrightness();
+        colorView.invalidate();
+    }
+
     public Util.UIColor getColor() {
         return new Util.UIColor(colorView.angle / 360.0, colorView.mode == 0 ? 1 : 0, colorView.linePercent);
     }

@@ -160,7 +160,8 @@ public class ColorDrawFragment extends BaseFragment2 implements View.OnClickList
 			@Override
 			public void run() {
 				// vibrate = false keeps the restore silent, but it also subjects the restore to
-				// the click throttle.
+				// the click throttle. The wheel is put back too, so the next onPause saves it again.
+				colorPicker.setColor(CoreData.getInstance().settings.lastRGB);
 				applyColor(CoreData.getInstance().settings.lastRGB, false);
 			}
 		});
