@@ -155,6 +155,14 @@ public class SceneTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
         assertTrue(Lights.await(() -> service.getSongCount() == 2));
+
+        File spaced = new File(dir, "Sea Breeze.mp3"); // a picked name with a space joins it too
+        new FileOutputStream(spaced).close();
+        a.findViewById(R.id.add_music_manual).performClick();
+        assertTrue(Lights.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(spaced)));
+        assertTrue(Lights.await(() -> service.getSongCount() == 3));
     }
 
     @Test

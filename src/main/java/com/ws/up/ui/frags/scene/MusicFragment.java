@@ -273,7 +273,7 @@ public class MusicFragment extends Fragment
                 Uri uri= data.getData();
                 // A pick result arriving before the service is bound is dropped.
                 if (musicService != null)
-                  musicService.scanMusic(uri.getEncodedPath());
+                  musicService.scanMusic(uri.getPath());
               }
           }
         }
