@@ -389,5 +389,6 @@ public class SceneTest {
         Lights.idle(16 * 250); // every bubble bursts, then the score is offered for sharing
         assertEquals(roar.getString(R.string.share_to_friends),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("scored 100 "));
     }
 }

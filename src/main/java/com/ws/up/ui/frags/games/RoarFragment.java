@@ -298,12 +298,12 @@ public class RoarFragment extends BaseFragment3 implements SoundMeter.Listener {
 			textView.setText("0");
 			
 			if (!pause){
-				// The shared number is bubbleCount / 100 * 16. For example, all 16 bubbles give
-				// (int) 2.56 = 2.
+				// The shared number is the share of the 16 bubbles burst, out of 100. For example,
+				// all 16 bubbles give 100 and 8 give 50.
 				String msg = String.format(
 						Locale.getDefault(), 
 						UiHelper.getString(R.string.roar_share_msg), 
-						(int)(bubbleCount / 100.0 * 16.0));
+						(int)(bubbleCount / 16.0 * 100.0));
 				
 				Dialogs.showShare(msg, null, null);
 			}
