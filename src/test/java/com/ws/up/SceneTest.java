@@ -155,6 +155,14 @@ public class SceneTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
         assertTrue(Lights.await(() -> service.getSongCount() == 2));
+
+        File spaced = new File(dir, "Sea Breeze.mp3"); // a picked name with a space joins it too
+        new FileOutputStream(spaced).close();
+        a.findViewById(R.id.add_music_manual).performClick();
+        assertTrue(Lights.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(spaced)));
+        assertTrue(Lights.await(() -> service.getSongCount() == 3));
     }
 
     @Test
@@ -216,6 +224,23 @@ public class SceneTest {
 
         row.findViewById(R.id.iv_del).performClick();
         assertTrue(Lights.await(() -> !CoreData.timers.nodes.containsKey(node.id) && countdownRow(list) == null));
+    }
+
+    /** The time shown by the countdown's row on the screen. */
+    static String shownCountdown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).findViewById(R.id.iv_del) != null)
+                return ((TextView) list.getChildAt(i).findViewById(R.id.tv_countdown_time)).getText().toString();
+        return null;
+    }
+
+    @Test
+    public void runningCountdownTicksOnScreen() throws Exception {
+        CoreData.getGroupCtrl().getCtrlItems().stream().skip(1).forEach(i -> i.getSlave().disconnect()); // rows fit the screen
+        ContainerActivity a = Lights.open(3);
+        ListView list = a.findViewById(R.id.lv_countdown);
+        a.findViewById(R.id.btn_add_timer_task).performClick();
+        assertTrue(Lights.await(() -> String.valueOf(shownCountdown(list)).compareTo("00:29:58") <= 0)); // past its first tick
     }
 
     @Test
@@ -364,5 +389,6 @@ public class SceneTest {
         Lights.idle(16 * 250); // every bubble bursts, then the score is offered for sharing
         assertEquals(roar.getString(R.string.share_to_friends),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("scored 100 "));
     }
 }
