@@ -73,9 +73,7 @@ public class HomeHubTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		// UserEntity is a process-wide singleton: each test starts logged out.
-		java.lang.reflect.Method logout = UserEntity.class.getDeclaredMethod("clearAccountInfo");
-		logout.setAccessible(true);
-		logout.invoke(UserEntity.getInstance());
+		logout();
 		BoxEntity.getInstance().setSelBoxSN("");
 	}
 
@@ -83,6 +81,12 @@ public class HomeHubTest {
 	public void tearDown() {
 		Engine.reset();
 		HomeRoutes.publish("2.0", "新版本");
+	}
+
+	private static void logout() throws Exception {
+		java.lang.reflect.Method logout = UserEntity.class.getDeclaredMethod("clearAccountInfo");
+		logout.setAccessible(true);
+		logout.invoke(UserEntity.getInstance());
 	}
 
 	private static void login() {
@@ -217,9 +221,7 @@ public class HomeHubTest {
 		home.resume();
 		assertEquals(View.GONE, logReg.getVisibility());
 
-		java.lang.reflect.Method logout = UserEntity.class.getDeclaredMethod("clearAccountInfo");
-		logout.setAccessible(true);
-		logout.invoke(UserEntity.getInstance());
+		logout();
 		home.pause().resume();
 		assertEquals(View.VISIBLE, logReg.getVisibility());
 	}
