@@ -31,11 +31,16 @@ public class AsyncUdpReceiver {
             // without the lock some phones drop broadcasts, the receiver still works
             multicastLock = null;
         }
-        channel = DatagramChannel.open();
-        channel.configureBlocking(false);
-        channel.socket().setReuseAddress(true);
-        channel.socket().setBroadcast(true);
-        channel.socket().bind(new InetSocketAddress(port));
+        try {
+            channel = DatagramChannel.open();
+            channel.configureBlocking(false);
+            channel.socket().setReuseAddress(true);
+            channel.socket().setBroadcast(true);
+            channel.socket().bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
     }
 
     /**
@@ -75,7 +80,9 @@ public class AsyncUdpReceiver {
         }
         closed = true;
         try {
-            channel.close();
+            if (channel != null) {
+                channel.close();
+            }
         } catch (IOException e) {
             // already gone
         }
