@@ -236,10 +236,13 @@ public class Smart360Service extends Service implements Handler.Callback{
 			public void run() {
 				Bitmap bitmapTemp;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+				InputStream in = null;
+				FileOutputStream fos = null;
+				File saveFile = null;
 				try {
 					HttpEntity entity = HttpUtils.getEntitywithGetMethod(imgUrl,
 							null);
-					InputStream in = entity.getContent();
+					in = entity.getContent();
 					File cacheDir;
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
@@ -252,8 +255,8 @@ public class Smart360Service extends Service implements Handler.Callback{
 							throw new Exception();
 						}
 					}
-					File saveFile = new File(cacheDir, "" + System.currentTimeMillis());
-					FileOutputStream fos = new FileOutputStream(saveFile);
+					saveFile = new File(cacheDir, "" + System.currentTimeMillis());
+					fos = new FileOutputStream(saveFile);
 					byte[] buf = new byte[1024 * 3];
 					for (int n; (n = in.read(buf)) != -1;) {
 						fos.write(buf, 0, n);
@@ -283,6 +286,22 @@ public class Smart360Service extends Service implements Handler.Callback{
 									"[Smart360Service]",
 									"==>Smart360Service::parsePushMessageAndNotification()::run()::"
 											+ e);
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception ignored) {
+					}
+					if (saveFile != null) {
+						saveFile.delete();
+					}
 				}
 				final Bitmap bm = bitmap;
 				LogMgr.getInstance()
