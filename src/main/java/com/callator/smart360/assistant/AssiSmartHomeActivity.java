@@ -126,9 +126,9 @@ abstract public class AssiSmartHomeActivity extends AssiBaseActivity {
 		colseAcivity();
 	}
 	
-	/** Finishes for every public member class of this class not named SmartHomeActivity. */
+	/** Finishes unless the running activity's class is named SmartHomeActivity. */
 	private void colseAcivity(){
-		Class<?>[] classes = AssiSmartHomeActivity.class.getClasses();
+		Class<?>[] classes = new Class<?>[] { getClass() };
 		for (Class<?> cls : classes) {
 			if (!cls.getSimpleName().equals("SmartHomeActivity")) {
 				finish();
