@@ -9,7 +9,7 @@ import org.litepal.util.LogUtil;
 
 public class AssiNetUtils {
     public static final String KEY_NETWORK_TYPE = "KEY_NETWORK_TYPE";
-    private static AssiNetUtils netUtils = null;
+    private static volatile AssiNetUtils netUtils = null;
     public static final int NETTYPE_WIFI = 0x01;
     public static final int NETTYPE_CMWAP = 0x02;
     public static final int NETTYPE_CMNET = 0x03;
@@ -22,7 +22,9 @@ public class AssiNetUtils {
     public static AssiNetUtils getInstance() {
         if (AssiNetUtils.netUtils == null) {
             synchronized (AssiNetUtils.class) {
-                netUtils = new AssiNetUtils();
+                if (netUtils == null) {
+                    netUtils = new AssiNetUtils();
+                }
             }
         }
 

@@ -46,7 +46,7 @@ public class AssiUtils {
     /*
      * Single object
      */
-    private static AssiUtils instance;
+    private static volatile AssiUtils instance;
 
     /*
      * Simple format
@@ -63,7 +63,9 @@ public class AssiUtils {
         // and shares its state, such as the click time and the date format.
         if (instance == null) {
             synchronized (AssiUtils.class) {
-                instance = new AssiUtils();
+                if (instance == null) {
+                    instance = new AssiUtils();
+                }
             }
         }
         return instance;

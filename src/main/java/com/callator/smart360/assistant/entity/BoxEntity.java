@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class BoxEntity {
 
-	private static BoxEntity instance = null;
+	private static volatile BoxEntity instance = null;
 	private final String TAG = BoxEntity.class.getSimpleName();
 	/**默认米奇的编号*/
 	private String selBoxSN = "";
@@ -48,7 +48,9 @@ public class BoxEntity {
 	public static BoxEntity getInstance() {
 		if (instance == null) {
 			synchronized (BoxEntity.class) {
-				instance = new BoxEntity();
+				if (instance == null) {
+					instance = new BoxEntity();
+				}
 			}
 		}
 		return instance;

@@ -16,7 +16,7 @@ import java.util.Map;
 public class SmartHomeDataManager {
 
 	/** 类对象实例 */
-	public static SmartHomeDataManager manager = null;
+	public static volatile SmartHomeDataManager manager = null;
 	private final String TAG = SmartHomeDataManager.class.getSimpleName();
 	/** 已添加的房间列表 */
 	private ArrayList<SBRoom> addedRoom = null;
@@ -28,7 +28,9 @@ public class SmartHomeDataManager {
 	public static SmartHomeDataManager getInstance() {
 		if (manager == null) {
 			synchronized (SmartHomeDataManager.class) {
-				manager = new SmartHomeDataManager();
+				if (manager == null) {
+					manager = new SmartHomeDataManager();
+				}
 			}
 		}
 		return manager;
