@@ -269,7 +269,11 @@ public class AssiUtils {
             availableRoom = new ArrayList<>(Arrays.asList(
                     AssiContacts.KeyList.SMART_ROOM_NAME_ARRY));
             if (availableRoom != null && availableRoom.size() >= tempRoomNameList.size()) {
-                availableRoom.removeAll(tempRoomNameList);
+                ArrayList<String> usedRoomNames = new ArrayList<>();
+                for (SBRoom room : tempRoomNameList) {
+                    usedRoomNames.add(room.mRoomName);
+                }
+                availableRoom.removeAll(usedRoomNames);
             }
         }
         return availableRoom;
@@ -706,7 +710,7 @@ public class AssiUtils {
             result = getYearValue(dateTimes[0]);
             result += "每月";
             result += getDayValue(dateTimes[2]);
-        } else if (!dateTimes[0].equals("*") && !dateTimes[1].equals("*") && !dateTimes[2].equals("*")) {
+        } else if (!dateTimes[0].equals("*") && !dateTimes[1].equals("*")) {
             result = getYearValue(dateTimes[0]);
             result += getMonthValue(dateTimes[1]);
             result += getDayValue(dateTimes[2]);
