@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.LinearLayout;
 
@@ -276,7 +277,7 @@ public class MusicUtil {
 			Log.d(TAG, "notifyChangeBitmap() : currName = "+currName+", songName = "+songName);
 				// Only a song name or artist differing from the stored play state picks a new
 				// index, from 0 to 9. The index is stored before observers are told.
-				if(!currName.equals(songName) || !currArtist.equals(songArtist)){
+				if(!TextUtils.equals(currName, songName) || !TextUtils.equals(currArtist, songArtist)){
 					Random r = new Random();
 					int imageIndex = r.nextInt(10);
 					MusicParamStore.getInstance().setImageIndex(imageIndex);
@@ -444,7 +445,7 @@ public class MusicUtil {
 			if(subList.size() < 50){
 				int thePosition = -1;
 				for(SBSongInfo songInfo : tempSongInfo){
-					if(subList.size() >= 50){
+					if(subList.size() >= 50 || thePosition + 1 >= copyStartPosition){
 						break;
 					}else{
 						thePosition++;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.briroto.R;
 import com.callator.smart360.Engine;
 import com.callator.smart360.assistant.common.AssiUtils;
+import com.callator.smart360.assistant.common.MusicUtil;
 import com.callator.smart360.assistant.devicemanager.SBBoxInfo;
 import com.callator.smart360.assistant.devicemanager.SBUserInfo;
 import com.callator.smart360.assistant.model.BoxListener;
@@ -50,6 +51,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -267,6 +269,16 @@ public class MusicTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicAlbumSongActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("练习曲集", ((SBAlbumInfo) next.getBundleExtra("KEY_BUNDLE").getParcelable("album")).mAlbum);
+	}
+
+	@Test
+	public void playingFromAShortListQueuesEachSongOnce() {
+		ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
+		songs.add(song("晴天", "周杰伦"));
+		songs.add(song("七里香", "周杰伦"));
+		songs.add(song("稻香", "周杰伦"));
+		assertEquals(Arrays.asList(songs.get(1), songs.get(2), songs.get(0)),
+				MusicUtil.getInstance().getReplaceSongList(1, songs));
 	}
 
 	@Test
