@@ -82,9 +82,11 @@ public class BoxTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The phone on the home Wi-Fi, with this machine's address. */
+	/** The phone on the home Wi-Fi, with this machine's address; the app holds its manifest's permissions. */
 	static void homeWifi(String ssid) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager().getPackageInfo(
+				app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// the app keeps the first WifiManager it met in a static; each test runs a new application
 		java.lang.reflect.Field cached = com.callator.smart360.assistant.common.AssiUtils.Phone.class.getDeclaredField("wifi");
 		cached.setAccessible(true);

@@ -242,6 +242,9 @@ public class BoxAddWithApHotActivity extends BaseActivity {
             if(isAvailiable) {
                 boolean isCheck = checkPermission();
                 Log.i(TAG,"onClick(add_box_save_btn) : isCheck = " + isCheck);
+                if (!isCheck) {
+                    return;
+                }
                 // 从热点引导（类型2）进入时，通过米奇机器人的热点配网
                 if (getIntent().getIntExtra("EXTRA_KEY_BOX_CONFIG_TYPE", 0) == 2) {
                     configStart();
@@ -345,7 +348,7 @@ public class BoxAddWithApHotActivity extends BaseActivity {
         if (info == null) {
             mApSsid = "";
             mApSsidTag = null;
-            mApBssidTag = "";
+            mApBssid = "";
             if (mTask != null) {
                 mTask.cancelEsptouch();
                 mTask = null;
@@ -381,6 +384,10 @@ public class BoxAddWithApHotActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mTask != null) {
+            mTask.cancelEsptouch();
+            mTask = null;
+        }
         cancelOprerate();
         dismissDialog();
         connectionClient.release();
@@ -782,6 +789,9 @@ public class BoxAddWithApHotActivity extends BaseActivity {
                         bindBoxBySN(boxSn);
                     }catch (Exception e) {
                         Log.e(TAG,"mHandler.handleMessage(55) : Exception = " + e);
+                        dismissDialog();
+                        startConfigFailActivity();
+                        break;
                     }
                     ToastUtil3.showToast(BoxAddWithApHotActivity.this, "设备数据获取成功");
                     break;
