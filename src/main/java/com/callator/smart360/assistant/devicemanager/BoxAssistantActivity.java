@@ -803,6 +803,7 @@ public class BoxAssistantActivity extends BaseActivity {
 
             switch (msg.what) {
                 case HANDLE_GET_BOX_LIST_SUCC:
+                    boxInfos = (List<SBBoxInfo>) msg.obj;
                     notifyBoxList();
                     break;
                 case HANDLE_DELETE_BOX_FAIL:
@@ -879,8 +880,8 @@ public class BoxAssistantActivity extends BaseActivity {
                 String res = response.body().string();
                 Log.i(TAG, "getDeviceList().onResponse() : res = " + res);
                 BoxAssistantActivity.this.dismissProgressDialog();
+                List<SBBoxInfo> newBoxInfos = new ArrayList<SBBoxInfo>();
                 try {
-                    boxInfos = new ArrayList<SBBoxInfo>();
                     JSONObject object = new JSONObject(res);
                     JSONArray boxsArray = object.getJSONObject("content").getJSONArray("BoxsInfo");
                     Log.i(TAG, "getDeviceList().onResponse() : boxsArray.length() = " + boxsArray.length());
@@ -919,13 +920,17 @@ public class BoxAssistantActivity extends BaseActivity {
                             userInfo.add(userInfoItem);
                         }
                         boxInfo.mUserInfo = userInfo;
-                        boxInfos.add(boxInfo);
+                        newBoxInfos.add(boxInfo);
                     }
                 } catch (JSONException e) {
                     Log.i(TAG, "getDeviceList().onResponse() : exception = " + e);
+                    newBoxInfos = null;
+                    mHandler.sendEmptyMessage(HANDLE_GET_BOX_LIST_FAIL);
                     return;
                 } finally {
-                    mHandler.sendEmptyMessage(HANDLE_GET_BOX_LIST_SUCC);
+                    if (newBoxInfos != null) {
+                        mHandler.obtainMessage(HANDLE_GET_BOX_LIST_SUCC, newBoxInfos).sendToTarget();
+                    }
                 }
             }
         });
