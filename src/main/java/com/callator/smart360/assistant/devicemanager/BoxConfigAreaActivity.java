@@ -311,8 +311,8 @@ public class BoxConfigAreaActivity extends AssiBaseActivity implements NormalDia
 						Log.d(TAG, "saveAreaName().onResponse() : isModify = " + isModify
 								+ ", selectBoxInfo = " + BoxInfoDetailActivity.selectBoxInfo);
 						if (BoxInfoDetailActivity.selectBoxInfo != null) {
-							BoxInfoDetailActivity.selectBoxInfo.mName = boxName.getText().toString();
-							BoxInfoDetailActivity.selectBoxInfo.mEnvironment = boxArea.getText().toString();
+							BoxInfoDetailActivity.selectBoxInfo.mName = boxName.getText().toString().trim();
+							BoxInfoDetailActivity.selectBoxInfo.mEnvironment = boxArea.getText().toString().trim();
 						}
 						if (!isModify) {
 							setBoxParamResult();
