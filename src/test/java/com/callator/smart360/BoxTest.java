@@ -414,6 +414,18 @@ public class BoxTest {
 	}
 
 	@Test
+	public void aBoxDetailReturnedToShowsItsOwnBox() throws Exception {
+		String phone = login();
+		BoxRoutes.bound("DQMQ4101", phone);
+		BoxRoutes.bound("DQMQ4102", phone);
+		BoxInfoDetailActivity first = detailOf("DQMQ4101");
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+		detailOf("DQMQ4102");
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+		assertEquals("DQMQ4101", ((TextView) first.findViewById(R.id.sn_txt)).getText().toString());
+	}
+
+	@Test
 	public void membersBindBySnWithARelationThenTheAdminRemovesOne() throws Exception {
 		String admin = login();
 		BoxRoutes.bound("DQMQ6001", admin);

@@ -48,6 +48,8 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
      */
     public static SBBoxInfo selectBoxInfo = null;
 
+    private SBBoxInfo mBoxInfo = null;
+
     private boolean isRegister = false;
 
     @Override
@@ -69,6 +71,7 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
             finish();
         } else {
             selectBoxInfo = (SBBoxInfo) bundle.getSerializable("KEY_BOX_INFO");
+            mBoxInfo = selectBoxInfo;
             if (selectBoxInfo == null) {
                 LogMgr.getInstance().i(TAG, "select box information is null.");
                 finish();
@@ -110,9 +113,14 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
     public void onResume() {
         super.onResume();
 
-        // This runs on every resume, so the screen shows whatever selectBoxInfo holds now. That
+        // This runs on every resume, so the screen shows this screen's box as it is now. That
         // includes a replacement delivered by the observer while the screen was paused.
-        initViewData(selectBoxInfo);
+        if (selectBoxInfo != null && selectBoxInfo.mSn.equals(mBoxInfo.mSn)) {
+            mBoxInfo = selectBoxInfo;
+        } else {
+            selectBoxInfo = mBoxInfo;
+        }
+        initViewData(mBoxInfo);
     }
 
     private void initViewData(SBBoxInfo infor) {
@@ -230,10 +238,13 @@ public class BoxInfoDetailActivity extends AssiBaseActivity {
 
                 // Updates for other boxes are dropped. Matching is by SN only, and the whole
                 // object is replaced rather than merged.
-                if (selectBoxInfo.mSn.equals(boxInfo.mSn)) {
-                    selectBoxInfo = boxInfo;
+                if (mBoxInfo.mSn.equals(boxInfo.mSn)) {
+                    mBoxInfo = boxInfo;
+                    if (selectBoxInfo != null && selectBoxInfo.mSn.equals(boxInfo.mSn)) {
+                        selectBoxInfo = boxInfo;
+                    }
 
-                    initViewData(selectBoxInfo);
+                    initViewData(mBoxInfo);
                 }
             }
         }
