@@ -135,9 +135,9 @@ public class BoxListAdapter extends BaseAdapter {
         if (isOnline) {
             viewHolder.onOffLine.setBackgroundResource(R.drawable.icon_box_online);
             viewHolder.onOffLine.setText("在线");
-            // With no selected SN, the red dot is left as it was, which on a recycled row is the
-            // previous item's state.
+            // With no selected SN, the red dot is hidden.
             if (BoxEntity.getInstance().getSelBoxSN() == null || BoxEntity.getInstance().getSelBoxSN().equals("")) {
+                viewHolder.redot.setVisibility(View.GONE);
             } else {
                 if (BoxEntity.getInstance().getSelBoxSN().equals(boxInfo.mSn)) {
                     viewHolder.redot.setVisibility(View.VISIBLE);
