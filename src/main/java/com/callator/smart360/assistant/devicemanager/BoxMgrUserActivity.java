@@ -146,6 +146,16 @@ public class BoxMgrUserActivity extends AssiBaseActivity {
                 // it.
                 if (temp != null) {
                     userInfos = temp;
+                    // A pending delete keeps pointing at the same user in the new list.
+                    if (delPosition != -1) {
+                        delPosition = -1;
+                        for (int i = 0; delUserId != null && i < temp.size(); i++) {
+                            if (temp.get(i) != null && delUserId.equals(temp.get(i).mUserID)) {
+                                delPosition = i;
+                                break;
+                            }
+                        }
+                    }
                     swipeMenuAdapter.setData(userInfos);
                 }
             }
