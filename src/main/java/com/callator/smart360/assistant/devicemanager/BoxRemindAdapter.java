@@ -367,6 +367,12 @@ public class BoxRemindAdapter extends BaseAdapter {
         if(mDeleteRemind != null) {
             // Rows are removed using mDeleteRemind, the list that deleteEvent sent to the engine.
             // Clearing it afterwards keeps the next delete from repeating these IDs.
+            for (SBRemindInfo info : mDeleteRemind) {
+                if (info != null) {
+                    mSelectMap.remove(info.mEventId);
+                    mData.remove(info);
+                }
+            }
             mDeleteRemind.clear();
         }
 
@@ -422,6 +428,10 @@ public class BoxRemindAdapter extends BaseAdapter {
                 if (intent.getStringExtra("KEY_RESULT").equals("KEY_RESULT_SUCC")) {
                     notifyItemData(mSelectRemind);
                 } else {
+                    if (mSelectRemind != null) {
+                        mSelectRemind.mIsExecute = !mSelectRemind.mIsExecute;
+                        notifyDataSetChanged();
+                    }
                     String errMsg = intent.getStringExtra("KEY_ERR_MSG");
                     ToastUtils.show(mContext, errMsg);
                 }
