@@ -525,7 +525,9 @@ public class MediaListener implements ISBMusicCallback {
         if (tempSongList == null) {
             tempSongList = new ArrayList<SBSongInfo>();
         }
-        tempSongList.addAll(songInfoList);
+        if (songInfoList != null) {
+            tempSongList.addAll(songInfoList);
+        }
         MusicParamStore.getInstance().setTempPlayingList(tempSongList);
         return tempSongList;
     }
@@ -535,7 +537,9 @@ public class MediaListener implements ISBMusicCallback {
         if (tempSongList == null) {
             tempSongList = new ArrayList<SBSongInfo>();
         }
-        tempSongList.addAll(songInfoList);
+        if (songInfoList != null) {
+            tempSongList.addAll(songInfoList);
+        }
         MusicParamStore.getInstance().setTempFavouriteList(tempSongList);
         return tempSongList;
     }
@@ -545,7 +549,9 @@ public class MediaListener implements ISBMusicCallback {
         if (tempSongList == null) {
             tempSongList = new ArrayList<SBSongInfo>();
         }
-        tempSongList.addAll(songInfoList);
+        if (songInfoList != null) {
+            tempSongList.addAll(songInfoList);
+        }
         MusicParamStore.getInstance().setTempHistoryList(tempSongList);
         return tempSongList;
     }
@@ -556,7 +562,9 @@ public class MediaListener implements ISBMusicCallback {
             tempSongList = new ArrayList<SBSongInfo>();
         }
         // Add to head.
-        tempSongList.addAll(0, songInfoList);
+        if (songInfoList != null) {
+            tempSongList.addAll(0, songInfoList);
+        }
         MusicParamStore.getInstance().setTempHistoryList(tempSongList);
         return tempSongList;
     }
