@@ -272,6 +272,7 @@ public class AssistantServiceUtils {
 			intent.putExtra("password", password);
 			intent.putExtra("cryptoType", cryptoType);
 			Smart360Application.getInstance().startService(intent);
+			return true;
 		}
 		return false;
 
