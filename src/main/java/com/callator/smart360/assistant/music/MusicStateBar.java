@@ -229,8 +229,8 @@ public class MusicStateBar extends LinearLayout implements View.OnClickListener 
             actions.add(AssiContacts.MediaAction.RET_ASK_GET_PLAYING_LIST);
             LogMgr.getInstance().i(TAG, context.getClass().getSimpleName() + " Register Observer.");
             ObserverFactory.objectSubject().registerObserver(musicObserver, actions);
-            // Registration happens at most once per instance. isRegister is not cleared in
-            // onDetachedFromWindow.
+            // Registration happens at most once while registered. isRegister is cleared in
+            // onDetachedFromWindow, and onAttachedToWindow registers again.
             isRegister = true;
         }
     }
@@ -383,6 +383,16 @@ public class MusicStateBar extends LinearLayout implements View.OnClickListener 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registObserver(mContext);
+        // The album bitmap is recycled on detach, so a bar attached again decodes it anew.
+        if (densBitmap == null) {
+            setAblum(AssiContacts.KeyList.ALBUM_IMAGE_ARRAY[imageIndex]);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // The observer is removed before the view detaches, so no later event touches detached
         // views.
@@ -390,11 +400,14 @@ public class MusicStateBar extends LinearLayout implements View.OnClickListener 
             LogMgr.getInstance().i(TAG, mContext.getClass().getSimpleName() + " Unregister Observer.");
             ObserverFactory.objectSubject().unregisterObserver(musicObserver);
         }
+        isRegister = false;
+        if (bottomDialog != null && bottomDialog.isShowing()) {
+            bottomDialog.dismiss();
+        }
         super.onDetachedFromWindow();
         LogMgr.getInstance().i("[MusicStateBar]",
                 "==>MusicStateBar::onDetachedFromWindow()::");
         recycleAlbumBm();
-        super.onDetachedFromWindow();
     }
 
     private void recycleAlbumBm() {
