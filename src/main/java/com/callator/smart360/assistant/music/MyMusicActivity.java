@@ -495,9 +495,10 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 
 	@Override
 	protected void onDestroy() {
-		// Unregister only what registerObserver added; an early finish in initBoxEngine registered
+		// Unregister only what setupView registered; an early finish in initBoxEngine registered
 		// nothing.
 		if (isRegister) {
+			MusicParamStore.getInstance().setMusicCountListener(null);
 			ObserverFactory.objectSubject().unregisterObserver(observer);
 		}
 		MusicLocalManager.getInstance().stopReceiveMessage();

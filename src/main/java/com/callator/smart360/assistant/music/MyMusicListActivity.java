@@ -538,7 +538,9 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                             // This copy gives musicList its own list object, separate from the one
                             // the store returned.
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getFavouriteList());
-                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
+                            if (MusicParamStore.getInstance().getMusicCountListener() != null) {
+                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
+                            }
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }
@@ -551,7 +553,9 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                         updateItemView(1);
                         if (listType == 3 && mSelectedMap != null && !mSelectedMap.isEmpty()) {
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getHistoryList());
-                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                            if (MusicParamStore.getInstance().getMusicCountListener() != null) {
+                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                            }
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }
