@@ -95,7 +95,7 @@ public class MyMusicAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return listItems.get(position + 1);
+		return position == 0 ? topItem : listItems.get(position - 1);
 	}
 
 	@Override
