@@ -480,6 +480,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             if (selectSongUniqueId != null && selectSongUniqueId.size() != 0) {
                 result = new ArrayList<>();
                 for (SBSongInfo sbSongInfo : musicList) {
+                    if (sbSongInfo == null) continue;
                     if (sbSongInfo.mUniqueId != null) {
                         LogMgr.getInstance().i(TAG, "getSelectSongInfo :: Select music uniqueId = " + sbSongInfo.mUniqueId);
                     }
@@ -497,6 +498,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
 
         @Override
         protected void onDestroy() {
+            if (bottomDialog != null) bottomDialog.dismiss();
             ObserverFactory.objectSubject().unregisterObserver(observer);
             super.onDestroy();
         }
