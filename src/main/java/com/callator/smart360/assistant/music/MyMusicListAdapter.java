@@ -185,7 +185,7 @@ public class MyMusicListAdapter extends BaseAdapter {
 				// mSelectedMap, or mapped to false, keeps the normal radio image.
 				if(position <= items.size()){
 					SBSongInfo song = items.get(position -1);
-					Boolean isSelect = mSelectedMap.get(song.mUniqueId);
+					Boolean isSelect = song == null ? null : mSelectedMap.get(song.mUniqueId);
 					if(isSelect != null && isSelect){
 						holder.radioIv.setImageResource(R.drawable.radio_pressed);
 					}
@@ -222,7 +222,7 @@ public class MyMusicListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position + 1);
+		return position == 0 ? null : items.get(position - 1);
 	}
 
 	@Override
