@@ -43,12 +43,18 @@ public class MusicLocalManager
     public void sendMultiCast(String IP, Context mContext) {
         // Each call replaces mSender. A later successful sniff therefore stops only the most
         // recently created sender.
+        if (mSender != null) {
+            mSender.stopSendMultiCast();
+        }
         mSender = new Sender();
         mSender.sendMultiCast(IP, mContext, this);
 
         /**
          * Receiver music playing state.
          */
+        if (mSniffer != null) {
+            mSniffer.stopReceiveMessage();
+        }
         mSniffer = new Sniffer();
         // The first datagram the sniffer receives is what stops the multicast started above.
         mSniffer.receiveMessage(this);
