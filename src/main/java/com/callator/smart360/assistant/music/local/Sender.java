@@ -63,7 +63,11 @@ public class Sender {
                         report(callback, false);
                     }
                 } finally {
-                    isRunning = false;
+                    synchronized (Sender.this) {
+                        if (mSendThread == this) {
+                            isRunning = false;
+                        }
+                    }
                     if (socket != null) {
                         socket.close();
                     }
