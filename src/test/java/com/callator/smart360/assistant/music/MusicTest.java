@@ -272,6 +272,23 @@ public class MusicTest {
 	}
 
 	@Test
+	public void anAlbumStillShownWhileANewSearchLoadsOpens() throws Exception {
+		boxHolds("练习曲", "练习曲集", 3);
+		final MyMusicSearchActivity a = Robolectric.buildActivity(MyMusicSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.music_title_content_txv)).setText("练习曲");
+		a.findViewById(R.id.title_right_tv_btn).performClick();
+		ViewPager pages = (ViewPager) a.findViewById(R.id.music_search_result_page);
+		pages.setCurrentItem(1);
+		Engine.await(() -> resultList(a, "AlbumResultAdapter") != null && rows(resultList(a, "AlbumResultAdapter")) == 1);
+		// A new search empties the album page's list; its row stays on screen until the reply.
+		a.findViewById(R.id.title_right_tv_btn).performClick();
+		pages.setCurrentItem(1);
+		resultList(a, "AlbumResultAdapter").performItemClick(null, 1, 1);
+		assertEquals("练习曲集", ((SBAlbumInfo) shadowOf(a).getNextStartedActivity().getBundleExtra("KEY_BUNDLE")
+				.getParcelable("album")).mAlbum);
+	}
+
+	@Test
 	public void playingFromAShortListQueuesEachSongOnce() {
 		ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
 		songs.add(song("晴天", "周杰伦"));

@@ -143,7 +143,7 @@ public class MusicAlbumResultFrag extends BaseFragment implements XListView.IXLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getContext(), MusicAlbumSongActivity.class);
         // the list header takes position 0
-        SBAlbumInfo albumInfo = mAlbumList.get(position-1);
+        SBAlbumInfo albumInfo = (SBAlbumInfo) mResultAdapter.getItem(position-1);
         if (albumInfo != null) {
             Bundle bundle = new Bundle();
             // The album travels inside a Bundle under "KEY_BUNDLE", so the receiving activity must
@@ -176,6 +176,7 @@ public class MusicAlbumResultFrag extends BaseFragment implements XListView.IXLi
         // An empty list means no search has returned anything yet, so there is no page to continue
         // from. A null list still falls through and requests page 1.
         if (mAlbumList != null && mAlbumList.isEmpty()) {
+            mListView.stopLoadMore();
             return false;
         }
         // pages hold 25 albums each
