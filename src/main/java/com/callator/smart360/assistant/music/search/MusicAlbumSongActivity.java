@@ -443,7 +443,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
         // The result follows list order, not selection order. Every song whose address is selected
         // is included, duplicates too.
         for (SBSongInfo sbSongInfo : mMusicList) {
-            if (sbSongInfo.mSourceAddr == null) {
+            if (sbSongInfo == null || sbSongInfo.mSourceAddr == null) {
                 continue;
             }
             LogMgr.getInstance().i(TAG, "getSelectSongInfo :: Select music source address = "
@@ -499,6 +499,9 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
     @Override
     protected void onDestroy() {
         ObserverFactory.objectSubject().unregisterObserver(observer);
+        if (mBottomDialog != null && mBottomDialog.isShowing()) {
+            mBottomDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -514,6 +517,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
 
             if (AssiContacts.MediaAction.RET_ASK_SEARCH_SONG.equals(action)) {
                 // 查询搜索列表
+                mMusicListView.stopLoadMore();
                 if (isSuccess(errCode)) {
                     Intent intent = (Intent) objArray[2];
                     dealSearchResult(intent);
