@@ -216,7 +216,7 @@ public class MusicAlbumSongAdapter extends BaseAdapter {
             // missing key or false shows unchecked.
             if(position <= items.size()) {
                 SBSongInfo song = items.get(position - 1);
-                Boolean isChecked = mSelectedMap.get(song.mSourceAddr);
+                Boolean isChecked = song == null ? null : mSelectedMap.get(song.mSourceAddr);
                 if (null != isChecked && isChecked) {
                     vh.radioIv.setImageResource(R.drawable.radio_pressed);
                 }
@@ -233,7 +233,7 @@ public class MusicAlbumSongAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position + 1);
+        return position == 0 ? null : items.get(position - 1);
     }
 
     @Override
