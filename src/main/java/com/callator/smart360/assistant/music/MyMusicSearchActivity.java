@@ -53,6 +53,9 @@ public class MyMusicSearchActivity extends FragmentActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.assi_activity_my_music_search);
+		// Pages restored after a rotation are the ones shown, so the fields point at them.
+		mSearchFrag = (MusicSearchFrag) getSupportFragmentManager().findFragmentByTag(fragTags[SEARCH_FRAG]);
+		mResultFrag = (MusicResultFrag) getSupportFragmentManager().findFragmentByTag(fragTags[RESULT_FRAG]);
 		initView();
 		mContext = this;
 		// The observer is registered before the history request is sent, so the reply event can

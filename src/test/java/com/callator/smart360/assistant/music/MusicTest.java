@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -286,6 +287,21 @@ public class MusicTest {
 		resultList(a, "AlbumResultAdapter").performItemClick(null, 1, 1);
 		assertEquals("练习曲集", ((SBAlbumInfo) shadowOf(a).getNextStartedActivity().getBundleExtra("KEY_BUNDLE")
 				.getParcelable("album")).mAlbum);
+	}
+
+	@Test
+	public void searchStillShowsResultsAfterTheScreenIsRecreated() throws Exception {
+		boxHolds("奏鸣曲", "奏鸣曲集", 3);
+		ActivityController<MyMusicSearchActivity> c = Robolectric.buildActivity(MyMusicSearchActivity.class).setup();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				c.recreate(); // as on a rotation
+			}
+			final MyMusicSearchActivity a = c.get();
+			((EditText) a.findViewById(R.id.music_title_content_txv)).setText("奏鸣曲");
+			a.findViewById(R.id.title_right_tv_btn).performClick();
+			Engine.await(() -> resultList(a, "SongResultAdapter") != null && rows(resultList(a, "SongResultAdapter")) == 3);
+		}
 	}
 
 	@Test

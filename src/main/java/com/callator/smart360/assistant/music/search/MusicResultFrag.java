@@ -79,15 +79,26 @@ public class MusicResultFrag extends BaseFragment
     private ArrayList<Fragment> getPageFragment() {
         ArrayList<Fragment> childFrag = new ArrayList<Fragment>();
         if (mMusicSongResultFrag == null) {
+            mMusicSongResultFrag = (MusicSongResultFrag) findPageFragment(SONG_RESULT_TYPE);
+        }
+        if (mMusicSongResultFrag == null) {
             mMusicSongResultFrag = new MusicSongResultFrag();
         }
         childFrag.add(mMusicSongResultFrag);
 
         if (mMusicAlbumResultFrag == null) {
+            mMusicAlbumResultFrag = (MusicAlbumResultFrag) findPageFragment(ALBUM_RESULT_TYPE);
+        }
+        if (mMusicAlbumResultFrag == null) {
             mMusicAlbumResultFrag = new MusicAlbumResultFrag();
         }
         childFrag.add(mMusicAlbumResultFrag);
         return childFrag;
+    }
+
+    private Fragment findPageFragment(int position) {
+        return getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + mViewPage.getId() + ":" + position);
     }
 
     @Override
