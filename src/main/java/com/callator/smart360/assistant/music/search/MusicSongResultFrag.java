@@ -132,8 +132,9 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
      * @param intent      查询结果
      */
     public void dealSearchResult(boolean isNeedClear, Intent intent) {
-        // A null intent or an empty page returns early. isFinished, the saved keyword and the
-        // pull-load state then stay as they were.
+        // A null intent or an empty page returns early. An empty load-more page ends loading and
+        // marks the list finished; otherwise isFinished, the saved keyword and the pull-load
+        // state stay as they were.
         if (intent == null) {
             LogMgr.getInstance().e(TAG, TAG + " ：： " + "dealSearchResult >>> " + "The result of intent is null.");
             return;
@@ -142,6 +143,11 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
         ArrayList<SBSongInfo> tempSongList = intent.getParcelableArrayListExtra("SONG_INFO_LIST");
         if (tempSongList == null || tempSongList.size() == 0) {
             LogMgr.getInstance().e(TAG, TAG + " ：： " + "dealSearchResult >>> " + "The result of song list is null.");
+            if (!isNeedClear) {
+                isFinished = true;
+                mListView.stopLoadMore();
+                ToastUtils.show(getContext(), "已没有更多数据");
+            }
             return;
         }
 
@@ -322,6 +328,14 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
         }
         //有数据需要加载,直接进行加载;
         loadMoreSongInfo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bottomDialog != null && bottomDialog.isShowing()) {
+            bottomDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**********************************************************************/
