@@ -242,7 +242,7 @@ public class ThirdMusicAudioActivity extends BaseActivity implements XListView.I
 			}
 			
 			for (int i = 0; i < tempSongList.size(); i++) {
-				if (!(startIndex > i || endIndex<i)) {
+				if (!(startIndex > i || endIndex <= i)) {
 					ThirdMusicAudio musicAudio = tempSongList.get(i);
 					String songName = musicAudio.getName();
 					String addr = musicAudio.getPlayUrl();
