@@ -425,6 +425,37 @@ public class BoxTest {
 		assertEquals("DQMQ4101", ((TextView) first.findViewById(R.id.sn_txt)).getText().toString());
 	}
 
+	/** A preview frame (NV21) of the camera, showing the QR code of text. */
+	static byte[] qrFrame(String text, android.hardware.Camera camera) throws Exception {
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+		byte[] frame = new byte[200 * 200 * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int i = 0; i < 200 * 200; i++) {
+			frame[i] = code.get(i % 200, i / 200) ? 0 : (byte) 255;
+		}
+		android.hardware.Camera.Parameters params = camera.getParameters();
+		params.setPreviewSize(200, 200);
+		camera.setParameters(params);
+		return frame;
+	}
+
+	@Test
+	public void aBoxCodeThatFailsToBindLeavesTheCameraScanning() throws Exception {
+		String phone = login();
+		BoxRoutes.bound("DQMQ5102", "13911115102");
+		AppStart.launch(null);
+		com.callator.smart360.assistant.scan.CaptureActivity capture = open(com.callator.smart360.assistant.scan.CaptureActivity.class,
+				new Intent().putExtra("KEY_SCAN_TAG", "KEY_SCAN_BOX"));
+		java.lang.reflect.Field field = capture.getClass().getDeclaredField("mCamera");
+		field.setAccessible(true);
+		android.hardware.Camera camera = (android.hardware.Camera) field.get(capture);
+		shadowOf(camera).invokePreviewCallback(qrFrame("DQMQ5199", camera));
+		Engine.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("绑定失败"));
+		shadowOf(camera).invokePreviewCallback(qrFrame("DQMQ5102", camera));
+		Engine.await(() -> BoxRoutes.find("DQMQ5102").member(phone) != null && capture.isFinishing());
+	}
+
 	@Test
 	public void membersBindBySnWithARelationThenTheAdminRemovesOne() throws Exception {
 		String admin = login();

@@ -97,6 +97,12 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         }
     }
 
+    private void resumeScanning() {
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(this);
+        }
+    }
+
     /** One preview frame (NV21): its luminance is searched for a QR code; the first one found is taken. */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
@@ -111,7 +117,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         } finally {
             mReader.reset();
         }
-        releaseCamera();
+        camera.setPreviewCallback(null);
         mCodeEdt.setText(code);
         handleResult(code.trim());
     }
@@ -152,6 +158,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         Integer userId = UserEntity.getInstance().getUserId();
         if (userId == null || TextUtils.isEmpty(UserEntity.getInstance().getUserPhone())) {
             ToastUtils.show(context, "请先登录");
+            resumeScanning();
             return;
         }
         if (!isRegister) {
@@ -164,6 +171,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
             showProgressDialogCannotCancel("正在绑定米奇机器人");
         } else {
             ToastUtils.show(context, "绑定失败");
+            resumeScanning();
         }
     }
 
@@ -180,6 +188,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                 } else {
                     String msg = intent.getStringExtra("KEY_ERR_MSG");
                     ToastUtils.show(context, TextUtils.isEmpty(msg) ? "绑定失败" : "绑定失败：" + msg);
+                    resumeScanning();
                 }
             }
         }
