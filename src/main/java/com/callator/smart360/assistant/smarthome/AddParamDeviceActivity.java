@@ -129,7 +129,7 @@ public class AddParamDeviceActivity extends AssiSmartHomeActivity implements Ada
 
 	/**
 	 * A null list leaves mSelPlug untouched. Otherwise mSelPlug is cleared in place. After
-	 * modifyDevice, mSelPlug is the same object as mDevice.mBelongs, so that list is cleared too.
+	 * modifyDevice, mSelPlug is a copy of mDevice.mBelongs, so that list is left as it is.
 	 */
 	private void stringToPlugList(ArrayList<String> names) {
 		if (names != null) {
@@ -310,7 +310,9 @@ public class AddParamDeviceActivity extends AssiSmartHomeActivity implements Ada
 		@Override
 		public int compare(SortDeviceInfo lhs, SortDeviceInfo rhs) {
 			//判断是否为“@”“#”
-			if (lhs.mSortString.equals("@") || rhs.mSortString.equals("#")) {
+			if (lhs.mSortString.equals(rhs.mSortString)) {
+				return 0;
+			} else if (lhs.mSortString.equals("@") || rhs.mSortString.equals("#")) {
 				return -1;
 			} else if (lhs.mSortString.equals("#") || rhs.mSortString.equals("@")) {
 				return 1;
@@ -545,9 +547,10 @@ public class AddParamDeviceActivity extends AssiSmartHomeActivity implements Ada
 			return;
 		}
 		mDevice = device;
-		mSelPlug = mDevice.mBelongs;
+		mSelPlug = mDevice.mBelongs == null ? null : new ArrayList<SBPlugInfo>(mDevice.mBelongs);
 		plugToStringList(mSelPlug);
-		setAdapterData(mSmartDevList);
+		if (mSmartDevList != null)
+			setAdapterData(mSmartDevList);
 	}
 	
 	private SBDevice getUpdateDeviceFromXMPP(SBDevice device, ArrayList<SBDevice> deviceList) {
