@@ -364,7 +364,7 @@ public class AddSceneModelActivity extends FragmentActivity implements View.OnCl
 						}
 						break;
 					case STEP_THREE:
-						if (mCurrStepIndex == STEP_ONE || mCurrStepIndex == -1) {
+						if (mCurrStepIndex == STEP_ONE || mCurrStepIndex == STEP_TWO || mCurrStepIndex == -1) {
 							ft.setCustomAnimations(
 									R.anim.slide_in_right,
 									R.anim.slide_out_left);
