@@ -208,7 +208,9 @@ public class ChooseInfraredBrandActivity extends AssiBaseActivity implements Ada
         @Override
         public int compare(SortDeviceInfo lhs, SortDeviceInfo rhs) {
 
-            if (lhs.mSortString.equals("@") || rhs.mSortString.equals("#")) {
+            if (lhs.mSortString.equals(rhs.mSortString)) {
+                return 0;
+            } else if (lhs.mSortString.equals("@") || rhs.mSortString.equals("#")) {
                 return -1;
             } else if (lhs.mSortString.equals("#") || rhs.mSortString.equals("@")) {
                 return 1;
