@@ -136,10 +136,12 @@ public class ChooseInfraredModelActivity extends AssiBaseActivity implements Ada
 	}
 	
 	private void startExactMatch() {
-    	// The return value is not checked; this dialog is dismissed only by the
-    	// RET_ASK_START_EXACT_MATCH reply.
+    	// This dialog is dismissed by the RET_ASK_START_EXACT_MATCH reply, or here when the
+    	// request is not sent.
     	showCannotCancelProgressDialog("正在搜索可使用的遥控器型号...");
-    	AssistantServiceUtils.AppEngineStartExactMatch(mDevInfo.mBrandName, mRoomControllerId, mDevInfo.mDevType);
+    	if (!AssistantServiceUtils.AppEngineStartExactMatch(mDevInfo.mBrandName, mRoomControllerId, mDevInfo.mDevType)) {
+    		dismissProgressDialog();
+    	}
 	}
 	
 	/**
@@ -273,8 +275,10 @@ public class ChooseInfraredModelActivity extends AssiBaseActivity implements Ada
 		// not delivered during the earlier search or match steps.
 		regAddInfraredDevObserver();
 		//Start add infrared Device 
-		AssistantServiceUtils.AppEngineAddInfraredDevice(mSelRoomId, mDevInfo.mBrandName, mDevInfo.mDevName, 
-				mDevInfo.mDevName, mDevInfo.mDevType);
+		if (!AssistantServiceUtils.AppEngineAddInfraredDevice(mSelRoomId, mDevInfo.mBrandName, mDevInfo.mDevName, 
+				mDevInfo.mDevName, mDevInfo.mDevType)) {
+			dismissProgressDialog();
+		}
 	}
 	
 	private void addInfraredDevSucc() {
