@@ -123,7 +123,7 @@ public class DevInfoDetailActivity extends AssiSmartHomeActivity {
         mDeleteBtn = (Button) findViewById(R.id.dev_info_detail_delete);
         mDeleteBtn.setOnClickListener(this);
         // 获得设备的图片
-        AssiUtils.getInstance().getDevImgByType(device.mDevInfo.mDevType);
+        mDevImg.setImageResource(AssiUtils.getInstance().getDevImgByType(device.mDevInfo.mDevType));
         // 当这个设备为红卫星的时候
         if ("redstar".equalsIgnoreCase(device.mDevInfo.mType)) {
             mDevHintTxv = (TextView) findViewById(R.id.dev_info_detail_hint);
