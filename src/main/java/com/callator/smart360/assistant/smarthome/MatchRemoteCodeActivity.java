@@ -219,6 +219,9 @@ public class MatchRemoteCodeActivity extends AssiBaseActivity implements
 	 */
 	private ArrayList<SBProFunction> getStudyedFunction(){
 		ArrayList<SBProFunction> tempList = new ArrayList<SBProFunction>();
+		if (mFunctionData == null) {
+			return tempList;
+		}
 		for (SBProFunction temp : mFunctionData) {
 			if (temp.mIsStudy && temp.mFunctionCode != null && temp.mFunctionCode.length() != 0) {
 				tempList.add(temp);

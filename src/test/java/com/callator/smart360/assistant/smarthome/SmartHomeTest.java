@@ -361,6 +361,19 @@ public class SmartHomeTest {
 	}
 
 	@Test
+	public void learnScreenOpenedWithACodeSavesNothing() throws Exception {
+		com.callator.smart360.assistant.devicemanager.SBDevice dev = new com.callator.smart360.assistant.devicemanager.SBDevice();
+		dev.mDevInfo = new com.callator.smart360.assistant.devicemanager.SBDeviceInfo();
+		dev.mDevInfo.mDevName = "空调";
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putParcelable("KEY_APP_DEV", dev);
+		MatchRemoteCodeActivity learn = build(MatchRemoteCodeActivity.class,
+				new Intent().putExtra("KEY_BUNDLE", bundle).putExtra("code", "1"));
+		learn.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(toasted("您还未学习任何按键"));
+	}
+
+	@Test
 	public void wifiBrandAccountThenSocketSavedInThePickedRoom() throws Exception {
 		SmartHomeActivity home = openHome();
 		home.findViewById(R.id.smart_home_add_room).performClick();
