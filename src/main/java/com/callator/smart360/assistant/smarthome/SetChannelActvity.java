@@ -168,6 +168,10 @@ public class SetChannelActvity extends AssiSmartHomeActivity {
 				mChannelNames[i].setText(mAddChannels.get(i).mChannelName);
 				mChannelNums[i].setText(mAddChannels.get(i).mChannelNum);
 			}
+			for (int i = channels.size(); i <= 17; i++) {
+				mChannelNames[i].setText("");
+				mChannelNums[i].setText("");
+			}
 		}
 	}
 	
@@ -232,6 +236,8 @@ public class SetChannelActvity extends AssiSmartHomeActivity {
 			SBChannel channel = getSelectChannel(mChannelNames[i], i + 1);
 			if (channel != null) {
 				mAddChannels.add(channel);
+			} else if (mChannelNames[i].getText().toString().trim().length() > 0) {
+				return;
 			}
 		}
 		
