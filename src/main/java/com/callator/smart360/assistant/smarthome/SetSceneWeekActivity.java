@@ -39,10 +39,10 @@ public class SetSceneWeekActivity extends AssiBaseActivity {
     private void getDataFromParent() {
         mValue = getIntent().getStringExtra("WEEK_VALUE");
         LogMgr.getInstance().i(TAG, "mValue = " + mValue);
-        // A missing extra closes the screen. An empty string means no day is selected, so every
-        // flag stays false.
+        // A missing extra is treated as an empty string. An empty string means no day is selected,
+        // so every flag stays false.
         if(mValue == null) {
-            finish();
+            mValue = "";
         }else if((mValue.length() > 0)) {
             // "2#@5" splits into ["2", "5"]. Each piece must be an integer from 1 to 7, or the
             // index into mWeekValue fails.

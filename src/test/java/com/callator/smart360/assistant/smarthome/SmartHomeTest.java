@@ -374,6 +374,14 @@ public class SmartHomeTest {
 	}
 
 	@Test
+	public void weekdaysPickedForASceneWithoutDays() throws Exception {
+		SetSceneWeekActivity week = build(SetSceneWeekActivity.class, new Intent());
+		week.findViewById(R.id.scene_execute_week_mon_btn).performClick();
+		week.findViewById(R.id.title_left_btn).performClick();
+		assertEquals("1", shadowOf(week).getResultIntent().getStringExtra("WEEK_VALUE"));
+	}
+
+	@Test
 	public void wifiBrandAccountThenSocketSavedInThePickedRoom() throws Exception {
 		SmartHomeActivity home = openHome();
 		home.findViewById(R.id.smart_home_add_room).performClick();
