@@ -221,20 +221,24 @@ public class SingleSocketCfgActivity extends BaseActivity {
 			ToastUtils.show(context, "数据不存在");
 		} else {
 			showProgressDialogCanCancel(R.string.common_setting_toast);
+			final int deletedId = timerLongid.__position;
+			final int deleteType = itemType;
 			Log.i(TAG, "SingleSocketCfgActivity::delete()::timerLongid:" + timerLongid);
 			WsSdk.getDevManager().getTimerController().deleteTimerTask(timerLongid, new IOperationCallBack() {
 				@Override
 				public void onSucceeded() {
 					dismissProgressDialog();
 					// List removal and toasts are posted through RunTaskInMainThread. The entry
-					// removed is the one at deletePosition when the callback runs.
+					// removed is the task that was chosen for deletion.
 					RunTaskInMainThread(new Runnable() {
 						@Override
 						public void run() {
-							if (itemType == ITEM_TYPE_TIMING) {
-								timingList.remove(deletePosition);
-							} else {
-								delayList.remove(deletePosition);
+							ArrayList<TimerConfiguration> list = deleteType == ITEM_TYPE_TIMING ? timingList : delayList;
+							for (int i = 0; i < list.size(); i++) {
+								if (list.get(i).__position == deletedId) {
+									list.remove(i);
+									break;
+								}
 							}
 							changeHeadData();
 							ToastUtils.show(context, "删除成功");
@@ -410,6 +414,7 @@ public class SingleSocketCfgActivity extends BaseActivity {
 					changeHeadData();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.show(context, "操作失败");
 				}
 			}
 		} else if (id == R.id.item_cfg_socket_name_btn) {
