@@ -490,10 +490,12 @@ public class SmartHomeAdapter extends BaseAdapter {
 				devHolder = (DevHolder) convertView.getTag();
 			}
 			final SBDevice dev = mDevList.get(position);
-			AssiUtils.getInstance().getDevImgByType(dev.mDevInfo.mDevType);
+			int typeImg = AssiUtils.getInstance().getDevImgByType(dev.mDevInfo.mDevType);
 			devHolder.devName.setText(getPluginName(dev));
 			if (dev.mDevImg != 0) {
 				devHolder.devImg.setImageResource(dev.mDevImg);
+			} else {
+				devHolder.devImg.setImageResource(typeImg);
 			}
 			if (!mIsAddDev) {
 				devHolder.devSelect.setVisibility(View.GONE);
@@ -501,6 +503,10 @@ public class SmartHomeAdapter extends BaseAdapter {
 			} else {
 				LogMgr.getInstance().i(TAG, "Is add scene's device.");
 				devHolder.devSelect.setVisibility(View.VISIBLE);
+				if (mSelectDevMap.get(devHolder) != dev) {
+					mSelectDevMap.remove(devHolder);
+					devHolder.isSelect = false;
+				}
 				if (devHolder.isSelect) {
 					devHolder.devSelect.setImageResource(R.drawable.red_satellite_checkbox_press);
 				} else {
