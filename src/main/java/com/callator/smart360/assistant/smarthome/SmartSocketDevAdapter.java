@@ -31,7 +31,7 @@ public class SmartSocketDevAdapter extends BaseAdapter {
 	class CheckConnectionTask extends AsyncTask<Void, Void, Void> {
 
 		Map<UniId, Boolean> connectionMap = new ConcurrentHashMap<UniId, Boolean>();
-		private Thread workThread;
+		private volatile Thread workThread;
 		private boolean isRunning;
 
 		/**
@@ -68,15 +68,16 @@ public class SmartSocketDevAdapter extends BaseAdapter {
 			// Stored so stopTask can interrupt the 5-second sleep.
 			workThread = Thread.currentThread();
 			while (isRunning()) {
-				for (int i = 0; i < mDevUidList.size(); i++) {
-					int status = WsSdk.getDevManager().getDeviceConnectionStatus(mDevUidList.get(i));
+				List<UniId> devs = mDevUidList;
+				for (int i = 0; i < devs.size(); i++) {
+					int status = WsSdk.getDevManager().getDeviceConnectionStatus(devs.get(i));
 					boolean isConnected = false;
 					if (status == 4) {
 						isConnected = true;
 					} else {
-						WsSdk.getDevManager().connectDevice(mDevUidList.get(i));
+						WsSdk.getDevManager().connectDevice(devs.get(i));
 					}
-					connectionMap.put(mDevUidList.get(i), isConnected);
+					connectionMap.put(devs.get(i), isConnected);
 				}
 				publishProgress();
 				// An interrupt only ends the sleep early. The loop exits because isRunning becomes
@@ -114,11 +115,11 @@ public class SmartSocketDevAdapter extends BaseAdapter {
 		 * that. Clearing the map makes every row read as offline.
 		 */
 		public void stopTask() {
+			setRunning(false);
 			try {
 				workThread.interrupt();
 			} catch (Exception e) {
 			}
-			setRunning(false);
 			connectionMap.clear();
 		}
 	}
@@ -134,7 +135,7 @@ public class SmartSocketDevAdapter extends BaseAdapter {
 
 	private BaseActivity mContext;
 	private LayoutInflater inflater;
-	private List<UniId> mDevUidList = null;
+	private volatile List<UniId> mDevUidList = null;
 	private ListView listview;
 	private CheckConnectionTask checkConnectionTask;
 
