@@ -276,6 +276,8 @@ public class SmartSocketDevListActivity extends BaseActivity {
             ToastUtils.show(context, "数据不存在");
             return;
         }
+        final String devId = id;
+        final UniId delUniId = uniIdList.get(position);
         showProgressDialogCanCancel(R.string.common_update_data);
         SmartSocketBiz.getInstance().deleteDevice(id, new SmartSocketBiz.ISmartSocketCallbk() {
             @Override
@@ -283,12 +285,17 @@ public class SmartSocketDevListActivity extends BaseActivity {
                 dismissProgressDialog();
                 switch (what) {
                 case 1:
-                    // On success the device is dropped from the SDK, then removed at the same
+                    // On success the device is dropped from the SDK, then removed at its current
                     // index from both lists so they stay aligned.
-                    UniId devUniId = uniIdList.get(position);
+                    UniId devUniId = delUniId;
                     WsSdk.getDevManager().delete(devUniId);
-                    uniIdList.remove(position);
-                    items.remove(position);
+                    for (int i = 0; i < uniIdList.size(); i++) {
+                        if (devId.equals(uniIdList.get(i).toString())) {
+                            uniIdList.remove(i);
+                            items.remove(i);
+                            break;
+                        }
+                    }
                     smartSocketDevAdapter.changeData(uniIdList);
                     ToastUtils.show(context, "删除成功:"+devUniId);
                     break;
