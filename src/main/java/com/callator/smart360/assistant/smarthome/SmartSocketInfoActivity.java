@@ -59,6 +59,9 @@ public class SmartSocketInfoActivity extends BaseActivity {
     }
 
     private void loadData() {
+        if (WsSdk.getDevManager().getDevice(devUniId) == null) {
+            return;
+        }
         String mac = WsSdk.getDevManager().getDevice(devUniId).getMac();
         String name = WsSdk.getDevManager().getDevice(devUniId).getName();
         String version = WsSdk.getDevManager().getDevice(devUniId).getVersion();

@@ -336,7 +336,12 @@ public class SmartSocketListActivity extends BaseActivity implements XListView.I
 	}
 
 	private void setupView() {
-		String name = WsSdk.getDevManager().getDevice(devUniId).getName();
+		String name = "";
+		try {
+			name = WsSdk.getDevManager().getDevice(devUniId).getName();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		initTitle("返回", name);
 		titleRightBtn = (ImageButton) findViewById(R.id.title_right_btn);
 		titleRightBtn.setImageResource(R.drawable.nav_ico_set_selector);

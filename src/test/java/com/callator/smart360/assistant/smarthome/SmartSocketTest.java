@@ -210,6 +210,14 @@ public class SmartSocketTest {
 	}
 
 	@Test
+	public void panelAndInfoOfASocketTheManagerNoLongerHolds() throws Exception {
+		SmartSocketListActivity panel = start(SmartSocketListActivity.class,
+				new Intent().putExtra("EXTRA_KEY_SMART_SOCKET_ID", System.nanoTime()));
+		panel.findViewById(R.id.title_right_btn).performClick();
+		next(panel, SmartSocketInfoActivity.class);
+	}
+
+	@Test
 	public void timerAddedEditedThenDeleted() throws Exception {
 		UniId id = addSocket();
 		SmartSocketListActivity panel = openPanel(id);
