@@ -329,6 +329,7 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 		return available;
 	}
 	private int netWorkId;
+	private CharSequence pwdHint;
 	private void initData() {
 		netWorkId = WifiInfoUtils.getWifiNetWorkId(this);
 		ssid = WifiInfoUtils.getWifiSsid(this);
@@ -341,6 +342,10 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 			ssidPwdEdt.setFocusableInTouchMode(false);
 			ssidPwdEdt.setFocusable(false);
 		} else {
+			ssidPwdEdt.setHint(pwdHint);
+			ssidPwdEdt.setClickable(true);
+			ssidPwdEdt.setFocusable(true);
+			ssidPwdEdt.setFocusableInTouchMode(true);
 			String pwd = UserEntity.getInstance().getSSIDPwdFromPref(ssid);
 			// A stored password is filled in only when the field is empty, so text the user typed
 			// is not overwritten on re-check.
@@ -364,6 +369,7 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 		addBoxParent = (LinearLayout) findViewById(R.id.add_box_parent);
 		ssidNameEdt = (EditText) findViewById(R.id.add_box_wifi_name_edt);
 		ssidPwdEdt = (EditText) findViewById(R.id.add_box_wifi_psw_edt);
+		pwdHint = ssidPwdEdt.getHint();
 		saveBtn = (Button) findViewById(R.id.add_box_save_btn);
 		progressDialog = new MyProgressDialog(context);
 		progressDialog.setCanceledOnTouchOutside(false);
