@@ -28,7 +28,7 @@ public class BoxListDialog extends AssiBaseDialog {
 	}
 
 	public BoxListDialog(Context context, int theme) {
-		super(context, R.style.MyDialog);
+		super(context, theme);
 	}
 
 	public BoxListDialog(Context context) {
