@@ -295,7 +295,7 @@ abstract public class BaseActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		if (progressDialog != null&&!isFinishing()) {
+		if (progressDialog != null&&progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
