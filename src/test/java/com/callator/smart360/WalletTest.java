@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -226,6 +229,14 @@ public class WalletTest {
 		Engine.await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 		assertEquals("准时，干净", WalletRoutes.orderState(orderId).get("evaluateContent"));
+	}
+
+	@Test
+	public void walletAnswersAreNotWrittenToTheLocalLog() throws Exception {
+		WalletRoutes.grantCoupon(4712, 30, "上门维修", "全部服务", System.currentTimeMillis() + 86400000L);
+		assertEquals(1, new WalletDao().findNotUsedCouponList(4712, 10, 1, null).getData().size());
+		File log = new File(Smart360Application.instance.getFilesDir(), "smart360_log.txt");
+		assertFalse(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("上门维修"));
 	}
 
 	@Test

@@ -147,8 +147,8 @@ public class BaseDao {
                 result = EntityUtils.toString(response.getEntity(), "UTF-8");
                 mLogMgr.i(LOGTAG, "==>BaseDao::execute():: result json String:"
                         + result);
-                mLogMgr.iSaveLocal("==>BaseDao::execute():: result json String:"
-                        + result, Smart360Application.instance);
+                mLogMgr.iSaveLocal("==>BaseDao::execute():: result json length:"
+                        + (result != null ? result.length() : 0), Smart360Application.instance);
                 if (response.getStatusLine().getStatusCode() != 200) {
                     throw new Exception("http StatusCode error:"
                             + response.getStatusLine().getStatusCode());
@@ -190,8 +190,8 @@ public class BaseDao {
                 result = EntityUtils.toString(response.getEntity(), "UTF-8");
                 mLogMgr.i(LOGTAG, "==>BaseDao::execute():: result json String:"
                         + result);
-                mLogMgr.iSaveLocal("==>BaseDao::execute():: result json String:"
-                        + result, Smart360Application.instance);
+                mLogMgr.iSaveLocal("==>BaseDao::execute():: result json length:"
+                        + (result != null ? result.length() : 0), Smart360Application.instance);
                 if (response.getStatusLine().getStatusCode() != 200) {
                     throw new Exception("http StatusCode error:"
                             + response.getStatusLine().getStatusCode());
