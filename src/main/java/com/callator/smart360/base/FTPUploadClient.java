@@ -49,6 +49,9 @@ public class FTPUploadClient {
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             boolean downloadResult = ftpClient.retrieveFile(path, fileOutputStream);
             Log.i(TAG, "downLoad() : downloadResult = "+downloadResult);
+            if (!downloadResult) {
+                throw new Exception("ftp download fail");
+            }
             ret = localFile;
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +101,13 @@ public class FTPUploadClient {
 			// 上传文件
 			File tempFile = new File(filePath);
 			FileInputStream fileInputStream = new FileInputStream(tempFile);
-			ftpClient.storeFile(tempFile.getName(), fileInputStream);
+			try {
+				if (!ftpClient.storeFile(tempFile.getName(), fileInputStream)) {
+					throw new Exception("file upload fail");
+				}
+			} finally {
+				fileInputStream.close();
+			}
 			Log.i(TAG, "upload() : ftpPath = "+"http://"+BaseDao.FTP_SERVER_HOST_IP+"/smart360"+path+"/" + tempFile.getName());
 			ftpPath = "http://"+BaseDao.FTP_SERVER_HOST_IP+"/smart360"+path+"/" + tempFile.getName();
 		} finally {
@@ -139,7 +148,13 @@ public class FTPUploadClient {
             // 上传文件
             File tempFile = new File(filePath);
             FileInputStream fileInputStream = new FileInputStream(tempFile);
-            ftpClient.storeFile(tempFile.getName(), fileInputStream);
+            try {
+                if (!ftpClient.storeFile(tempFile.getName(), fileInputStream)) {
+                    throw new Exception("file upload fail");
+                }
+            } finally {
+                fileInputStream.close();
+            }
             LogMgr.getInstance().i("==>FTPUploadClient","FTPUploadClient::upload()::"+"ftp://"+BaseDao.FTP_SERVER_ROBOT_HOST_IP+path+"/" + tempFile.getName());
             ftpPath = "ftp://"+BaseDao.FTP_SERVER_ROBOT_HOST_IP+path+"/" + tempFile.getName();
         } finally {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.briroto.R;
 import com.callator.smart360.AppStart;
 import com.callator.smart360.Smart360Service;
+import com.callator.smart360.base.FTPUploadClient;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.o2o.talker.SmackHelper;
 import com.callator.smart360.o2o.talker.SmackPostMan;
@@ -65,6 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat tab against the message API stand-in, the service's XMPP client and prosody (stubs/prosody/start.sh). */
@@ -280,6 +282,17 @@ public class TalkTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, redDot.getVisibility());
 		assertEquals(9, last(22).getStatus());
+	}
+
+	@Test
+	public void voiceMissingOnTheServerIsNotReportedAsDownloaded() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		try {
+			FTPUploadClient.getInstance().downLoad(RuntimeEnvironment.getApplication(), "/voice/none.amr", "/voice_none");
+			fail("a missing voice file was reported as downloaded");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	private static HistoryPkg last(int type) {
