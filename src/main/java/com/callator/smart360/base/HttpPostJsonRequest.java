@@ -51,9 +51,12 @@ public class HttpPostJsonRequest {
 					HTTP.UTF_8);
 			mHttpPost.setEntity(se);
 			mLogMgr.i(LOGTAG, "==>HttpPostJsonRequest::<init>::" + "url:" + url + ";jsonObject:" + jsonObject);
-			mLogMgr.iSaveLocal("==>HttpPostJsonRequest::<init>::" + "url:" + url + ";jsonObject:" + jsonObject, Smart360Application.instance);
+			mLogMgr.iSaveLocal("==>HttpPostJsonRequest::<init>::" + "url:" + url, Smart360Application.instance);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mHttpPost == null || mHttpPost.getEntity() == null) {
+				throw new IllegalArgumentException("Unable to build JSON request for " + url, e);
+			}
 		}
 	}
 	
