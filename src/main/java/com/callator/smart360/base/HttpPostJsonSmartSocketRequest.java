@@ -93,6 +93,7 @@ public class HttpPostJsonSmartSocketRequest {
 			mLogMgr.iSaveLocal("==>HttpPostJsonSmartSocketRequest::<init>::" + "url:" + url + ";jsonObject:" + jsonObject, Smart360Application.instance);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
