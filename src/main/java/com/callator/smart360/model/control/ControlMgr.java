@@ -529,14 +529,14 @@ public class ControlMgr {
 		public static final int CALLBACK_TYPE_SET_CAMERAPARAM_EXCEPTION = 20;
 
 		public static final int CALLBACK_TYPE_SET_RESOLUTION_RESULT = 21;
-		public static final int CALLBACK_TYPE_SEND_SPEECH_RESULT = 21;
+		public static final int CALLBACK_TYPE_SEND_SPEECH_RESULT = 25;
 		public static final int CALLBACK_TYPE_SET_RESOLUTION_EXCEPTION = 22;
-		public static final int CALLBACK_TYPE_SEND_SPEECH_EXCEPTION = 22;
+		public static final int CALLBACK_TYPE_SEND_SPEECH_EXCEPTION = 26;
 
-		public static final int CALLBACK_TYPE_GET_ROBOTDEV_RESULT = 23;
+		public static final int CALLBACK_TYPE_GET_ROBOTDEV_RESULT = 27;
 		public static final int CALLBACK_TYPE_SET_VOICE_RESULT = 23;
 		public static final int CALLBACK_TYPE_SET_VOICE_EXCEPTION = 24;
-		public static final int CALLBACK_TYPE_GET_ROBOTDEV_EXCEPTION = 24;
+		public static final int CALLBACK_TYPE_GET_ROBOTDEV_EXCEPTION = 28;
 		void onEvent(int type, Object data);
 	}
 }
