@@ -31,11 +31,12 @@ public class PatternSerializableManager {
 			if (!mFile.exists()) {
 				return new ArrayList<Pattern>();
 			}
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(mFile));
+			FileInputStream fileIn = new FileInputStream(mFile);
 			try {
+				ObjectInputStream in = new ObjectInputStream(fileIn);
 				return (ArrayList<Pattern>) in.readObject();
 			} finally {
-				in.close();
+				fileIn.close();
 			}
 		}
 	}
