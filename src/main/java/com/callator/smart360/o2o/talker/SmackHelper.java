@@ -261,7 +261,6 @@ public class SmackHelper implements Runnable, ChatManagerListener,
 
                 }
                 onConnectionStatusChange(false);
-                reconnect();
             }
 
             @Override
