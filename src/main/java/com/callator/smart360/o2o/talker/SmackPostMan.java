@@ -409,6 +409,9 @@ public class SmackPostMan {
                         "米奇给您发送了新的消息", "点击查看");
             }
         }
+        if (msg.what == 0) {
+            return;
+        }
         if (mTalkHandler != null) {
             mTalkHandler.sendMessage(msg);
         } else {
@@ -555,7 +558,7 @@ public class SmackPostMan {
      * This setter, unlike the others, flushes only when the handler is non-null, and then empties
      * the notification queue.
      */
-    public void setNotificationHandler(Handler handler) {
+    public synchronized void setNotificationHandler(Handler handler) {
         mNotificatonHandler = handler;
         //把离线消息发送出去
         if (handler != null && mNotificationOfflineMsg.size() > 0) {
@@ -585,11 +588,19 @@ public class SmackPostMan {
         mHomeFragmentCallBack = null;
     }
 
-    private void storeTalkOfflineMsg(Message msg) {
-        mTalkOfflineMsg.add(msg);
+    private synchronized void storeTalkOfflineMsg(Message msg) {
+        if (mTalkHandler != null) {
+            mTalkHandler.sendMessage(msg);
+        } else {
+            mTalkOfflineMsg.add(msg);
+        }
     }
 
-    private void storeNotificationOfflineMsg(Message msg) {
-        mNotificationOfflineMsg.add(msg);
+    private synchronized void storeNotificationOfflineMsg(Message msg) {
+        if (mNotificatonHandler != null) {
+            mNotificatonHandler.sendMessage(msg);
+        } else {
+            mNotificationOfflineMsg.add(msg);
+        }
     }
 }
