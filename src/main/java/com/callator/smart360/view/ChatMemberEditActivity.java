@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -309,7 +310,7 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
             mItemStruct.identifyType = identifyType;
             mIdentifyType.setText(identifyType);
             mIdentifyTxt.setText(identifyType);
-        } else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
+        } else if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == RESULT_OK) {
             cropPhoto(Uri.fromFile(mTakePictrueFile));
         } else if (requestCode == REQUEST_CODE_PHOTO_ALBUM) {
             try {
@@ -320,7 +321,13 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
         } else if (requestCode == CROP_PHOTO_REQUEST_CODE) { // 处理裁剪照片数据
             try {
                 Bitmap resizedbitmap = null;
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriTempFile));
+                Bitmap bitmap;
+                InputStream in = getContentResolver().openInputStream(mUriTempFile);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 resizedbitmap = Bitmap.createScaledBitmap(bitmap, (int) (100 * getScreenDensity()),
                         (int) (100 * getScreenDensity()), true);
 
@@ -338,8 +345,9 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
                         fOut.close();
                     } catch (Exception e) {
                     }
-                    bitmap.recycle();
-                    resizedbitmap.recycle();
+                    if (bitmap != resizedbitmap) {
+                        bitmap.recycle();
+                    }
                 }
                 upLoadImg(file);
             } catch (Exception e) {
@@ -625,6 +633,8 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
 
                         setResult(1, null);
                         finish();
+                    } else {
+                        mHandler.sendEmptyMessage(52);
                     }
                 } catch (JSONException e) {
                     Log.i(TAG, "doQuickBind().onResponse() : exception = " + e);
@@ -772,6 +782,8 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
                     if (result) {
                         mHandler.sendEmptyMessage(53);
                         finish();
+                    } else {
+                        mHandler.sendEmptyMessage(54);
                     }
                 } catch (JSONException e) {
                     Log.i(TAG, "unBindUser().onResponse() : exception = " + e);
