@@ -391,6 +391,8 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
                     Log.e(TAG, "uploadUserImg() : JSONException = " + e);
                 } catch (Exception e) {
                     Log.e(TAG, "uploadUserImg() : Exception = " + e);
+                    ToastUtils.show(mContext, "上传失败");
+                    return;
                 }
                 Log.i(TAG, "uploadUserImg() : object.toString() = " + object.toString());
 

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -625,7 +626,13 @@ public class EditUserInfoActivity extends BaseActivity {
 			case CROP_PHOTO_REQUEST_CODE:
 				Log.i(TAG, "onActivityResult() : CROP_PHOTO_REQUEST_CODE");
 				try {
-					Bitmap bmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriTempFile));
+					InputStream cropInput = getContentResolver().openInputStream(mUriTempFile);
+					Bitmap bmap;
+					try {
+						bmap = BitmapFactory.decodeStream(cropInput);
+					} finally {
+						cropInput.close();
+					}
 					Bitmap bitmapTemp = Bitmap.createScaledBitmap(bmap,(int)(100.0F * getScreenDensity()),
 									(int)(100.0F * getScreenDensity()),true); // 对裁剪的图片缩放
 
@@ -659,6 +666,7 @@ public class EditUserInfoActivity extends BaseActivity {
 					upLoadImg(file.getAbsolutePath());
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					ToastUtils.show(getApplicationContext(), "上传失败");
 				}
 				break;
 			default:
@@ -693,8 +701,12 @@ public class EditUserInfoActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					Log.e(TAG, "uploadUserImg() : JSONException = " + e);
+					mHandler.sendEmptyMessage(53);
+					return;
 				} catch (Exception e1) {
 					Log.e(TAG, "uploadUserImg() : Exception = " + e1);
+					mHandler.sendEmptyMessage(53);
+					return;
 				}
 				Log.i(TAG,"uploadUserImg() : object.toString() = " + object.toString());
 
