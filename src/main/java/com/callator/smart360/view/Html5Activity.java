@@ -31,14 +31,14 @@ public class Html5Activity extends BaseActivity implements Handler.Callback {
 		super.onCreate(savedInstanceState);
 		mWebView = new HTML5WebView(this);
 
+		if(getIntent().getStringExtra("title") != null && !getIntent().getStringExtra("title").equals(""))
+		{
+			title = getIntent().getStringExtra("title");
+		}
 		if (savedInstanceState != null) {
 			mWebView.restoreState(savedInstanceState);
 		} else {
 			mWebView.loadUrl(getIntent().getStringExtra("EXTRA_KEY_HTML5_URL_STRING"));
-			if(getIntent().getStringExtra("title") != null && !getIntent().getStringExtra("title").equals(""))
-			{
-				title = getIntent().getStringExtra("title");
-			}
 			LogMgr.getInstance().i("Html5Activity", "Html5Activity::url:" + getIntent().getStringExtra("EXTRA_KEY_HTML5_URL_STRING"));
 		}
 		setContentView(mWebView.getLayout());
@@ -90,6 +90,11 @@ public class Html5Activity extends BaseActivity implements Handler.Callback {
 							msg.what = 10008;
 							msg.obj = content;
 							mHandler.sendMessage(msg);
+						} else {
+							commit.setText("立即下单");
+							commit.setClickable(true);
+							commit.setBackgroundResource(R.drawable.chat_btn_yes);
+							commit.setTextColor(getResources().getColorStateList(R.color.talk_text_white));
 						}
 					}else {
 						Toast.makeText(getApplicationContext(), "下单失败，请检查网络", Toast.LENGTH_SHORT).show();
