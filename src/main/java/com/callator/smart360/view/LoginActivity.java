@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
         if (hasLogin) {
             userName = basePreferences.getPrefString("PRE_KEY_LOGIN_USERNAME");
             passWord = basePreferences.getPrefString("PRE_KEY_LOGIN_PASSWORD");
-            if (userName != null && !(userName.equals("")) && passWord != null && !(passWord.equals(""))) {
+            if (userName != null && !(userName.equals(""))) {
                 loginPhoneEt.setText(userName);
                 loginPasswordEt.setText(passWord);
                 Log.d(TAG, "setupView() : userName = " + userName);
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
                             mHandler.sendEmptyMessage(51);
                             basePreferences.setPrefBoolean("PRE_KEY_HASLOGIN", true);
                             basePreferences.setPrefString("PRE_KEY_LOGIN_USERNAME", mobile);
-                            basePreferences.setPrefString("PRE_KEY_LOGIN_PASSWORD", pwd);
+                            basePreferences.setPrefString("PRE_KEY_LOGIN_PASSWORD", "");
                             handleJump();
                         } else {
                             Message msg = mHandler.obtainMessage();
