@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.briroto.R;
 import com.callator.smart360.assistant.music.MyMusicActivity;
 import com.callator.smart360.assistant.smarthome.SmartHomeActivity;
+import com.callator.smart360.model.msg.MessageBasePkg;
 import com.callator.smart360.model.msg.MessageBiz;
 import com.callator.smart360.model.service.ServiceDatabaseDao;
 import com.callator.smart360.assistant.entity.BoxEntity;
@@ -262,6 +263,31 @@ public class HomeHubTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
 		Engine.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(total - 1, HomeRoutes.messageCount(userId));
+	}
+
+	@Test
+	public void pushWhileConfirmingADeleteDeletesTheChosenMessage() throws Exception {
+		login();
+		int userId = UserEntity.getInstance().getUserId();
+		HomeRoutes.postMessage(userId, "2", "旧通知", "内容", new LinkedHashMap<String, Object>());
+		MsgCenterActivity centre = start(MsgCenterActivity.class, null);
+		ListView list = (ListView) centre.findViewById(R.id.msg_center_listview);
+		android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Engine.await(() -> rows.getCount() > 0 && "旧通知".equals(((MessageBasePkg) rows.getItem(0)).getTitle()));
+		centre.findViewById(R.id.title_right_tv_btn).performClick();
+		list.performItemClick(null, 1, 0);
+		centre.findViewById(R.id.msg_center_bottom_menu_delete_btn).performClick();
+		HomeRoutes.postMessage(userId, "2", "新通知", "内容", new LinkedHashMap<String, Object>());
+		centre.sendBroadcast(new Intent("BROADCAST_ACTION_PUSH_MESSAGE"));
+		for (int i = 0; i < 50 && "旧通知".equals(((MessageBasePkg) rows.getItem(0)).getTitle()); i++) {
+			Thread.sleep(30);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
+		Engine.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		centre.findViewById(R.id.title_right_tv_btn).performClick();
+		Engine.await(() -> rows.getCount() > 0 && "新通知".equals(((MessageBasePkg) rows.getItem(0)).getTitle())
+				&& (rows.getCount() < 2 || !"旧通知".equals(((MessageBasePkg) rows.getItem(1)).getTitle())));
 	}
 
 	@Test

@@ -53,6 +53,8 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 	private ArrayList<Integer> mDeletePositions;
 	private int mTotalCount = -1;
 	private int mPageSize = 10;
+	// A push that arrives in edit mode is held until the list goes back to view mode.
+	private boolean mPendingPushRefresh = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 		setContentView(R.layout.activity_msg_center);
 		initTitle("返回", "消息中心");
 		// Registered here and unregistered in onDestroy. Each push broadcast reloads the first
-		// page.
+		// page, or once edit mode ends if it arrives in edit mode.
 		registerReceiver(receiver, new IntentFilter(
 				"BROADCAST_ACTION_PUSH_MESSAGE"));
 		setupView();
@@ -78,7 +80,11 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BROADCAST_ACTION_PUSH_MESSAGE")) {
-				initData(true);
+				if (itemStatus == 2) {
+					mPendingPushRefresh = true;
+				} else {
+					initData(true);
+				}
 			}
 		};
 	};
@@ -391,6 +397,10 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 			}
 			// 当按钮触发条件时，更新界面状态
 			updateViewWithStatus();
+			if (itemStatus == 1 && mPendingPushRefresh) {
+				mPendingPushRefresh = false;
+				initData(true);
+			}
 
 		// 在编辑状态时，底部删除按钮
 		} else if (id == R.id.msg_center_bottom_menu_delete_btn) {
