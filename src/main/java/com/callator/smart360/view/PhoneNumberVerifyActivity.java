@@ -114,7 +114,7 @@ public class PhoneNumberVerifyActivity extends BaseActivity {
 			switch (msg.what) {
 				case 51: {
 					ToastUtils.show(getApplicationContext(),"已发送验证码");
-					VerifyCodeTimer.startTimer(numberVerifyPhoneEt.getText().toString().trim(), mTimerType);
+					VerifyCodeTimer.startTimer((String) msg.obj, mTimerType);
 					break;
 				}
 				case 52: {
@@ -438,6 +438,8 @@ public class PhoneNumberVerifyActivity extends BaseActivity {
 						intent.putExtra("EXTRA_KEY_USER_MOBILE_STRING", mobile);
 						intent.putExtra("EXTRA_KEY_VERIFY_CODE_STRING", verifyCode);
 						startActivityForResult(intent, mFromType);
+					} else {
+						mHandler.sendEmptyMessage(56);
 					}
 				}catch (org.json.JSONException e){
 					Log.i(TAG, "nextStep().onResponse() : exception = " + e);
@@ -554,7 +556,9 @@ public class PhoneNumberVerifyActivity extends BaseActivity {
 						boolean result = object.getBoolean("success");
 						Log.i(TAG, "getVerifyCodeTest().onResponse() : result = " + result);
 						if(result){
-							mHandler.sendEmptyMessage(51);
+							mHandler.obtainMessage(51, mobile).sendToTarget();
+						} else {
+							mHandler.sendEmptyMessage(52);
 						}
 					}catch (org.json.JSONException e){
 						Log.i(TAG, "getVerifyCodeTest().onResponse() : exception = " + e);
