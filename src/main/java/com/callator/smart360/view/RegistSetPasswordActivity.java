@@ -333,6 +333,7 @@ public class RegistSetPasswordActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG , "doRegister().onFailure() : exception = " + e.toString());
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(52); //注册失败
             }
 
             @Override
@@ -355,6 +356,7 @@ public class RegistSetPasswordActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     Log.i(TAG  , "doRegister().onResponse() : exception = " + e);
+                    mHandler.sendEmptyMessage(52); //注册失败
                 }
             }
         });
