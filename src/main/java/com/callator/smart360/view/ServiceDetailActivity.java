@@ -128,14 +128,23 @@ public class ServiceDetailActivity extends BaseActivity implements XListView.IXL
         mServiceDetailListView.setPullRefreshEnable(false);
         mServiceDetailItemAdapter = new ServiceDetailItemAdapter(this,null);
         mServiceDetailListView.setAdapter(mServiceDetailItemAdapter);
+        InputStream is = null;
         try {
-            InputStream is = this.getResources().openRawResource(R.raw.housekeeping_bg);
+            is = this.getResources().openRawResource(R.raw.housekeeping_bg);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 2;
             mainBgBitmap = BitmapFactory.decodeStream(is,null,opts);
             mServiceMainLayout.setBackgroundDrawable(new BitmapDrawable(getResources(),mainBgBitmap));
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
