@@ -26,13 +26,15 @@ public class CommonConfirmDialog extends Dialog {
     }
 
     /**
-     * Set before super.show() because onCreate reads them, and onCreate runs only on the first
-     * show.
+     * Set before super.show() because onCreate reads them on the first show; onCreate runs only
+     * then, so the texts are set again after it for later shows.
      */
     public void show(String title, String content) {
         this.title = title;
         this.content = content;
         super.show();
+        ((TextView) findViewById(R.id.dialog_common_confirm_title_tv)).setText("" + this.title);
+        ((TextView) findViewById(R.id.dialog_common_confirm_content_tv)).setText("" + this.content);
     }
 
     @Override
