@@ -107,7 +107,7 @@ public class DeepBrainFragment extends Fragment implements View.OnClickListener 
 
         mBrowser.setWebChromeClient(new MyWebChromeClient());
 
-        mBrowser.setWebViewClient(new WebViewClient());
+        mBrowser.setWebViewClient(new MessageWebViewClient());
 
         mBrowser.loadUrl(mUrl);
     }
