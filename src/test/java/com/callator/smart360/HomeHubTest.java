@@ -122,6 +122,17 @@ public class HomeHubTest {
 	}
 
 	@Test
+	public void storedTwoDigitMinorVersionShowsTheProfileBadge() throws Exception {
+		HomeRoutes.publish("1.9", "");
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+				.putString("last_server_app_version", "1.10").commit();
+		Activity home = AppStart.launch(null);
+		home.findViewById(R.id.tabs_sel_d).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.update_hint).getVisibility());
+	}
+
+	@Test
 	public void aboutUsSaysCurrentWhenServerHasSameVersion() throws Exception {
 		HomeRoutes.publish("1.9", "");
 		AboutUsActivity about = start(AboutUsActivity.class, null);

@@ -23,6 +23,7 @@ import com.callator.smart360.Smart360Application;
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.base.HttpPostJsonRequest;
 import com.callator.smart360.model.user.UserEntity;
+import com.callator.smart360.view.fragment.MyFragment;
 import com.callator.smart360.view.fragment.util.ToastUtil3;
 
 import java.io.IOException;
@@ -240,7 +241,7 @@ public class AboutUsActivity extends BaseActivity {
                             Log.i(TAG, "checkUpdate().onResponse() : mServerAppVersion = " + mServerAppVersion
                                     + ", mUpdateContent = " + mUpdateContent + ", mUpdateUrl = "
                                     + mUpdateUrl + ", appVersion = " + appVersion);
-                            int result = mServerAppVersion.compareTo(appVersion);
+                            int result = MyFragment.compareVersion(mServerAppVersion, appVersion);
                             Log.i(TAG, "checkUpdate().onResponse() : result = " + result);
                             if (result > 0) {
                                 mHandler.sendEmptyMessage(51);

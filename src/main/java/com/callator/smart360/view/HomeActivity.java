@@ -31,6 +31,7 @@ import com.callator.smart360.o2o.talker.SmackDebugManager;
 import com.callator.smart360.util.AccessTokenUtils;
 import com.callator.smart360.util.GlobalConst;
 import com.callator.smart360.util.ToastUtils;
+import com.callator.smart360.view.fragment.MyFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.briroto.R;
@@ -248,16 +249,16 @@ public class HomeActivity extends SlidingFragmentActivity implements
 						String lastServerAppVersion = sf.getString("last_server_app_version", "0.0.0");
 						boolean isIngoreUpdate = sf.getBoolean("is_ignore_update", false);
 						Log.i(TAG, "checkUpdate().onResponse() : lastServerAppVersion = " + lastServerAppVersion + ", isIngoreUpdate = " + isIngoreUpdate);
-						if (mServerAppVersion.compareTo(lastServerAppVersion) <= 0 && isIngoreUpdate) {
+						if (MyFragment.compareVersion(mServerAppVersion, lastServerAppVersion) <= 0 && isIngoreUpdate) {
 							Log.i(TAG, "checkUpdate().onResponse() : tag01");
 						} else {
-							if (mServerAppVersion.compareTo(lastServerAppVersion) > 0) {
+							if (MyFragment.compareVersion(mServerAppVersion, lastServerAppVersion) > 0) {
 								Log.i(TAG, "checkUpdate().onResponse() : tag02");
 								sfEditor.putString("last_server_app_version", mServerAppVersion);
 								sfEditor.putBoolean("is_ignore_update", false);
 								sfEditor.commit();
 							}
-							int result = mServerAppVersion.compareTo(appVersion);
+							int result = MyFragment.compareVersion(mServerAppVersion, appVersion);
 							Log.i(TAG, "checkUpdate().onResponse() : result = " + result);
 							if (result > 0) {
 								mHandler.sendEmptyMessage(51);

@@ -66,14 +66,34 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         String appVersion = Smart360Application.getInstance().getVersionName();
 
         Log.i(TAG, "checkUpdateHint() : lastServerAppVersion = " + lastServerAppVersion + ", appVersion = " + appVersion);
-        // Plain String comparison: the badge shows only when the stored version sorts after the
-        // running version name.
-        if (lastServerAppVersion.compareTo(appVersion) > 0) {
+        // Dot-separated parts compared as numbers: the badge shows only when the stored version is
+        // newer than the running version name.
+        if (compareVersion(lastServerAppVersion, appVersion) > 0) {
             //显示角标
             mUpdateHint.setVisibility(View.VISIBLE);
         } else {
             mUpdateHint.setVisibility(View.GONE);
         }
+    }
+
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int c = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].trim().replaceAll("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     @Override
