@@ -36,6 +36,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
     private String mUrl;
     private String CONSTANT_URL = "https://deepbrain.ai/skillstore/playList.html?";
 
+    private boolean isLoadingError = false;//加载页面是否出错
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -73,6 +75,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showWebView() {
+        isLoadingError = false;
         // Rebuilt on each call so the current user and selected box are sent.
         mUrl = CONSTANT_URL;
         mUrl += "appId=";
@@ -101,7 +104,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
 
         mBrowser.setWebChromeClient(new MyWebChromeClient());
 
-        mBrowser.setWebViewClient(new WebViewClient());
+        mBrowser.setWebViewClient(new MessageWebViewClient());
 
         mBrowser.loadUrl(mUrl);
     }
@@ -118,8 +121,11 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
             Log.i(TAG, "MessageWebViewClient : onPageFinished()");
             super.onPageFinished(view, url);
             progressDialog.dismiss();
-            // Hides the fail layout on every finish; no error flag is kept in this class.
-            mFailLayout.setVisibility(View.GONE);
+            // onPageFinished also fires after a failed load; the flag keeps the fail layout
+            // showing then.
+            if (!isLoadingError) {
+                mFailLayout.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -127,8 +133,8 @@ public class PlayFragment extends Fragment implements View.OnClickListener {
             Log.i(TAG, "MessageWebViewClient : onReceivedError() : errorCode = " + errorCode + ", " +
                     "description = " + description + ", " +
                     "failingUrl = " + failingUrl);
+            isLoadingError = true;
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // onReceivedError can be followed by onPageFinished, which hides this layout again.
             mFailLayout.setVisibility(View.VISIBLE);
             progressDialog.dismiss();
         }
