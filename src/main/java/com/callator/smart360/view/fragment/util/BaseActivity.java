@@ -269,7 +269,7 @@ public abstract class BaseActivity extends AutoLayoutActivity implements View.On
     protected void onDestroy() {
         // Order matters: queued tasks are removed before mHandler is nulled, so no pending show or
         // dismiss runs afterwards, and every later helper call becomes a no-op.
-        if (progressDialog != null && !isFinishing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
         progressDialog = null;
