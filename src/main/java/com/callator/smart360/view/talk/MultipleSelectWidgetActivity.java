@@ -70,6 +70,7 @@ public class MultipleSelectWidgetActivity extends Activity implements View.OnCli
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.talk_widget_detail) {
+			mOnSelected = null;
 			finish();
 		} else if (id == R.id.talk_widget_detail_main) {
 			// clicks on the panel itself are swallowed

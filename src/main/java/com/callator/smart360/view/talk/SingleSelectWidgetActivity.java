@@ -74,6 +74,7 @@ public class SingleSelectWidgetActivity extends Activity implements
 		// A tap on the outer area closes without a choice. Taps on the main panel are ignored so
 		// they do not count as a selection.
 		if (viewId == R.id.talk_widget_detail) {
+			mOnSelected = null;
 			finish();
 		} else if (viewId != R.id.talk_widget_detail_main) {
 			onButtonClicked(v);
