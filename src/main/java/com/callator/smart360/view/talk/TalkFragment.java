@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -68,7 +67,6 @@ import com.briroto.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,6 +156,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
     private BroadcastReceiver myReceiver;
     private ArrayList<BroadcastReceiver> wxPayResultReceivers = new ArrayList<BroadcastReceiver>();
     private HomeActivity.MyTouchListener myTouchListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     private BroadcastReceiver xmppStatusReceiver = new BroadcastReceiver() {
 
         @Override
@@ -253,7 +252,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
     private void initEven() {
         // 从该Activity中获取到decorView再拿它的rootView
         rootView = getActivity().getWindow().getDecorView();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //r得到当前activity的区域
@@ -273,7 +272,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
         myTouchListener = new HomeActivity.MyTouchListener() {
 
@@ -458,7 +458,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                         try {
                             FileInputStream fis = new FileInputStream(localPath);
                             bitmap = BitmapFactory.decodeStream(fis);
-                        } catch (FileNotFoundException e) {
+                            fis.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -805,11 +806,19 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                     mRecorder = null;
                 }
             } else {
-                mRecorder.stop();
+                boolean recorded = true;
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    recorded = false;
+                }
                 mRecorder.release();
                 mRecorder = null;
                 ((TextView) v).setText("语音");
-                getActivity().sendBroadcast(new Intent("COM.ACTION.SENDSPEECH").putExtra("EXTRA_KEY_SEND_SPEECH", "#@" + mRecordPath));
+                if (recorded) {
+                    getActivity().sendBroadcast(new Intent("COM.ACTION.SENDSPEECH").putExtra("EXTRA_KEY_SEND_SPEECH", "#@" + mRecordPath));
+                }
             }
         } else if (i == R.id.test_btn) {
             sendTest();
@@ -838,6 +847,9 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         super.onDestroy();
         Log.i(TAG, "TalkFragment.onDestroy()");
         ((HomeActivity) getActivity()).unRegisterMyTouchListener(myTouchListener);
+        if (rootView != null && mGlobalLayoutListener != null) {
+            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        }
         AllInformation.getInstance().clearHistory();
         try {
             getActivity().unregisterReceiver(myReceiver);
@@ -1095,7 +1107,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                     String fileData = encodeBase64File(filePath);
                     contentObj.put("data", fileData);
                     contentObj.put("encrypt", false);
-                    contentObj.put("fileType", "wav");
+                    contentObj.put("fileType", "amr");
                     contentObj.put("inputTxt", "");
                     contentObj.put("msgType", "file");
                     contentObj.put("toUserId", BoxEntity.getInstance().getSelBoxSN());
@@ -1198,13 +1210,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
 
     public static void saveFile(String str) {
-        boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        String filePath;
-        if (hasSDCard) // SD卡根目录
-            filePath = Environment.getExternalStorageDirectory().toString() + File.separator + "dump0111.txt";
-        else
-            // 系统下载缓存根目录
-            filePath = Environment.getDownloadCacheDirectory().toString() + File.separator + "dump0111.txt";
+        // 应用私有目录
+        String filePath = Smart360Application.instance.getFilesDir().toString() + File.separator + "dump0111.txt";
         Log.i(TAG, "saveFile() : filePath = " + filePath);
         try {
             File file = new File(filePath);
@@ -1244,7 +1251,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         try {
             FileInputStream fis = new FileInputStream(localPath);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1543,7 +1551,12 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
             AllInformation.getInstance().onHistory(
                     new HistoryPkg(pkg.getReceiveTime(), 22, 1, pkg.getContent(), 10, pkg.getPkgSeqId()));
         } else if (msg.what == MESSAGE_ON_SPEEPCH_DOWNLOAD_FAILD) {
-
+            NormalXMPPPackage pkg = (NormalXMPPPackage) msg.obj;
+            onMessageRecvTime(System.currentTimeMillis(), false);
+            // 下载失败时保留远程地址
+            onXmppSpeech(pkg);
+            AllInformation.getInstance().onHistory(
+                    new HistoryPkg(pkg.getReceiveTime(), 22, 1, pkg.getContent(), 10, pkg.getPkgSeqId()));
         } else if (msg.what == 9) {
             TalkXmppSpeechView impView = (TalkXmppSpeechView) msg.obj;
             impView.setStatus(9);
@@ -1852,6 +1865,10 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = MESSAGE_ON_SPEEPCH_DOWNLOAD_FAILD;
+                    msg.obj = pkg;
+                    mHandler.sendMessage(msg);
                 }
 
             }

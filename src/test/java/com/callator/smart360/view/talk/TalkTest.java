@@ -295,6 +295,20 @@ public class TalkTest {
 		}
 	}
 
+	@Test
+	public void voiceReplyThatFailsToDownloadStillShows() throws Exception {
+		openChat();
+		java.lang.reflect.Method pkg = TalkService.class.getDeclaredMethod("pkg", String.class, String.class, String.class);
+		pkg.setAccessible(true);
+		com.google.gson.JsonObject voice = (com.google.gson.JsonObject) pkg.invoke(null, PHONE, "", "[ROBOTCTLMSG]");
+		String url = "ftp://metaupload.vendor-test.example:21/voice/missing.amr";
+		voice.add("content", com.google.gson.JsonParser.parseString(
+				"{\"command\":\"cmdSendMsg2App\",\"cmdData\":{\"msgType\":\"voice\",\"msgURL\":\"" + url + "\"}}"));
+		assertTrue(TalkService.send(PHONE, voice));
+		await(() -> AllInformation.getInstance().getHistory().stream().anyMatch(p -> p.getType() == 22));
+		assertEquals(url, last(22).getContent());
+	}
+
 	private static HistoryPkg last(int type) {
 		HistoryPkg found = null;
 		for (HistoryPkg p : new ArrayList<HistoryPkg>(AllInformation.getInstance().getHistory())) {
