@@ -76,10 +76,12 @@ public abstract class TalkImpView implements View.OnClickListener {
 		}
 		// TimerTask runs on the Timer's own thread, not the UI thread. onSchedule reports back
 		// through talkHandler.
-		mTimer = new Timer();
-		mTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		mTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				onSchedule();
 			}
 		}, lastTime);
@@ -91,10 +93,12 @@ public abstract class TalkImpView implements View.OnClickListener {
 	public void setTimer() {
 		if (mTimer != null)
 			mTimer.cancel();
-		mTimer = new Timer();
-		mTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		mTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				onSchedule();
 			}
 		}, 10 * 1000);
