@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callator.smart360.model.session.NormalXMPPPackage;
 import com.briroto.R;
@@ -106,10 +107,12 @@ class TalkSpeechView extends TalkImpView implements View.OnClickListener {
      */
     private int getSpeechLength(){
         MediaPlayer player = new MediaPlayer();
+        boolean prepared = false;
         
         try {
             player.setDataSource(mSpeechPath);
             player.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -131,7 +134,7 @@ class TalkSpeechView extends TalkImpView implements View.OnClickListener {
         
         // Rounds up to whole seconds, so 2300 ms gives 3 and 3000 ms gives 3.
         int length = (int) Math.ceil( player.getDuration() / (double)1000 );
-        player.stop();
+        if (prepared) player.stop();
         player.release();
         return length;
     }
@@ -181,7 +184,9 @@ class TalkSpeechView extends TalkImpView implements View.OnClickListener {
             
             twinkle(true);
         } catch (Exception e) {
-            // playback errors are ignored
+            // playback errors are logged and reported to the user
+            Log.e("request", "speech playback failed", e);
+            Toast.makeText(mContext, "语音播放失败", Toast.LENGTH_SHORT).show();
         }
     }
     

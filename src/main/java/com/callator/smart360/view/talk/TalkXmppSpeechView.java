@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callator.smart360.model.session.NormalXMPPPackage;
 import com.briroto.R;
@@ -113,10 +114,12 @@ class TalkXmppSpeechView extends TalkImpView implements View.OnClickListener {
     
     private int getSpeechLength(){
         MediaPlayer player = new MediaPlayer();
+        boolean prepared = false;
         
         try {
             player.setDataSource(mSpeechPath);
             player.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -138,7 +141,7 @@ class TalkXmppSpeechView extends TalkImpView implements View.OnClickListener {
         
         // Rounds up to whole seconds, so 1200 ms gives 2.
         int length = (int) Math.ceil( player.getDuration() / (double)1000 );
-        player.stop();
+        if (prepared) player.stop();
         player.release();
         return length;
     }
@@ -196,6 +199,7 @@ class TalkXmppSpeechView extends TalkImpView implements View.OnClickListener {
             twinkle(true);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "语音播放失败", Toast.LENGTH_SHORT).show();
         }
     }
     
