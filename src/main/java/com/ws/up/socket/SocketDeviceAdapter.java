@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -42,7 +43,8 @@ class SocketDeviceAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         SocketDeviceItem item = activity.devices.get(i);
-        return CoreData.getInstance().deviceManager.findUniId(item.devId).toLong();
+        UniId unid = CoreData.getInstance().deviceManager.findUniId(item.devId);
+        return unid != null ? unid.toLong() : AdapterView.INVALID_ROW_ID;
     }
 
     final void openTimerList(int i, View view) {
