@@ -135,10 +135,10 @@ public class SocketTimerListActivity extends BaseActivity2 {
 	}
 
 	final void updateCountdowns () {
-		// Goes through the visible children only, using each child index as the adapter position.
+		// Goes through the visible children only, offsetting each child index by the first visible position.
 		final int itemCount = listView.getChildCount();
 		for (int count=0; count<itemCount; ++count) {
-			TimerController.TimerItem t = (TimerController.TimerItem)adapter.getItem(count);
+			TimerController.TimerItem t = (TimerController.TimerItem)adapter.getItem(listView.getFirstVisiblePosition() + count);
 
 			// Only type 0 items tick here, the ones EditClickListener opens in the countdown
 			// editor.
