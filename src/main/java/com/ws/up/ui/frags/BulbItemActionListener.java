@@ -62,6 +62,7 @@ class BulbItemActionListener implements View.OnClickListener{
             // DeleteAnimListener runs when the animation ends.
             CoreData.instance().deviceManager.remove(slave.getDeviceId());
             adapter.fragment.bulbs.remove(item);
+            adapter.notifyDataSetChanged();
             AnimatorSet animSet = new AnimatorSet();
 			animSet.playTogether(
 					ObjectAnimator.ofFloat(itemView, "scaleX",itemView.getScaleX(), 0.2f),
