@@ -301,6 +301,15 @@ public class BulbSelectFragment extends BaseFragment2 {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (this.smartConnecting) {
+            this.smartConnection.StopSmartConnection();
+            this.smartConnecting = false;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Builds a new list and hands it to the UI thread through BulbListUpdater, so bulbs is not
      * changed here while the adapter reads it.
