@@ -112,6 +112,7 @@ public class SceneFragment extends BaseFragment2 implements View.OnClickListener
         musicIcon.setOnClickListener(this);
         timingIcon.setOnClickListener(this);
         groupIcon.setOnClickListener(this);
+        sceneIcon.setOnClickListener(this);
         return rootView;
     }
 
