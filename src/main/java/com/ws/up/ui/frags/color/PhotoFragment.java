@@ -112,6 +112,8 @@ public class PhotoFragment extends Fragment  implements View.OnClickListener {
 				camera.setPreviewDisplay(previewSurface.getHolder());
 				camera.startPreview();
 			} catch (Exception e) {
+				if (camera != null)
+					camera.release();
 				camera = null;
 			}
 		}
@@ -146,8 +148,14 @@ public class PhotoFragment extends Fragment  implements View.OnClickListener {
 		protected Void doInBackground(Void ... arg0) {
 			// The camera null check is needed because the surface may be destroyed between the
 			// frame arriving and this running.
-			if (throttle.allow() && null != camera){
-				Camera.Size size = camera.getParameters().getPreviewSize();
+			Camera cam = camera;
+			if (throttle.allow() && null != cam){
+				Camera.Size size;
+				try {
+					size = cam.getParameters().getPreviewSize();
+				} catch (RuntimeException e) {
+					return null;
+				}
 				int	width = size.width;
 				int	height= size.height;
 				
