@@ -108,6 +108,7 @@ public class BabyColorFragment extends Fragment {
 	
 	int currentIndex = 0;
 	private int langIndex = 0;
+	private volatile int promptGeneration = 0;
 	private Shuffler shuffler =  new Shuffler(pictureIds.length);
 	
 	// pictures are shown in shuffled order
@@ -120,12 +121,13 @@ public class BabyColorFragment extends Fragment {
 		pictureView.setImageResource(pictureIds[idx]);
 		UiHelper.playSound(colorAudioIds[langIndex][currentIndex]);
 		
-		// The prompt replays every 5000 units while nextButton is enabled. Each call starts its
-		// own loop, which stops only when the button is disabled.
+		// The prompt replays every 5000 units while nextButton is enabled. Each call replaces
+		// the previous loop, and onStop ends it.
+		final int generation = ++promptGeneration;
 		TaskPool.DefTaskPool().PushTask(new Runnable() {
 			@Override
 			public void run() {
-				if (nextButton.isEnabled()){
+				if (generation == promptGeneration && nextButton.isEnabled()){
 					UiHelper.playSound(colorAudioIds[langIndex][currentIndex]);
 					TaskPool.DefTaskPool().PushTask(this, 5000);
 				}
@@ -139,10 +141,12 @@ public class BabyColorFragment extends Fragment {
 		// A wrong answer leaves the picture in place. Only a correct one moves on, after a 1500
 		// delay.
 		if (correct){
+			final int generation = promptGeneration;
 			final Runnable showNext = new Runnable(){
 				@Override
 				public void run() {
-					showNextPicture();
+					if (generation == promptGeneration)
+						showNextPicture();
 				}
 			};
 			TaskPool.DefTaskPool().PushTask(showNext, 1500);
@@ -190,6 +194,12 @@ public class BabyColorFragment extends Fragment {
 		super.onStart();
 		// Every onStart shows a new picture.
 		showNextPicture();
+	}
+
+	@Override
+	public void onStop() {
+		promptGeneration++;
+		super.onStop();
 	}
 	
 
