@@ -26,7 +26,7 @@ public class ShakeDanceFragment extends Fragment implements View.OnClickListener
     protected static final String TAG = ShakeDanceFragment.class.getSimpleName();
 
     /**
-     * Created once with the fragment, so onStart and onDestroy register and unregister the same
+     * Created once with the fragment, so onStart, onStop and onDestroy register and unregister the same
      * instance.
      */
     private SensorEventListener sensorListener = new ShakeSensorListener(this);
@@ -155,6 +155,14 @@ public class ShakeDanceFragment extends Fragment implements View.OnClickListener
             vibrator.cancel();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+        super.onStop();
     }
 
     @Override
