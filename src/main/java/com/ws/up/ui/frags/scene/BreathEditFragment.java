@@ -289,13 +289,13 @@ public class BreathEditFragment extends BaseFragment2 {
     confirmButton = (TextView) paramAdjBoard.findViewById(R.id.confirm);
     confirmButton.setOnClickListener(clickListener);
 
-    // Start values are read from the board at this moment, not each time the animation runs.
+    // The show animation always starts from zero; hide start values are read from the board now.
     showAnimator.playTogether(ObjectAnimator.ofFloat(paramAdjBoard, "alpha", //
-            paramAdjBoard.getAlpha(), 1.0f//
+            0.0f, 1.0f//
     ), ObjectAnimator.ofFloat(paramAdjBoard, "scaleX", //
-            paramAdjBoard.getScaleX(), 1.0f//
+            0.0f, 1.0f//
     ), ObjectAnimator.ofFloat(paramAdjBoard, "scaleY", //
-            paramAdjBoard.getScaleY(), 1.0f//
+            0.0f, 1.0f//
     ));
     showAnimator.setDuration(300);
 
