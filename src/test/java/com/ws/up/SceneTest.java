@@ -166,6 +166,18 @@ public class SceneTest {
     }
 
     @Test
+    public void musicScreenBeforeItsPlayerConnects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayService.class)); // not connected yet
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("fragment_id", 2);
+        org.robolectric.android.controller.ActivityController<ContainerActivity> c =
+                Robolectric.buildActivity(ContainerActivity.class, i).setup();
+        c.get().findViewById(R.id.img_music_next).performClick();
+        c.pause().stop(); // left at once; not destroyed, as the host reports an unbind as a disconnection
+    }
+
+    @Test
     public void breathEditorSavesAndPlaysTheBreath() throws Exception {
         ContainerActivity a = Lights.open(20);
         EditText name = a.findViewById(R.id.edit_breath_name);

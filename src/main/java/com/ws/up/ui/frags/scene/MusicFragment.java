@@ -68,7 +68,6 @@ public class MusicFragment extends Fragment
         public AudioAnalyzer(int bufferSize)
           { super();
             minBufferSize= bufferSize;
-            minBufferSize= AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // scale is the buffer size divided by 128, never below 1. For example, a 640-byte
             // buffer gives 5.
             scale= minBufferSize > 128 ? minBufferSize / 128 : 1;
@@ -321,14 +320,15 @@ public class MusicFragment extends Fragment
             case R.id.img_music_next:
               { if (!musicMode)
                   onClick(musicButton);
-                musicService.next();
+                if (musicService != null)
+                  musicService.next();
                 break;
               }
             case R.id.img_music:
               { if (musicMode != true)
                   { musicMode= true;
                     // Returning to music mode restarts playback through the play button path.
-                    if (musicService.isPlaying() != true)
+                    if (musicService != null && musicService.isPlaying() != true)
                              onClick(playButton);
                     seekBar.setEnabled(true);
                     listButton.setVisibility(View.VISIBLE);
@@ -445,9 +445,12 @@ public class MusicFragment extends Fragment
     @Override
     public void onPause()
       { stopRecorder();
-        // This saves the current song and position into CoreData on every pause.
-        CoreData.getInstance().settings.lastMusicPlayIdx= musicService.getCurrentIndex();
-        CoreData.getInstance().settings.lastPlayDur= musicService.getProgress();
+        // This saves the current song and position into CoreData on every pause while the service
+        // is bound.
+        if (musicService != null)
+          { CoreData.getInstance().settings.lastMusicPlayIdx= musicService.getCurrentIndex();
+            CoreData.getInstance().settings.lastPlayDur= musicService.getProgress();
+          }
         super.onPause();
       }
 
