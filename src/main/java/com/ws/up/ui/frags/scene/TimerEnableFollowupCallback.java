@@ -32,8 +32,8 @@ class TimerEnableFollowupCallback implements TimerController.AddTimerTask.Callba
     // Both the timer and its paired timer are marked enabled in CoreData after both adds succeed.
     TimerController.TimerNode t = CoreData.timerData.getTimer(time);
     TimerController.TimerNode conTime = CoreData.timerData.getPairedTimer(time);
-    t.enabled = true;
-    conTime.enabled = true;
+    if (t != null) t.enabled = true;
+    if (conTime != null) conTime.enabled = true;
     UiHelper.showToast(R.string.alert_update_success, false);
   }
 }
