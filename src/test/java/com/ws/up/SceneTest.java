@@ -256,6 +256,24 @@ public class SceneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h300dp") // a short screen: the rows scroll
+    public void countdownScrolledOffLeavesItsReusedRow() throws Exception {
+        ContainerActivity a = Lights.open(3);
+        ListView list = a.findViewById(R.id.lv_countdown);
+        for (int n = 5; n <= 10; n++) { // six countdowns below the four day/night rows
+            int rows = n;
+            a.findViewById(R.id.btn_add_timer_task).performClick();
+            assertTrue(Lights.await(() -> list.getAdapter().getCount() == rows));
+        }
+        list.setSelectionFromTop(4, 0); // the first countdown on top
+        Lights.idle(0);
+        list.setSelectionFromTop(5, 0); // then above the screen
+        Lights.idle(0);
+        list.scrollListBy(20); // the last countdown comes in on the first one's view
+        assertTrue(Lights.await(() -> String.valueOf(shownCountdown(list)).compareTo("00:29:58") <= 0)); // the first shown ticks
+    }
+
+    @Test
     public void colourScenesPlayOnTheLights() throws Exception {
         for (int id : new int[]{4, 5, 6, 16, 17, 18}) {
             ContainerActivity a = Lights.open(id);

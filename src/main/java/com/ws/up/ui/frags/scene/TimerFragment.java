@@ -190,6 +190,7 @@ public class TimerFragment extends BaseFragment2 {
             Object source;
             synchronized (rows) {
                 source = sources.get(position);
+                for (TimerItem t : rows) if (t.itemView == convertView) t.itemView = null;
             }
             View v = item.type == TimerController.TYPE_DAYNIGHT
                     ? bindDayNight(position, item, (DayNightConfig) source, convertView, parent)
