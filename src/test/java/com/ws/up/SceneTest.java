@@ -166,6 +166,18 @@ public class SceneTest {
     }
 
     @Test
+    public void musicScreenBeforeItsPlayerConnects() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicPlayService.class)); // not connected yet
+        android.content.Intent i = new android.content.Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class)
+                .putExtra("fragment_id", 2);
+        org.robolectric.android.controller.ActivityController<ContainerActivity> c =
+                Robolectric.buildActivity(ContainerActivity.class, i).setup();
+        c.get().findViewById(R.id.img_music_next).performClick();
+        c.pause().stop(); // left at once; not destroyed, as the host reports an unbind as a disconnection
+    }
+
+    @Test
     public void breathEditorSavesAndPlaysTheBreath() throws Exception {
         ContainerActivity a = Lights.open(20);
         EditText name = a.findViewById(R.id.edit_breath_name);
@@ -241,6 +253,24 @@ public class SceneTest {
         ListView list = a.findViewById(R.id.lv_countdown);
         a.findViewById(R.id.btn_add_timer_task).performClick();
         assertTrue(Lights.await(() -> String.valueOf(shownCountdown(list)).compareTo("00:29:58") <= 0)); // past its first tick
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h300dp") // a short screen: the rows scroll
+    public void countdownScrolledOffLeavesItsReusedRow() throws Exception {
+        ContainerActivity a = Lights.open(3);
+        ListView list = a.findViewById(R.id.lv_countdown);
+        for (int n = 5; n <= 10; n++) { // six countdowns below the four day/night rows
+            int rows = n;
+            a.findViewById(R.id.btn_add_timer_task).performClick();
+            assertTrue(Lights.await(() -> list.getAdapter().getCount() == rows));
+        }
+        list.setSelectionFromTop(4, 0); // the first countdown on top
+        Lights.idle(0);
+        list.setSelectionFromTop(5, 0); // then above the screen
+        Lights.idle(0);
+        list.scrollListBy(20); // the last countdown comes in on the first one's view
+        assertTrue(Lights.await(() -> String.valueOf(shownCountdown(list)).compareTo("00:29:58") <= 0)); // the first shown ticks
     }
 
     @Test

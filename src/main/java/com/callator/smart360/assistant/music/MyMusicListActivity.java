@@ -480,6 +480,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             if (selectSongUniqueId != null && selectSongUniqueId.size() != 0) {
                 result = new ArrayList<>();
                 for (SBSongInfo sbSongInfo : musicList) {
+                    if (sbSongInfo == null) continue;
                     if (sbSongInfo.mUniqueId != null) {
                         LogMgr.getInstance().i(TAG, "getSelectSongInfo :: Select music uniqueId = " + sbSongInfo.mUniqueId);
                     }
@@ -497,6 +498,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
 
         @Override
         protected void onDestroy() {
+            if (bottomDialog != null) bottomDialog.dismiss();
             ObserverFactory.objectSubject().unregisterObserver(observer);
             super.onDestroy();
         }
@@ -538,7 +540,9 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                             // This copy gives musicList its own list object, separate from the one
                             // the store returned.
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getFavouriteList());
-                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
+                            if (MusicParamStore.getInstance().getMusicCountListener() != null) {
+                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
+                            }
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }
@@ -551,7 +555,9 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                         updateItemView(1);
                         if (listType == 3 && mSelectedMap != null && !mSelectedMap.isEmpty()) {
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getHistoryList());
-                            MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                            if (MusicParamStore.getInstance().getMusicCountListener() != null) {
+                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                            }
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.briroto.R;
 import com.callator.smart360.Engine;
 import com.callator.smart360.assistant.common.AssiUtils;
+import com.callator.smart360.assistant.common.MusicUtil;
 import com.callator.smart360.assistant.devicemanager.SBBoxInfo;
 import com.callator.smart360.assistant.devicemanager.SBUserInfo;
 import com.callator.smart360.assistant.model.BoxListener;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -267,6 +270,48 @@ public class MusicTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicAlbumSongActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("练习曲集", ((SBAlbumInfo) next.getBundleExtra("KEY_BUNDLE").getParcelable("album")).mAlbum);
+	}
+
+	@Test
+	public void anAlbumStillShownWhileANewSearchLoadsOpens() throws Exception {
+		boxHolds("练习曲", "练习曲集", 3);
+		final MyMusicSearchActivity a = Robolectric.buildActivity(MyMusicSearchActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.music_title_content_txv)).setText("练习曲");
+		a.findViewById(R.id.title_right_tv_btn).performClick();
+		ViewPager pages = (ViewPager) a.findViewById(R.id.music_search_result_page);
+		pages.setCurrentItem(1);
+		Engine.await(() -> resultList(a, "AlbumResultAdapter") != null && rows(resultList(a, "AlbumResultAdapter")) == 1);
+		// A new search empties the album page's list; its row stays on screen until the reply.
+		a.findViewById(R.id.title_right_tv_btn).performClick();
+		pages.setCurrentItem(1);
+		resultList(a, "AlbumResultAdapter").performItemClick(null, 1, 1);
+		assertEquals("练习曲集", ((SBAlbumInfo) shadowOf(a).getNextStartedActivity().getBundleExtra("KEY_BUNDLE")
+				.getParcelable("album")).mAlbum);
+	}
+
+	@Test
+	public void searchStillShowsResultsAfterTheScreenIsRecreated() throws Exception {
+		boxHolds("奏鸣曲", "奏鸣曲集", 3);
+		ActivityController<MyMusicSearchActivity> c = Robolectric.buildActivity(MyMusicSearchActivity.class).setup();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				c.recreate(); // as on a rotation
+			}
+			final MyMusicSearchActivity a = c.get();
+			((EditText) a.findViewById(R.id.music_title_content_txv)).setText("奏鸣曲");
+			a.findViewById(R.id.title_right_tv_btn).performClick();
+			Engine.await(() -> resultList(a, "SongResultAdapter") != null && rows(resultList(a, "SongResultAdapter")) == 3);
+		}
+	}
+
+	@Test
+	public void playingFromAShortListQueuesEachSongOnce() {
+		ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
+		songs.add(song("晴天", "周杰伦"));
+		songs.add(song("七里香", "周杰伦"));
+		songs.add(song("稻香", "周杰伦"));
+		assertEquals(Arrays.asList(songs.get(1), songs.get(2), songs.get(0)),
+				MusicUtil.getInstance().getReplaceSongList(1, songs));
 	}
 
 	@Test

@@ -361,6 +361,27 @@ public class SmartHomeTest {
 	}
 
 	@Test
+	public void learnScreenOpenedWithACodeSavesNothing() throws Exception {
+		com.callator.smart360.assistant.devicemanager.SBDevice dev = new com.callator.smart360.assistant.devicemanager.SBDevice();
+		dev.mDevInfo = new com.callator.smart360.assistant.devicemanager.SBDeviceInfo();
+		dev.mDevInfo.mDevName = "空调";
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putParcelable("KEY_APP_DEV", dev);
+		MatchRemoteCodeActivity learn = build(MatchRemoteCodeActivity.class,
+				new Intent().putExtra("KEY_BUNDLE", bundle).putExtra("code", "1"));
+		learn.findViewById(R.id.title_right_tv).performClick();
+		assertTrue(toasted("您还未学习任何按键"));
+	}
+
+	@Test
+	public void weekdaysPickedForASceneWithoutDays() throws Exception {
+		SetSceneWeekActivity week = build(SetSceneWeekActivity.class, new Intent());
+		week.findViewById(R.id.scene_execute_week_mon_btn).performClick();
+		week.findViewById(R.id.title_left_btn).performClick();
+		assertEquals("1", shadowOf(week).getResultIntent().getStringExtra("WEEK_VALUE"));
+	}
+
+	@Test
 	public void wifiBrandAccountThenSocketSavedInThePickedRoom() throws Exception {
 		SmartHomeActivity home = openHome();
 		home.findViewById(R.id.smart_home_add_room).performClick();
