@@ -512,9 +512,9 @@ public class SocketTimerListActivity extends BaseActivity2 {
 
 			Object lock = new Object();
 
-			// Removes the timers, waits up to 3 s, then saves them again if the switch is in state 3
+			// Removes the timers, waits up to 3 s, then saves them again if the switch is OFF
 			final void toggleAndWait (SimpleSwitch ss) {
-				onSwitchAction(2, 1, ss);
+				onSwitchAction(SimpleSwitch.OFF_REQUESTED, SimpleSwitch.ON, ss);
 
 
 				synchronized (lock) {
@@ -525,10 +525,10 @@ public class SocketTimerListActivity extends BaseActivity2 {
 					}
 				}
 
-				// Saving again only when the switch reports state 3 keeps a failed removal from
+				// Saving again only when the switch reports OFF keeps a failed removal from
 				// being followed by a second save.
-				if (ss.getState() == 3) {
-					onSwitchAction(0, 3, ss);
+				if (ss.getState() == SimpleSwitch.OFF) {
+					onSwitchAction(SimpleSwitch.ON_REQUESTED, SimpleSwitch.OFF, ss);
 				}
 
 			}
@@ -541,8 +541,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 					ss.setState(orig_status);
 					item.enabled = ! item.enabled; // toggle the state
 				} else {
-					// State 1 is the same state an enabled item is bound with.
-					ss.setState(1);
+					ss.setState(SimpleSwitch.ON);
 
 					UniId sid = gc.getDevice().getUniId();
 
@@ -565,9 +564,9 @@ public class SocketTimerListActivity extends BaseActivity2 {
 				GroupCtrlItem gc = CoreData.getGroupManager().getCtrlItem(item.devId);
 
 				// The enabled flag is toggled before the command goes out and is reverted in the
-				// failure callbacks. Actions other than 0 and 2 are ignored.
+				// failure callbacks. Actions other than ON_REQUESTED and OFF_REQUESTED are ignored.
 				switch (action) {
-					case 0:
+					case SimpleSwitch.ON_REQUESTED:
 						if (gc == null) {
 							showDeviceNotConnected(item.devName);
 						} else {
@@ -576,7 +575,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 						}
 						break;
 
-					case 2:
+					case SimpleSwitch.OFF_REQUESTED:
 						if (gc == null) {
 							showDeviceNotConnected(item.devName);
 						} else {
@@ -633,8 +632,8 @@ public class SocketTimerListActivity extends BaseActivity2 {
 				GroupCtrlItem gc = CoreData.getGroupManager().getCtrlItem(item.devId);
 
 				switch (action) {
-					case 0:
-					case 2:
+					case SimpleSwitch.ON_REQUESTED:
+					case SimpleSwitch.OFF_REQUESTED:
 						if (gc == null) {
 							showDeviceNotConnected(item.devName);
 						} else {
@@ -662,8 +661,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 			LogUtil.d("getDayNightView", "called with item:" + item + ", pos:" + position);
 
 			SimpleSwitch ss = (SimpleSwitch)convertView.findViewById(R.id.ss_start_stop);
-			// State 1 means enabled and state 3 means disabled, the same as in buildNormView.
-			ss.setState(item.enabled ? 1 : 3);
+			ss.setState(item.enabled ? SimpleSwitch.ON : SimpleSwitch.OFF);
 
 			TimerSwitchListener sl = new TimerSwitchListener(item, this);
 			// Rows are recycled, so the old listener is cleared first. Otherwise it would also
@@ -766,9 +764,9 @@ public class SocketTimerListActivity extends BaseActivity2 {
 				SimpleSwitchListener ssl = new SimpleSwitchListener(this, item);
 				ss.listeners.add(ssl);
 				if (item.enabled) {
-					ss.setState(1);
+					ss.setState(SimpleSwitch.ON);
 				} else {
-					ss.setState(3);
+					ss.setState(SimpleSwitch.OFF);
 				}
 
 				// Open the editor matching the item type

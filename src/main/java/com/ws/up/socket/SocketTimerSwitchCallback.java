@@ -35,7 +35,7 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
             owner.item.enabled = true;
             AlertHelper.show(R.string.alert_update_success, false);
             if (toggle != null) {
-                toggle.setState(1);
+                toggle.setState(SimpleSwitch.ON);
                 UniId uniId = item.getDevice().getUniId();
                 TimerController.TimerNode nodeA = CoreData.timerStore.findNode(uniId);
                 TimerController.TimerNode nodeB = CoreData.timerStore.findPairedNode(uniId);
@@ -56,7 +56,7 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
                 }
                 AlertHelper.show(R.string.alert_delete_success, false);
                 if (toggle != null) {
-                    toggle.setState(3);
+                    toggle.setState(SimpleSwitch.OFF);
                 }
             } else {
                 // the timer was inactive, so send it again and report through applyResult

@@ -29,8 +29,7 @@ class SocketTimerToggleCallback implements TimerController.TimerTask.Callback {
     public void onResult(int nReason, TimerController.TimerNode nodeData) {
         // result codes 0 and 7 both count as success
         if (nReason == 0 || nReason == 7) {
-            // Same state 3 that SocketTimerSwitchCallback sets after a successful deactivation.
-            toggle.setState(3);
+            toggle.setState(SimpleSwitch.OFF);
             UniId uniId = item.getDevice().getUniId();
             TimerController.TimerNode nodeA = CoreData.timerStore.findNode(uniId);
             TimerController.TimerNode nodeB = CoreData.timerStore.findPairedNode(uniId);

@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * An on/off switch whose change is confirmed by its owner. State 1 is on and 3 off; a tap on an on
- * switch moves it to 2 (off requested), on an off switch to 0 (on requested), and tells the
- * listeners. The owner then sets 1 or 3 (or the old state back). Taps while a request is pending are
- * ignored. setState may be called from any thread.
+ * An on/off switch whose change is confirmed by its owner. A tap on an ON switch moves it to
+ * OFF_REQUESTED, on an OFF switch to ON_REQUESTED, and tells the listeners. The owner then sets ON or
+ * OFF (or the old state back). Taps while a request is pending are ignored. setState may be called
+ * from any thread.
  */
 public class SimpleSwitch extends View {
     public static final int ON_REQUESTED = 0, ON = 1, OFF_REQUESTED = 2, OFF = 3;

@@ -43,10 +43,9 @@ class SwitchOperationCallback implements IOperationCallBack {
     // alert update success
     UiHelper.showToast( //
             handler.node.enabled ? R.string.alert_update_success : R.string.alert_delete_success, false);
-    // Switch state 1 shows enabled and 3 shows disabled.
     if (switchView != null) {
       // show success animator
-      switchView.setState(handler.node.enabled ? 1 : 3);
+      switchView.setState(handler.node.enabled ? SimpleSwitch.ON : SimpleSwitch.OFF);
     }
 
     // flush data

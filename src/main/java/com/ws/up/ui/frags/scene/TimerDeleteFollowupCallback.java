@@ -5,6 +5,7 @@ import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.devices.slaves.TimerController;
 import com.ws.up.ui.config.UiHelper;
+import com.ws.up.ui.view.SimpleSwitch;
 
 class TimerDeleteFollowupCallback implements TimerController.DeleteTimerTask.Callback {
   final TimerDeleteCallback parent;
@@ -27,10 +28,10 @@ class TimerDeleteFollowupCallback implements TimerController.DeleteTimerTask.Cal
       return;
     }
     //更新开关控件
-    parent.switchView.setState(3);
+    parent.switchView.setState(SimpleSwitch.OFF);
     //更新联动时间源对象状态
     UniId time = parent.item.getTarget().getId();
-    // After the switch is set to 3, the timer and its pair are both marked disabled in CoreData.
+    // After the switch is set to OFF, the timer and its pair are both marked disabled in CoreData.
     TimerController.TimerNode t = CoreData.timerData.getTimer(time);
     TimerController.TimerNode conTime = CoreData.timerData.getPairedTimer(time);
     t.enabled = false;

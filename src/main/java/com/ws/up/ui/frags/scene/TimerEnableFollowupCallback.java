@@ -5,6 +5,7 @@ import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.devices.slaves.TimerController;
 import com.ws.up.ui.config.UiHelper;
+import com.ws.up.ui.view.SimpleSwitch;
 
 class TimerEnableFollowupCallback implements TimerController.AddTimerTask.Callback {
   final TimerEnableCallback parent;
@@ -26,7 +27,7 @@ class TimerEnableFollowupCallback implements TimerController.AddTimerTask.Callba
     }
 
     //更新开关控件
-    parent.switchView.setState(1);
+    parent.switchView.setState(SimpleSwitch.ON);
     //更新联动时间源对象状态
     UniId time = parent.item.getTarget().getId();
     // Both the timer and its paired timer are marked enabled in CoreData after both adds succeed.

@@ -207,7 +207,7 @@ public class TimerFragment extends BaseFragment2 {
             ((TextView) v.findViewById(R.id.tv_get_up_last)).setText(String.format("%2d", c.getUpDuration));
             ((TextView) v.findViewById(R.id.tv_go_to_sleep_last)).setText(String.format("%2d", c.sleepDuration));
             SimpleSwitch ss = v.findViewById(R.id.ss_start_stop);
-            ss.setState(c.start.enabled && c.stop.enabled ? 1 : 3);
+            ss.setState(c.start.enabled && c.stop.enabled ? SimpleSwitch.ON : SimpleSwitch.OFF);
             ss.listeners.clear();
             ss.listeners.add(new SwitchHandler(this, c.start, c.stop));
             for (int id : new int[]{R.id.tv_get_up_time, R.id.tv_sleep_time}) {
@@ -231,7 +231,7 @@ public class TimerFragment extends BaseFragment2 {
             ((TextView) v.findViewById(R.id.tv_countdown_time)).setText(item.timeText);
             ((TextView) v.findViewById(R.id.tv_desc)).setText(item.desc);
             SimpleSwitch ss = v.findViewById(R.id.ss_start_stop);
-            ss.setState(item.enabled ? 1 : 3);
+            ss.setState(item.enabled ? SimpleSwitch.ON : SimpleSwitch.OFF);
             ss.listeners.clear();
             ss.listeners.add(new ToggleHandler(this, node));
             v.findViewById(R.id.iv_del).setOnClickListener(new DeleteHandler(this, node));
@@ -263,7 +263,7 @@ public class TimerFragment extends BaseFragment2 {
                     return;
                 }
                 mainNode.enabled = !mainNode.enabled;
-                if (action == 0) {
+                if (action == SimpleSwitch.ON_REQUESTED) {
                     mainNode.action = TimerController.ACTION_ON;
                     linkedNode.action = TimerController.ACTION_OFF;
                     TimerController.AddTimerTask t = new TimerController.AddTimerTask(gc.getTarget().getId(), mainNode);
@@ -295,7 +295,7 @@ public class TimerFragment extends BaseFragment2 {
                     ss.setState(origStatus);
                     return;
                 }
-                if (action == 2) {
+                if (action == SimpleSwitch.OFF_REQUESTED) {
                     TimerController.DeleteTimerTask t = new TimerController.DeleteTimerTask(gc.getId(), node);
                     t.setCallback(new TimerToggleCallback(this, ss, gc, origStatus));
                     TaskPool.DefTaskPool().PushTask(t);

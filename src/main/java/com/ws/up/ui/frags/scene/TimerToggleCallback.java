@@ -40,7 +40,7 @@ class TimerToggleCallback implements TimerController.DeleteTimerTask.Callback {
         }
         UiHelper.showToast(R.string.alert_delete_success, false);
         if (switchView != null) {
-          switchView.setState(3);
+          switchView.setState(SimpleSwitch.OFF);
         }
         //自动刷新一次
         handler.adapter.refreshTask.run();

@@ -5,6 +5,7 @@ import com.ws.up.frame.CoreData;
 import com.ws.up.frame.UniId;
 import com.ws.up.frame.devices.slaves.TimerController;
 import com.ws.up.ui.config.UiHelper;
+import com.ws.up.ui.view.SimpleSwitch;
 
 class TimerToggleFollowupCallback implements TimerController.AddTimerTask.Callback {
   final TimerToggleCallback parent;
@@ -22,7 +23,7 @@ class TimerToggleFollowupCallback implements TimerController.AddTimerTask.Callba
       parent.handler.node.enabled = true;
       // Controlling timers are updated only when a switch view exists. Missing timers are skipped.
       if (parent.switchView != null) {
-        parent.switchView.setState(1);
+        parent.switchView.setState(SimpleSwitch.ON);
         // update controlling source
         final UniId time = parent.item.getTarget().getId();
         final TimerController.TimerNode t = CoreData.timerData.getTimer(time);

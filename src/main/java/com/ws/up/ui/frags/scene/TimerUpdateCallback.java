@@ -17,7 +17,7 @@ class TimerUpdateCallback implements TimerController.AddTimerTask.Callback {
   @Override
   public void onAdded(int error) {
     // On success the cached record is refreshed from CoreData by timerId and the switch shows
-    // state 1.
+    // ON.
     if (error == 0) {
       TimerController.TimerItem record = handler.owner.adapter.getTimerItem(handler.position);
       //更新本地缓存
@@ -26,7 +26,7 @@ class TimerUpdateCallback implements TimerController.AddTimerTask.Callback {
               R.string.alert_update_success, false);
       //更新开关状态
       SimpleSwitch sw = (SimpleSwitch) record.itemView.findViewById(R.id.ss_start_stop);
-      sw.setState(1);
+      sw.setState(SimpleSwitch.ON);
     }
     // The list is refreshed on success and on failure alike.
     handler.owner.adapter.refreshTask.run();
