@@ -30,16 +30,14 @@ public class SettingsFragment extends BaseFragment2 {
     static void applySwitchStates(SimpleSwitch screen_on_off, SimpleSwitch keep_online_bg_on_off,
                                   SimpleSwitch should_enable_sms_check, SimpleSwitch should_enable_call_check,
                                   SimpleSwitch should_enable_auto_disable_ble_when_unstable, SimpleSwitch should_gradian_lighting, SimpleSwitch should_do_not_disturb) {
-        // Mode 1 shows a switch as on and mode 3 as off. SwitchChangeListener sets the same values
-        // after it handles a change.
-        screen_on_off.setMode(CoreData.getInstance().settings.enableDesktopWidget ? 1 : 3);
+        screen_on_off.setMode(CoreData.getInstance().settings.enableDesktopWidget ? SimpleSwitch.ON : SimpleSwitch.OFF);
         // This switch is inverted: it shows on when noBackgroundOnline is false.
-        keep_online_bg_on_off.setMode(!SysConfig.noBackgroundOnline ? 1 : 3);
-        should_enable_sms_check.setMode(CoreData.getInstance().settings.enableSmsDetect ? 1 : 3);
-        should_enable_call_check.setMode(CoreData.getInstance().settings.enableCallDetect ? 1 : 3);
-        should_enable_auto_disable_ble_when_unstable.setMode(SysConfig.autoDisableBleWhenUnstable ? 1 : 3);
-        should_gradian_lighting.setMode(SysConfig.gradientLighting ? 1 : 3);
-        should_do_not_disturb.setMode(SysConfig.doNotDisturb ? 1 : 3);
+        keep_online_bg_on_off.setMode(!SysConfig.noBackgroundOnline ? SimpleSwitch.ON : SimpleSwitch.OFF);
+        should_enable_sms_check.setMode(CoreData.getInstance().settings.enableSmsDetect ? SimpleSwitch.ON : SimpleSwitch.OFF);
+        should_enable_call_check.setMode(CoreData.getInstance().settings.enableCallDetect ? SimpleSwitch.ON : SimpleSwitch.OFF);
+        should_enable_auto_disable_ble_when_unstable.setMode(SysConfig.autoDisableBleWhenUnstable ? SimpleSwitch.ON : SimpleSwitch.OFF);
+        should_gradian_lighting.setMode(SysConfig.gradientLighting ? SimpleSwitch.ON : SimpleSwitch.OFF);
+        should_do_not_disturb.setMode(SysConfig.doNotDisturb ? SimpleSwitch.ON : SimpleSwitch.OFF);
     }
 
     @SuppressLint("InflateParams")

@@ -38,11 +38,9 @@ class SwitchChangeListener extends SimpleSwitch.SwitchStateListener {
 
     @Override
     public void onSwitchChanged(int mode, int prevMode, SimpleSwitch S) {
-        // Mode 0 means on, mode 2 off; other modes are ignored.
-        if (mode == 2 || mode == 0) {
-            // newState is the requested state. shownState is what the switch ends up showing: mode
-            // 1 for on, mode 3 for off.
-            final boolean newState = (mode == 0);
+        if (mode == SimpleSwitch.OFF_REQUESTED || mode == SimpleSwitch.ON_REQUESTED) {
+            // newState is the requested state. shownState is what the switch ends up showing.
+            final boolean newState = (mode == SimpleSwitch.ON_REQUESTED);
             boolean shownState = newState, needUpdateKeepBg = false;
             // The tag is the row view set in SettingsFragment. A switch without a View tag throws
             // here.
@@ -83,12 +81,12 @@ class SwitchChangeListener extends SimpleSwitch.SwitchStateListener {
                     CoreData.getInstance().services.disturbGuard.setEnabled(newState);
                     break;
             }//switch
-            S.setMode(shownState ? 1 : 3);
+            S.setMode(shownState ? SimpleSwitch.ON : SimpleSwitch.OFF);
             // This path only ever turns background online on. The keep-online switch is then
             // redrawn as on.
             if (needUpdateKeepBg && SysConfig.noBackgroundOnline) {
                 SysConfig.noBackgroundOnline = false;
-                keepOnlineBgSwitch.setMode(SysConfig.noBackgroundOnline ? 3 : 1);
+                keepOnlineBgSwitch.setMode(SysConfig.noBackgroundOnline ? SimpleSwitch.OFF : SimpleSwitch.ON);
             }
             // The config is saved after every on/off change, even when the row id matches no case.
             settingsFragment.saveConfig();
