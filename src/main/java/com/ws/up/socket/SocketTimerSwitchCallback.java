@@ -17,13 +17,13 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
     final SocketTimerListActivity.TimerAdapter.SimpleSwitchListener owner;
     final SimpleSwitch toggle;
     final GroupCtrlItem item;
-    final int position;
+    final int previousState;
 
-    SocketTimerSwitchCallback(SocketTimerListActivity.TimerAdapter.SimpleSwitchListener owner, SimpleSwitch toggle, GroupCtrlItem item, int position) {
+    SocketTimerSwitchCallback(SocketTimerListActivity.TimerAdapter.SimpleSwitchListener owner, SimpleSwitch toggle, GroupCtrlItem item, int previousState) {
         this.owner = owner;
         this.toggle = toggle;
         this.item = item;
-        this.position = position;
+        this.previousState = previousState;
     }
 
     /**
@@ -73,7 +73,7 @@ class SocketTimerSwitchCallback implements TimerController.TimerTask.Callback {
             }
             if (toggle != null) {
                 // Resets the switch to the state passed in at construction.
-                toggle.setState(position);
+                toggle.setState(previousState);
             }
         }
     }

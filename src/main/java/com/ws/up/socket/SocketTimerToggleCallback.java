@@ -15,13 +15,13 @@ import com.ws.up.ui.view.SimpleSwitch;
 class SocketTimerToggleCallback implements TimerController.TimerTask.Callback {
     final SocketTimerListActivity.TimerAdapter.TimerSwitchListener owner;
     final SimpleSwitch toggle;
-    final int position;
+    final int previousState;
     final GroupCtrlItem item;
 
-    SocketTimerToggleCallback(SocketTimerListActivity.TimerAdapter.TimerSwitchListener owner, SimpleSwitch toggle, int position, GroupCtrlItem item) {
+    SocketTimerToggleCallback(SocketTimerListActivity.TimerAdapter.TimerSwitchListener owner, SimpleSwitch toggle, int previousState, GroupCtrlItem item) {
         this.owner = owner;
         this.toggle = toggle;
-        this.position = position;
+        this.previousState = previousState;
         this.item = item;
     }
 
@@ -44,7 +44,7 @@ class SocketTimerToggleCallback implements TimerController.TimerTask.Callback {
             AlertHelper.show(R.string.alert_delete_success, false);
         } else {
             // restore the switch and the flag to their previous state
-            toggle.setState(position);
+            toggle.setState(previousState);
             owner.item.enabled = !owner.item.enabled;
             AlertHelper.show(R.string.alert_delete_failed, false);
         }

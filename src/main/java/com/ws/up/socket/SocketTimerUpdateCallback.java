@@ -31,7 +31,7 @@ final class SocketTimerUpdateCallback implements TimerController.AddTimerTask.Ca
             owner.applyResult(toggle, item, result);
         } else {
             AlertHelper.show(R.string.alert_update_failed, false);
-            if (toggle != null) toggle.setState(owner.position);
+            if (toggle != null) toggle.setState(owner.previousState);
         }
     }
 }
