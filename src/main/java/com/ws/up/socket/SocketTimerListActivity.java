@@ -939,7 +939,7 @@ public class SocketTimerListActivity extends BaseActivity2 {
 				GroupCtrlItem gc = CoreData.getGroupManager().getCtrlItem(item.devId);
 
 				if (gc == null) {
-					Toast.makeText(CoreData.appContext, R.string.alert_device_not_connected, 0).show();
+					Toast.makeText(CoreData.appContext, R.string.alert_device_not_connected, Toast.LENGTH_SHORT).show();
 				} else {
 					adapter.editingItem = item;
 
