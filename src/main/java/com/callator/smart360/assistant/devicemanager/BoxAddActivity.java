@@ -629,8 +629,8 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 					sb.append(input.trim());
 					LogMgr.getInstance().e(TAG,
 							"get content:" + sb.toString());
-					String aa[] = sb.toString().split("#_@#!");
-					LogMgr.getInstance().i(TAG, "connect result = " + aa[0] + " sn = " + aa[1] + " ip = " + aa[2] + " port = " + aa[3]);
+					String replyFields[] = sb.toString().split("#_@#!");
+					LogMgr.getInstance().i(TAG, "connect result = " + replyFields[0] + " sn = " + replyFields[1] + " ip = " + replyFields[2] + " port = " + replyFields[3]);
 					clockSocket();
 					acceptAndSendSocket(sb.toString());
 				}
