@@ -133,19 +133,19 @@ public class MusicLocalManager
      * example, with stored 30, a reply of 25 or 30 is rejected and 45 is accepted.
      */
     private boolean isSendMediaState(SBMusicPlayState musicPlayState) {
-        boolean z = true;
+        boolean shouldSend = true;
         try {
             SBMusicPlayState playState = MusicParamStore.getInstance().getMusicPlayState();
             int xmppPosition = playState.mPostion;
             int socketPosition = musicPlayState.mPostion;
             if (xmppPosition != 0 && (socketPosition <= 0 || socketPosition <= xmppPosition)) {
-                z = false;
+                shouldSend = false;
             }
         } catch (Exception e) {
             LogMgr.getInstance().e(TAG, "Send media state is error.");
-            z = false;
+            shouldSend = false;
         }
-        return z;
+        return shouldSend;
     }
 
 }

@@ -41,8 +41,8 @@ public class Sender {
                 boolean reported = false;
                 try {
                     InetAddress phone = InetAddress.getByName(ip);
-                    byte[] a = phone.getAddress();
-                    InetAddress broadcast = InetAddress.getByAddress(new byte[] { a[0], a[1], a[2], (byte) 255 });
+                    byte[] phoneAddr = phone.getAddress();
+                    InetAddress broadcast = InetAddress.getByAddress(new byte[] { phoneAddr[0], phoneAddr[1], phoneAddr[2], (byte) 255 });
                     byte[] data = ("{\"commandType\":\"AskMediaState\",\"assistantIp\":\"" + ip + "\"}")
                             .getBytes("UTF-8");
                     socket = new DatagramSocket();
