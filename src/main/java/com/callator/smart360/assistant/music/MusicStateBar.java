@@ -273,8 +273,8 @@ public class MusicStateBar extends LinearLayout implements View.OnClickListener 
      */
     public void setAblum(Bitmap srcBitmap) {
         recycleAlbumBm();
-        int w = srcBitmap.getHeight();
-        int h = srcBitmap.getWidth();
+        int h = srcBitmap.getHeight();
+        int w = srcBitmap.getWidth();
         float scale = albumWidth / (float) (w <= h ? w : h);
         densBitmap = MusicUtil.getInstance().reSizeBitmapAndCutAndRound(srcBitmap, scale, true);
         // If resizing returns null, the view keeps whatever bitmap it already had.
