@@ -203,7 +203,7 @@ public class MusicUtil {
 			int bmpW = srcBitmap.getWidth();
 			// Scales so the shorter side equals mWidth. For example, 600x400 with mWidth 200 gives
 			// 0.5 and a 300x200 result.
-			float bmpZ = (float) (mWidth / ((bmpH <= bmpW ? bmpH : bmpW)));
+			float bmpZ = mWidth / (bmpH <= bmpW ? bmpH : bmpW);
 			Bitmap  denBitmap  = null;
 			LogMgr.getInstance().i(TAG, "Start get den bitmap.");
 			// Passing true lets the decoded source be recycled once it is resized. The result is

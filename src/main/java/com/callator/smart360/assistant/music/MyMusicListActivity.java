@@ -201,7 +201,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
         private void getIntentData() {
             // A missing extra gives 0, which matches neither 2 nor 3, leaving an empty list and an
             // empty title.
-            listType = (int) getIntent().getIntExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", 0);
+            listType = getIntent().getIntExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", 0);
         }
 
         @Override

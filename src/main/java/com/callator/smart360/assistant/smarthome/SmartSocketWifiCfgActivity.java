@@ -276,7 +276,7 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 			ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
 			// The dialog takes 504/720 of the screen width; for example, 1080 px gives 1080 * 504
 			// / 720 = 756 px.
-			params.width = (int) (getScreenWidthPx() * 504 / 720);
+			params.width = getScreenWidthPx() * 504 / 720;
 			mainLayout.setLayoutParams(params);
 			tipTv = (TextView) findViewById(R.id.dialog_config_box_with_ap_tip_tv);
 			loadIv = (ImageView) findViewById(R.id.dialog_config_box_with_ap_iv);
