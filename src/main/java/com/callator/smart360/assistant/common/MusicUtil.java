@@ -49,20 +49,16 @@ public class MusicUtil {
 	 * Resizes, centre-crops to a square, then rounds. A null or recycled source yields null.
 	 */
 	public Bitmap reSizeBitmapAndCutAndRound(Bitmap srcBitmap,float scale, boolean isRecycled){
-		Bitmap denBitmap;
 		Bitmap rBitmap = resizeBitmap(srcBitmap,scale, isRecycled);
 		Bitmap cBitmap = cutBitmap(isRecycled, rBitmap);
 		Bitmap rndBitmap = toRoundCorner(cBitmap,2.0f);
-		denBitmap = rndBitmap;
-		return denBitmap;
+		return rndBitmap;
 	}
 	
 	public  Bitmap reSizeBitmapAndRound(Bitmap srcBitmap,float scale , boolean isRecycled){
-		Bitmap denBitmap;
 		Bitmap rBitmap = resizeBitmap(srcBitmap,scale, isRecycled);
 		Bitmap rndBitmap = toRoundCorner(rBitmap,2.0f);
-		denBitmap = rndBitmap;
-		return denBitmap;
+		return rndBitmap;
 	}
 	/** 
 	 * 把图片变成圆角 
