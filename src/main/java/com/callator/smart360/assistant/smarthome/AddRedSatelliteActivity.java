@@ -301,7 +301,7 @@ public class AddRedSatelliteActivity extends AssiBaseActivity {
 		LogMgr.getInstance().i(TAG,
 				"requestCode = " + requestCode + " >>> resultCode = " + resultCode);
 		// Only request code 6 together with result code 6 counts as a scan result.
-		if (requestCode == 6 && resultCode == 6) {
+		if (requestCode == 6 && resultCode == CaptureActivity.RESULT_RED_SATELLITE) {
 			mRedStlId = data.getStringExtra("redStlId");
 			// A missing or empty id leaves the screen on step one and returns before super is
 			// called.

@@ -191,7 +191,7 @@ public class SceneStartConditionFrag extends Fragment implements View.OnClickLis
 		LogUtil.d(TAG, "requestCode = " + requestCode + " resultCode = " + resultCode);
 		// Only result code 0x0002 is handled. Any other result, including a cancel, leaves info
 		// and the labels unchanged.
-		if (TO_SCENE_SET_START_TIME == requestCode && 0x0002 == resultCode) {
+		if (TO_SCENE_SET_START_TIME == requestCode && TO_SCENE_SET_START_TIME == resultCode) {
 			Bundle bundle = data.getBundleExtra("KEY_BUNDLE");
 			if (bundle != null) {
 				String text = bundle.getString("weekValue");

@@ -208,7 +208,7 @@ public class SetSceneTimeActivity extends AssiBaseActivity {
 		bundle.putString("weekValue", mWeekTxv.getText().toString());
 		bundle.putParcelable("KEY_APP_SCENE_INFO", info);
 		intent.putExtra("KEY_BUNDLE", bundle);
-		setResult(2, intent);
+		setResult(SceneStartConditionFrag.TO_SCENE_SET_START_TIME, intent);
 		finish();
 	}
 

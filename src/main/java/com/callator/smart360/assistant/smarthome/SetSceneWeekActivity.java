@@ -146,7 +146,7 @@ public class SetSceneWeekActivity extends AssiBaseActivity {
         // counts as changed even with the same days, because output is always ascending.
         intent.putExtra("IS_SET_WEEK_KEY", !mValue.equals(value));
         intent.putExtra("WEEK_VALUE", value);
-        setResult(3, intent);
+        setResult(SetSceneTimeActivity.TO_SENCE_SET_WEEK_SAVE_BUTTON, intent);
         finish();
     }
 
