@@ -660,16 +660,16 @@ public class BoxAddWithApHotActivity extends BaseActivity {
     private ApConnectionClient.ApConnectionNotifyCallbk connectionNotifyCallbk = new ApConnectionClient.ApConnectionNotifyCallbk() {
         @Override
         public void onEvent(int type, Object data) {
-            if(7 != type) {
+            if(CONNECT_NORMAL_WIFI_SUCCESS != type) {
                 boxSn = null;
             }
 
-            if(2 == type || 3 == type || 5 == type || 10 == type || 11 == type || 12 == type || 13 == type
-                    || 6 == type || 8 == type || 17 == type || 15 == type || 16 == type){
+            if(SEARCH_NOT_HAVE_AP == type || CONNECT_AP_OPERATE_FAIL == type || CONNECT_AP_TIMEOUT == type || SEND_WIFI_INFO_CONN_TIMEOUT == type || SEND_WIFI_INFO_REV_TIMEOUT == type || SEND_WIFI_INFO_DATA_ERROR == type || SEND_WIFI_INFO_OTHER_EXCEPTION == type
+                    || CONNECT_NORMAL_WIFI_OPERATE_FAIL == type || CONNECT_NORMAL_WIFI_TIMEOUT == type || CHECK_BOX_CONNECT_WIFI_STATE_DATA_ERROR == type || CHECK_BOX_CONNECT_WIFI_STATE_ERROR == type || CHECK_BOX_CONNECT_WIFI_STATE_TIMEOUT == type){
                 dismissDialog();
             }
-            if (3 == type || 5 == type || 9 == type || 10 == type || 11 == type || 12 == type || 13 == type) {
-                if(9 == type) {
+            if (CONNECT_AP_OPERATE_FAIL == type || CONNECT_AP_TIMEOUT == type || SEND_WIFI_INFO_SUCCESS == type || SEND_WIFI_INFO_CONN_TIMEOUT == type || SEND_WIFI_INFO_REV_TIMEOUT == type || SEND_WIFI_INFO_DATA_ERROR == type || SEND_WIFI_INFO_OTHER_EXCEPTION == type) {
+                if(SEND_WIFI_INFO_SUCCESS == type) {
                     showProgressDialog("正在恢复网络...");
                     reConnectWifiRequestId = connectionClient.reConnectNormalWifi(ssid, netWorkId, connectionNotifyCallbk);
                 }else {
@@ -680,18 +680,18 @@ public class BoxAddWithApHotActivity extends BaseActivity {
             String msg = null;
             Log.i(TAG,"onEvent() : type = " + type);
             switch (type) {
-                case 1:
+                case SEARCH_HAVE_AP:
                     dismissDialog();
                     showProgressDialog("正在连接热点网络...");
                     connectRequestId = connectionClient.startConnectAp(connectionNotifyCallbk);
                     break;
-                case 2:
+                case SEARCH_NOT_HAVE_AP:
                     msg = "没有扫描到热点";
                     break;
-                case 3:
+                case CONNECT_AP_OPERATE_FAIL:
                     msg = "连接热点操作失败";
                     break;
-                case 4:
+                case CONNECT_AP_SUCCESS:
                     TranSportInfo sportInfo = new TranSportInfo();
                     if (encryptType == 0 || encryptType == -1) {
 
@@ -706,20 +706,20 @@ public class BoxAddWithApHotActivity extends BaseActivity {
                     Log.i(TAG,"ApConnectionNotifyCallbk.CONNECT_AP_SUCCESS : ssid = " + ssid + ", encryptType = " + encryptType);
                     sendWifiInfoRequestId = connectionClient.sendWifiInfoToBox(sportInfo, connectionNotifyCallbk);
                     break;
-                case 5:
+                case CONNECT_AP_TIMEOUT:
                     msg = "连接热点超时";
                     break;
-                case 6:
+                case CONNECT_NORMAL_WIFI_OPERATE_FAIL:
                     msg = "网络恢复操作失败";
                     break;
-                case 7:
+                case CONNECT_NORMAL_WIFI_SUCCESS:
                     showProgressDialog("正在检查机器人联网状态...");
                     checkBoxWifiStateRequestId = connectionClient.checkBoxConnectWifiState(boxSn, connectionNotifyCallbk);
                     break;
-                case 8:
+                case CONNECT_NORMAL_WIFI_TIMEOUT:
                     msg = "网络恢复超时";
                     break;
-                case 9:
+                case SEND_WIFI_INFO_SUCCESS:
                     try {
                         TranSportInfo info = (TranSportInfo) data;
                         boxSn = info.getBoxSn();
@@ -727,30 +727,30 @@ public class BoxAddWithApHotActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 10:
+                case SEND_WIFI_INFO_CONN_TIMEOUT:
                     msg = "信息发送失败，连接失败或超时";
                     break;
-                case 11:
+                case SEND_WIFI_INFO_REV_TIMEOUT:
                     msg = "信息发送失败，接收超时";
                     break;
-                case 12:
+                case SEND_WIFI_INFO_DATA_ERROR:
                     msg = "接收到的数据不正确";
                     break;
-                case 13:
+                case SEND_WIFI_INFO_OTHER_EXCEPTION:
                     msg = "信息发送失败，连接断开";
                     break;
-                case 14:
+                case CHECK_BOX_CONNECT_WIFI_STATE_OK:
                     showProgressDialog("正在绑定米奇机器人...");
                     boxSn = ((String) data);
                     bindBoxBySN(boxSn);
                     break;
-                case 15:
+                case CHECK_BOX_CONNECT_WIFI_STATE_ERROR:
                     msg = "检查机器人联网状态操作失败";
                     break;
-                case 16:
+                case CHECK_BOX_CONNECT_WIFI_STATE_TIMEOUT:
                     msg = "检查机器人联网状态超时";
                     break;
-                case 17:
+                case CHECK_BOX_CONNECT_WIFI_STATE_DATA_ERROR:
                     msg = "检查机器人联网状态数据异常";
                     break;
                 default:
