@@ -247,10 +247,10 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 			public void onEvent(int type, Object obj) {
 				dismissProgressDialog();
 				switch (type) {
-				case 1:
+				case CALLBACK_TYPE_RECOMMEND_RESULT:
 					handleMusicResource(obj);
 					break;
-				case 2:
+				case CALLBACK_TYPE_RECOMMEND_EXCEPTION:
 					if (obj instanceof ConnectTimeoutException) {
 						ToastUtils.show(context, "连接超时");
 					} else {

@@ -101,10 +101,10 @@ public class ThirdMusicAlbumActivity extends BaseActivity implements XListView.I
                 }
                 switch (taskType) {
                     // Task 7 carries the album list in obj. Task 8 only shows a failure toast.
-                    case 7://获取专辑
+                    case CALLBACK_TYPE_MUSIC_RESOURCE_ALBUM_RESULT://获取专辑
                         handleList((ArrayList<ThirdMusicAlbum>) obj, isRefresh);
                         break;
-                    case 8:
+                    case CALLBACK_TYPE_MUSIC_RESOURCE_ALBUM_EXCEPTION:
                         ToastUtils.show(context, R.string.common_get_data_fail);
                         break;
                 }

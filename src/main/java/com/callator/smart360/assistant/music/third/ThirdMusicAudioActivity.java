@@ -119,11 +119,11 @@ public class ThirdMusicAudioActivity extends BaseActivity implements XListView.I
 						}
 						switch (type) {
 						// Event 9 carries the audio list; event 10 is a failed query.
-						case 9:
+						case CALLBACK_TYPE_MUSIC_RESOURCE_AUDIO_RESULT:
 							LogMgr.getInstance().i(TAG,"==>ThirdMusicAudioActivity::initData():: data:" + new Gson().toJson(obj));
 							handleList((ArrayList<ThirdMusicAudio>) obj , isRefresh);
 							break;
-						case 10:
+						case CALLBACK_TYPE_MUSIC_RESOURCE_AUDIO_EXCEPTION:
 							ToastUtils.show(context, R.string.common_get_data_fail);
 							break;
 						}

@@ -69,11 +69,11 @@ public class ThirdMusicCategoryActivity extends BaseActivity {
 					public void onEvent(int type, Object obj) {
 						dismissProgressDialog();
 						switch (type) {
-						case 5:
+						case CALLBACK_TYPE_MUSIC_RESOURCE_CATEGORY_RESULT:
 							categorys = (ArrayList<ThirdMusicCategory>)obj;
 							adapter.changeMainItemData(categorys);
 							break;
-						case 6:
+						case CALLBACK_TYPE_MUSIC_RESOURCE_CATEGORY_EXCEPTION:
 							if (obj instanceof ConnectTimeoutException) {
 								ToastUtils.show(context, "连接超时");
 							}else {
@@ -97,11 +97,11 @@ public class ThirdMusicCategoryActivity extends BaseActivity {
 				switch (type) {
 					// Event 3 carries the banners, and event 4 a failure, reported the same way as
 					// category errors.
-					case 3:
+					case CALLBACK_TYPE_XIMALAYA_BANNER_RESULT:
 						banners = (ArrayList<Banner>)obj;
 						adapter.changeBannerData(banners);
 						break;
-					case 4:
+					case CALLBACK_TYPE_XIMALAYA_BANNER_EXCEPTION:
 
 						if (obj instanceof ConnectTimeoutException) {
 							ToastUtils.show(context, "连接超时");
