@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briroto.R;
+import com.callator.smart360.assistant.music.third.MusicResourceQuery;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -187,13 +188,13 @@ public class MyMusicAdapter extends BaseAdapter {
 			}
 			
 			switch ((Integer)items[0]) {
-			case 3:
+			case MusicResourceQuery.MUSIC_RESOURCE_TYPE_GCSBB:
 				vh.itemIv.setImageResource(R.drawable.music_gcsbb_img);
 				break;
-			case 1:
+			case MusicResourceQuery.MUSIC_RESOURCE_TYPE_XIMALAYA:
 				vh.itemIv.setImageResource(R.drawable.music_xmly_img);
 				break;
-			case 2:
+			case MusicResourceQuery.MUSIC_RESOURCE_TYPE_QINGTING:
 				vh.itemIv.setImageResource(R.drawable.music_qingting_img);
 				break;
 			}

@@ -172,7 +172,7 @@ public class ThirdMusicAlbumActivity extends BaseActivity implements XListView.I
         listview.setPullLoadEnable(false);
         listview.setPullRefreshEnable(true);
         // Type 3 allows neither refresh nor load-more.
-        if (musicResourceType == 3) {//此类型不支持刷新;
+        if (musicResourceType == MusicResourceQuery.MUSIC_RESOURCE_TYPE_GCSBB) {//此类型不支持刷新;
             listview.setPullRefreshEnable(false);
         }
         listview.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -264,7 +264,7 @@ public class ThirdMusicAudioActivity extends BaseActivity implements XListView.I
 		listview.setPullLoadEnable(false);
 		listview.setPullRefreshEnable(true);
 
-		if(musicResourceType == 3){
+		if(musicResourceType == MusicResourceQuery.MUSIC_RESOURCE_TYPE_GCSBB){
 			listview.setPullRefreshEnable(false);
 		}
 

@@ -52,7 +52,7 @@ public class ThirdMusicCategoryActivity extends BaseActivity {
 
 		// The banner query is posted 100 ms later on this thread's Handler, so the category query
 		// starts first.
-		if(musicResourceType == 1) {
+		if(musicResourceType == MusicResourceQuery.MUSIC_RESOURCE_TYPE_XIMALAYA) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run () {
@@ -124,13 +124,13 @@ public class ThirdMusicCategoryActivity extends BaseActivity {
 		back.setOnClickListener(this);
 		title = (TextView)findViewById(R.id.title_center_tv);
 		switch (musicResourceType) {
-		case 1:
+		case MusicResourceQuery.MUSIC_RESOURCE_TYPE_XIMALAYA:
 			title.setText("喜马拉雅");
 			break;
-		case 2:
+		case MusicResourceQuery.MUSIC_RESOURCE_TYPE_QINGTING:
 			title.setText("蜻蜓FM");
 			break;
-		case 3:
+		case MusicResourceQuery.MUSIC_RESOURCE_TYPE_GCSBB:
 			title.setText("工程师爸爸");
 			break;
 		default:
