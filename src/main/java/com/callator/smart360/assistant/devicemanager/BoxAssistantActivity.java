@@ -107,12 +107,12 @@ public class BoxAssistantActivity extends BaseActivity {
                 dismissProgressDialog();
                 Log.i(TAG, "getSmartSocketList() : onEvent.type = " + type);
                 switch (type) {
-                    case 1:
+                    case CALLBACK_TYPE_GET_DEVICE_LIST_RESULT:
                         @SuppressWarnings("unchecked")
                         ArrayList<SmartSocketBean> list = (ArrayList<SmartSocketBean>) param;
                         showSmartSocketList(list);
                         break;
-                    case 2:
+                    case CALLBACK_TYPE_GET_DEVICE_LIST_EXCEPTION:
                         Exception e = (Exception) param;
                         String msg = getString(com.briroto.R.string.common_get_data_fail);
                         if (e instanceof UserIdIsNullException) {
@@ -662,7 +662,7 @@ public class BoxAssistantActivity extends BaseActivity {
                 public void onEvent(int type, Object param) {
                     dismissProgressDialog();
                     switch (type) {
-                        case 1:
+                        case CALLBACK_TYPE_DELETE_DEVICE_SUCCESS:
                             ToastUtils.show(context, "删除成功");
                             UniId devUniId = info.uniId;
                             try {
@@ -682,7 +682,7 @@ public class BoxAssistantActivity extends BaseActivity {
                             contrlLinkAndSwipeMenuVisible();
                             boxListAdapter.setData(boxInfos);
                             break;
-                        case 2:
+                        case CALLBACK_TYPE_DELETE_DEVICE_EXCEPTION:
                             Exception e = (Exception) param;
                             String msg = getString(com.briroto.R.string.common_operate_fail);
                             if (e instanceof UserIdIsNullException) {

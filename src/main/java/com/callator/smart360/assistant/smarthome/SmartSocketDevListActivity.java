@@ -169,11 +169,11 @@ public class SmartSocketDevListActivity extends BaseActivity {
                 // 1 means success, and extra is the device list. 2 means failure, and extra is the
                 // exception. Any other code only dismisses the dialog.
                 switch (what) {
-                case 1:
+                case CALLBACK_TYPE_GET_DEVICE_LIST_RESULT:
                     ArrayList<SmartSocketBean> lamps = (ArrayList<SmartSocketBean>) extra;
                     showList(lamps);
                     break;
-                case 2:
+                case CALLBACK_TYPE_GET_DEVICE_LIST_EXCEPTION:
                     Exception e = (Exception) extra;
                     String msg = getString(R.string.common_get_data_fail);
                     // The login check comes before the BaseException check, so the login message
@@ -284,7 +284,7 @@ public class SmartSocketDevListActivity extends BaseActivity {
             public void onEvent(int what, Object extra) {
                 dismissProgressDialog();
                 switch (what) {
-                case 1:
+                case CALLBACK_TYPE_DELETE_DEVICE_SUCCESS:
                     // On success the device is dropped from the SDK, then removed at its current
                     // index from both lists so they stay aligned.
                     UniId devUniId = delUniId;
@@ -299,7 +299,7 @@ public class SmartSocketDevListActivity extends BaseActivity {
                     smartSocketDevAdapter.changeData(uniIdList);
                     ToastUtils.show(context, "删除成功:"+devUniId);
                     break;
-                case 2:
+                case CALLBACK_TYPE_DELETE_DEVICE_EXCEPTION:
                     Exception e = (Exception) extra;
                     String msg = getString(R.string.common_operate_fail);
                     if(e instanceof UserIdIsNullException){

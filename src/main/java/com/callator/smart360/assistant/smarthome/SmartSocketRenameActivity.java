@@ -167,7 +167,7 @@ public class SmartSocketRenameActivity extends BaseActivity {
 					// Type 1 means success and type 2 failure, with the exception in param; any
 					// other type only dismisses the dialog.
 					switch (type) {
-					case 1:						
+					case CALLBACK_TYPE_ADD_OR_UPDATE_DEVICE_SUCCESS:						
 						ToastUtils.show(context, "修改成功");										
 						RunTaskInMainThreadDelayed(new Runnable() {		
 							@Override
@@ -176,7 +176,7 @@ public class SmartSocketRenameActivity extends BaseActivity {
 							}
 						}, 100);						
 						break;
-					case 2:
+					case CALLBACK_TYPE_ADD_OR_UPDATE_DEVICE_EXCEPTION:
                         // restore the previous name locally since the update failed
                         if(isDev){
                         	WsSdk.getDevManager().getDevice(devUniId).setName(oldSocketName);

@@ -181,7 +181,7 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 				public void onEvent(int type, Object param) {
 					dismissDialog();
 					switch (type) {
-					case 1:						
+					case CALLBACK_TYPE_ADD_OR_UPDATE_DEVICE_SUCCESS:						
 						ToastUtils.show(context, "添加成功");										
 						RunTaskInMainThreadDelayed(new Runnable() {		
 							@Override
@@ -190,7 +190,7 @@ public class SmartSocketWifiCfgActivity extends BaseActivity {
 							}
 						}, 100);						
 						break;
-					case 2:
+					case CALLBACK_TYPE_ADD_OR_UPDATE_DEVICE_EXCEPTION:
 						String msg = getString(R.string.common_operate_fail);
 						Exception e = (Exception) param;
 						if (e instanceof UserIdIsNullException) {
