@@ -604,7 +604,7 @@ public class BoxAddWithApHotActivity extends BaseActivity {
             @Override
             public void onEvent(int message, final Object param) {
                 switch (message) {
-                    case 3:
+                    case CALLBACK_TYPE_SET_BINDORUNBING_RESULT:
                         if (isBind) {
                             ToastUtils.show(getApplicationContext(), "绑定成功");
                         }else {
@@ -619,7 +619,7 @@ public class BoxAddWithApHotActivity extends BaseActivity {
                             startConfigFailActivity();
                         }
                         break;
-                    case 4:
+                    case CALLBACK_TYPE_SET_BINDORUNBING_EXCEPTION:
                         String textres = getResources().getString(R.string.common_network_exception);
                         Exception e = (Exception) param;
                         if (e instanceof BaseException) {
