@@ -182,7 +182,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             musicListLv = (ListView) findViewById(R.id.my_music_all_type_list_view);
             rightBtn = (TextView) findViewById(R.id.title_right_tv_btn);
             BottomMenuLayout = (LinearLayout) findViewById(R.id.my_music_list_BottomMenuLayout);
-            BottomMenuline = (View)findViewById(R.id.my_music_list_BottomMenuline);
+            BottomMenuline = findViewById(R.id.my_music_list_BottomMenuline);
             addToGeDanBtn = (LinearLayout) findViewById(R.id.my_music_list_add_to_gedan_btn);
             deleteBtn = (LinearLayout) findViewById(R.id.my_music_list_delete_btn);
             addToListBtn = (LinearLayout) findViewById(R.id.my_music_list_add_to_list_btn);

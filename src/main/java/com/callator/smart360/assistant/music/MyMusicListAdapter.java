@@ -100,7 +100,7 @@ public class MyMusicListAdapter extends BaseAdapter {
 			holder.songShortLineTv = (TextView) convertView.findViewById(R.id.my_music_list_item_song_short_line_tv);
 			holder.singerTv = (TextView) convertView.findViewById(R.id.my_music_list_item_singer_tv);
 			holder.currentFontLine = convertView.findViewById(R.id.my_music_list_item_font_line);
-			holder.divierView = (View) convertView.findViewById(R.id.my_music_list_item_divier_view);
+			holder.divierView = convertView.findViewById(R.id.my_music_list_item_divier_view);
 			holder.radioIv = (ImageView) convertView.findViewById(R.id.my_music_list_item_radio);
 			holder.menuBtn = (ImageView) convertView.findViewById(R.id.my_music_list_item_menu_btn);
 			holder.itemToplayout = (LinearLayout) convertView.findViewById(R.id.my_music_list_item_top_layout);

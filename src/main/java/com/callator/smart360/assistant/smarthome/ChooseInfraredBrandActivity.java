@@ -257,7 +257,7 @@ public class ChooseInfraredBrandActivity extends AssiBaseActivity implements Ada
                 vh.mPingYin = (TextView) view.findViewById(R.id.catalog);
                 vh.rightNext = (ImageView) view.findViewById(R.id.item_right_next);
                 vh.rightNext.setVisibility(View.VISIBLE);
-                vh.belowDividerView = (View) view.findViewById(R.id.item_divider);
+                vh.belowDividerView = view.findViewById(R.id.item_divider);
                 view.setTag(vh);
             } else {
                 vh = (ViewHolder) view.getTag();
