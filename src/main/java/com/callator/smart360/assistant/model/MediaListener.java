@@ -6,6 +6,7 @@ import com.callator.smart360.assistant.common.AssiContacts;
 import com.callator.smart360.assistant.common.MusicUtil;
 import com.callator.smart360.assistant.model.observer.ObserverFactory;
 import com.callator.smart360.assistant.model.smartboxengine.ISBMusicCallback;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBAlbumInfo;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBMusicPlayState;
@@ -263,7 +264,7 @@ public class MediaListener implements ISBMusicCallback {
             // -1 while chunks are still expected or after an error.
             ArrayList<SBSongInfo> tempSongList = refreshPlayingList(songInfoList);
             if (isFinished) {
-                notifyMusicListByType(error, 1, tempSongList);
+                notifyMusicListByType(error, SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, tempSongList);
                 return 0;
             }
         }
@@ -282,7 +283,7 @@ public class MediaListener implements ISBMusicCallback {
         } else {
             ArrayList<SBSongInfo> tempSongList = refreshFavouriteList(songInfoList);
             if (isFinished) {
-                notifyMusicListByType(error, 2, tempSongList);
+                notifyMusicListByType(error, SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE, tempSongList);
                 return 0;
             }
         }
@@ -301,7 +302,7 @@ public class MediaListener implements ISBMusicCallback {
         } else {
             ArrayList<SBSongInfo> tempSongList = refreshHistoryList(songInfoList);
             if (isFinished) {
-                notifyMusicListByType(error, 3, tempSongList);
+                notifyMusicListByType(error, SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY, tempSongList);
                 return 0;
             }
         }
@@ -374,14 +375,14 @@ public class MediaListener implements ISBMusicCallback {
         ArrayList<SBSongInfo> tempSongList;
         // History takes new entries at the head, while favourites and the playing list append at
         // the tail. Types other than 2 and 3 go to the playing list.
-        if (type == 3) {
+        if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY) {
             // Add to head position.
             tempSongList = MusicParamStore.getInstance().getHistoryList();
             if (tempSongList == null) {
                 tempSongList = new ArrayList<SBSongInfo>();
             }
             tempSongList.addAll(0, pushSongInfo);
-        } else if (type == 2) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
             // Add to last position.
             tempSongList = MusicParamStore.getInstance().getFavouriteList();
             if (tempSongList == null) {
@@ -413,17 +414,17 @@ public class MediaListener implements ISBMusicCallback {
             return 0;
         }
         ArrayList<SBSongInfo> songInfoList = null;
-        if (3 == type) {
+        if (SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY == type) {
             songInfoList = MusicParamStore.getInstance().getHistoryList();
             if (songInfoList == null || songInfoList.size() == 0) {
                 return -1;
             }
-        } else if (type == 2) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
             songInfoList = MusicParamStore.getInstance().getFavouriteList();
             if (songInfoList == null || songInfoList.size() == 0) {
                 return -1;
             }
-        } else if (type == 1) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING) {
             songInfoList = MusicParamStore.getInstance().getPlayingList();
             if (songInfoList == null || songInfoList.size() == 0) {
                 return -1;
@@ -460,13 +461,13 @@ public class MediaListener implements ISBMusicCallback {
         final ArrayList<String> tempDelList = MusicParamStore.getInstance().getDelMusicUniqueIdList();
         ArrayList<SBSongInfo> tempSongList = null;
         switch (type) {
-            case 1:
+            case SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING:
                 tempSongList = MusicParamStore.getInstance().getPlayingList();
                 break;
-            case 2:
+            case SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE:
                 tempSongList = MusicParamStore.getInstance().getFavouriteList();
                 break;
-            case 3:
+            case SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY:
                 tempSongList = MusicParamStore.getInstance().getHistoryList();
                 break;
             default:
@@ -492,13 +493,13 @@ public class MediaListener implements ISBMusicCallback {
             }
             // Delete song by type.
             switch (type) {
-                case 1:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING:
                     MusicParamStore.getInstance().setPlayingList(temp);
                     break;
-                case 2:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE:
                     MusicParamStore.getInstance().setFavouriteList(temp);
                     break;
-                case 3:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY:
                     MusicParamStore.getInstance().setHistoryList(temp);
                     break;
             }
@@ -509,9 +510,9 @@ public class MediaListener implements ISBMusicCallback {
     }
 
     private ArrayList<SBSongInfo> refreshListByType(int type, ArrayList<SBSongInfo> tempSongList) {
-        if (type == 1) {
+        if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING) {
             return refreshPlayingList(tempSongList);
-        } else if (type == 2) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
             return refreshFavouriteList(tempSongList);
         } else {
             // Any type other than 1 or 2 is treated as history and prepended. For example, temp
@@ -575,12 +576,12 @@ public class MediaListener implements ISBMusicCallback {
      * one. Types other than 2 and 3 go to the playing list.
      */
     private void notifyMusicListByType(long errCode, int type, ArrayList<SBSongInfo> tempSongList) {
-        if (type == 3) {
+        if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY) {
             // History.
             MusicParamStore.getInstance().setHistoryList(tempSongList);
             notifyWithType(errCode, AssiContacts.MediaAction.RET_ASK_GET_HISTORY_LIST, tempSongList);
             MusicParamStore.getInstance().setTempHistoryList(null);
-        } else if (type == 2) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
             // Favourite.
             MusicParamStore.getInstance().setFavouriteList(tempSongList);
             notifyWithType(errCode, AssiContacts.MediaAction.RET_ASK_GET_FAVOURITE_LIST, tempSongList);
@@ -594,10 +595,10 @@ public class MediaListener implements ISBMusicCallback {
     }
 
     private void notifyDeleteListByType(long errCode, int type, ArrayList<SBSongInfo> tempSongList) {
-        if (type == 3) {
+        if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY) {
             // History.
             notifyWithType(errCode, AssiContacts.MediaAction.RET_ASK_DELETE_HISTORY_ITEM, tempSongList);
-        } else if (type == 2) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
             // Favourite.
             notifyWithType(errCode, AssiContacts.MediaAction.RET_ASK_DELETE_FAVOURITE_ITEM, tempSongList);
         } else {
@@ -607,10 +608,10 @@ public class MediaListener implements ISBMusicCallback {
     }
 
     private void notifyAddListByType(long errCode, int type, ArrayList<SBSongInfo> tempSongList) {
-        if (type == 2) {
+        if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
             // Favourite.
             notifyWithType(errCode, AssiContacts.MediaAction.RET_ASK_GET_FAVOURITE_LIST, tempSongList);
-        } else if (type == 1) {
+        } else if (type == SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING) {
             // Playing list.
             notifyWithType(errCode, AssiContacts.MediaAction.RET_ASK_GET_PLAYING_LIST, tempSongList);
         }

@@ -32,6 +32,7 @@ import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBMusicPlayState;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.util.ToastUtils;
 import com.callator.smart360.view.customview.RotateImageView;
@@ -450,7 +451,7 @@ public class MusicStateBar extends LinearLayout implements View.OnClickListener 
                 ArrayList<String> uniqueIdList = MusicUtil.getInstance().getUniqueIdFromSongInfo(musicList);
                 if (uniqueIdList != null && uniqueIdList.size() != 0) {
                     MusicParamStore.getInstance().setDelMusicUniqueIdList(uniqueIdList);
-                    AssistantServiceUtils.MusicDeleteMusicListItem(1, uniqueIdList);
+                    AssistantServiceUtils.MusicDeleteMusicListItem(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, uniqueIdList);
                 }
             }
         } else if (viewId == R.id.music_state_bar_bottom_to_list_btn) {

@@ -24,6 +24,7 @@ import com.callator.smart360.assistant.model.observer.ObserverFactory;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.assistant.music.local.MusicLocalManager;
 import com.callator.smart360.assistant.music.third.MusicResourceQuery;
 import com.callator.smart360.assistant.music.third.ThirdMusicCategoryActivity;
@@ -329,13 +330,13 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 		} else if (id == R.id.my_music_item_hxgq_layout) {
 			Intent intent = new Intent(context, MyMusicListActivity.class);
 			// 2 selects favourites and 3 history, the same codes onCountListener uses.
-			intent.putExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", 2);
+			intent.putExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE);
 			startActivity(intent);
 		} else if (id == R.id.my_music_item_wdgd_layout) {
 			ToastUtils.show(context, "暂不支持");
 		} else if (id == R.id.my_music_item_zjbf_layout) {
 			Intent intent2 = new Intent(context, MyMusicListActivity.class);
-			intent2.putExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", 3);
+			intent2.putExtra("EXTRA_KEY_MUSIC_LIST_TYPE_INT", SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY);
 			startActivity(intent2);
 		}
 	}
@@ -400,12 +401,12 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 	@Override
 	public void onCountListener(int listType) {
 		switch (listType) {
-		case 2:
+		case SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE:
 			heartCountTv.setText(MusicParamStore.getInstance().getFavouriteList() == null ? "0" : ""
 					+ MusicParamStore.getInstance().getFavouriteList().size());
 			myMusicAdapter.notifyDataSetChanged();
 			break;
-		case 3:
+		case SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY:
 			ArrayList<SBSongInfo> historyList = MusicParamStore.getInstance().getHistoryList();
 			recentCountTv.setText(historyList == null ? "0" : "" + historyList.size());
 			myMusicAdapter.notifyDataSetChanged();
@@ -458,11 +459,11 @@ public class MyMusicActivity extends BaseActivity implements XListView.IXListVie
 				LogMgr.getInstance().i(TAG, "action = " + action);
 				if (AssiContacts.MediaAction.RET_ASK_GET_FAVOURITE_LIST.equals(action)) {
 					if (isSuccess(errCode)) {
-						onCountListener(2);
+						onCountListener(SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE);
 					}
 				} else if (AssiContacts.MediaAction.RET_ASK_GET_HISTORY_LIST.equals(action)) {
 					if (isSuccess(errCode)) {
-						onCountListener(3);
+						onCountListener(SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY);
 					}
 				}
 			}

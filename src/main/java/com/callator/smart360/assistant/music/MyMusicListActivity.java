@@ -18,6 +18,7 @@ import com.callator.smart360.assistant.model.observer.ObserverFactory;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.util.ToastUtils;
@@ -121,10 +122,10 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             switch (listType) {
                 // For any other listType musicList stays null and is replaced by an empty list
                 // below.
-                case 2:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE:
                     musicList = copyOf(MusicParamStore.getInstance().getFavouriteList());
                     break;
-                case 3:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY:
                    musicList = copyOf(MusicParamStore.getInstance().getHistoryList());
                     break;
             }
@@ -170,10 +171,10 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             // 2 is the favourites list and 3 is the play history. Any other value keeps an empty
             // title.
             switch (listType) {
-                case 2:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE:
                     musicTypeStr = "红心歌曲";
                     break;
-                case 3:
+                case SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY:
                     musicTypeStr = "最近播放";
                     break;
             }
@@ -249,7 +250,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             } else if (id == R.id.my_music_list_add_to_list_btn) {//添加至播放列表
                     ArrayList<SBSongInfo> sbSongInfo = getSelectSongInfo(getSelectUniqueId());
                     if (sbSongInfo != null && !sbSongInfo.isEmpty()) {
-                        addMusicToList(1, sbSongInfo);
+                        addMusicToList(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, sbSongInfo);
                     } else {
                         ToastUtils.show(context, "你没有选择任何项");
                     }
@@ -264,7 +265,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                         ToastUtils.show(context,"您选择的歌曲信息有误!");
                         return;
                     }
-                    addMusicToList(1, songInfo);
+                    addMusicToList(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, songInfo);
             } else if (id == R.id.my_music_list_bottom_dialog_add_to_gedan_btn) {//添加至歌单 暂不支持
                     if(bottomDialog != null && !isFinishing()){
                         bottomDialog.dismiss();
@@ -340,7 +341,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
             // Playback is replaced with the list built from the tapped position. The toast shows
             // the name only for a non-null song.
             ArrayList<SBSongInfo> replaceSong = MusicUtil.getInstance().getReplaceSongList(selPosition,musicList);
-            AssistantServiceUtils.MusicReplaceSong(1, replaceSong);
+            AssistantServiceUtils.MusicReplaceSong(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, replaceSong);
     }
 
     protected void selectOrDisSelectItem(String uniqueId) {
@@ -536,12 +537,12 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                         updateItemView(1);
                         // A delete result for the other list type still resets the mode, but it
                         // does not reload this screen's list.
-                        if (listType == 2 && mSelectedMap != null && !mSelectedMap.isEmpty()) {
+                        if (listType == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE && mSelectedMap != null && !mSelectedMap.isEmpty()) {
                             // This copy gives musicList its own list object, separate from the one
                             // the store returned.
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getFavouriteList());
                             if (MusicParamStore.getInstance().getMusicCountListener() != null) {
-                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(2);
+                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE);
                             }
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
@@ -553,17 +554,17 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                         ToastUtils.show(context, "删除失败");
                     } else {
                         updateItemView(1);
-                        if (listType == 3 && mSelectedMap != null && !mSelectedMap.isEmpty()) {
+                        if (listType == SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY && mSelectedMap != null && !mSelectedMap.isEmpty()) {
                             musicList = new ArrayList<>(MusicParamStore.getInstance().getHistoryList());
                             if (MusicParamStore.getInstance().getMusicCountListener() != null) {
-                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(3);
+                                MusicParamStore.getInstance().getMusicCountListener().onCountListener(SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY);
                             }
                             initSelectMap();
                             adapter.changeData(musicList, mSelectedMap, itemStatus,getSelectPosition());
                         }
                     }
                 } else if (AssiContacts.MediaAction.RET_ASK_GET_HISTORY_LIST.equals(action)) {
-                    if (isSuccess(errCode) && listType == 3) {
+                    if (isSuccess(errCode) && listType == SmartBoxConstantDef.MUISC_LIST_TYPE_HISTORY) {
                         ArrayList<SBSongInfo> songInfos = (ArrayList<SBSongInfo>)objArray[2];
                         if (songInfos != null) {
                             // Clears and refills in place, so the adapter keeps working on the
@@ -576,7 +577,7 @@ public class MyMusicListActivity extends BaseActivity implements MyMusicListAdap
                         }
                     }
                 } else if (AssiContacts.MediaAction.RET_ASK_GET_FAVOURITE_LIST.equals(action)) {
-                    if (isSuccess(errCode) && listType == 2) {
+                    if (isSuccess(errCode) && listType == SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE) {
                         ArrayList<SBSongInfo> songInfos = (ArrayList<SBSongInfo>)objArray[2];
                         if (songInfos != null) {
                             musicList.clear();

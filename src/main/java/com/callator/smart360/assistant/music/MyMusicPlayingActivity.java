@@ -19,6 +19,7 @@ import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.MusicParamStore;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBMusicPlayState;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.util.ToastUtils;
 import com.briroto.R;
@@ -210,7 +211,7 @@ public class MyMusicPlayingActivity extends BaseActivity implements SeekBar.OnSe
             ArrayList<String> ids = new ArrayList<String>();
             ids.add(state.mUniqueId);
             MusicParamStore.getInstance().setDelMusicUniqueIdList(ids);
-            AssistantServiceUtils.MusicDeleteMusicListItem(2, ids);
+            AssistantServiceUtils.MusicDeleteMusicListItem(SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE, ids);
         } else {
             SBSongInfo song = currentSong(state);
             if (song == null) {
@@ -219,7 +220,7 @@ public class MyMusicPlayingActivity extends BaseActivity implements SeekBar.OnSe
             }
             ArrayList<SBSongInfo> songs = new ArrayList<SBSongInfo>();
             songs.add(song);
-            AssistantServiceUtils.MusicAddMusicToList(2, songs);
+            AssistantServiceUtils.MusicAddMusicToList(SmartBoxConstantDef.MUISC_LIST_TYPE_FAVOURITE, songs);
         }
     }
 

@@ -18,6 +18,7 @@ import com.callator.smart360.assistant.model.observer.ObserverFactory;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBAlbumInfo;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.assistant.music.MusicStateBar;
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.util.LogMgr;
@@ -208,7 +209,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
                 ToastUtils.show(context, "你没有选择任何项");
             } else {
                 //添加到指定歌单
-                addMusicToList(1, songList);
+                addMusicToList(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, songList);
             }
         } else if (id == R.id.my_music_list_bottom_dialog_add_to_list_btn) {
             // 弹出menu的监听事件
@@ -219,7 +220,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
             if (songInfo == null) {
                 ToastUtils.show(context, "您选择的歌曲信息有误!");
             } else {
-                addMusicToList(1, songInfo);
+                addMusicToList(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, songInfo);
             }
         } else if (id == R.id.my_music_list_bottom_dialog_close_btn) {
             if (mBottomDialog != null && !this.isFinishing()) {
@@ -283,7 +284,7 @@ public class MusicAlbumSongActivity extends BaseActivity implements MusicAlbumSo
 
         ArrayList<SBSongInfo> songInfos = MusicUtil.getInstance().getReplaceSongList(selPosition, mMusicList);
         //将替换歌曲的请求封装后发送
-        AssistantServiceUtils.MusicReplaceSong(1
+        AssistantServiceUtils.MusicReplaceSong(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING
                 , songInfos);
     }
 

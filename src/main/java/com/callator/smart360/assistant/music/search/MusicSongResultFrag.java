@@ -24,6 +24,7 @@ import com.callator.smart360.assistant.common.MusicUtil;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
 import com.callator.smart360.assistant.model.observer.ObserverFactory;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.assistant.music.MyMusicSearchActivity;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.util.ToastUtils;
@@ -210,7 +211,7 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
                     addSongInfo.clear();
                     addSongInfo.add(songInfo);
                     // Only the single chosen song is sent, and the list type is fixed at 1.
-                    addMusicToList(1, addSongInfo);
+                    addMusicToList(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, addSongInfo);
                 }
 
             }
@@ -281,7 +282,7 @@ public class MusicSongResultFrag extends BaseFragment implements XListView.IXLis
         // not just the tapped song.
         ArrayList<SBSongInfo> songInfos = MusicUtil.getInstance().getReplaceSongList(selPosition, mSongList);
         //音乐替换歌曲;
-        AssistantServiceUtils.MusicReplaceSong(1, songInfos);
+        AssistantServiceUtils.MusicReplaceSong(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, songInfos);
     }
 
     /**********************************************************************/

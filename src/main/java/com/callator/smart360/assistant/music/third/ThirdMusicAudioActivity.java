@@ -13,6 +13,7 @@ import com.callator.smart360.assistant.common.AssiUtils;
 import com.callator.smart360.assistant.common.MusicUtil;
 import com.callator.smart360.assistant.model.service.AssistantServiceUtils;
 import com.callator.smart360.assistant.model.smartboxengine.media.SBSongInfo;
+import com.callator.smart360.assistant.model.smartboxengine.SmartBoxConstantDef;
 import com.callator.smart360.base.BaseActivity;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.util.ToastUtils;
@@ -222,7 +223,7 @@ public class ThirdMusicAudioActivity extends BaseActivity implements XListView.I
 			LogMgr.getInstance().i(TAG, "songInfo index = "+songInfo.toString());
 		}
 		
-		AssistantServiceUtils.MusicReplaceSong(1, songInfos);
+		AssistantServiceUtils.MusicReplaceSong(SmartBoxConstantDef.MUISC_LIST_TYPE_PLAYING, songInfos);
 	}
 	
 	private ArrayList<SBSongInfo> getReplaceSongList(int selPosition, ArrayList<ThirdMusicAudio> tempSongList) {
