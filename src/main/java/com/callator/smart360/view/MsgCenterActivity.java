@@ -207,7 +207,7 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 		confirmDialog = new CommonConfirmDialog(context);
 		msgCenterListView = (XListView) findViewById(R.id.msg_center_listview);
 		msgCenterRightBtn = (TextView) findViewById(R.id.title_right_tv_btn);
-		msgCenterBottomMenuLine = (View) findViewById(R.id.msg_center_bottom_line);
+		msgCenterBottomMenuLine = findViewById(R.id.msg_center_bottom_line);
 		msgCenterBottomMenuLayout = (LinearLayout) findViewById(R.id.msg_center_bottom_menu_layout);
 		msgCenterBottomMenuFullSelectBtn = (LinearLayout) findViewById(R.id.msg_center_bottom_menu_full_select_btn);
 		msgCenterBottomMenuFullSelectIv = (ImageView) findViewById(R.id.msg_center_bottom_menu_full_select_iv);

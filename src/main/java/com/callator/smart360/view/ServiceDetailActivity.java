@@ -154,8 +154,8 @@ public class ServiceDetailActivity extends BaseActivity implements XListView.IXL
             @Override
             public void onClick(int position) {
 
-                mClickItemCardID = ((ServiceProviderCardPkg) mServiceDetailItems.get(position)).getCardId();
-                mClickItemCardName = ((ServiceProviderCardPkg) mServiceDetailItems.get(position)).getCardName();
+                mClickItemCardID = mServiceDetailItems.get(position).getCardId();
+                mClickItemCardName = mServiceDetailItems.get(position).getCardName();
 
                 if (mClickItemCardID == null || mClickItemCardName == null)
                     return;

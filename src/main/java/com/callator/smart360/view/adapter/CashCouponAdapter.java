@@ -64,7 +64,7 @@ public class CashCouponAdapter extends BaseAdapter {
 		setmCashCoupons(cashCoupons);
 		// Design-to-pixel ratio: (screen width minus 30dp) / 658. Example: 1080 px at density 3
 		// gives (1080 - 90) / 658 ≈ 1.5046, so itemHeight = (int) (160 * 1.5046) = 240 px.
-		mScale = (float) ((float) (context.getScreenWidthPx() - ((int) (30 * context.getScreenDensity()))) / (float) 658);
+		mScale = (float) (context.getScreenWidthPx() - ((int) (30 * context.getScreenDensity()))) / (float) 658;
 		itemHeight = (int) (160 * mScale);
 	}
 

@@ -59,11 +59,11 @@ public class ImageFloatActivity extends BaseActivity {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
         // Each edge moves by the same amount in opposite directions, so the view shifts without
         // changing size.
-        lp.topMargin += (int) dy;
+        lp.topMargin += dy;
 
-        lp.bottomMargin -= (int) dy;
+        lp.bottomMargin -= dy;
 
-        lp.leftMargin += (int) dx;
+        lp.leftMargin += dx;
 
         lp.rightMargin -= dx;
 

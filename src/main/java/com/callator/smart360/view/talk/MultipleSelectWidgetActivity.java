@@ -37,9 +37,9 @@ public class MultipleSelectWidgetActivity extends Activity implements View.OnCli
 
 		setContentView(R.layout.activity_talk_widget_detail);
 
-		View blank = (View) findViewById(R.id.talk_widget_detail);
+		View blank = findViewById(R.id.talk_widget_detail);
 		blank.setOnClickListener(this);
-		View details = (View) findViewById(R.id.talk_widget_detail_main);
+		View details = findViewById(R.id.talk_widget_detail_main);
 		details.setOnClickListener(this);
 		Intent i = getIntent();
 		// Options arrive as one string separated by "#@".

@@ -200,7 +200,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
             mScrollView = (ScrollView) mView.findViewById(R.id.activity_talk_messagelist);
             mSwipeLayout = (SwipeRefreshLayout) mView.findViewById(R.id.activity_talk_message_swipe);
-            mBottom1 = (View) mView.findViewById(R.id.activity_talk_bottom_body);
+            mBottom1 = mView.findViewById(R.id.activity_talk_bottom_body);
             mHandler = new Handler(TalkFragment.this);
             mAnalysiser = new JsonAnalysiser();
 
