@@ -110,14 +110,14 @@ public class MemberAdapter extends BaseAdapter {
 		}
 
 		// Effectively final copy so the click listener can read it.
-		final boolean z = isSelf;
+		final boolean rowIsSelf = isSelf;
 		holder.mItemLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// mContext must be a ChatMemberListActivity; its result comes back with request
 				// code 501.
 				Intent intent = new Intent(mContext, ChatMemberEditActivity.class);
-				intent.putExtra("isSelf", z);
+				intent.putExtra("isSelf", rowIsSelf);
 				intent.putExtra("sn", ChatMemberListActivity.mBoxSn);
 				intent.putExtra("position", position);
 				intent.putExtra("photoUrl", mItemStruct.photoUrl);

@@ -36,9 +36,9 @@ public class ClientPkgManager {
         // getDeviceId needs the READ_PHONE_STATE permission and can return null on devices without
         // telephony; the value is stored as is.
         TelephonyManager phoneMgr = (TelephonyManager) Smart360Application.instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String iemi = phoneMgr.getDeviceId();
+        String imei = phoneMgr.getDeviceId();
 
-        package_.setDevSn(iemi);
+        package_.setDevSn(imei);
         // Wall-clock milliseconds since the epoch.
         Long send_time = System.currentTimeMillis();
         package_.setSendTime(send_time);
@@ -65,8 +65,8 @@ public class ClientPkgManager {
         package_.setRootId(HttpPostJsonRequest.REQUEST_HEAD_ROOTID_VALUE);
 
         TelephonyManager phoneMgr = (TelephonyManager) Smart360Application.instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String iemi = phoneMgr.getDeviceId();
-        package_.setDevSn(iemi);
+        String imei = phoneMgr.getDeviceId();
+        package_.setDevSn(imei);
         Long send_time = System.currentTimeMillis();
         package_.setSendTime(send_time);
         package_.setSendId(UserEntity.getInstance().getUserId());

@@ -75,8 +75,8 @@ public class TalkTextView extends TalkImpView implements  View.OnLongClickListen
      * it uses mTextContent, so call it after setTextContent.
      */
     public void setUrlMode(){
-        SpannableString spblog = new SpannableString(mTextContent);
-        spblog.setSpan(new URLSpan(mTextContent) {
+        SpannableString linkText = new SpannableString(mTextContent);
+        linkText.setSpan(new URLSpan(mTextContent) {
             @Override
             public void onClick(View widget) {
                 // 在应用内的网页中打开
@@ -84,7 +84,7 @@ public class TalkTextView extends TalkImpView implements  View.OnLongClickListen
             }
         },0, mTextContent.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
-        mText.setText(spblog);
+        mText.setText(linkText);
         mText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
