@@ -204,8 +204,7 @@ public class ChatMemberEditActivity extends Activity implements View.OnClickList
         w.setWindowAnimations(R.style.bottom_menu_animstyle);
         WindowManager.LayoutParams lp = w.getAttributes();
         lp.x = 0;
-        final int cMakeBottom = getWindowManager().getDefaultDisplay().getHeight();
-        lp.y = cMakeBottom;
+        lp.y = getWindowManager().getDefaultDisplay().getHeight();
         lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         mImgDialog.onWindowAttributesChanged(lp);

@@ -365,8 +365,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 				sendBroadcast(intent);
 			} else if (currentTime - lastTime > 2 * 1000) {
 				lastTime = currentTime;
-				String count = "再按一次返回键退出米奇";
-				ToastUtils.show(HomeActivity.this, count);
+				ToastUtils.show(HomeActivity.this, "再按一次返回键退出米奇");
 			} else {
 				Smart360Application.exit();
 				ToastUtils.cancel();
