@@ -18,6 +18,7 @@ import com.callator.smart360.model.session.NormalXMPPPackage;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.view.talk.AllInformation;
 import com.callator.smart360.view.talk.HistoryPkg;
+import com.callator.smart360.view.talk.TalkFragment;
 import com.callator.smart360.view.talk.TalkNotificater;
 
 import java.io.ByteArrayInputStream;
@@ -185,7 +186,7 @@ public class SmackPostMan {
                 if(id !=null && !id.equals(""))
                 {
                     Message msg = new Message();
-                    msg.what = 11120;
+                    msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_RECEIPT;
                     msg.obj = id;
                     if (mTalkHandler != null) {
                         mTalkHandler.sendMessage(msg);
@@ -206,7 +207,7 @@ public class SmackPostMan {
     public void onReceipt(String packageID) {
         AllInformation.getInstance().updateMessageStatus(packageID, 11, "");
         Message msg = new Message();
-        msg.what = 11120;
+        msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_RECEIPT;
         msg.obj = packageID;
         if (mTalkHandler != null) {
             mTalkHandler.sendMessage(msg);
@@ -256,7 +257,7 @@ public class SmackPostMan {
                     String downpath  =   cmnData.getString("msgURL");
                     Log.d(TAG,"handleSpeechMsg() : downpath = " +downpath);
                     nor.setContent(downpath);
-                    msg.what = 11134;
+                    msg.what = TalkFragment.MESSAGE_ON_XMPP_SPEEPCH;
                     msg.obj = nor;
                     Log.d(TAG,"handleSpeechMsg() : mRobotHandler = " + mRobotHandler);
                     if(mRobotHandler != null){
@@ -344,7 +345,7 @@ public class SmackPostMan {
             // The second HistoryPkg argument differs by type: 0 for TxtRes, 6 for UrlRes, 1 for
             // ImgRes, 3 for TxtImgRes and 7 for Smallblock.
             AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 0, 1, nor.getContent(), 13, nor.getPkgSeqId()));
-            msg.what = 11112;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_TEXT;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
@@ -354,7 +355,7 @@ public class SmackPostMan {
             NormalXMPPPackage nor = (NormalXMPPPackage) pkg;
             LogMgr.getInstance().i(TAG,"OnUrl:"+nor.getContent());
             AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 6, 1, nor.getContent(), 13, nor.getPkgSeqId()));
-            msg.what = 11113;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_URL;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
@@ -364,7 +365,7 @@ public class SmackPostMan {
             NormalXMPPPackage nor = (NormalXMPPPackage) pkg;
             LogMgr.getInstance().i(TAG,"OnImage:"+nor.getContent());
             AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 1, 1, nor.getContent(), 13, nor.getPkgSeqId()));
-            msg.what = 11114;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_IMAGE;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
@@ -374,7 +375,7 @@ public class SmackPostMan {
             NormalXMPPPackage nor = (NormalXMPPPackage) pkg;
             LogMgr.getInstance().i(TAG,"OnMix:"+nor.getContent());
             AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 3, 1, nor.getContent(), 13, nor.getPkgSeqId()));
-            msg.what = 11115;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_MIX;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
@@ -386,7 +387,7 @@ public class SmackPostMan {
                         .sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
                                 "米奇给您发送了新的表单", "点击查看");
             }
-            msg.what = 11116;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_FORM;
             msg.obj = content;
 
         } else if (pkg.getPkgType().equals("[SESSION]OrderFormRes")) {
@@ -394,7 +395,7 @@ public class SmackPostMan {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
                         "米奇给您发送了新的订单", "点击查看");
             }
-            msg.what = 11117;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_ORDERFORM;
             msg.obj = content;
 
         } else if (pkg.getPkgType().equals("[SESSION]Smallblock"))
@@ -402,7 +403,7 @@ public class SmackPostMan {
             BlockXMPPPackage nor = (BlockXMPPPackage) pkg ;
             LogMgr.getInstance().i(TAG,"OnBlock:"+nor.getContent().getData());
             AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 7, 1, nor.getContent().getData(),13, pkg.getPkgSeqId()));
-            msg.what = 11118;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_BLOCK_POSITION;
             msg.obj = nor.getContent().getData();
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(TalkNotificater.NotificationType.NOTIFICATION_TYPE_TEXT_MSG,
@@ -436,7 +437,7 @@ public class SmackPostMan {
                             13,
                             UUID.randomUUID().toString()));
             Message msg = new Message();
-            msg.what = 11112;
+            msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_TEXT;
             msg.obj = content;
             if (!isAppRunningForeground()) {
                 new TalkNotificater().sendNotification(
@@ -464,7 +465,7 @@ public class SmackPostMan {
         if(sendID !=null && !sendID.equals(""))
         {
             Message msg = new Message();
-            msg.what = 11121;
+            msg.what = TalkFragment.MESSAGE_ON_MSG_SEND_FAILED;
             msg.obj = sendID;
             if (mTalkHandler != null) {
                 mTalkHandler.sendMessage(msg);

@@ -54,7 +54,7 @@ public class ResendMsgDialog extends Dialog implements
 		if (viewId == R.id.dialog_resend_confirm_btn) {
 			Message msg = new Message();
 			// resend request for the failed message
-			msg.what = 11123;
+			msg.what = TalkFragment.MESSAGE_ON_MSG_RESEND_CONFIRMED;
 			// The handler gets the bubble itself under code 11123.
 			msg.obj = impView;
 			talkHandler.sendMessage(msg);

@@ -88,7 +88,7 @@ public class TalkImageView extends TalkImpView implements View.OnClickListener {
 		// repeat the resend branch, code 11122.
 		if (view.getId() == R.id.talk_status_failed) {
 			Message message = new Message();
-			message.what = 11122;
+			message.what = TalkFragment.MESSAGE_ON_MSG_RESEND;
 			message.obj = this;
 			talkHandler.sendMessage(message);
 		} else if (view.getId() == R.id.talk_image_right_image) {

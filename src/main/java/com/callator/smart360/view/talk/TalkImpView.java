@@ -116,7 +116,7 @@ public abstract class TalkImpView implements View.OnClickListener {
 				AllInformation.getInstance().updateMessageStatus(id,
 						14, null);
 				Message msg = new Message();
-				msg.what = 11121;
+				msg.what = TalkFragment.MESSAGE_ON_MSG_SEND_FAILED;
 				// The handler gets code 11121 with the bubble id.
 				msg.obj = id;
 				talkHandler.sendMessage(msg);
@@ -164,7 +164,7 @@ public abstract class TalkImpView implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.talk_status_failed) {
 			Message message = new Message();
-			message.what = 11122;
+			message.what = TalkFragment.MESSAGE_ON_MSG_RESEND;
 			message.obj = this;
 			talkHandler.sendMessage(message);
 		}

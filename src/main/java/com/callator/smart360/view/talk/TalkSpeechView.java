@@ -212,7 +212,7 @@ class TalkSpeechView extends TalkImpView implements View.OnClickListener {
         // other code attaches it; the handler receives this view as obj.
         if(v.getId() == R.id.talk_status_failed){
             Message message = new Message();
-            message.what = 11122;
+            message.what = TalkFragment.MESSAGE_ON_MSG_RESEND;
             message.obj = this;
             talkHandler.sendMessage(message);
         }else if(v.getId()== mSpeechBak.getId()){
