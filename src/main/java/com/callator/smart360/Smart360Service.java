@@ -188,7 +188,7 @@ public class Smart360Service extends Service implements Handler.Callback{
 									+ System.currentTimeMillis());
 					AllInformation.getInstance().onHistory(
 							new HistoryPkg(msg.getLong("receiveTime"),
-									22, 1,
+									HistoryPkg.TYPE_XMPP_SPEECH, HistoryPkg.DIRECTION_RECEIVED,
 									msg.getJSONObject("content").toString(),
 									9, msg.getString("pkgSeqId")));
 					Intent intent = new Intent("BROADCAST_ACTION_LUYAN_MESSAGE");

@@ -11,6 +11,7 @@ import com.callator.smart360.base.BaseDao;
 import com.callator.smart360.model.user.UserEntity;
 import com.callator.smart360.util.LogMgr;
 import com.callator.smart360.view.talk.AllInformation;
+import com.callator.smart360.view.talk.HistoryPkg;
 
 import java.io.IOException;
 import java.util.List;
@@ -479,7 +480,7 @@ public class SmackHelper implements Runnable, ChatManagerListener,
                         addNewTask(t);
                     } else {
                         //否则，设置状态并回调主类告知发送失败。
-                        AllInformation.getInstance().updateMessageStatus(t.getId(), 14, null);
+                        AllInformation.getInstance().updateMessageStatus(t.getId(), HistoryPkg.MESSAGE_STATUS_SEND_FAILED, null);
                         mPostMan.onMessageSendFailed(t.getId());
 
                     }

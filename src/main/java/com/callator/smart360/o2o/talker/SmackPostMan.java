@@ -182,7 +182,7 @@ public class SmackPostMan {
                 // Status is updated before the id check, so an extension without an id attribute
                 // still reaches updateMessageStatus, with an empty id. Only a non-empty id is
                 // forwarded to the talk handler.
-                AllInformation.getInstance().updateMessageStatus(id, 11, "");
+                AllInformation.getInstance().updateMessageStatus(id, HistoryPkg.MESSAGE_STATUS_SENT, "");
                 if(id !=null && !id.equals(""))
                 {
                     Message msg = new Message();
@@ -205,7 +205,7 @@ public class SmackPostMan {
      * for empty.
      */
     public void onReceipt(String packageID) {
-        AllInformation.getInstance().updateMessageStatus(packageID, 11, "");
+        AllInformation.getInstance().updateMessageStatus(packageID, HistoryPkg.MESSAGE_STATUS_SENT, "");
         Message msg = new Message();
         msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_RECEIPT;
         msg.obj = packageID;
@@ -344,7 +344,7 @@ public class SmackPostMan {
             LogMgr.getInstance().i("OnText","OnText:"+nor.getContent());
             // The second HistoryPkg argument differs by type: 0 for TxtRes, 6 for UrlRes, 1 for
             // ImgRes, 3 for TxtImgRes and 7 for Smallblock.
-            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 0, 1, nor.getContent(), 13, nor.getPkgSeqId()));
+            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), HistoryPkg.TYPE_TEXT, HistoryPkg.DIRECTION_RECEIVED, nor.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nor.getPkgSeqId()));
             msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_TEXT;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
@@ -354,7 +354,7 @@ public class SmackPostMan {
         } else if (pkg.getPkgType().equals("[SESSION]UrlRes")) {
             NormalXMPPPackage nor = (NormalXMPPPackage) pkg;
             LogMgr.getInstance().i(TAG,"OnUrl:"+nor.getContent());
-            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 6, 1, nor.getContent(), 13, nor.getPkgSeqId()));
+            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), HistoryPkg.TYPE_URL, HistoryPkg.DIRECTION_RECEIVED, nor.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nor.getPkgSeqId()));
             msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_URL;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
@@ -364,7 +364,7 @@ public class SmackPostMan {
         } else if (pkg.getPkgType().equals("[SESSION]ImgRes")) {
             NormalXMPPPackage nor = (NormalXMPPPackage) pkg;
             LogMgr.getInstance().i(TAG,"OnImage:"+nor.getContent());
-            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 1, 1, nor.getContent(), 13, nor.getPkgSeqId()));
+            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), HistoryPkg.TYPE_IMAGE, HistoryPkg.DIRECTION_RECEIVED, nor.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nor.getPkgSeqId()));
             msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_IMAGE;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
@@ -374,7 +374,7 @@ public class SmackPostMan {
         } else if (pkg.getPkgType().equals("[SESSION]TxtImgRes")) {
             NormalXMPPPackage nor = (NormalXMPPPackage) pkg;
             LogMgr.getInstance().i(TAG,"OnMix:"+nor.getContent());
-            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 3, 1, nor.getContent(), 13, nor.getPkgSeqId()));
+            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), HistoryPkg.TYPE_MIX, HistoryPkg.DIRECTION_RECEIVED, nor.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nor.getPkgSeqId()));
             msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_MIX;
             msg.obj = nor.getContent();
             if (!isAppRunningForeground()) {
@@ -402,7 +402,7 @@ public class SmackPostMan {
         {
             BlockXMPPPackage nor = (BlockXMPPPackage) pkg ;
             LogMgr.getInstance().i(TAG,"OnBlock:"+nor.getContent().getData());
-            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), 7, 1, nor.getContent().getData(),13, pkg.getPkgSeqId()));
+            AllInformation.getInstance().onHistory(new HistoryPkg(nor.getReceiveTime(), HistoryPkg.TYPE_BLOCK_POSITION, HistoryPkg.DIRECTION_RECEIVED, nor.getContent().getData(),HistoryPkg.MESSAGE_STATUS_RECEIVED, pkg.getPkgSeqId()));
             msg.what = TalkFragment.MESSAGE_ON_XMPP_BLOCK_POSITION;
             msg.obj = nor.getContent().getData();
             if (!isAppRunningForeground()) {
@@ -433,8 +433,8 @@ public class SmackPostMan {
     public void onFakeTalkMessage(String content) {
         if (!TextUtils.isEmpty(content)) {
             AllInformation.getInstance().onHistory(
-                    new HistoryPkg(System.currentTimeMillis(), 0, 1, content,
-                            13,
+                    new HistoryPkg(System.currentTimeMillis(), HistoryPkg.TYPE_TEXT, HistoryPkg.DIRECTION_RECEIVED, content,
+                            HistoryPkg.MESSAGE_STATUS_RECEIVED,
                             UUID.randomUUID().toString()));
             Message msg = new Message();
             msg.what = TalkFragment.MESSAGE_ON_XMPP_MSG_TEXT;

@@ -967,8 +967,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         Log.i(TAG, "sendText() : str = " + str);
         NormalXMPPPackage textpkg = ClientPkgManager.getClientNormalPkg("[SESSION]TxtReq");
         textpkg.setContent(str);
-        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
-                0, str, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
+        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), HistoryPkg.TYPE_TEXT,
+                HistoryPkg.DIRECTION_SENT, str, HistoryPkg.MESSAGE_STATUS_NOT_SENT, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
         sendTextMessage(str, textpkg.getPkgSeqId());
         onMessageRecvTime(System.currentTimeMillis(), false);
 
@@ -1054,8 +1054,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         Log.i(TAG, "sendTextInfo() : str = " + str);
         NormalXMPPPackage textpkg = ClientPkgManager.getClientNormalPkg("[SESSION]TxtInfoReq");
         textpkg.setContent(str);
-        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
-                0, str, 12, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
+        AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), HistoryPkg.TYPE_TEXT,
+                HistoryPkg.DIRECTION_SENT, str, HistoryPkg.MESSAGE_STATUS_NOT_SENT, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
         mTalker.sendMessage(mAnalysiser.NormalToString(textpkg), textpkg.getPkgSeqId());
         onMessageRecvTime(System.currentTimeMillis(), false);
 
@@ -1084,7 +1084,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         view.getView().setTag(speechpkg.getPkgSeqId());
         addMessage(view.getView());
         AllInformation.getInstance().onHistory(
-                new HistoryPkg(System.currentTimeMillis(), 2, 0, path, 12, speechpkg.getPkgSeqId(), mAnalysiser.NormalToString(speechpkg)));
+                new HistoryPkg(System.currentTimeMillis(), HistoryPkg.TYPE_SPEECH, HistoryPkg.DIRECTION_SENT, path, HistoryPkg.MESSAGE_STATUS_NOT_SENT, speechpkg.getPkgSeqId(), mAnalysiser.NormalToString(speechpkg)));
         // 发送语音
         sendTalkMessage(path, speechpkg.getPkgSeqId());
     }
@@ -1268,14 +1268,14 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
         view.getView().setTag(imgpkg.getPkgSeqId());
         view.setPkg(imgpkg);
         AllInformation.getInstance().onHistory(
-                new HistoryPkg(System.currentTimeMillis(), 1, 0, localPath, 12, imgpkg.getPkgSeqId(), mAnalysiser.NormalToString(imgpkg)));
+                new HistoryPkg(System.currentTimeMillis(), HistoryPkg.TYPE_IMAGE, HistoryPkg.DIRECTION_SENT, localPath, HistoryPkg.MESSAGE_STATUS_NOT_SENT, imgpkg.getPkgSeqId(), mAnalysiser.NormalToString(imgpkg)));
         return view;
     }
 
     private void onImageUploadSucceed(String content, TalkImageView imageView) {
         NormalXMPPPackage imgpkg = imageView.getPkg();
         imgpkg.setContent(content);
-        AllInformation.getInstance().updateMessageStatus(imgpkg.getPkgSeqId(), 15, mAnalysiser.NormalToString(imgpkg));
+        AllInformation.getInstance().updateMessageStatus(imgpkg.getPkgSeqId(), HistoryPkg.MESSAGE_STATUS_UPLOADED, mAnalysiser.NormalToString(imgpkg));
         AllInformation.getInstance().updateHistoryPkgRemoteContent(imgpkg.getPkgSeqId(), content);
         mTalker.sendMessage(mAnalysiser.NormalToString(imgpkg), imgpkg.getPkgSeqId());
     }
@@ -1352,8 +1352,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
     private void onForm(FormXMPPPackage fPkg, Pattern pattern) {
         onForm(fPkg, pattern, 13, false);
-        AllInformation.getInstance().onHistory(new HistoryPkg(System.currentTimeMillis(), 4,
-                1, mAnalysiser.FormToString(fPkg), 13, fPkg.getPkgSeqId()));
+        AllInformation.getInstance().onHistory(new HistoryPkg(System.currentTimeMillis(), HistoryPkg.TYPE_NORMAL_FORM,
+                HistoryPkg.DIRECTION_RECEIVED, mAnalysiser.FormToString(fPkg), HistoryPkg.MESSAGE_STATUS_RECEIVED, fPkg.getPkgSeqId()));
     }
 
     private void onForm(FormXMPPPackage fPkg, Pattern pattern, int status, boolean readFromDB) {
@@ -1367,8 +1367,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
     private void onOrderForm(PaymentFormXMPPPackage pPkg, Pattern pattern) {
         onOrderForm(pPkg, pattern, 13, false);
-        AllInformation.getInstance().onHistory(new HistoryPkg(System.currentTimeMillis(), 5,
-                1, new Gson().toJson(pPkg), 13, pPkg.getPkgSeqId()));
+        AllInformation.getInstance().onHistory(new HistoryPkg(System.currentTimeMillis(), HistoryPkg.TYPE_PAYMENT_FORM,
+                HistoryPkg.DIRECTION_RECEIVED, new Gson().toJson(pPkg), HistoryPkg.MESSAGE_STATUS_RECEIVED, pPkg.getPkgSeqId()));
     }
 
     private void onOrderForm(PaymentFormXMPPPackage pPkg, Pattern pattern, int status, boolean readFromDB) {
@@ -1549,14 +1549,14 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
             onXmppSpeech(pkg);
             AllInformation.getInstance().onHistory(
-                    new HistoryPkg(pkg.getReceiveTime(), 22, 1, pkg.getContent(), 10, pkg.getPkgSeqId()));
+                    new HistoryPkg(pkg.getReceiveTime(), HistoryPkg.TYPE_XMPP_SPEECH, HistoryPkg.DIRECTION_RECEIVED, pkg.getContent(), 10, pkg.getPkgSeqId()));
         } else if (msg.what == MESSAGE_ON_SPEEPCH_DOWNLOAD_FAILD) {
             NormalXMPPPackage pkg = (NormalXMPPPackage) msg.obj;
             onMessageRecvTime(System.currentTimeMillis(), false);
             // 下载失败时保留远程地址
             onXmppSpeech(pkg);
             AllInformation.getInstance().onHistory(
-                    new HistoryPkg(pkg.getReceiveTime(), 22, 1, pkg.getContent(), 10, pkg.getPkgSeqId()));
+                    new HistoryPkg(pkg.getReceiveTime(), HistoryPkg.TYPE_XMPP_SPEECH, HistoryPkg.DIRECTION_RECEIVED, pkg.getContent(), 10, pkg.getPkgSeqId()));
         } else if (msg.what == 9) {
             TalkXmppSpeechView impView = (TalkXmppSpeechView) msg.obj;
             impView.setStatus(9);
@@ -1570,12 +1570,12 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
             speechpkg.setContent(content);
 
-            AllInformation.getInstance().updateMessageStatus(speechpkg.getPkgSeqId(), 15, mAnalysiser.NormalToString(speechpkg));
+            AllInformation.getInstance().updateMessageStatus(speechpkg.getPkgSeqId(), HistoryPkg.MESSAGE_STATUS_UPLOADED, mAnalysiser.NormalToString(speechpkg));
             onSpeechUploadSucceed(speechpkg);
             return true;
         } else if (msg.what == MESSAGE_UPLOAD_SPEECH_FAIL) {
             NormalXMPPPackage speechpkg = (NormalXMPPPackage) msg.obj;
-            AllInformation.getInstance().updateMessageStatus(speechpkg.getPkgSeqId(), 16, null);
+            AllInformation.getInstance().updateMessageStatus(speechpkg.getPkgSeqId(), HistoryPkg.MESSAGE_STATUS_UPLOAD_FAILED, null);
 
             View view = mView.findViewById(R.id.activity_talk_messages).findViewWithTag(speechpkg.getPkgSeqId());
             if (view != null) {
@@ -1588,9 +1588,9 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
             TalkImageView imageView = (TalkImageView) msg.obj;
             NormalXMPPPackage imgpkg = imageView.getPkg();
 
-            imageView.setStatus(16);
+            imageView.setStatus(HistoryPkg.MESSAGE_STATUS_UPLOAD_FAILED);
 
-            AllInformation.getInstance().updateMessageStatus(imgpkg.getPkgSeqId(), 16, "");
+            AllInformation.getInstance().updateMessageStatus(imgpkg.getPkgSeqId(), HistoryPkg.MESSAGE_STATUS_UPLOAD_FAILED, "");
             View view = mView.findViewById(R.id.activity_talk_messages).findViewWithTag(imgpkg.getPkgSeqId());
             if (view != null) {
                 handleMessageStatusChange(view, false);
@@ -1768,7 +1768,7 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
 
                                     mHandler.sendMessage(msg);
                                 } else {
-                                    impView.setStatus(16);
+                                    impView.setStatus(HistoryPkg.MESSAGE_STATUS_UPLOAD_FAILED);
 
                                     Message msg = new Message();
                                     msg.what = MESSAGE_UPLOAD_SPEECH_FAIL;
@@ -1818,29 +1818,29 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
                 LogMgr.getInstance().i(TAG, "OnText:" + nPkg.getContent());
                 onText(nPkg.getContent(), nPkg.getPkgSeqId());
 
-                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), 0,
-                        1, nPkg.getContent(), 13, nPkg.getPkgSeqId()));
+                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), HistoryPkg.TYPE_TEXT,
+                        HistoryPkg.DIRECTION_RECEIVED, nPkg.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nPkg.getPkgSeqId()));
             } else if (pkg.getPkgType().equals("[SESSION]UrlRes")) {
                 NormalXMPPPackage nPkg = (NormalXMPPPackage) pkg;
                 LogMgr.getInstance().i(TAG, "OnUrl:" + nPkg.getContent());
                 onUrl(nPkg.getContent(), nPkg.getPkgSeqId());
 
-                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), 6,
-                        1, nPkg.getContent(), 13, nPkg.getPkgSeqId()));
+                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), HistoryPkg.TYPE_URL,
+                        HistoryPkg.DIRECTION_RECEIVED, nPkg.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nPkg.getPkgSeqId()));
             } else if (pkg.getPkgType().equals("[SESSION]ImgRes")) {
                 NormalXMPPPackage nPkg = (NormalXMPPPackage) pkg;
                 LogMgr.getInstance().i(TAG, "OnImage:" + nPkg.getContent());
                 onImage(nPkg.getContent(), nPkg.getPkgSeqId());
 
-                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), 1,
-                        1, nPkg.getContent(), 13, nPkg.getPkgSeqId()));
+                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), HistoryPkg.TYPE_IMAGE,
+                        HistoryPkg.DIRECTION_RECEIVED, nPkg.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nPkg.getPkgSeqId()));
             } else if (pkg.getPkgType().equals("[SESSION]TxtImgRes")) {
                 NormalXMPPPackage nPkg = (NormalXMPPPackage) pkg;
                 LogMgr.getInstance().i(TAG, "OnMix:" + nPkg.getContent());
                 onMix(nPkg.getContent(), false, nPkg.getPkgSeqId());
 
-                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), 3,
-                        1, nPkg.getContent(), 13, nPkg.getPkgSeqId()));
+                AllInformation.getInstance().onHistory(new HistoryPkg(nPkg.getReceiveTime(), HistoryPkg.TYPE_MIX,
+                        HistoryPkg.DIRECTION_RECEIVED, nPkg.getContent(), HistoryPkg.MESSAGE_STATUS_RECEIVED, nPkg.getPkgSeqId()));
             } else if (pkg.getPkgType().equals("[SESSION]NormalFormRes")) {
                 return true;
             } else if (pkg.getPkgType().equals("[SESSION]OrderFormRes")) {
@@ -1930,8 +1930,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
             text.setPkg(speechpkg);
             // 保存到历史
             AllInformation.getInstance().onHistory(
-                    new HistoryPkg(System.currentTimeMillis(), 22,
-                            1, message, 10, speechpkg.getPkgSeqId()));
+                    new HistoryPkg(System.currentTimeMillis(), HistoryPkg.TYPE_XMPP_SPEECH,
+                            HistoryPkg.DIRECTION_RECEIVED, message, 10, speechpkg.getPkgSeqId()));
         } else {
             Log.i(TAG, "getPushMessage() : tag 02");
             NormalXMPPPackage textpkg = ClientPkgManager.getClientNormalPkg("[SESSION]TxtReq");
@@ -1944,8 +1944,8 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
             onMessageRecvTime(System.currentTimeMillis(), false);
 
             // 保存到历史
-            AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), 0,
-                    1, message, 13, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
+            AllInformation.getInstance().onHistory(new HistoryPkg(textpkg.getSendTime(), HistoryPkg.TYPE_TEXT,
+                    HistoryPkg.DIRECTION_RECEIVED, message, HistoryPkg.MESSAGE_STATUS_RECEIVED, textpkg.getPkgSeqId(), mAnalysiser.NormalToString(textpkg)));
 
         }
     }

@@ -114,7 +114,7 @@ public abstract class TalkImpView implements View.OnClickListener {
 					&& sending.getVisibility() == View.VISIBLE) {
 				// still sending after the timeout: mark the message as failed
 				AllInformation.getInstance().updateMessageStatus(id,
-						14, null);
+						HistoryPkg.MESSAGE_STATUS_SEND_FAILED, null);
 				Message msg = new Message();
 				msg.what = TalkFragment.MESSAGE_ON_MSG_SEND_FAILED;
 				// The handler gets code 11121 with the bubble id.
