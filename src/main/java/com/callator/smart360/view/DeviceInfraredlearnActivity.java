@@ -130,7 +130,7 @@ public class DeviceInfraredlearnActivity extends BaseActivity {
 			public void onEvent(int type, Object param) {
 				dismissProgressDialog();
 				switch (type) {
-				case 1: // keys loaded
+				case CALLBACK_TYPE_GET_ALLKEYS_RESULT: // keys loaded
 					DeviceAllKeysInfo object = (DeviceAllKeysInfo) param;
 					klists.clear();
 					klists.addAll(object.getFunction());
@@ -145,7 +145,7 @@ public class DeviceInfraredlearnActivity extends BaseActivity {
 					cbskRequest.setDevNameType("");
 					cbskRequest.setId(appliances.getId());
 					break;
-				case 2: // query failed
+				case CALLBACK_TYPE_GET_ALLKEYS_EXCEPTION: // query failed
 					String textres = mContext.getResources().getString(R.string.common_network_exception);
 					Exception e = (Exception) param;
 					if (e instanceof BaseException) {
@@ -175,10 +175,10 @@ public class DeviceInfraredlearnActivity extends BaseActivity {
 			public void onEvent(int type, Object param) {
 				dismissProgressDialog();
 				switch (type) {
-				case 5: // study started
+				case CALLBACK_TYPE_CALL_STUDY_RESULT: // study started
 					cbsyResult = (CallBoxStudyKeys) param;
 					break;
-				case 6: // study failed
+				case CALLBACK_TYPE_CALL_STUDY_EXCEPTION: // study failed
 					DeviceKeys key = klists.get(position);
 					adapter.undateItemData(key);
 					String textres = mContext.getResources().getString(R.string.common_network_exception);

@@ -83,7 +83,7 @@ public class EditNicknameActivity extends BaseActivity {
 			public void onEvent(int type, Object param) {
 				dismissProgressDialog();
 				switch (type) {
-				case 7: { // saved
+				case CALLBACK_TYPE_SET_USER_INFO_SUCCESS: { // saved
 					Intent intent = new Intent();
 					intent.putExtra("EXTRA_KEY_NICKNAME_STRING", name);
 					setResult(RESULT_OK, intent);
@@ -91,12 +91,12 @@ public class EditNicknameActivity extends BaseActivity {
 				}
 					break;
 
-				case 8: { // failed
+				case CALLBACK_TYPE_SET_USER_INFO_EXCEPTION: { // failed
 					ToastUtils.show(getApplicationContext(), "操作失败");
 				}
 					break;
 
-				case 34: { // illegal characters
+				case CALLBACK_TYPE_IS_MASK_WORD: { // illegal characters
 					ToastUtils.show(getApplicationContext(), "字符非法");
 				}
 					break;

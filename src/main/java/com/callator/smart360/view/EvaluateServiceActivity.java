@@ -154,7 +154,7 @@ public class EvaluateServiceActivity extends BaseActivity{
 				switch(type){
 				// Type 9 counts as success. The result hands back the list position taken from the
 				// intent, and the activity finishes.
-				case 9:
+				case SEND_EVALUATE_RESULT:
 					Intent data =new Intent();
 					data.putExtra("EXTRA_KEY_ORDER_LIST_POSITION_INT", mPosition);
 					EvaluateServiceActivity.this.setResult(Activity.RESULT_OK, data);
@@ -162,7 +162,7 @@ public class EvaluateServiceActivity extends BaseActivity{
 					break;
 				// Type 10 counts as failure, and param must be an Exception. A BaseException shows
 				// the generic failure text; any other exception shows the network error string.
-				case 10:
+				case SEND_EVALUATE_EXCEPTION:
 					EvaluateServiceActivity.this.dismissProgressDialog();
 					String text=EvaluateServiceActivity.this.getString(com.briroto.R.string.common_network_exception);
 					Exception e=(Exception) param;

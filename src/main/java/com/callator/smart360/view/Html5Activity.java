@@ -81,7 +81,7 @@ public class Html5Activity extends BaseActivity implements Handler.Callback {
 			ServiceQuery.getInstance().queryH5MarkByMark(mark, new ServiceQuery.ISrvQueryNotifyCallbk() {
 				@Override
 				public void onEvent(int queryType, Object bean) {
-					if (queryType == 121) {
+					if (queryType == QUERY_H5_MARK_RESULT) {
 						H5MarkPkg h5MarkPkg = (H5MarkPkg) bean;
 						String content = h5MarkPkg.getContent();
 						if (content != null && !content.equals(""))

@@ -116,12 +116,12 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 							msgCenterListView.stopLoadMore();
 						}
 						switch (type) {
-						case 1:// 获取消息列表成功
+						case GET_MESSAGE_LIST_RESULT:// 获取消息列表成功
 							MessageListPkg listpkg = (MessageListPkg) param;
 							mTotalCount = listpkg.getTotalCount();
 							handleList(listpkg.getData(), isReFresh);
 							break;
-						case 2:// 获取消息列表失败
+						case GET_MESSAGE_LIST_EXCEPTION:// 获取消息列表失败
 							Exception e = (Exception) param;
 							String text = getString(R.string.common_network_exception);
 							if (e instanceof BaseException) {
@@ -477,13 +477,13 @@ public class MsgCenterActivity extends BaseActivity implements XListView.IXListV
 						public void onEvent(int type, Object param) {
 							dismissProgressDialog();
 							switch (type) {
-							case 5:// 删除消息成功
+							case DELETE_MESSAGE_RESULT:// 删除消息成功
 								ToastUtils.show(getApplicationContext(), "删除成功");
 								// Only the items captured before the request are removed, even if
 								// the list was reloaded in between.
 								removeFromList(selectList);
 								break;
-							case 6:// 删除消息失败
+							case DELETE_MESSAGE_EXCEPTION:// 删除消息失败
 								String text = getString(R.string.common_network_exception);
 								Exception e = (Exception) param;
 								if (e instanceof BaseException) {

@@ -76,7 +76,7 @@ public class ServiceDetailActivity extends BaseActivity implements XListView.IXL
             public void onEvent(int type, Object param) {
                 dismissProgressDialog();
                 switch (type){
-                    case 5:
+                    case QUERY_CARD_LIST_RESULT:
                         if (param != null){
 
                             ServiceProviderCardListPkg cardlistpkg = (ServiceProviderCardListPkg) param;
@@ -93,7 +93,7 @@ public class ServiceDetailActivity extends BaseActivity implements XListView.IXL
                                 ToastUtils.show(context,"当前城市未提供服务");
                         }
                         break;
-                    case 50:
+                    case QUERY_CARD_LIST_CACHE_RESULT:
                         {
                             ServiceProviderCardListPkg cardlistpkg = (ServiceProviderCardListPkg) param;
                             initTitle(
@@ -106,7 +106,7 @@ public class ServiceDetailActivity extends BaseActivity implements XListView.IXL
                             mServiceDetailItemAdapter.changeData(mServiceDetailItems);
                         }
                         break;
-                    case 6:
+                    case QUERY_CARD_LIST_EXCEPTION:
                         String msg = ServiceDetailActivity.this.getString(R.string.common_network_exception);
                         Exception e = (Exception) param;
                         if (e instanceof BaseException){

@@ -310,11 +310,11 @@ public class RobortFragment extends Fragment {
                 // 13/14, mode 11/12, online 5/6, bind 1/2. Other codes are ignored.
                 switch (type) {
                     // 成功
-                    case 23:
+                    case CALLBACK_TYPE_SET_VOICE_RESULT:
                         ToastUtil3.showToast(getActivity(), "命令发送成功");
                         break;
                     // 失败
-                    case 24:
+                    case CALLBACK_TYPE_SET_VOICE_EXCEPTION:
                         // Starts from the network-exception text. The checks below run in order,
                         // the first match wins, and an unmatched exception keeps the default.
                         String textres = getActivity().getResources().getString(R.string.common_network_exception);
@@ -350,11 +350,11 @@ public class RobortFragment extends Fragment {
             public void onEvent(int type, Object param) {
                 switch (type) {
                     // 成功
-                    case 13:
+                    case CALLBACK_TYPE_SET_ROBOTMOVING_RESULT:
                         ToastUtil3.showToast(getActivity(), "命令发送成功");
                         break;
                     // 失败
-                    case 14:
+                    case CALLBACK_TYPE_SET_ROBOTMOVING_EXCEPTION:
                         // Unlike the volume handler, ServiceException has no message of its own
                         // here; it falls through to the BaseException check if it matches.
                         String textres = getActivity().getResources().getString(R.string.common_network_exception);
@@ -384,11 +384,11 @@ public class RobortFragment extends Fragment {
             public void onEvent(int type, Object param) {
                 switch (type) {
                     // 成功
-                    case 11:
+                    case CALLBACK_TYPE_SET_MODELLIST_RESULT:
                         ToastUtil3.showToast(getActivity(), "命令发送成功");
                         break;
                     // 失败
-                    case 12:
+                    case CALLBACK_TYPE_SET_MODELLIST_EXCEPTION:
                         String textres = getActivity().getResources().getString(R.string.common_network_exception);
                         Exception e = (Exception) param;
                         if (e instanceof NoSmallzhiBoxException) {
@@ -417,7 +417,7 @@ public class RobortFragment extends Fragment {
             public void onEvent(int type, Object param) {
                 switch (type) {
                     // 成功
-                    case 5:
+                    case CALLBACK_TYPE_GET_ONLINE_RESULT:
 
                         RobotOnlineContent content = (RobotOnlineContent) param;
                         String status = content.getCmdData().getOnlineStatus();
@@ -439,7 +439,7 @@ public class RobortFragment extends Fragment {
 
                         break;
                     // 失败
-                    case 6:
+                    case CALLBACK_TYPE_GET_ONLINE_EXCEPTION:
                         String textres = getActivity().getResources().getString(R.string.common_network_exception);
                         Exception e = (Exception) param;
                         if (e instanceof NoSmallzhiBoxException) {
@@ -469,7 +469,7 @@ public class RobortFragment extends Fragment {
             public void onEvent(int type, Object param) {
                 switch (type) {
                     // 成功
-                    case 1:
+                    case CALLBACK_TYPE_GET_BIND_RESULT:
                         RobotBindStatusContent content = (RobotBindStatusContent) param;
                         String status = content.getCmdData().getBindStatus();
 
@@ -490,7 +490,7 @@ public class RobortFragment extends Fragment {
                         }
                         break;
                     // 失败
-                    case 2:
+                    case CALLBACK_TYPE_GET_BIND_EXCEPTION:
                         String textres = getActivity().getResources().getString(R.string.common_network_exception);
                         Exception e = (Exception) param;
                         if (e instanceof NoSmallzhiBoxException) {
