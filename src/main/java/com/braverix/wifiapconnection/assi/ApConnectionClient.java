@@ -285,7 +285,7 @@ public class ApConnectionClient {
                     Log.i(TAG, "sendWifiInfoToBox() : revString = " + revString);
                     try {//service send data error,so rev data error
                         TranSportInfo revTranSportInfo = new Gson().fromJson(revString, TranSportInfo.class);
-                        if(revTranSportInfo.getStateCode() == 801)
+                        if(revTranSportInfo.getStateCode() == TranSportInfo.STATE_CODE_OK)
                             notifyUpLayer(requestId, ApConnectionNotifyCallbk.SEND_WIFI_INFO_SUCCESS, revTranSportInfo);
                         else
                             notifyUpLayer(requestId, ApConnectionNotifyCallbk.SEND_WIFI_INFO_DATA_ERROR, null);
