@@ -1543,17 +1543,11 @@ public class TalkFragment extends Fragment implements TextView.OnEditorActionLis
             Log.d(TAG, "handleMessage(MESSAGE_ON_XMPP_SPEEPCH) : path = " + path);
             onXmppSpeechDownload(path.substring(path.lastIndexOf(":") + ":///".length(), path.length()), pkg);
             Log.i("__POST_MAN__", "talkfragment_handmessage" + pkg.getContent());
-        } else if (msg.what == MESSAGE_ON_SPEEPCH_DOWNLOAD_SUCCESS) {
+        } else if (msg.what == MESSAGE_ON_SPEEPCH_DOWNLOAD_SUCCESS || msg.what == MESSAGE_ON_SPEEPCH_DOWNLOAD_FAILD) {
+            // 下载失败时 pkg 仍保留远程地址
             NormalXMPPPackage pkg = (NormalXMPPPackage) msg.obj;
             onMessageRecvTime(System.currentTimeMillis(), false);
 
-            onXmppSpeech(pkg);
-            AllInformation.getInstance().onHistory(
-                    new HistoryPkg(pkg.getReceiveTime(), HistoryPkg.TYPE_XMPP_SPEECH, HistoryPkg.DIRECTION_RECEIVED, pkg.getContent(), 10, pkg.getPkgSeqId()));
-        } else if (msg.what == MESSAGE_ON_SPEEPCH_DOWNLOAD_FAILD) {
-            NormalXMPPPackage pkg = (NormalXMPPPackage) msg.obj;
-            onMessageRecvTime(System.currentTimeMillis(), false);
-            // 下载失败时保留远程地址
             onXmppSpeech(pkg);
             AllInformation.getInstance().onHistory(
                     new HistoryPkg(pkg.getReceiveTime(), HistoryPkg.TYPE_XMPP_SPEECH, HistoryPkg.DIRECTION_RECEIVED, pkg.getContent(), 10, pkg.getPkgSeqId()));
