@@ -277,7 +277,7 @@ public class SmartSocketDevListActivity extends BaseActivity {
             return;
         }
         final String devId = id;
-        final UniId delUniId = uniIdList.get(position);
+        final UniId devUniId = uniIdList.get(position);
         showProgressDialogCanCancel(R.string.common_update_data);
         SmartSocketBiz.getInstance().deleteDevice(id, new SmartSocketBiz.ISmartSocketCallbk() {
             @Override
@@ -287,7 +287,6 @@ public class SmartSocketDevListActivity extends BaseActivity {
                 case CALLBACK_TYPE_DELETE_DEVICE_SUCCESS:
                     // On success the device is dropped from the SDK, then removed at its current
                     // index from both lists so they stay aligned.
-                    UniId devUniId = delUniId;
                     WsSdk.getDevManager().delete(devUniId);
                     for (int i = 0; i < uniIdList.size(); i++) {
                         if (devId.equals(uniIdList.get(i).toString())) {
