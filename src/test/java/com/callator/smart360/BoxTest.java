@@ -249,6 +249,44 @@ public class BoxTest {
 	}
 
 	@Test
+	public void aBoxReplyThatArrivesInTwoPiecesIsReadWhole() throws Exception {
+		String phone = login();
+		homeWifi("home");
+		BoxRoutes.online("DQSP3009", "home");
+		try (java.net.ServerSocket user = new java.net.ServerSocket(0)) {
+			AppStart.launch(null);
+			Bundle b = new Bundle();
+			b.putBoolean("isModify", false);
+			b.putInt("KEY_NETWORK_TYPE", ConnectivityManager.TYPE_WIFI);
+			BoxAddActivity add = open(BoxAddActivity.class, new Intent().putExtra("KEY_BUNDLE", b));
+			((EditText) add.findViewById(R.id.add_box_wifi_psw_edt)).setText("wifipass");
+			add.findViewById(R.id.add_box_save_btn).performClick();
+			java.net.Socket box = null;
+			for (int i = 0; box == null && i < 50; i++) {
+				try {
+					box = new java.net.Socket("127.0.0.1", 8300);
+				} catch (java.io.IOException notYet) {
+					Thread.sleep(100);
+				}
+			}
+			try (java.net.Socket s = box) {
+				s.getOutputStream().write("connect wifi success#_@#!DQSP3009".getBytes("UTF-8"));
+				s.getOutputStream().flush();
+				Thread.sleep(300);
+				s.getOutputStream().write(("#_@#!127.0.0.1#_@#!" + user.getLocalPort()).getBytes("UTF-8"));
+				s.getOutputStream().flush();
+				user.setSoTimeout(10000);
+				try (java.net.Socket u = user.accept()) {
+					String line = new java.io.BufferedReader(new java.io.InputStreamReader(u.getInputStream())).readLine();
+					assertTrue(line, line.contains(phone));
+				}
+			}
+			started(add, BoxConfigAreaActivity.class);
+			assertTrue(BoxRoutes.find("DQSP3009").member(phone) != null);
+		}
+	}
+
+	@Test
 	public void engineStartsAtLoginPicksOnlineDefaultFollowsPushesAndStopsAtLogout() throws Exception {
 		String phone = login();
 		BoxRoutes.bound("DQMQ1001", phone).online = false;
@@ -489,6 +527,23 @@ public class BoxTest {
 		memberEdit.findViewById(R.id.delete_member).performClick();
 		Engine.await(() -> BoxRoutes.find("DQMQ6001").member(member) == null);
 		assertTrue(BoxRoutes.find("DQMQ6001").member(admin) != null);
+	}
+
+	@Test
+	public void memberListResumedBeforeItsAnswerListsEachMemberOnce() throws Exception {
+		String admin = login();
+		BoxRoutes.bound("DQMQ6002", admin);
+		org.robolectric.android.controller.ActivityController<com.callator.smart360.view.ChatMemberListActivity> list;
+		synchronized (BoxRoutes.class) { // the member list answers once both requests are in
+			list = Robolectric.buildActivity(com.callator.smart360.view.ChatMemberListActivity.class,
+					new Intent().putExtra("sn", "DQMQ6002")).setup();
+			list.pause().resume();
+		}
+		ListView rows = list.get().findViewById(R.id.list_view);
+		Engine.await(() -> rows.getChildCount() == 1);
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, rows.getAdapter().getCount());
 	}
 
 	@Test

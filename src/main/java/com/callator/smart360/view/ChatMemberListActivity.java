@@ -77,7 +77,7 @@ public class ChatMemberListActivity extends Activity implements View.OnClickList
 		mMemberAdapter.notifyDataSetChanged();
 	}
 
-	// 51: list loaded, 52: loading failed, 53: refresh the list
+	// 51: list loaded, 52: loading failed, 53: refresh the list (with the loaded members when it carries them)
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -93,6 +93,10 @@ public class ChatMemberListActivity extends Activity implements View.OnClickList
 
 			case 53:
 				mCanDeleteOthers = false;
+				if (msg.obj != null) {
+					mMemberList.clear();
+					mMemberList.addAll((List<MemberStruct>) msg.obj);
+				}
 				mMemberAdapter.notifyDataSetChanged();
 				break;
 
@@ -158,6 +162,7 @@ public class ChatMemberListActivity extends Activity implements View.OnClickList
 					int arraySize = contentArray.length();
 					Log.i(TAG, "getMemberList().onResponse() : arraySize = " + arraySize);
 					if (arraySize > 0) {
+						List<MemberStruct> members = new ArrayList<MemberStruct>();
 						for (int index = 0; index < arraySize; index++) {
 							JSONObject obj = contentArray.getJSONObject(index);
 
@@ -172,9 +177,9 @@ public class ChatMemberListActivity extends Activity implements View.OnClickList
 							memberItem.isAdmin = !obj.getString("bindRole").equalsIgnoreCase("COMMON");
 							memberItem.mobile = obj.getString("phoneNumber");
 							memberItem.comment = obj.getString("remark");
-							mMemberList.add(memberItem);
+							members.add(memberItem);
 						}
-						mHandler.sendEmptyMessage(53);
+						mHandler.obtainMessage(53, members).sendToTarget();
 					}
 
 					if (result) {
@@ -223,6 +228,7 @@ public class ChatMemberListActivity extends Activity implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		mMemberList.clear();
+		mMemberAdapter.notifyDataSetChanged();
 		getMemberList();
 	}
 

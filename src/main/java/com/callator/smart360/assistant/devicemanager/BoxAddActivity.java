@@ -630,6 +630,9 @@ public class BoxAddActivity extends AssiBaseActivity implements DialogInterface.
 					LogMgr.getInstance().e(TAG,
 							"get content:" + sb.toString());
 					String replyFields[] = sb.toString().split("#_@#!");
+					if (replyFields.length < 4) {// 回复还没收全，等后面的内容
+						continue;
+					}
 					LogMgr.getInstance().i(TAG, "connect result = " + replyFields[0] + " sn = " + replyFields[1] + " ip = " + replyFields[2] + " port = " + replyFields[3]);
 					clockSocket();
 					acceptAndSendSocket(sb.toString());

@@ -1,6 +1,7 @@
 package com.callator.smart360.view.adapter;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,11 +106,11 @@ public class SeeVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the entry and its file under /smart360/video/. isCheckMap keys are left unchanged.
+     * Removes the entry and its file under smart360/video/ on the external storage. isCheckMap keys are left unchanged.
      */
     public void remove(int position) {
         VideoInfo removed = mList.remove(position);
-        File file = new File("/smart360/video/" + removed.getName());
+        File file = new File(Environment.getExternalStorageDirectory(), "smart360/video/" + removed.getName());
         if (file.exists()) {
             file.delete();
         }
