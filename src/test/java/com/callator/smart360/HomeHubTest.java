@@ -122,6 +122,21 @@ public class HomeHubTest {
 	}
 
 	@Test
+	public void updateAnswerAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+		HomeRoutes.publish("2.1", "修复若干问题");
+		synchronized (HomeRoutes.class) { // the update check answers once both screens are gone
+			ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+			ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+			about.get().findViewById(R.id.check_update).performClick();
+			home.pause().stop().destroy();
+			about.pause().stop().destroy();
+		}
+		Thread.sleep(1000); // both answers are in
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void storedTwoDigitMinorVersionShowsTheProfileBadge() throws Exception {
 		HomeRoutes.publish("1.9", "");
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()

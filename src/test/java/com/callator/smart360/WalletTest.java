@@ -142,6 +142,7 @@ public class WalletTest {
 		Engine.await(() -> ((TextView) wallet.findViewById(R.id.wallet_balance_tv)).getText().toString().endsWith("元"));
 		clickRow((ListView) wallet.findViewById(R.id.list_view), 2);
 		PersonCardInputActivity card = next(wallet, PersonCardInputActivity.class);
+		((EditText) card.findViewById(R.id.person_card_input_value_et)).setText("110101199001011234");
 		card.findViewById(R.id.person_card_input_next_btn).performClick();
 		PayPasswordInputActivity set = next(card, PayPasswordInputActivity.class);
 		((EditText) set.findViewById(R.id.pay_password_input_et)).setText("123456");
@@ -163,6 +164,16 @@ public class WalletTest {
 		digits.setText("654321");
 		modify.findViewById(R.id.pay_password_confirm_btn).performClick();
 		Engine.await(() -> "654321".equals(WalletRoutes.payPassword(user)) && modify.isFinishing());
+
+		// Forgotten: the bound card, then a new password.
+		menu.findViewById(R.id.pay_password_find_pwd_btn).performClick();
+		PersonCardInputActivity verify = next(menu, PersonCardInputActivity.class);
+		((EditText) verify.findViewById(R.id.person_card_input_value_et)).setText("110101199001011234");
+		verify.findViewById(R.id.person_card_input_next_btn).performClick();
+		PayPasswordInputActivity recover = next(verify, PayPasswordInputActivity.class);
+		((EditText) recover.findViewById(R.id.pay_password_input_et)).setText("112233");
+		recover.findViewById(R.id.pay_password_confirm_btn).performClick();
+		Engine.await(() -> "112233".equals(WalletRoutes.payPassword(user)) && recover.isFinishing());
 	}
 
 	@Test
@@ -242,7 +253,7 @@ public class WalletTest {
 	@Test
 	public void walletAndOrderCallsAndCouponRows() throws Exception {
 		WalletDao wallet = new WalletDao();
-		wallet.setPassword(USER, "123456", null);
+		wallet.setPassword(USER, "123456", "110101199001011234");
 		assertEquals("123456", WalletRoutes.payPassword(USER));
 		wallet.verifyPassword(USER, "123456", null);
 		try {

@@ -46,8 +46,10 @@ public final class HomeRoutes {
 
 		StandIns.DEVICE_SERVER.route("/DeviceServer/app#assistantUpgradeCheckCmd", r -> {
 			String appVersion = r.body.has("appVersion") ? r.body.get("appVersion").getAsString() : "";
-			Map<String, Object> newest = release;
-			return ((String) newest.get("version")).compareTo(appVersion) > 0 ? newest : "";
+			synchronized (HomeRoutes.class) { // waits while the class is held (an answer that comes late)
+				Map<String, Object> newest = release;
+				return ((String) newest.get("version")).compareTo(appVersion) > 0 ? newest : "";
+			}
 		});
 		StandIns.MESSAGE_SERVER.route("/open-api/fetchMessageServers", r -> {
 			String host = r.headers.containsKey("host") ? r.headers.get("host").replaceAll(":\\d+$", "") : "localhost";

@@ -1,7 +1,8 @@
 /*
  * Stand-in back end routes (the vendor's servers are not rebuilt): see StandIns. Stands in for the "smart" REST
  * back end's wallet and order services (service.example/api/appWallet/*, api.backend.example/smart/appUserOrder/*
- * and /smart/appWallet/*): wallets, bills, coupons, pay passwords, orders and their evaluations, held in memory.
+ * and /smart/appWallet/*): wallets, bills, coupons, pay passwords (set with the ID card they bind), orders and
+ * their evaluations, held in memory.
  * Payment is a billing service: orderPay answers unpaid.
  */
 package com.callator.smart360.standin;
@@ -61,6 +62,11 @@ public final class WalletRoutes {
 			if (w.get("payPassword") != null) {
 				throw new JsonServer.Failure("2002", "支付密码已设置");
 			}
+			String card = r.str("authentication");
+			if (card == null || card.isEmpty()) {
+				throw new JsonServer.Failure("2002", "请输入身份证号");
+			}
+			w.put("card", card);
 			w.put("payPassword", pwd);
 			return null;
 		});
@@ -81,7 +87,9 @@ public final class WalletRoutes {
 		s.route("/api/appWallet/modifyAuthentication", r -> {
 			Map<String, Object> w = wallet(r);
 			String pwd = r.str("newPayPassword");
-			if (w.get("payPassword") == null || !w.get("payPassword").equals(r.str("authentication"))) {
+			// authentication: the old pay password (modify) or the bound ID card (recovery)
+			String auth = r.str("authentication");
+			if (w.get("payPassword") == null || auth == null || !(auth.equals(w.get("payPassword")) || auth.equals(w.get("card")))) {
 				throw new JsonServer.Failure("0007", "支付密码错误");
 			}
 			if (pwd == null || !pwd.matches("\\d{6}")) {

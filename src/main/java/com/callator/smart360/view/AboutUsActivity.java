@@ -51,6 +51,7 @@ public class AboutUsActivity extends BaseActivity {
     private SharedPreferences mSharedPreferences;
 
     private Dialog mUpdateDialog;
+    private boolean mDestroyed;// 应答晚于销毁时窗口已不在，不再弹出对话框
     private TextView mUpdateText;
     private String mUpdateContent;
     //升级地址
@@ -144,6 +145,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         super.onDestroy();
     }
 
@@ -155,7 +157,9 @@ public class AboutUsActivity extends BaseActivity {
             switch (msg.what) {
                 case 51 :
                     mUpdateText.setText(mUpdateContent);
-                    mUpdateDialog.show();
+                    if (!mDestroyed) {
+                        mUpdateDialog.show();
+                    }
                     break;
 
                 case 52 :

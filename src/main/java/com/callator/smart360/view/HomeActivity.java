@@ -73,6 +73,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	public static String mUpdateUrl = "";
 	private long lastTime;// 上次点击返回键的时间戳
 	private Dialog mUpdateDialog;
+	private boolean mDestroyed;// 应答晚于销毁（关闭或重建）时窗口已不在，不再弹出对话框
 	private TextView mUpdateText;
 
 	@Override
@@ -392,7 +393,9 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			switch (msg.what) {
 				case 51:
                     mUpdateText.setText(mUpdateContent);
-                    mUpdateDialog.show();
+                    if (!mDestroyed) {
+                        mUpdateDialog.show();
+                    }
 					break;
 				default:
 					break;
@@ -412,6 +415,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
+		mDestroyed = true;
 		super.onDestroy();
 		MPush.I.unbindAccount();
 		if (Smart360Application.getInstance().isXMPPDebugMode) {

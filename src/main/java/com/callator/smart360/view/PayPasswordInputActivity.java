@@ -18,8 +18,9 @@ import com.briroto.R;
 
 /**
  * Six-digit payment password screen. The type comes from PersonCardInputActivity, which passes its
- * own mode through ("set", "verify"), or from PayPasswordActivity ("modify": the old password
- * first, then the new one). The digits go to the WalletDao call of the type.
+ * own mode through ("set", "verify": the new password) with the card number, or from
+ * PayPasswordActivity ("modify": the old password first, then the new one). The digits go to the
+ * WalletDao call of the type.
  */
 public class PayPasswordInputActivity extends BaseActivity{
 	private LinearLayout mInputLayout;
@@ -29,18 +30,20 @@ public class PayPasswordInputActivity extends BaseActivity{
 	private EditText mPasswordEt;
 	private String type;
 	private String mOldPassword;// 修改时已验证的原支付密码
+	private String mAuthentication;// 身份证号：设定时绑定，找回时验证身份
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_password_input);
 		type = getIntent().getStringExtra("type");
+		mAuthentication = getIntent().getStringExtra("authentication");
 		setupView();
 		addListeners();
 		initView();
 	}
 	private void initView() {
 		// Only "set" hides the confirm button; "set" and "modify" set the title. "verify" leaves the
-		// title unset and the button visible.
+		// title unset and the button visible, and asks for the new password.
 		if("set".equals(type)){
 			initTitle(getString(R.string.common_back), "设定支付密码");
 			mTipTv.setText("请输入6位支付密码");
@@ -48,6 +51,8 @@ public class PayPasswordInputActivity extends BaseActivity{
 		} else if ("modify".equals(type)) {
 			initTitle(getString(R.string.common_back), "修改支付密码");
 			mTipTv.setText("请输入原支付密码");
+		} else if ("verify".equals(type)) {
+			mTipTv.setText("请输入新的6位支付密码");
 		}
 	}
 	private void setupView() {
@@ -96,7 +101,9 @@ public class PayPasswordInputActivity extends BaseActivity{
 				int userId = UserEntity.getInstance().getUserId();
 				try {
 					if ("set".equals(type)) {
-						new WalletDao().setPassword(userId, password, null);
+						new WalletDao().setPassword(userId, password, mAuthentication);
+					} else if ("verify".equals(type)) {
+						new WalletDao().modifyPassword(userId, password, mAuthentication);
 					} else if (mOldPassword != null) {
 						new WalletDao().modifyPassword(userId, password, mOldPassword);
 					} else {

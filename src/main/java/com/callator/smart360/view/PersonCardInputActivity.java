@@ -77,8 +77,10 @@ public class PersonCardInputActivity extends BaseActivity{
 		if (id == R.id.title_left_btn) {
 			finish();
 		} else if (id == R.id.person_card_input_next_btn) {
-			// Forwards the same mode so the password screen shows the matching flow.
-			startActivity(new Intent(context, PayPasswordInputActivity.class).putExtra("type", type));
+			// Forwards the same mode so the password screen shows the matching flow, and the card
+			// number, which that screen's WalletDao call binds ("set") or checks ("verify").
+			startActivity(new Intent(context, PayPasswordInputActivity.class).putExtra("type", type)
+					.putExtra("authentication", mPersonCardValueEt.getText().toString()));
 		} else if (id == R.id.person_card_input_delete_btn) {
 			// Clearing fires the watcher, which hides this delete button again.
 			mPersonCardValueEt.setText("");
